@@ -1,0 +1,21 @@
+package app.chat.group
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+class ItemRemovalCoroutine(
+    private val store: d0.z_2,
+    private val items: MutableState<out List<*>>,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(
+        coroutineScope: CoroutineScope
+    ) {
+        val current = items.value
+        // An empty list is skipped because lastIndex would be -1; otherwise the last item's index
+        // is passed.
+        if (current.isNotEmpty()) {
+            d0.z_2.f(store, current.lastIndex)
+        }
+    }
+}

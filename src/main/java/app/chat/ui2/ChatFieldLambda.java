@@ -1,0 +1,51 @@
+package app.chat.ui2;
+
+import app.chat2.ChatMessage;
+import app.functions.Function0;
+import app.functions.Function2;
+import app.functions.c_2;
+import chat.model.Message;
+import O4.Unit;
+import t0.Composer;
+
+/**
+ * Calls NoteScreenKt.MessageBubble again with the arguments captured at construction. The field
+ * named modifier holds a Message and is passed first.
+ */
+public final class ChatFieldLambda implements Function2 {
+    public final ChatMessage chatState;
+    public final int changedFlags;
+    public final boolean enabled;
+    public final c_2 content;
+    public final Message modifier;
+    public final Function0 onClick;
+    public final Function0 onLongClick;
+    public final Function0 onSecondaryClick;
+    public final Function2 leadingSlot;
+    public final Function2 trailingSlot;
+    public final String title;
+
+    public ChatFieldLambda(Message modifier, ChatMessage chatState, String title, boolean enabled, c_2 content, Function0 onClick, Function0 onLongClick, Function0 onSecondaryClick, Function2 leadingSlot, Function2 trailingSlot, int changedFlags) {
+        this.modifier = modifier;
+        this.chatState = chatState;
+        this.title = title;
+        this.enabled = enabled;
+        this.content = content;
+        this.onClick = onClick;
+        this.onLongClick = onLongClick;
+        this.onSecondaryClick = onSecondaryClick;
+        this.leadingSlot = leadingSlot;
+        this.trailingSlot = trailingSlot;
+        this.changedFlags = changedFlags;
+    }
+
+    @Override
+    public final Object invoke(Object composerArg, Object changedArg) {
+        Composer $composer = (Composer) composerArg;
+        ((Number) changedArg).intValue();
+        // OR-ing with 1 sets bit 0 of the stored flags before t0.d_2.X; for example, 6 becomes 7
+        // and 7 stays 7. The incoming changedArg does not feed into this value.
+        NoteScreenKt.MessageBubble(this.modifier, this.chatState, this.title, this.enabled, this.content, this.onClick, this.onLongClick, this.onSecondaryClick, this.leadingSlot, this.trailingSlot, $composer, t0.d_2.X(this.changedFlags | 1));
+        return Unit.INSTANCE;
+    }
+}

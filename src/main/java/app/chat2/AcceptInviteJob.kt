@@ -1,0 +1,93 @@
+package app.chat2
+
+import android.util.Base64
+import app.log.AppLogger
+import app.rtc.ManualSignalPayload
+import app.signal.PairAcceptMessage
+import app.signal.PairRejectMessage
+
+class AcceptInviteJob(private val viewModel: PairingViewModel) {
+    suspend fun run() {
+        // Returns with no effect when no invite is pending. Every later exit clears
+        // pendingInviteState, so running this again afterwards does nothing.
+        val invite = viewModel.pendingInviteState.value ?: return
+        viewModel.updateCanSubmit()
+        // If the profile is incomplete, the inviter gets an explicit reject instead of waiting,
+        // and the local invite is dropped.
+        if (!viewModel.canSubmitState.value) {
+            val self = viewModel.localPeerIdState.value
+            viewModel.signalingClient.send(
+                PairRejectMessage(to = self, from = invite.from, reason = "profile incomplete")
+            )
+            viewModel.pendingInviteState.value = null
+            viewModel.statusState.value = "Set your name and photo, then ask them to resend"
+            return
+        }
+        viewModel.connectingState.value = true
+        viewModel.statusState.value = "Accepting ${invite.fromName}…"
+        val self = viewModel.localPeerIdState.value
+        // A blank local id is never passed to transportManager.
+        if (!self.isBlank()) {
+            viewModel.transportManager.setLocalPeerId(self)
+        }
+        viewModel.peerId = invite.from
+        viewModel.peerPublicKey = invite.publicKey
+        viewModel.peerIp = invite.fromIp
+        viewModel.peerName = invite.fromName
+        invite.fromPhoto?.let { b64 ->
+            try {
+                viewModel.avatarStore.savePhoto(invite.from, Base64.decode(b64, Base64.DEFAULT))
+            } catch (e: Exception) {
+                // A broken avatar does not block accepting.
+            }
+        }
+        val offer = ManualSignalPayload(
+            type = "offer",
+            from = invite.from,
+            sdp = invite.sdp,
+            fromPublicKey = invite.publicKey,
+            fromIp = invite.fromIp,
+            fromName = invite.fromName,
+        )
+        val answer = viewModel.webRtc.createManualAnswer(offer, viewModel.peerState.value)
+        // onFailure is inline, so this return exits run(). The getOrThrow below is reached only on
+        // success.
+        answer.onFailure { err ->
+            val reason = err.message ?: "failed"
+            viewModel.signalingClient.send(
+                PairRejectMessage(to = self, from = invite.from, reason = reason)
+            )
+            viewModel.pendingInviteState.value = null
+            viewModel.statusState.value = "Accept failed: $reason"
+            viewModel.connectingState.value = false
+            return
+        }
+        val answerPayload = viewModel.buildLocalOffer(answer.getOrThrow())
+        val myPhotoB64 = viewModel.profileStore.loadSelfAvatar()?.let {
+            Base64.encodeToString(it, Base64.NO_WRAP)
+        }
+        viewModel.signalingClient.send(
+            PairAcceptMessage(
+                answerPayload.sdp,
+                invite.from,
+                answerPayload.fromPublicKey,
+                answerPayload.fromIp.orEmpty(),
+                answerPayload.fromAltIp.orEmpty(),
+                answerPayload.fromName ?: viewModel.profileStore.profileFlow.value.displayName,
+                myPhotoB64,
+            )
+        )
+        // The accept message goes out before the peer is registered and the status is stored. A
+        // failed status write is only logged, so the UI still reports the invite as accepted.
+        viewModel.transportManager.registerPeer(invite.from, invite.from)
+        viewModel.acceptIpContact(invite.from)
+        try {
+            viewModel.inviteRepository.dao.updateStatus(invite.from, "ACCEPTED")
+        } catch (e: Exception) {
+            AppLogger.i("mark received accepted", e)
+        }
+        viewModel.pendingInviteState.value = null
+        viewModel.statusState.value = "Accepted ${invite.fromName} – channel opening via TURN…"
+        viewModel.connectingState.value = false
+    }
+}

@@ -1,0 +1,50 @@
+package app.chat2;
+
+import android.net.Uri;
+import Q3.T4_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import logging.AppLogger;
+import text.StringBuilders;
+
+/**
+ * Coroutine body that imports the photo at $avatarUri as the avatar of $userId.
+ */
+public final class AvatarSetContinuation extends U4.i_2 implements Function2 {
+    public final ChatListViewModel this$0;
+    public final String $userId;
+    public final Uri $avatarUri;
+
+    public AvatarSetContinuation(ChatListViewModel chatListViewModel, String str, Uri uri, Continuation continuation) {
+        super(2, continuation);
+        this.this$0 = chatListViewModel;
+        this.$userId = str;
+        this.$avatarUri = uri;
+    }
+
+    @Override
+    public final Continuation e(Continuation completion, Object obj) {
+        // Each start builds a new instance with the same captured values; obj is not used.
+        return new AvatarSetContinuation(this.this$0, this.$userId, this.$avatarUri, completion);
+    }
+
+    @Override
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        ((AvatarSetContinuation) e((Continuation) continuation, coroutineScope)).k(Unit.INSTANCE);
+        // The value of k is dropped, so callers always get Unit.
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final Object k(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        T4_2.b(obj);
+        // Only a true result from importPhoto is logged; false passes silently.
+        if (this.this$0.avatarStore.importPhoto(this.$avatarUri, this.$userId)) {
+            AppLogger.INSTANCE.error(StringBuilders.concat("Avatar set for ", this.$userId));
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,149 @@
+package app.chat2
+
+import android.content.Context
+import android.os.Build
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.contacts.ContactRepository
+import app.data.keys.MessageLockManager
+import app.data.session.LicenseManager
+import app.chat.HiddenContacts
+import app.chat.PinnedChatsStore
+import app.chat.UserProfileStore
+import app.chat3.ContactPhotoStore
+import app.chat3.DeepLinkStore
+import app.chat3.NotificationHelper
+import app.transport.PeerPresenceTracker
+import app.transport.PeerTransport
+import app.transport.PresenceStatus
+import app.transport.TransportPrefs
+import app.update.UpdateChecker
+import chat.model.Contact
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+class ChatListViewModel(
+    private val appContext: Context,
+    private val contactRepository: ContactRepository,
+    private val messageRepository: app.contacts.MessageRepository,
+    private val transportPreference: TransportPrefs,
+    private val transportManager: PeerTransport,
+    private val fidoKeyManager: MessageLockManager,
+    private val notificationHelper: NotificationHelper,
+    private val peerPresenceTracker: PeerPresenceTracker,
+    private val avatarStore: ContactPhotoStore,
+    turnCredentialRepository: LicenseManager,
+    profileStore: UserProfileStore,
+    private val deepLinkStore: DeepLinkStore,
+    private val appUpdateRepository: UpdateChecker,
+    private val hiddenContactsStore: HiddenContacts,
+    private val pinnedChatsStore: PinnedChatsStore,
+) : ViewModel() {
+
+    /**
+     * On Android 12 and later, no notice is shown when no identity key exists or the certificate
+     * alias is present. A keystore exception falls through to the acknowledgement flag, which
+     * alone decides on older versions.
+     */
+    fun needsIdentityNotice(): Boolean {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (fidoKeyManager.identityKey() == null) {
+                return false
+            }
+            try {
+                if (fidoKeyManager.keyStore.getCertificate("privarex_securechat_identity") != null) {
+                    return false
+                }
+            } catch (_: Exception) {
+            }
+        }
+        return !fidoKeyManager.context
+            .getSharedPreferences("identity_notice", Context.MODE_PRIVATE)
+            .getBoolean("acked", false)
+    }
+
+    fun savePromptVersion() {
+        // longVersionCode is truncated to Int, and 0 is stored when the lookup fails.
+        val versionCode: Int = try {
+            @Suppress("DEPRECATION")
+            appContext.packageManager.getPackageInfo(appContext.packageName, 0).longVersionCode.toInt()
+        } catch (_: Exception) { 0 }
+        transportPreference.prefs.edit().putInt("battery_prompt_version", versionCode).apply()
+    }
+
+    val hiddenContactIds = hiddenContactsStore.hiddenIds
+    val pinnedState = pinnedChatsStore.pinnedState
+    /**
+     * Started eagerly with the current profile as the seed, so readers never see a placeholder
+     * value first.
+     */
+    val ownProfile = profileStore.profileFlow.stateIn(viewModelScope, SharingStarted.Eagerly, profileStore.profileFlow.value)
+    val avatarUpdates = avatarStore.photoUpdates
+    val presenceUpdates = peerPresenceTracker.statuses
+    val contacts = contactRepository.observeContacts().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    init {
+        viewModelScope.launch { ChatListStartupAction(this@ChatListViewModel).invoke(this) }
+    }
+
+    val unreadCounts: StateFlow<Map<String, Int>> =
+        messageRepository.observeUnreadCounts()
+            .stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
+
+    val dataChannelEnabled = transportPreference.dataChannelEnabledState
+    val currentTurnHost = turnCredentialRepository.turnHostState
+
+    fun contactPresence(contact: Contact): PresenceStatus {
+        val tracker = peerPresenceTracker
+        val ids = arrayOf(contact.transportId, contact.id)
+        // An unstarted or disconnected tracker makes every contact OFFLINE, whatever statuses are
+        // cached.
+        if (!(tracker.started && tracker.isConnected())) {
+            return PresenceStatus.OFFLINE
+        }
+        // Blank ids are dropped, and identical transportId and id collapse to one candidate.
+        val candidates = ids.map { it.trim() }.filter { it.isNotEmpty() }.toSet()
+        if (candidates.isEmpty()) {
+            return PresenceStatus.OFFLINE
+        }
+        // ONLINE wins immediately, otherwise AWAY beats OFFLINE
+        var best = PresenceStatus.OFFLINE
+        for (id in candidates) {
+            // The exact-id map is checked first, and statusOf is only asked when the map has no
+            // entry.
+            val status = tracker.statusById.value[id] ?: tracker.statusOf(id)
+            if (status == PresenceStatus.ONLINE) return PresenceStatus.ONLINE
+            if (status == PresenceStatus.AWAY) best = PresenceStatus.AWAY
+        }
+        // Connected peers and reported statuses are matched with idsMatch rather than plain
+        // equality.
+        for (peerId in tracker.transport.connectedPeerIds()) {
+            if (candidates.none { PeerPresenceTracker.idsMatch(it, peerId) }) continue
+            val status = tracker.statusOf(peerId)
+            if (status == PresenceStatus.ONLINE) return PresenceStatus.ONLINE
+            if (status == PresenceStatus.AWAY) best = PresenceStatus.AWAY
+        }
+        for ((key, value) in tracker.reportedStatuses) {
+            if (candidates.none { PeerPresenceTracker.idsMatch(it, key) }) continue
+            if (value == PresenceStatus.ONLINE) return PresenceStatus.ONLINE
+            if (value == PresenceStatus.AWAY) best = PresenceStatus.AWAY
+        }
+        return best
+    }
+
+    fun setContactHidden(contactId: String, hidden: Boolean) {
+        val hiddenFlow = hiddenContactsStore.hiddenIdsMutable
+        val ids = hiddenFlow.value.toMutableSet()
+        if (hidden) {
+            ids.add(contactId)
+        } else {
+            ids.remove(contactId)
+        }
+        // A fresh set is persisted before the flow is updated. Adding an existing id or removing a
+        // missing one still rewrites the preference.
+        hiddenContactsStore.prefs.edit().putStringSet("hidden_ids", ids).apply()
+        hiddenFlow.value = ids
+    }
+}

@@ -1,0 +1,98 @@
+package app.chat2
+
+import android.util.Base64
+import app.domain.notify.PairRequest
+import app.log.AppLogger
+import app.rtc.ManualSignalPayload
+
+class ConnectByAddressJob(
+    private val viewModel: PairingViewModel,
+    private val address: String,
+) {
+    suspend fun run() {
+        // The profile is checked before the address is looked at, so an incomplete profile wins
+        // over an empty address.
+        viewModel.updateCanSubmit()
+        if (!viewModel.canSubmitState.value) {
+            viewModel.statusState.value =
+                "Profile incomplete – add your name and photo in Settings → My profile"
+            return
+        }
+        val host = address.trim()
+        if (host.isEmpty()) {
+            viewModel.statusState.value = "Enter the other phone IP address"
+            return
+        }
+        viewModel.connectingState.value = true
+        // Clears any earlier connected key so the UI does not show a stale connection while this
+        // attempt runs.
+        viewModel.connectedKeyState.value = null
+        viewModel.statusState.value = "Connecting to $host…"
+        val self = viewModel.localPeerIdState.value
+        if (!self.isBlank()) {
+            viewModel.transportManager.setLocalPeerId(self)
+        }
+        val offerResult = viewModel.webRtc.createManualOffer(viewModel.peerState.value)
+        // onFailure is inline, so this return exits run(). The getOrThrow below is reached only on
+        // success.
+        offerResult.onFailure { err ->
+            viewModel.statusState.value = "Offer failed: ${err.message}"
+            viewModel.connectingState.value = false
+            return
+        }
+        val offerPayload = viewModel.buildLocalOffer(offerResult.getOrThrow())
+        val myPhotoB64 = viewModel.profileStore.loadSelfAvatar()?.let {
+            Base64.encodeToString(it, Base64.NO_WRAP)
+        }
+        val requestPayload = PairRequest(
+            offerPayload.sdp,
+            offerPayload.fromIp.orEmpty(),
+            offerPayload.fromAltIp.orEmpty(),
+            offerPayload.fromName ?: viewModel.profileStore.profileFlow.value.displayName,
+            myPhotoB64,
+            offerPayload.fromPublicKey,
+            viewModel.peerState.value,
+        )
+        // This is set before the request because sendPairRequest suspends until the peer accepts
+        // or fails.
+        viewModel.statusState.value = "Invite sent to $host – waiting for accept…"
+        val accept = viewModel.ipPairClient.sendPairRequest(host, requestPayload)
+        accept.onFailure { err ->
+            viewModel.statusState.value = "Failed: ${err.message}"
+            viewModel.connectingState.value = false
+            return
+        }
+        val ack = accept.getOrThrow()
+        // The peer fields are stored before the answer is applied. If applying fails they remain
+        // set, but connectingState is reset.
+        viewModel.peerId = ack.peerId
+        viewModel.peerPublicKey = ack.publicKey
+        viewModel.peerIp = ack.fromIp
+        viewModel.peerName = ack.fromName
+        ack.fromPhoto?.let { b64 ->
+            try {
+                viewModel.avatarStore.savePhoto(ack.peerId, Base64.decode(b64, Base64.DEFAULT))
+            } catch (e: Exception) { AppLogger.i("peer avatar save", e) }
+        }
+        viewModel.webRtc.applyManualAnswer(
+            ManualSignalPayload(
+                type = "answer",
+                from = ack.peerId,
+                sdp = ack.sdp,
+                fromPublicKey = ack.publicKey,
+                fromIp = ack.fromIp,
+                fromName = ack.fromName,
+            ),
+        ).onFailure { err ->
+            viewModel.statusState.value = "Apply answer failed: ${err.message}"
+            viewModel.connectingState.value = false
+            return
+        }
+        // The peer is registered only once the answer has been applied without error.
+        viewModel.transportManager.registerPeer(ack.peerId, ack.peerId)
+        viewModel.transportManager.registerPeer(ack.peerId, ack.peerId)
+        viewModel.acceptIpContact(ack.peerId)
+        viewModel.statusState.value = "Connected with ${ack.fromName} – waiting for channel…"
+        viewModel.connectingState.value = false
+    }
+}

@@ -1,0 +1,12 @@
+package app.chat2
+
+import kotlinx.coroutines.flow.FlowCollector
+
+private class InviteResponseJob(
+    private val owner: ChatSession,
+) {
+    suspend operator fun invoke(collector: FlowCollector<Any?>) {
+        // Emits once, passing on whatever the DAO returns for owner.contactId.
+        collector.emit(owner.contactRepository.dao.load(owner.contactId))
+    }
+}

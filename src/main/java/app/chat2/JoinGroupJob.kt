@@ -1,0 +1,17 @@
+package app.chat2
+
+private class JoinGroupJob(
+    private val owner: InvitesViewModel,
+) {
+    suspend operator fun invoke() {
+        // With no active group or a blank identity, this returns without joining or posting a
+        // status.
+        val group = owner.groupChatManager.activeGroupFlow.value ?: return
+        val identity = owner.ensureUserIdentity()
+        if (identity.isBlank()) {
+            return
+        }
+        owner.groupChatManager.acceptInvite(group, identity)
+        owner.pendingInviteMutable.value = "Joined ${group.groupTitle}"
+    }
+}

@@ -1,0 +1,32 @@
+package app.chat2
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.contacts.ContactRepository
+import app.data.keys.MessageLockManager
+import app.transport.PeerTransport
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+
+internal class PairingViewModel2(
+    appContext: Context,
+    val fidoKeyManager: MessageLockManager,
+    val contactRepository: ContactRepository,
+    val transportManager: PeerTransport,
+) : ViewModel() {
+
+    /**
+     * Both start null; the read-only flows below expose these same values.
+     */
+    val resultState = MutableStateFlow<PairingResult?>(null)
+    val result = resultState.asStateFlow()
+    val errorState = MutableStateFlow<String?>(null)
+    val error = errorState.asStateFlow()
+
+    init {
+        // Runs once per ViewModel and is cancelled when the ViewModel is cleared.
+        viewModelScope.launch { PrepareIdentity(this@PairingViewModel2).run() }
+    }
+}

@@ -1,0 +1,11 @@
+package app.chat2
+
+import app.transport.WireFormat
+
+suspend fun ChatViewModel.refreshStatus() {
+        val contact = contactRepository.contactDao.getContact(contactId)
+        // contact is null when no row matches, and both arguments are then passed as null.
+        val peer = WireFormat.firstUserId(contact?.transportId, contact?.id)
+        activeChatTracker.activePeerId.set(peer)
+        activeChatTracker.lastActiveTime.set(System.currentTimeMillis())
+    }

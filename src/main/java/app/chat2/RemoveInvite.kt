@@ -1,0 +1,21 @@
+package app.chat2
+
+import app.db.DatabaseRunnable
+import app.logging.AppLogger
+import p2.g_2
+
+/**
+ * Removes one invite and reports the outcome in the status message.
+ */
+suspend fun InvitesViewModel.removeInvite(inviteId: String) {
+    try {
+        val dao = inviteRepository.dao
+        // A failure here leaves the status to the catch branch below.
+        g_2.d(dao.db, DatabaseRunnable(dao, 8, inviteId))
+        pendingInviteMutable.value = "Invite removed"
+    } catch (e: Exception) {
+        AppLogger.d("remove invite", emptyArray(), e)
+        // The exception message is shown when there is one, otherwise a fixed fallback.
+        pendingInviteMutable.value = e.message ?: "Could not remove invite"
+    }
+}

@@ -1,0 +1,112 @@
+package app.contacts.ui
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import screens.ClickAction
+import screens.ScreenComposables
+import widgets.WidgetComposables
+
+/** Composable content lambdas without a scope, selected by [index]. */
+@OptIn(ExperimentalMaterial3Api::class)
+internal class InviteScreenLambda(
+    private val onClick: () -> Unit,
+    private val state: MutableState<*>,
+    private val index: Int,
+) : Function2<Any?, Any?, Any?> {
+
+    /**
+     * p0 is the Composer and p1 the changed flags. Index 0 builds the FAB column, 1 the navigation
+     * icon, 2 the top bar, and any other value the text button.
+     */
+    override fun invoke(p0: Any?, p1: Any?): Any? {
+        when (index) {
+            0 -> {
+                val composer = p0 as Composer
+                val changed = (p1 as Number).toInt()
+                // The body is skipped only when the force bit is clear, the inputs are unchanged
+                // and the composer allows skipping.
+                if (changed and 3 == 2 && composer.skipping) {
+                    composer.skipToGroupEnd()
+                } else {
+                    Column(horizontalAlignment = Alignment.End) {
+                        // This is remembered without keys, so the action keeps the first state it
+                        // saw for as long as it stays in composition.
+                        val onSmallClick = remember { StateAction(state, 9) }
+                        FloatingActionButton(
+                            onClick = onSmallClick,
+                            modifier = Modifier.padding(bottom = 12.dp),
+                            containerColor = MaterialTheme.colorScheme.secondaryContainer,
+                            content = UiComposables.smallFabContent,
+                        )
+                        FloatingActionButton(
+                            onClick = onClick,
+                            content = UiComposables.fabContent,
+                        )
+                    }
+                }
+                return Unit
+            }
+            1 -> {
+                val composer = p0 as Composer
+                val changed = (p1 as Number).toInt()
+                if (changed and 3 == 2 && composer.skipping) {
+                    composer.skipToGroupEnd()
+                } else {
+                    // The action is rebuilt when onClick changes, but a new state alone does not
+                    // replace it.
+                    val action = remember(onClick) { ClickAction(onClick, state, 0) }
+                    IconButton(
+                        onClick = action,
+                        content = ScreenComposables.navigationIconContent,
+                    )
+                }
+                return Unit
+            }
+            2 -> {
+                val composer = p0 as Composer
+                val changed = (p1 as Number).toInt()
+                if (changed and 3 == 2 && composer.skipping) {
+                    composer.skipToGroupEnd()
+                } else {
+                    TopAppBar(
+                        title = ScreenComposables.topBarTitle,
+                        navigationIcon = rememberComposableLambda(
+                            -990066244,
+                            true,
+                            InviteScreenLambda(onClick, state, 1),
+                        ),
+                    )
+                }
+                return Unit
+            }
+            else -> {
+                val composer = p0 as Composer
+                val changed = (p1 as Number).toInt()
+                if (changed and 3 == 2 && composer.skipping) {
+                    composer.skipToGroupEnd()
+                } else {
+                    // Like the navigation action, this is keyed only on onClick.
+                    val action = remember(onClick) { ClickAction(onClick, state, 1) }
+                    TextButton(
+                        onClick = action,
+                        content = WidgetComposables.textButtonContent,
+                    )
+                }
+                return Unit
+            }
+        }
+    }
+}

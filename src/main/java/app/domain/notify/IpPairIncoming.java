@@ -1,0 +1,42 @@
+package app.domain.notify;
+
+import app.jobs.PendingReply;
+
+/**
+ * An incoming pairing request together with the reply to complete for it.
+ */
+public final class IpPairIncoming {
+    /**
+     * Both fields are dereferenced in equals and hashCode, so neither may be null.
+     */
+    public final PairRequest request;
+    public final PendingReply reply;
+
+    public IpPairIncoming(PairRequest request, PendingReply reply) {
+        this.request = request;
+        this.reply = reply;
+    }
+
+    /**
+     * Equal only when both the request and the reply are equal. hashCode combines the two in the
+     * same order.
+     */
+    @Override public boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof IpPairIncoming)) return false;
+        IpPairIncoming that = (IpPairIncoming) other;
+        if (!this.request.equals(that.request)) return false;
+        if (!reply.equals(that.reply)) return false;
+        return true;
+    }
+
+    @Override public int hashCode() {
+        int result = request.hashCode();
+        result = 31 * result + reply.hashCode();
+        return result;
+    }
+
+    @Override public String toString() {
+        return "IncomingPair(request=" + request + ", reply=" + reply + ")";
+    }
+}

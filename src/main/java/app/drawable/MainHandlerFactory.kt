@@ -1,0 +1,11 @@
+package app.drawable
+
+import android.os.Handler
+import android.os.Looper
+
+object MainHandlerFactory : () -> Handler {
+    /**
+     * Each call builds a new Handler bound to the main thread's looper.
+     */
+    override fun invoke(): Handler = Handler(Looper.getMainLooper())
+}

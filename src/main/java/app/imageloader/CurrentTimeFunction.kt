@@ -1,0 +1,8 @@
+package app.imageloader
+
+internal object CurrentTimeFunction {
+    /**
+     * Reads the wall clock on every call, not once at creation.
+     */
+    val CURRENT_TIME: () -> Long = { System.currentTimeMillis() }
+}

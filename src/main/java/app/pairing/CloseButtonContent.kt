@@ -1,0 +1,15 @@
+package app.pairing
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+@Composable
+fun RowScope.CloseButtonContent() {
+    // Text colour is fixed to white, whatever the surrounding theme.
+    Text(
+        LocalizedText("Close", "Zapri"),
+        color = Color.White,
+    )
+}

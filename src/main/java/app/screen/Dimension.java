@@ -1,0 +1,12 @@
+package app.screen;
+
+import app.density.ResolveContext;
+
+public interface Dimension {
+
+    /**
+     * Returns the value this dimension stands for in the given context. The result type is left to
+     * each implementation.
+     */
+    Object resolve(ResolveContext context);
+}

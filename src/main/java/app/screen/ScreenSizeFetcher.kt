@@ -1,0 +1,23 @@
+package app.screen
+
+import app.data.ContactDatabaseHolder
+import android.content.Context
+
+class ScreenSizeFetcher (
+    private val context: Context,
+): Dimension {
+    override fun resolve(holder: ContactDatabaseHolder): Size {
+        val display = context.resources.displayMetrics
+        val maxSize = maxOf(display.widthPixels, display.heightPixels)
+        // The same dimension is used for both width and height.
+        val dimension = PixelDimension(maxSize)
+        return Size(dimension, dimension)
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        return other is ScreenSizeFetcher && context == other.context
+    }
+
+    override fun hashCode(): Int = context.hashCode()
+}

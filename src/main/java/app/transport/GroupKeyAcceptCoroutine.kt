@@ -1,0 +1,40 @@
+package app.transport
+
+import app.chat.ui.decodeBase64
+import app.logging.AppLogger
+import app.signal.GroupKeyAcceptMessage
+
+internal suspend fun GroupManager.handleGroupKeyAccept(message: GroupKeyAcceptMessage) {
+    val fromId = message.from
+    try {
+        val peerPublicKey = decodeBase64(message.publicKey)
+
+        if (peerPublicKey != null) {
+            val displayName = message.displayName
+            val safeDisplay = if (displayName.isBlank()) fromId else displayName
+            groupRepository.saveMessage(message.groupId, fromId, safeDisplay, peerPublicKey, "MEMBER")
+            try {
+                contactRepository.addFromPairing(
+                    userId = fromId,
+                    displayName = if (!displayName.isBlank()) displayName else message.from,
+                    publicKey = peerPublicKey,
+                    fingerprint = message.fingerprint,
+                    verified = false
+                )
+            } catch (e: Exception) {
+                AppLogger.logger.error("contact from key accept", e)
+            }
+            keyOfferStates.remove(fromId)
+            webRtc.requestConnection(fromId, false)
+            AppLogger.logger.info("GroupKeyAccept from $fromId – link ESTABLISHED")
+            if (!profileStore.currentProfile.value.userId.isBlank()) {
+                AppLogger.logger.debug("warmGroupLink skip ICE $fromId – DC opens on send")
+            }
+            events.post("key_ok:$fromId")
+        } else {
+            AppLogger.logger.warn("Invalid public key in GroupKeyAccept from $fromId")
+        }
+    } catch (e: Exception) {
+        AppLogger.logger.error("handleGroupKeyAccept", e)
+    }
+}

@@ -1,0 +1,7 @@
+package app.transport
+
+// ControlMessage subtypes
+data class Presence(
+    val userId: String,
+    val status: PresenceStatus,
+) : ControlMessage()
