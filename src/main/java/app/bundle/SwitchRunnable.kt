@@ -27,7 +27,7 @@ import app.capture.Remover
 import app.chat.ui.DirectExecutors
 import app.chat.ui.FutureAdapter
 import app.consumers.Registry
-import app.diagnostics.AppLogger
+import app.logging.AppLogger
 import app.executor.Descriptor
 import app.fonts.VaultOptions
 import app.fonts.VersionWrapper

@@ -3,7 +3,7 @@ package app.call
 import app.data.db.DatabaseCoroutines
 import app.data.files.ContentType
 import app.data.tasks.DatabaseRunnable
-import app.log.AppLogger
+import app.logging.AppLogger
 import chat.model.Message
 import java.util.UUID
 

@@ -5,7 +5,7 @@ import app.concurrent.QueuedTask
 import app.diskcache.CacheEntry
 import app.diskcache.LruDiskCache
 import app.imageloader.ImageUtils
-import app.log.AppLogger
+import app.logging.AppLogger
 import app.nearby.connection.ConnectionManager
 import app.nearby.connection.ConnectionRequest
 import app.signal.CallOfferMessage

@@ -1,6 +1,6 @@
 package app.chat
 
-import app.log.AppLogger
+import app.logging.AppLogger
 import kotlinx.coroutines.sync.withLock
 
 /** Triggers the single collector once (idempotent). */

@@ -1,7 +1,7 @@
 package app.chat
 
 import android.content.Context
-import app.log.AppLogger
+import app.logging.AppLogger
 import java.io.File
 
 internal class MediaFileCache(private val context: Context) {

@@ -1,6 +1,6 @@
 package app.chat
 
-import app.log.AppLogger
+import app.logging.AppLogger
 import chat.model.Contact
 import org.json.JSONObject
 

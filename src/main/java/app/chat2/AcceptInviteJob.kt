@@ -1,7 +1,7 @@
 package app.chat2
 
 import android.util.Base64
-import app.log.AppLogger
+import app.logging.AppLogger
 import app.rtc.ManualSignalPayload
 import app.signal.PairAcceptMessage
 import app.signal.PairRejectMessage

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.functions.Function2;
-import logging.AppLogger;
+import app.logging.AppLogger;
 import text.StringBuilders;
 
 /**

@@ -2,7 +2,7 @@ package app.chat2
 
 import android.util.Base64
 import app.domain.notify.PairRequest
-import app.log.AppLogger
+import app.logging.AppLogger
 import app.rtc.ManualSignalPayload
 
 class ConnectByAddressJob(

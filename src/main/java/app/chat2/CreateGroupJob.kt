@@ -1,5 +1,7 @@
 package app.chat2
 
+import app.logging.AppLogger
+
 private class CreateGroupJob(
     private val owner: InvitesViewModel,
     private val contactId: String,

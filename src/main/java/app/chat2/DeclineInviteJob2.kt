@@ -1,5 +1,7 @@
 package app.chat2
 
+import app.logging.AppLogger
+
 private class DeclineInviteJob2(
     private val owner: InvitesViewModel,
     private val inviteId: String,

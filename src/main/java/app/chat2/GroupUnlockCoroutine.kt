@@ -1,7 +1,7 @@
 package app.chat2
 
 import androidx.fragment.app.FragmentActivity
-import app.support.AppLogger
+import app.logging.AppLogger
 
 class GroupUnlockCoroutine(
     private val groupViewModel: GroupChatViewModel,

@@ -1,7 +1,7 @@
 package app.chat2
 
 import android.util.Base64
-import app.log.AppLogger
+import app.logging.AppLogger
 import app.signal.PairInviteMessage
 import kotlinx.coroutines.delay
 

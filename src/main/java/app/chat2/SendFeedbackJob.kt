@@ -1,5 +1,7 @@
 package app.chat2
 
+import app.logging.AppLogger
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -1,5 +1,7 @@
 package app.chat2
 
+import app.logging.AppLogger
+
 import android.content.Intent
 import si.privarex.securechat.transport.TransportForegroundService
 import java.util.Locale

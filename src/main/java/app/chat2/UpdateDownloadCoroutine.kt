@@ -1,7 +1,7 @@
 package app.chat2
 
 import app.update.AppUpdateInfo
-import app.support.AppLogger
+import app.logging.AppLogger
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL

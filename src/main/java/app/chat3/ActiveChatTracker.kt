@@ -1,7 +1,7 @@
 package app.chat3
 
 import android.content.Context
-import logging.AppLogger
+import app.logging.AppLogger
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference

@@ -3,7 +3,7 @@ package app.contacts
 import app.chat.MediaFileCache
 import app.chat.dao.GroupDao
 import app.chat.ui.markGroupChanged
-import app.support.AppLogger
+import app.logging.AppLogger
 import chat.model.ChatGroup
 import chat.model.GroupMember
 import chat.model.GroupMessage

@@ -2,7 +2,7 @@ package app.diag
 
 import android.os.Build
 import app.chat.UserProfileStore
-import app.log.AppLogger
+import app.logging.AppLogger
 import app.transport.TransportPrefs
 import java.net.HttpURLConnection
 import java.net.URL

@@ -1,5 +1,7 @@
 package app.rtc
 
+import app.logging.AppLogger
+
 import app.signal.IceCandidateMessage
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

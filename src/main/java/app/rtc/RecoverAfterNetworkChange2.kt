@@ -1,6 +1,6 @@
 package app.rtc
 
-import app.log.AppLogger
+import app.logging.AppLogger
 import kotlinx.coroutines.delay
 
 /**

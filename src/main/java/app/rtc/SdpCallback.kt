@@ -1,5 +1,7 @@
 package app.rtc
 
+import app.logging.AppLogger
+
 import kotlin.jvm.internal.Ref
 import org.webrtc.MediaConstraints
 import org.webrtc.PeerConnection

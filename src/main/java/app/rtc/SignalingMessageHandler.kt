@@ -1,7 +1,7 @@
 package app.rtc
 
 import app.callback.SdpAnswerCallback
-import app.log.AppLogger
+import app.logging.AppLogger
 import app.signal.AnswerMessage
 import app.signal.CallAnswerMessage
 import app.signal.CallHangupMessage

@@ -1,7 +1,7 @@
 package app.transport
 
 import app.signal.GroupKeyOffer
-import app.support.AppLogger
+import app.logging.AppLogger
 
 /**
  * acceptKeyOffer reports through its Result, so a failed exchange is only logged and never thrown

@@ -10,7 +10,7 @@ import app.chat3.NotificationHelper
 import app.contacts.ContactRepository
 import app.contacts.InviteRepository
 import app.data.keys.MessageLockManager
-import app.log.AppLogger
+import app.logging.AppLogger
 import app.rtc.ManualSignalPayload
 import app.rtc.PeerConnectionManager
 import app.signal.PairAcceptMessage

@@ -1,6 +1,6 @@
 package app.transport
 
-import app.support.AppLogger
+import app.logging.AppLogger
 
 suspend fun GroupManager.groupChatCollector() {
     // active is cleared on every exit: normal completion, failure, or cancellation, since

@@ -3,7 +3,7 @@ package app.transport
 import android.os.SystemClock
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.support.AppLogger
+import app.logging.AppLogger
 import kotlinx.coroutines.launch
 
 // kind 0 observes for a ServiceHub; any other kind observes for a PresenceTracker

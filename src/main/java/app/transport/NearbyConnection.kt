@@ -1,5 +1,7 @@
 package app.transport
 
+import app.logging.AppLogger
+
 import android.annotation.SuppressLint
 import android.content.Context
 import com.google.android.gms.nearby.Nearby

@@ -1,5 +1,7 @@
 package app.transport
 
+import app.logging.AppLogger
+
 import com.google.android.gms.nearby.connection.ConnectionInfo
 import com.google.android.gms.nearby.connection.ConnectionLifecycleCallback
 import com.google.android.gms.nearby.connection.ConnectionResolution

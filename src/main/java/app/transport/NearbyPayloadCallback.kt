@@ -1,5 +1,7 @@
 package app.transport
 
+import app.logging.AppLogger
+
 import com.google.android.gms.nearby.connection.Payload
 import com.google.android.gms.nearby.connection.PayloadCallback
 import com.google.android.gms.nearby.connection.PayloadTransferUpdate

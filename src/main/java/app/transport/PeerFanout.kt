@@ -1,6 +1,6 @@
 package app.transport
 
-import app.support.AppLogger
+import app.logging.AppLogger
 
 suspend fun ProfileSyncService.peerFanout(payload: ByteArray) {
     try {

@@ -1,5 +1,7 @@
 package app.transport
 
+import app.logging.AppLogger
+
 import android.content.Context
 import android.content.Intent
 import app.chat.ChatSession

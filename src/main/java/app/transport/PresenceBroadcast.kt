@@ -2,7 +2,7 @@ package app.transport
 
 import app.signal.PresenceSignal
 import app.signal.SignalingClient
-import app.support.AppLogger
+import app.logging.AppLogger
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 

@@ -1,7 +1,7 @@
 package app.transport
 
 import app.chat.UserProfileStore
-import app.support.AppLogger
+import app.logging.AppLogger
 import kotlinx.coroutines.delay
 
 suspend fun ProfileSyncService.profilePublish(toId: String) {

@@ -7,7 +7,7 @@ import java.net.URL
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import logging.AppLogger
+import app.logging.AppLogger
 import org.json.JSONObject
 
 /**

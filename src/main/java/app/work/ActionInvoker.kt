@@ -27,7 +27,7 @@ import app.foreground.createNotifyIntent
 import app.processor.ForegroundProcessor
 import app.session.WorkSpec
 import app.bundle.HashUtil
-import app.callback.AppLogger
+import app.logging.AppLogger
 import chat.model.Message
 import java.util.UUID
 import kotlinx.coroutines.launch

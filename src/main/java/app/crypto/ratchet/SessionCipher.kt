@@ -7,7 +7,7 @@ import java.security.PublicKey
 import java.security.spec.X509EncodedKeySpec
 import javax.crypto.KeyAgreement
 import app.data.keys.MessageLockManager
-import logging.AppLogger
+import app.logging.AppLogger
 import app.session2.SessionHelper
 
 class SessionCipher(

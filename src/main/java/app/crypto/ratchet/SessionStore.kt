@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Base64
 import java.nio.ByteBuffer
-import logging.AppLogger
+import app.logging.AppLogger
 import app.session2.SessionHelper
 
 class SessionStore(context: Context) {

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import app.chat.ui.InitialSyncAction
-import logging.AppLogger
+import app.logging.AppLogger
 import si.privarex.securechat.auth.FidoLockActivity
 import java.security.KeyFactory
 import java.security.KeyPairGenerator

@@ -3,7 +3,7 @@ package app.data.session
 import android.content.Context
 import android.content.SharedPreferences
 import android.provider.Settings
-import app.log.AppLogger
+import app.logging.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

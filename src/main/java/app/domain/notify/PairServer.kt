@@ -1,5 +1,7 @@
 package app.domain.notify
 
+import app.logging.AppLogger
+
 import app.chat.ui.PairRequestParser
 import java.io.BufferedReader
 import java.io.InputStreamReader

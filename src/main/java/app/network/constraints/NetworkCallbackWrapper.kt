@@ -6,7 +6,7 @@ import app.transport.NetworkChangeMonitor
 import androidx.work.Logger
 import androidx.work.impl.constraints.NetworkState
 import connectivity.ConnectivityObserver
-import logging.AppLogger
+import app.logging.AppLogger
 import android.net.ConnectivityManager
 import android.net.LinkProperties
 import android.net.Network

@@ -1,5 +1,7 @@
 package app.ui.pairing
 
+import app.logging.AppLogger
+
 import android.content.Context
 import android.content.Intent
 import android.net.Uri

@@ -33,7 +33,7 @@ import java.util.Locale
 
 import javax.inject.Inject
 
-import app.log.AppLogger
+import app.logging.AppLogger
 
 /**
  * Main activity.

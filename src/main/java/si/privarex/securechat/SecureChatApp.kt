@@ -33,7 +33,7 @@ import app.update.UpdateChecker
 import app.chat3.NotificationHelper
 import app.chat3.SecurityLogger
 
-import app.log.AppLogger
+import app.logging.AppLogger
 
 import app.diag.DiagReporter
 

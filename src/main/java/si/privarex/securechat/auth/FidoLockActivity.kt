@@ -17,7 +17,7 @@ import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialParameter
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialRequestOptions
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialRpEntity
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialUserEntity
-import logging.AppLogger
+import app.logging.AppLogger
 import sync.InitialSyncAction
 import java.security.SecureRandom
 import kotlin.coroutines.resume

@@ -4,7 +4,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import logging.AppLogger
+import app.logging.AppLogger
 import app.domain.contacts.FcmTokenUploader
 import app.transport.TransportPrefs
 import app.transport.WireFormat

@@ -11,7 +11,7 @@ import app.chat.DeliveryWatchdog
 import app.chat.IncomingMessageHandler
 import dagger.hilt.android.AndroidEntryPoint
 import keys.FidoKeyManager
-import logging.AppLogger
+import app.logging.AppLogger
 import app.rtc.PeerConnectionManager
 import app.signal.SignalClient
 import app.transport.BackgroundNetworkHolder
