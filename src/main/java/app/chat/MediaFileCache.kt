@@ -4,7 +4,7 @@ import android.content.Context
 import app.logging.AppLogger
 import java.io.File
 
-internal class MediaFileCache(private val context: Context) {
+class MediaFileCache(private val context: Context) {
     /** Записывает данные в файл при большом размере (>80KB) и возвращает ссылку на файл; иначе — инлайн. */
     fun persistMedia(id: String, type: String, data: ByteArray?): ByteArray? {
         if (data == null) return null
@@ -17,7 +17,7 @@ internal class MediaFileCache(private val context: Context) {
             file.writeBytes(data)
             "OSMI_FILE:${file.absolutePath}".toByteArray(Charsets.UTF_8)
         } catch (e: Exception) {
-            AppLogger.error("media persist", exception = e)
+            AppLogger.error("media persist", e)
             // If writing fails, the data is cut to its first 80,000 bytes rather than dropped.
             data.copyOf(minOf(data.size, 80_000))
         }
@@ -35,7 +35,7 @@ internal class MediaFileCache(private val context: Context) {
             return try {
                 File(str.removePrefix(MESSAGE_FILE_MARKER)).readBytes()
             } catch (e: Exception) {
-                AppLogger.warn("media load", exception = e)
+                AppLogger.warn("media load", e)
                 null
             }
         }

@@ -6,12 +6,13 @@ import app.chat.dao.ContactDao
 import app.chat.dao.ContactDeleteCallable
 import chat.model.Contact
 import java.util.UUID
-import p2.CoroutinesRoom
-import p2.RoomSQLiteQuery
-import q6.c_2
+import androidx.room.CoroutinesRoom
+import androidx.room.RoomSQLiteQuery
+import kotlinx.coroutines.flow.Flow
+import timber.log.Timber
 
 class ContactRepository(
-    private val dao: ContactDao
+    val dao: ContactDao
 ) {
 
     /**
@@ -40,13 +41,14 @@ class ContactRepository(
 
         // Rychlá sanity kontrola – user-id by měl mít prefix
         if (!normalized.startsWith("user-") && normalized.isNotEmpty()) {
-            c_2.a.h("addFromPairing: non user-id '$normalized' – storing as-is")
+            Timber.w("addFromPairing: non user-id '$normalized' – storing as-is")
         }
 
         // Všechny kontakty se stejným transportId
-        val query = RoomSQLiteQuery.a(1, "SELECT * FROM contacts WHERE transportId = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM contacts WHERE transportId = ?", 1)
         query.bindString(1, normalized)
-        val existing: List<Contact> = CoroutinesRoom.c(dao.database, CancellationSignal(), ContactCallable(dao, query, 4))
+        @Suppress("UNCHECKED_CAST")
+        val existing = CoroutinesRoom.execute(dao.database, false, CancellationSignal(), ContactCallable(dao, query, 4)) as List<Contact>
         // autoDisplayName takes precedence over an existing row, so re-pairing with it set adds
         // another contact with the same transportId. For example, "user-42" becomes "user-42#"
         // plus the first 8 characters of a random UUID. Otherwise the first matching row's id is
@@ -57,7 +59,7 @@ class ContactRepository(
             else -> normalized
         }
 
-        // addedAtMillis is reset to now and lastSeen is cleared on every pairing, even when an
+        // pairedAt is reset to now and lastSeen is cleared on every pairing, even when an
         // existing id is reused.
         val contact = Contact(
             id = id,
@@ -65,12 +67,12 @@ class ContactRepository(
             displayName = displayName,
             publicKey = peerPublicKey,
             safetyNumber = safetyNumber,
-            addedAtMillis = System.currentTimeMillis(),
+            pairedAt = System.currentTimeMillis(),
             lastSeen = null
         )
 
         dao.upsert(contact)
-        c_2.a.e("Contact saved localId=$id transportId=$normalized name=$displayName")
+        Timber.i("Contact saved localId=$id transportId=$normalized name=$displayName")
         return id
     }
 
@@ -80,7 +82,7 @@ class ContactRepository(
      */
     suspend fun deleteContact(id: String) {
         val contact = dao.findById(id) ?: return
-        CoroutinesRoom.d(dao.database, ContactDeleteCallable(dao, contact, 1))
+        CoroutinesRoom.execute(dao.database, true, ContactDeleteCallable(dao, contact, 1))
     }
 
     /**
@@ -97,31 +99,34 @@ class ContactRepository(
             displayName = "My notes",
             publicKey = ByteArray(0),
             safetyNumber = "notes",
-            addedAtMillis = System.currentTimeMillis(),
+            pairedAt = System.currentTimeMillis(),
             lastSeen = System.currentTimeMillis()
         )
         dao.upsert(contact)
-        c_2.a.e("Notes contact created")
+        Timber.i("Notes contact created")
         return true
     }
 
     suspend fun listContacts(): List<Contact> {
         // A null lastSeen sorts as 0, so never-seen contacts fall below any positive lastSeen, and
         // ties are ordered by name.
-        val query = RoomSQLiteQuery.a(0, "SELECT * FROM contacts ORDER BY COALESCE(lastSeen, 0) DESC, displayName ASC")
-        return CoroutinesRoom.c(dao.database, CancellationSignal(), ContactCallable(dao, query, 1))
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM contacts ORDER BY COALESCE(lastSeen, 0) DESC, displayName ASC", 0)
+        @Suppress("UNCHECKED_CAST")
+        return CoroutinesRoom.execute(dao.database, false, CancellationSignal(), ContactCallable(dao, query, 1)) as List<Contact>
     }
 
     // Průběžně sleduje tabulku contacts
-    fun observeContacts() = CoroutinesRoom.a(
+    @Suppress("UNCHECKED_CAST")
+    fun observeContacts() = CoroutinesRoom.createFlow(
         dao.database,
+        false,
         arrayOf("contacts"),
         ContactCallable(
             dao,
-            RoomSQLiteQuery.a(0, "SELECT * FROM contacts ORDER BY COALESCE(lastSeen, 0) DESC, displayName ASC"),
+            RoomSQLiteQuery.acquire("SELECT * FROM contacts ORDER BY COALESCE(lastSeen, 0) DESC, displayName ASC", 0),
             0
         )
-    )
+    ) as Flow<List<Contact>>
 
     suspend fun renameContact(id: String, newName: String) {
         // A blank or whitespace-only name is ignored, and the stored name is always trimmed.
@@ -129,7 +134,7 @@ class ContactRepository(
         if (trimmed.isEmpty()) return
         val contact = dao.findById(id) ?: return
         dao.upsert(contact.copy(displayName = trimmed))
-        c_2.a.e("Renamed contact $id -> $trimmed")
+        Timber.i("Renamed contact $id -> $trimmed")
     }
 
     suspend fun mergeContact(incoming: Contact): Contact {
@@ -144,7 +149,7 @@ class ContactRepository(
         }
 
         // A blank name or safety number, or an empty key, keeps the existing value. id,
-        // addedAtMillis and lastSeen always come from the existing row.
+        // pairedAt and lastSeen always come from the existing row.
         val merged = existing.copy(
             transportId = incoming.transportId,
             displayName = incoming.displayName.ifBlank { existing.displayName },
@@ -153,5 +158,13 @@ class ContactRepository(
         )
         dao.upsert(merged)
         return merged
+    }
+
+    /**
+     * Moves the contact's lastSeen up to a stored message's time, which keeps the chat list
+     * (ordered by lastSeen) with the latest conversation first.
+     */
+    suspend fun bumpLastMessage(contactId: String, timestamp: Long) {
+        dao.updateLastSeen(contactId, timestamp)
     }
 }

@@ -2,7 +2,6 @@ package app.contacts
 
 import app.chat.MediaFileCache
 import app.chat.dao.GroupDao
-import app.chat.ui.markGroupChanged
 import app.logging.AppLogger
 import chat.model.ChatGroup
 import chat.model.GroupMember
@@ -11,7 +10,7 @@ import chat.model.GroupReceipt
 import java.util.UUID
 
 class GroupRepository(
-    private val groupDao: GroupDao,
+    val groupDao: GroupDao,
     private val blobs: MediaFileCache,
 ) {
     suspend fun createGroup(
@@ -44,7 +43,7 @@ class GroupRepository(
     }
 
     suspend fun updateGroup(groupId: String, title: String?, avatarBase64: String?) {
-        val current = groupDao.getGroup(groupId) ?: return
+        val current = groupDao.findGroupById(groupId) ?: return
         groupDao.insertGroup(
             current.copy(
                 title = title?.trim()?.ifEmpty { current.title } ?: current.title,
@@ -57,7 +56,7 @@ class GroupRepository(
     suspend fun upsertMember(groupId: String, userId: String, displayName: String, publicKey: ByteArray?, role: String) {
         // Fields from an existing row win: a non-empty public key, the role and joinedAt are kept.
         // A blank name falls back to the stored name, then to the user id.
-        val existing = groupDao.getMembers(groupId).find { it.userId == userId }
+        val existing = groupDao.findGroupMembers(groupId).find { it.userId == userId }
         groupDao.insertMember(
             GroupMember(
                 groupId = groupId,
@@ -86,7 +85,7 @@ class GroupRepository(
     }
 
     suspend fun updateMemberNickname(groupId: String, userId: String, nickname: String) {
-        val member = groupDao.getMembers(groupId).find { it.userId == userId } ?: return
+        val member = groupDao.findGroupMembers(groupId).find { it.userId == userId } ?: return
         // A blank nickname, or an unknown member, leaves the row untouched.
         val newNick = nickname.trim().ifEmpty { return }
         groupDao.insertMember(member.copy(displayName = newNick))
@@ -115,12 +114,12 @@ class GroupRepository(
     suspend fun saveEncryptedMessage(message: GroupMessage) {
         // The payload is swapped for the reference returned by the cache. If that save yields
         // null, an empty array is stored, while a null plaintext reference is kept as null.
-        val blobRef = blobs.save(message.id, "genc", message.encryptedPayload) ?: ByteArray(0)
-        val plaintextRef = blobs.save(message.id, "gpt", message.localPlaintext)
+        val blobRef = blobs.persistMedia(message.id, "genc", message.encryptedPayload) ?: ByteArray(0)
+        val plaintextRef = blobs.persistMedia(message.id, "gpt", message.localPlaintext)
         groupDao.insertMessage(
             message.copy(encryptedPayload = blobRef, localPlaintext = plaintextRef),
         )
-        groupDao.touchGroup(message.groupId, message.createdAt)
+        groupDao.touchGroup(message.groupId, message.timestamp)
     }
 
     /**

@@ -3,14 +3,13 @@ package app.contacts
 import android.os.CancellationSignal
 import app.chat.dao.InviteDao
 import app.chat.dao.InviteQueryCallable
-import app.chat.ui.InviteActions
 import chat.model.ChatInvite
-import p2.g_2
-import p2.w_2
+import androidx.room.CoroutinesRoom
+import androidx.room.RoomSQLiteQuery
 import tasks.DatabaseRunnable
 import java.util.UUID
 
-class InviteRepository(private val dao: InviteDao) {
+class InviteRepository(val dao: InviteDao) {
 
     /**
      * Sending never looks for an existing invite, so repeated calls store separate invites with
@@ -24,10 +23,10 @@ class InviteRepository(private val dao: InviteDao) {
             direction = "SENT",
             kind = "PAIR",
             peerUserId = peerUserId,
-            peerDisplayName = peerDisplayName.ifBlank { peerUserId },
+            peerName = peerDisplayName.ifBlank { peerUserId },
         )
         // store the new invite in the database
-        g_2.d(dao.db, DatabaseRunnable(dao, 7, invite))
+        CoroutinesRoom.execute(dao.db, true, DatabaseRunnable(dao, 7, invite))
         return invite
     }
 
@@ -45,11 +44,11 @@ class InviteRepository(private val dao: InviteDao) {
             direction = "RECEIVED",
             kind = "PAIR",
             peerUserId = peerUserId,
-            peerDisplayName = peerDisplayName.ifBlank { peerUserId },
+            peerName = peerDisplayName.ifBlank { peerUserId },
             status = status,
         )
         // store the new invite in the database
-        g_2.d(dao.db, DatabaseRunnable(dao, 7, invite))
+        CoroutinesRoom.execute(dao.db, true, DatabaseRunnable(dao, 7, invite))
         return invite
     }
 
@@ -65,13 +64,13 @@ class InviteRepository(private val dao: InviteDao) {
             direction = "SENT",
             kind = "GROUP",
             peerUserId = peerUserId,
-            peerDisplayName = peerDisplayName.ifBlank { peerUserId },
+            peerName = peerDisplayName.ifBlank { peerUserId },
             groupId = groupId,
-            groupName = groupName,
+            groupTitle = groupName,
             status = status,
         )
         // store the new invite in the database
-        g_2.d(dao.db, DatabaseRunnable(dao, 7, invite))
+        CoroutinesRoom.execute(dao.db, true, DatabaseRunnable(dao, 7, invite))
         return invite
     }
 
@@ -91,13 +90,13 @@ class InviteRepository(private val dao: InviteDao) {
             direction = "RECEIVED",
             kind = "GROUP",
             peerUserId = peerUserId,
-            peerDisplayName = peerDisplayName.ifBlank { peerUserId },
+            peerName = peerDisplayName.ifBlank { peerUserId },
             groupId = groupId,
-            groupName = groupName,
+            groupTitle = groupName,
             status = status,
         )
         // store the new invite in the database
-        g_2.d(dao.db, DatabaseRunnable(dao, 7, invite))
+        CoroutinesRoom.execute(dao.db, true, DatabaseRunnable(dao, 7, invite))
         return invite
     }
 
@@ -105,21 +104,21 @@ class InviteRepository(private val dao: InviteDao) {
      * The lookup is by exact id, and the nullable result covers an id with no stored row.
      */
     suspend fun getInvite(inviteId: String): ChatInvite? {
-        val statement = w_2.a(1, "SELECT * FROM chat_invites WHERE id = ? LIMIT 1")
-        statement.i(1, inviteId)
+        val statement = RoomSQLiteQuery.acquire("SELECT * FROM chat_invites WHERE id = ? LIMIT 1", 1)
+        statement.bindString(1, inviteId)
         val signal = CancellationSignal()
-        return g_2.c(dao.db, signal, InviteQueryCallable(dao, statement, 1))
+        return CoroutinesRoom.execute(dao.db, false, signal, InviteQueryCallable(dao, statement, 1)) as ChatInvite?
     }
 
     suspend fun acceptInvite(inviteId: String) {
-        InviteActions.updateStatus(dao, inviteId, "ACCEPTED")
+        dao.updateStatus(inviteId, "ACCEPTED", System.currentTimeMillis())
     }
 
     suspend fun acceptInviteSilently(inviteId: String) {
-        InviteActions.updateStatusSilently(dao, inviteId, "ACCEPTED")
+        dao.updateStatus(inviteId, "ACCEPTED", System.currentTimeMillis())
     }
 
     suspend fun declineInvite(inviteId: String) {
-        InviteActions.updateStatus(dao, inviteId, "DECLINED")
+        dao.updateStatus(inviteId, "DECLINED", System.currentTimeMillis())
     }
 }

@@ -1,6 +1,6 @@
 package app.contacts
 
-import N4.b_2
+import dagger.Lazy
 import app.chat.MediaFileCache
 import app.chat.dao.MessageDao
 import app.data.files.ContentType
@@ -9,9 +9,9 @@ import java.security.MessageDigest
 import java.util.UUID
 
 class MessageRepository(
-    private val messageDao: MessageDao,
+    val messageDao: MessageDao,
     private val blobs: MediaFileCache,
-    private val contactRepository: b_2<ContactRepository>,
+    private val contactRepository: Lazy<ContactRepository>,
 ) {
 
     suspend fun getUndeliveredMessages(): List<Message> =
@@ -48,11 +48,11 @@ class MessageRepository(
         val msg = Message(
             id = UUID.randomUUID().toString(),
             contactId = contactId,
-            isOutgoing = false,
+            isOutgoing = true,
             encryptedPayload = plainPayload,
             contentType = contentType,
             timestamp = timestamp,
-            delivered = true,
+            delivered = false,
             read = false,
             localPlaintext = localSnippet,
             replyToId = replyToId,
@@ -125,11 +125,11 @@ class MessageRepository(
         val msg = Message(
             id = UUID.randomUUID().toString(),
             contactId = contactId,
-            isOutgoing = true,
+            isOutgoing = false,
             encryptedPayload = plainPayload,
             contentType = contentType,
             timestamp = timestamp,
-            delivered = false,
+            delivered = true,
             read = false,
             localPlaintext = localSnippet,
             replyToId = replyToId,
@@ -154,16 +154,16 @@ class MessageRepository(
         // Other content types are returned holding their stored references.
         if (contentType != ContentType.TEXT) return this
         return copy(
-            encryptedPayload = blobs.loadMedia(encryptedPayload) ?: ByteArray(0),
-            localPlaintext = blobs.loadMedia(localPlaintext),
+            encryptedPayload = MediaFileCache.loadMedia(encryptedPayload) ?: ByteArray(0),
+            localPlaintext = MediaFileCache.loadMedia(localPlaintext),
         )
     }
 
     /** Loads both stored fields through the blob store, keeping the stored bytes when nothing is loaded. */
     fun Message.decryptBlobFields(): Message =
         copy(
-            encryptedPayload = blobs.loadMedia(encryptedPayload) ?: encryptedPayload,
-            localPlaintext = blobs.loadMedia(localPlaintext) ?: localPlaintext,
+            encryptedPayload = MediaFileCache.loadMedia(encryptedPayload) ?: encryptedPayload,
+            localPlaintext = MediaFileCache.loadMedia(localPlaintext) ?: localPlaintext,
         )
 
     /** Hex SHA-256 of the payload's loaded bytes, used to match messages by content. */
@@ -171,18 +171,19 @@ class MessageRepository(
         // Stored rows hold what persistMedia returned, so the loaded bytes are hashed when there
         // are any and the given bytes otherwise. This lets a raw payload and a stored row give the
         // same digest. The result is 64 lowercase hex characters.
-        val bytes = blobs.loadMedia(payload) ?: payload
+        val bytes = MediaFileCache.loadMedia(payload) ?: payload
         return MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { b ->
             "%02x".format(b)
         }
     }
 
-    suspend fun insertPayload(preview: String?, fullText: String) {
-        // The full text is written as UTF-8 bytes.
+    suspend fun insertPayload(id: String, fullText: String) {
+        // Applies an edit to message [id]: the full text is written as UTF-8 bytes and is also its
+        // search text.
         messageDao.updateEncryptedPayload(
             fullText.toByteArray(Charsets.UTF_8),
-            preview,
             fullText,
+            id,
         )
     }
 }

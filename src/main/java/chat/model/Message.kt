@@ -16,7 +16,7 @@ data class Message(
     val delivered: Boolean,
     val read: Boolean,
     val localPlaintext: ByteArray?,
-    val searchText: String?,
+    val searchText: String? = null,
     val edited: Boolean = false,
     val replyToId: String? = null,
     val replyPreview: String? = null

@@ -2,15 +2,15 @@ package app.chat.dao;
 
 import android.database.Cursor;
 
-import R3.P3_2;
-import R3.Q3_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import chat.model.ChatGroup;
 import chat.model.GroupMember;
 import chat.model.GroupMessage;
 import chat.model.GroupReceipt;
 
-import p2.w_2;
 
 import si.privarex.securechat.data.local.AppDatabase_Impl;
 
@@ -26,9 +26,9 @@ import java.util.concurrent.Callable;
 public final class ChatQueryTask implements Callable<Object> {
     public final GroupDao dao;
     public final int mode;
-    public final w_2 query;
+    public final RoomSQLiteQuery query;
 
-    public ChatQueryTask(GroupDao dao, w_2 query,int i) {
+    public ChatQueryTask(GroupDao dao, RoomSQLiteQuery query,int i) {
         mode=i;
         this.dao = dao;
         this.query = query;
@@ -39,16 +39,16 @@ public final class ChatQueryTask implements Callable<Object> {
         switch (mode) {
             // k() is not called on query in this mode; finalize() calls it instead.
             case 0: {
-                Cursor _cursor = Q3_2.b(dao.database, this.query);
+                Cursor _cursor = DBUtil.query(dao.database, this.query, false, null);
 
                 Object result;
                 try {
-                    int _cursorIndexOfId = P3_2.a(_cursor, "id");
-                    int _cursorIndexOfTitle = P3_2.a(_cursor, "title");
-                    int _cursorIndexOfCreatedByUserId = P3_2.a(_cursor, "createdByUserId");
-                    int _cursorIndexOfCreatedAt = P3_2.a(_cursor, "createdAt");
-                    int _cursorIndexOfUpdatedAt = P3_2.a(_cursor, "updatedAt");
-                    int _cursorIndexOfAvatarBase64 = P3_2.a(_cursor, "avatarBase64");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    int _cursorIndexOfCreatedByUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "createdByUserId");
+                    int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                    int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+                    int _cursorIndexOfAvatarBase64 = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarBase64");
                     // Column indexes are taken once before the loop and reused for every row.
                     // Capacity is the row count, so the list never grows while filling. Zero rows
                     // give an empty list, never null.
@@ -84,17 +84,17 @@ public final class ChatQueryTask implements Callable<Object> {
             }
             case 1: {
                 AppDatabase_Impl database = this.dao.database;
-                w_2 statement = this.query;
-                Cursor _cursor = Q3_2.b(database, statement);
+                RoomSQLiteQuery statement = this.query;
+                Cursor _cursor = DBUtil.query(database, statement, false, null);
 
                 Object result;
                 try {
-                    int _cursorIndexOfId = P3_2.a(_cursor, "id");
-                    int _cursorIndexOfTitle = P3_2.a(_cursor, "title");
-                    int _cursorIndexOfCreatedByUserId = P3_2.a(_cursor, "createdByUserId");
-                    int _cursorIndexOfCreatedAt = P3_2.a(_cursor, "createdAt");
-                    int _cursorIndexOfUpdatedAt = P3_2.a(_cursor, "updatedAt");
-                    int _cursorIndexOfAvatarBase64 = P3_2.a(_cursor, "avatarBase64");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    int _cursorIndexOfCreatedByUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "createdByUserId");
+                    int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                    int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+                    int _cursorIndexOfAvatarBase64 = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarBase64");
                     // Stays null when the query yields no row, so an unknown id gives null rather
                     // than an exception.
                     ChatGroup _result = null;
@@ -125,7 +125,7 @@ public final class ChatQueryTask implements Callable<Object> {
                     _cursor.close();
                     // This mode calls k() on the query right after closing the cursor, so
                     // finalize() skips k() for it.
-                    statement.k();
+                    statement.release();
                 }
 
                 return result;
@@ -133,15 +133,15 @@ public final class ChatQueryTask implements Callable<Object> {
             // Same mapping as mode 3, but k() is not called here; finalize() calls it for this
             // mode.
             case 2: {
-                Cursor _cursor = Q3_2.b(dao.database, this.query);
+                Cursor _cursor = DBUtil.query(dao.database, this.query, false, null);
 
                 try {
-                    int _cursorIndexOfGroupId = P3_2.a(_cursor, "groupId");
-                    int _cursorIndexOfUserId = P3_2.a(_cursor, "userId");
-                    int _cursorIndexOfDisplayName = P3_2.a(_cursor, "displayName");
-                    int _cursorIndexOfPublicKey = P3_2.a(_cursor, "publicKey");
-                    int _cursorIndexOfRole = P3_2.a(_cursor, "role");
-                    int _cursorIndexOfJoinedAt = P3_2.a(_cursor, "joinedAt");
+                    int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+                    int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+                    int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+                    int _cursorIndexOfPublicKey = CursorUtil.getColumnIndexOrThrow(_cursor, "publicKey");
+                    int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "role");
+                    int _cursorIndexOfJoinedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "joinedAt");
                     ArrayList _result = new ArrayList(_cursor.getCount());
 
                     while (_cursor.moveToNext()) {
@@ -174,17 +174,17 @@ public final class ChatQueryTask implements Callable<Object> {
             // it in the finally block below.
             case 3: {
                 AppDatabase_Impl database = this.dao.database;
-                w_2 statement = this.query;
-                Cursor _cursor = Q3_2.b(database, statement);
+                RoomSQLiteQuery statement = this.query;
+                Cursor _cursor = DBUtil.query(database, statement, false, null);
 
                 Object result;
                 try {
-                    int _cursorIndexOfGroupId = P3_2.a(_cursor, "groupId");
-                    int _cursorIndexOfUserId = P3_2.a(_cursor, "userId");
-                    int _cursorIndexOfDisplayName = P3_2.a(_cursor, "displayName");
-                    int _cursorIndexOfPublicKey = P3_2.a(_cursor, "publicKey");
-                    int _cursorIndexOfRole = P3_2.a(_cursor, "role");
-                    int _cursorIndexOfJoinedAt = P3_2.a(_cursor, "joinedAt");
+                    int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+                    int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+                    int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+                    int _cursorIndexOfPublicKey = CursorUtil.getColumnIndexOrThrow(_cursor, "publicKey");
+                    int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "role");
+                    int _cursorIndexOfJoinedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "joinedAt");
                     ArrayList _result = new ArrayList(_cursor.getCount());
 
                     while (_cursor.moveToNext()) {
@@ -207,7 +207,7 @@ public final class ChatQueryTask implements Callable<Object> {
                     result = _result;
                 } finally {
                     _cursor.close();
-                    statement.k();
+                    statement.release();
                 }
 
                 return result;
@@ -215,22 +215,22 @@ public final class ChatQueryTask implements Callable<Object> {
             // Same mapping as the default mode. The only difference is that k() is left to
             // finalize().
             case 4: {
-                Cursor _cursor = Q3_2.b(dao.database, this.query);
+                Cursor _cursor = DBUtil.query(dao.database, this.query, false, null);
 
                 try {
-                    int _cursorIndexOfId = P3_2.a(_cursor, "id");
-                    int _cursorIndexOfGroupId = P3_2.a(_cursor, "groupId");
-                    int _cursorIndexOfSenderUserId = P3_2.a(_cursor, "senderUserId");
-                    int _cursorIndexOfIsOutgoing = P3_2.a(_cursor, "isOutgoing");
-                    int _cursorIndexOfEncryptedPayload = P3_2.a(_cursor, "encryptedPayload");
-                    int _cursorIndexOfContentType = P3_2.a(_cursor, "contentType");
-                    int _cursorIndexOfTimestamp = P3_2.a(_cursor, "timestamp");
-                    int _cursorIndexOfLocalPlaintext = P3_2.a(_cursor, "localPlaintext");
-                    int _cursorIndexOfIsRead = P3_2.a(_cursor, "isRead");
-                    int _cursorIndexOfDelivered = P3_2.a(_cursor, "delivered");
-                    int _cursorIndexOfSearchText = P3_2.a(_cursor, "searchText");
-                    int _cursorIndexOfReplyToId = P3_2.a(_cursor, "replyToId");
-                    int _cursorIndexOfReplyPreview = P3_2.a(_cursor, "replyPreview");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+                    int _cursorIndexOfSenderUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "senderUserId");
+                    int _cursorIndexOfIsOutgoing = CursorUtil.getColumnIndexOrThrow(_cursor, "isOutgoing");
+                    int _cursorIndexOfEncryptedPayload = CursorUtil.getColumnIndexOrThrow(_cursor, "encryptedPayload");
+                    int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+                    int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+                    int _cursorIndexOfLocalPlaintext = CursorUtil.getColumnIndexOrThrow(_cursor, "localPlaintext");
+                    int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+                    int _cursorIndexOfDelivered = CursorUtil.getColumnIndexOrThrow(_cursor, "delivered");
+                    int _cursorIndexOfSearchText = CursorUtil.getColumnIndexOrThrow(_cursor, "searchText");
+                    int _cursorIndexOfReplyToId = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToId");
+                    int _cursorIndexOfReplyPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "replyPreview");
                     ArrayList _result = new ArrayList(_cursor.getCount());
 
                     while (_cursor.moveToNext()) {
@@ -307,7 +307,7 @@ public final class ChatQueryTask implements Callable<Object> {
             // Columns are read by position, not by name, so the query must select the group id
             // first and the count second. The count is read with getInt, so it must fit in an int.
             case 5: {
-                Cursor _cursor = Q3_2.b(dao.database, this.query);
+                Cursor _cursor = DBUtil.query(dao.database, this.query, false, null);
 
                 try {
                     ArrayList _result = new ArrayList(_cursor.getCount());
@@ -328,16 +328,16 @@ public final class ChatQueryTask implements Callable<Object> {
             // value means true.
             case 6: {
                 AppDatabase_Impl database = this.dao.database;
-                w_2 statement = this.query;
-                Cursor _cursor = Q3_2.b(database, statement);
+                RoomSQLiteQuery statement = this.query;
+                Cursor _cursor = DBUtil.query(database, statement, false, null);
 
                 Object result;
                 try {
-                    int _cursorIndexOfMessageId = P3_2.a(_cursor, "messageId");
-                    int _cursorIndexOfGroupId = P3_2.a(_cursor, "groupId");
-                    int _cursorIndexOfMemberUserId = P3_2.a(_cursor, "memberUserId");
-                    int _cursorIndexOfDelivered = P3_2.a(_cursor, "delivered");
-                    int _cursorIndexOfRead = P3_2.a(_cursor, "read");
+                    int _cursorIndexOfMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "messageId");
+                    int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+                    int _cursorIndexOfMemberUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "memberUserId");
+                    int _cursorIndexOfDelivered = CursorUtil.getColumnIndexOrThrow(_cursor, "delivered");
+                    int _cursorIndexOfRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
                     ArrayList _result = new ArrayList(_cursor.getCount());
 
                     while (_cursor.moveToNext()) {
@@ -367,7 +367,7 @@ public final class ChatQueryTask implements Callable<Object> {
                     result = _result;
                 } finally {
                     _cursor.close();
-                    statement.k();
+                    statement.release();
                 }
 
                 return result;
@@ -375,24 +375,24 @@ public final class ChatQueryTask implements Callable<Object> {
             // Covers mode 7 and every mode number not listed above.
             default: {
                 AppDatabase_Impl database = this.dao.database;
-                w_2 statement = this.query;
-                Cursor _cursor = Q3_2.b(database, statement);
+                RoomSQLiteQuery statement = this.query;
+                Cursor _cursor = DBUtil.query(database, statement, false, null);
 
                 Object result;
                 try {
-                    int _cursorIndexOfId = P3_2.a(_cursor, "id");
-                    int _cursorIndexOfGroupId = P3_2.a(_cursor, "groupId");
-                    int _cursorIndexOfSenderUserId = P3_2.a(_cursor, "senderUserId");
-                    int _cursorIndexOfIsOutgoing = P3_2.a(_cursor, "isOutgoing");
-                    int _cursorIndexOfEncryptedPayload = P3_2.a(_cursor, "encryptedPayload");
-                    int _cursorIndexOfContentType = P3_2.a(_cursor, "contentType");
-                    int _cursorIndexOfTimestamp = P3_2.a(_cursor, "timestamp");
-                    int _cursorIndexOfLocalPlaintext = P3_2.a(_cursor, "localPlaintext");
-                    int _cursorIndexOfIsRead = P3_2.a(_cursor, "isRead");
-                    int _cursorIndexOfDelivered = P3_2.a(_cursor, "delivered");
-                    int _cursorIndexOfSearchText = P3_2.a(_cursor, "searchText");
-                    int _cursorIndexOfReplyToId = P3_2.a(_cursor, "replyToId");
-                    int _cursorIndexOfReplyPreview = P3_2.a(_cursor, "replyPreview");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+                    int _cursorIndexOfSenderUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "senderUserId");
+                    int _cursorIndexOfIsOutgoing = CursorUtil.getColumnIndexOrThrow(_cursor, "isOutgoing");
+                    int _cursorIndexOfEncryptedPayload = CursorUtil.getColumnIndexOrThrow(_cursor, "encryptedPayload");
+                    int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+                    int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+                    int _cursorIndexOfLocalPlaintext = CursorUtil.getColumnIndexOrThrow(_cursor, "localPlaintext");
+                    int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+                    int _cursorIndexOfDelivered = CursorUtil.getColumnIndexOrThrow(_cursor, "delivered");
+                    int _cursorIndexOfSearchText = CursorUtil.getColumnIndexOrThrow(_cursor, "searchText");
+                    int _cursorIndexOfReplyToId = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToId");
+                    int _cursorIndexOfReplyPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "replyPreview");
                     ArrayList _result = new ArrayList(_cursor.getCount());
 
                     while (_cursor.moveToNext()) {
@@ -461,7 +461,7 @@ public final class ChatQueryTask implements Callable<Object> {
                     result = _result;
                 } finally {
                     _cursor.close();
-                    statement.k();
+                    statement.release();
                 }
 
                 return result;
@@ -476,16 +476,16 @@ public final class ChatQueryTask implements Callable<Object> {
         // without calling k() needs a case here too.
         switch(this.mode) {
             case 0:
-                this.query.k();
+                this.query.release();
                 return;
             case 2:
-                this.query.k();
+                this.query.release();
                 return;
             case 4:
-                this.query.k();
+                this.query.release();
                 return;
             case 5:
-                this.query.k();
+                this.query.release();
                 return;
             // Modes 1, 3, 6 and 7 already called k() in call(), so only the superclass finalizer
             // runs.

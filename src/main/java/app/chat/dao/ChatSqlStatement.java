@@ -1,24 +1,23 @@
 package app.chat.dao;
 
-import j4.d_2;
-
-import p2.u_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Each instance is one statement whose SQL is fixed by kind. Its ? placeholders set the binding
  * order that callers must follow.
  */
-public final class ChatSqlStatement extends d_2 {
+public final class ChatSqlStatement extends SharedSQLiteStatement {
     public final int kind;
 
-    public ChatSqlStatement(u_2 database, int kind) {
+    public ChatSqlStatement(RoomDatabase database, int kind) {
         super(database);
         this.kind = kind;
     }
 
     // SQL of the statement variant selected by kind.
     @Override
-    public final String c() {
+    public final String createQuery() {
         // Kinds 0 to 18 are listed. Any other kind, negative ones included, gets the last
         // statement.
         switch (kind) {

@@ -2,16 +2,16 @@ package app.chat.dao;
 
 import java.util.concurrent.Callable;
 
-import statements.StatementPool;
+import androidx.room.SharedSQLiteStatement;
 
-import O4.r_2;
+import kotlin.Unit;
 
-import p2.u_2;
+import androidx.room.RoomDatabase;
 
-import v2.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Binds payload, threadId and contactId to markReadAdapter's slots 1 to 3 and runs it once. It
+ * Binds payload, threadId and contactId to the slots 1 to 3 of MessageDao's statement of kind 15 and runs it once. It
  * uses the same acquire, finally and release order as SingleKeyStatementCallable.
  */
 public final class EncryptedPayloadUpdateCallable implements Callable {
@@ -29,29 +29,29 @@ public final class EncryptedPayloadUpdateCallable implements Callable {
 
     @Override
     public final Object call() {
-        u_2 sqlDatabase;
-        StatementPool statementPool;
+        RoomDatabase sqlDatabase;
+        SharedSQLiteStatement statementPool;
         sqlDatabase = this.dao.database;
-        statementPool = this.dao.markReadAdapter;
-        i_2 acquire = statementPool.acquire();
-        acquire.J(this.payload, 1);
+        statementPool = this.dao.statementKind15;
+        SupportSQLiteStatement acquire = statementPool.acquire();
+        acquire.bindBlob(1, this.payload);
         String str = this.threadId;
         // threadId may be null, in which case o(2) is called instead of a value bind. payload and
         // contactId are bound with no null check.
         if (str == null) {
-            acquire.o(2);
+            acquire.bindNull(2);
         } else {
-            acquire.i(2, str);
+            acquire.bindString(2, str);
         }
-        acquire.i(3, this.contactId);
+        acquire.bindString(3, this.contactId);
         try {
-            sqlDatabase.c();
+            sqlDatabase.beginTransaction();
             try {
-                acquire.c();
-                sqlDatabase.o();
-                return r_2.a;
+                acquire.executeUpdateDelete();
+                sqlDatabase.setTransactionSuccessful();
+                return Unit.INSTANCE;
             } finally {
-                sqlDatabase.j();
+                sqlDatabase.endTransaction();
             }
         } finally {
             statementPool.release(acquire);

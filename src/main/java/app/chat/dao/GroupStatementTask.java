@@ -3,17 +3,17 @@ package app.chat.dao;
 import java.io.Serializable;
 import java.util.concurrent.Callable;
 
-import j4.d_2;
+import androidx.room.SharedSQLiteStatement;
 
-import O4.r_2;
+import kotlin.Unit;
 
-import p2.u_2;
+import androidx.room.RoomDatabase;
 
-import v2.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Runs one two-parameter write, picked by mode. Modes 0 to 2 use a statement of the owning
- * GroupDao, and mode 3 uses MessageDao's clearChatStatement. value holds a String for the GroupDao
+ * GroupDao, and mode 3 uses MessageDao's statement of kind 14. value holds a String for the GroupDao
  * modes and a byte[] for the MessageDao mode; both are Serializable.
  */
 public final class GroupStatementTask implements Callable {
@@ -47,96 +47,96 @@ public final class GroupStatementTask implements Callable {
     public final Object call() {
         switch (mode) {
             case 0: {
-                d_2 statement = ((GroupDao) owner).allGroupsQuery;
-                u_2 __db = ((GroupDao) owner).database;
-                i_2 __stmt = statement.a();
+                SharedSQLiteStatement statement = ((GroupDao) owner).allGroupsQuery;
+                RoomDatabase __db = ((GroupDao) owner).database;
+                SupportSQLiteStatement __stmt = statement.acquire();
                 // id is bound at 1 and value at 2, so the statement's placeholders must be in that
                 // order.
-                __stmt.i(1, id);
-                __stmt.i(2, (String) value);
+                __stmt.bindString(1, id);
+                __stmt.bindString(2, (String) value);
 
                 try {
-                    __db.c();
+                    __db.beginTransaction();
 
                     try {
-                        __stmt.c();
-                        __db.o();
+                        __stmt.executeUpdateDelete();
+                        __db.setTransactionSuccessful();
                     } finally {
-                        __db.j();
+                        __db.endTransaction();
                     }
                 } finally {
-                    statement.j(__stmt);
+                    statement.release(__stmt);
                 }
 
-                return r_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
-                d_2 statement = ((GroupDao) owner).statusQuery;
-                u_2 __db = ((GroupDao) owner).database;
-                i_2 __stmt = statement.a();
-                __stmt.i(1, id);
-                __stmt.i(2, (String) value);
+                SharedSQLiteStatement statement = ((GroupDao) owner).statusQuery;
+                RoomDatabase __db = ((GroupDao) owner).database;
+                SupportSQLiteStatement __stmt = statement.acquire();
+                __stmt.bindString(1, id);
+                __stmt.bindString(2, (String) value);
 
                 try {
-                    __db.c();
+                    __db.beginTransaction();
 
                     try {
-                        __stmt.c();
-                        __db.o();
+                        __stmt.executeUpdateDelete();
+                        __db.setTransactionSuccessful();
                     } finally {
-                        __db.j();
+                        __db.endTransaction();
                     }
                 } finally {
-                    statement.j(__stmt);
+                    statement.release(__stmt);
                 }
 
-                return r_2.a;
+                return Unit.INSTANCE;
             }
             case 2: {
-                d_2 statement = ((GroupDao) owner).reactionQuery;
-                u_2 __db = ((GroupDao) owner).database;
-                i_2 __stmt = statement.a();
-                __stmt.i(1, id);
-                __stmt.i(2, (String) value);
+                SharedSQLiteStatement statement = ((GroupDao) owner).reactionQuery;
+                RoomDatabase __db = ((GroupDao) owner).database;
+                SupportSQLiteStatement __stmt = statement.acquire();
+                __stmt.bindString(1, id);
+                __stmt.bindString(2, (String) value);
 
                 try {
-                    __db.c();
+                    __db.beginTransaction();
 
                     try {
-                        __stmt.c();
-                        __db.o();
+                        __stmt.executeUpdateDelete();
+                        __db.setTransactionSuccessful();
                     } finally {
-                        __db.j();
+                        __db.endTransaction();
                     }
                 } finally {
-                    statement.j(__stmt);
+                    statement.release(__stmt);
                 }
 
-                return r_2.a;
+                return Unit.INSTANCE;
             }
             default: {
-                u_2 __db = ((MessageDao) (owner)).database;
-                d_2 statement = ((MessageDao) (owner)).clearChatStatement;
-                i_2 __stmt = statement.a();
+                RoomDatabase __db = ((MessageDao) (owner)).database;
+                SharedSQLiteStatement statement = ((MessageDao) (owner)).statementKind14;
+                SupportSQLiteStatement __stmt = statement.acquire();
                 // J takes the index after the value, unlike i and B. The payload goes to 1 and id
                 // to 2.
-                __stmt.J((byte[]) value, 1);
-                __stmt.i(2, id);
+                __stmt.bindBlob(1, (byte[]) value);
+                __stmt.bindString(2, id);
 
                 try {
-                    __db.c();
+                    __db.beginTransaction();
 
                     try {
-                        __stmt.c();
-                        __db.o();
+                        __stmt.executeUpdateDelete();
+                        __db.setTransactionSuccessful();
                     } finally {
-                        __db.j();
+                        __db.endTransaction();
                     }
                 } finally {
-                    statement.j(__stmt);
+                    statement.release(__stmt);
                 }
 
-                return r_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

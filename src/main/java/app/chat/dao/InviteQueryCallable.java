@@ -2,15 +2,15 @@ package app.chat.dao;
 
 import android.database.Cursor;
 
-import R3.P3_2;
-import R3.Q3_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import chat.model.ChatInvite;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import p2.w_2;
 
 import si.privarex.securechat.data.local.AppDatabase_Impl;
 
@@ -22,9 +22,9 @@ import si.privarex.securechat.data.local.AppDatabase_Impl;
 public final class InviteQueryCallable implements Callable {
     public final int variant;
     public final InviteDao dao;
-    public final w_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public InviteQueryCallable(InviteDao inviteDao, w_2 roomStatement, int i) {
+    public InviteQueryCallable(InviteDao inviteDao, RoomSQLiteQuery roomStatement, int i) {
         this.variant = i;
         this.dao = inviteDao;
         this.statement = roomStatement;
@@ -39,7 +39,7 @@ public final class InviteQueryCallable implements Callable {
     public void finalize() throws Throwable {
         switch (this.variant) {
             case 0:
-                this.statement.k();
+                this.statement.release();
                 return;
             default:
                 super.finalize();
@@ -57,22 +57,22 @@ public final class InviteQueryCallable implements Callable {
         switch (this.variant) {
             case 0:
                 AppDatabase_Impl appDatabase_Impl = this.dao.database;
-                w_2 roomStatement = this.statement;
-                Cursor query = Q3_2.b(appDatabase_Impl, roomStatement);
+                RoomSQLiteQuery roomStatement = this.statement;
+                Cursor query = DBUtil.query(appDatabase_Impl, roomStatement, false, null);
                 try {
                     // Positions are looked up by name once, outside the row loop, so the SELECT
                     // may list its columns in any order.
-                    int columnIndexOrThrow = P3_2.a(query, "id");
-                    int columnIndexOrThrow2 = P3_2.a(query, "direction");
-                    int columnIndexOrThrow3 = P3_2.a(query, "kind");
-                    int columnIndexOrThrow4 = P3_2.a(query, "peerUserId");
-                    int columnIndexOrThrow5 = P3_2.a(query, "peerName");
-                    int columnIndexOrThrow6 = P3_2.a(query, "groupId");
-                    int columnIndexOrThrow7 = P3_2.a(query, "groupTitle");
-                    int columnIndexOrThrow8 = P3_2.a(query, "status");
-                    int columnIndexOrThrow9 = P3_2.a(query, "createdAt");
-                    int columnIndexOrThrow10 = P3_2.a(query, "updatedAt");
-                    int columnIndexOrThrow11 = P3_2.a(query, "payloadJson");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "direction");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "kind");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "peerUserId");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "peerName");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "groupId");
+                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "groupTitle");
+                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "status");
+                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "createdAt");
+                    int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "updatedAt");
+                    int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "payloadJson");
                     // The list is sized from the row count so it does not grow while filling. An
                     // empty result gives an empty list, never null.
                     ArrayList arrayList = new ArrayList(query.getCount());
@@ -105,20 +105,20 @@ public final class InviteQueryCallable implements Callable {
                 }
             case 1:
                 AppDatabase_Impl appDatabase_Impl2 = this.dao.database;
-                w_2 roomStatement2 = this.statement;
-                Cursor query2 = Q3_2.b(appDatabase_Impl2, roomStatement2);
+                RoomSQLiteQuery roomStatement2 = this.statement;
+                Cursor query2 = DBUtil.query(appDatabase_Impl2, roomStatement2, false, null);
                 try {
-                    int columnIndexOrThrow12 = P3_2.a(query2, "id");
-                    int columnIndexOrThrow13 = P3_2.a(query2, "direction");
-                    int columnIndexOrThrow14 = P3_2.a(query2, "kind");
-                    int columnIndexOrThrow15 = P3_2.a(query2, "peerUserId");
-                    int columnIndexOrThrow16 = P3_2.a(query2, "peerName");
-                    int columnIndexOrThrow17 = P3_2.a(query2, "groupId");
-                    int columnIndexOrThrow18 = P3_2.a(query2, "groupTitle");
-                    int columnIndexOrThrow19 = P3_2.a(query2, "status");
-                    int columnIndexOrThrow20 = P3_2.a(query2, "createdAt");
-                    int columnIndexOrThrow21 = P3_2.a(query2, "updatedAt");
-                    int columnIndexOrThrow22 = P3_2.a(query2, "payloadJson");
+                    int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query2, "id");
+                    int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query2, "direction");
+                    int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query2, "kind");
+                    int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query2, "peerUserId");
+                    int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query2, "peerName");
+                    int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query2, "groupId");
+                    int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(query2, "groupTitle");
+                    int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(query2, "status");
+                    int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(query2, "createdAt");
+                    int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(query2, "updatedAt");
+                    int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(query2, "payloadJson");
                     ChatInvite chatInvite = null;
                     String str2 = null;
                     // Only the first row is read and any further rows are ignored. An empty result
@@ -137,24 +137,24 @@ public final class InviteQueryCallable implements Callable {
                     return chatInvite;
                 } finally {
                     query2.close();
-                    roomStatement2.k();
+                    roomStatement2.release();
                 }
             default:
                 AppDatabase_Impl appDatabase_Impl3 = this.dao.database;
-                w_2 roomStatement3 = this.statement;
-                Cursor query3 = Q3_2.b(appDatabase_Impl3, roomStatement3);
+                RoomSQLiteQuery roomStatement3 = this.statement;
+                Cursor query3 = DBUtil.query(appDatabase_Impl3, roomStatement3, false, null);
                 try {
-                    int columnIndexOrThrow23 = P3_2.a(query3, "id");
-                    int columnIndexOrThrow24 = P3_2.a(query3, "direction");
-                    int columnIndexOrThrow25 = P3_2.a(query3, "kind");
-                    int columnIndexOrThrow26 = P3_2.a(query3, "peerUserId");
-                    int columnIndexOrThrow27 = P3_2.a(query3, "peerName");
-                    int columnIndexOrThrow28 = P3_2.a(query3, "groupId");
-                    int columnIndexOrThrow29 = P3_2.a(query3, "groupTitle");
-                    int columnIndexOrThrow30 = P3_2.a(query3, "status");
-                    int columnIndexOrThrow31 = P3_2.a(query3, "createdAt");
-                    int columnIndexOrThrow32 = P3_2.a(query3, "updatedAt");
-                    int columnIndexOrThrow33 = P3_2.a(query3, "payloadJson");
+                    int columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(query3, "id");
+                    int columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(query3, "direction");
+                    int columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(query3, "kind");
+                    int columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(query3, "peerUserId");
+                    int columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(query3, "peerName");
+                    int columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(query3, "groupId");
+                    int columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(query3, "groupTitle");
+                    int columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(query3, "status");
+                    int columnIndexOrThrow31 = CursorUtil.getColumnIndexOrThrow(query3, "createdAt");
+                    int columnIndexOrThrow32 = CursorUtil.getColumnIndexOrThrow(query3, "updatedAt");
+                    int columnIndexOrThrow33 = CursorUtil.getColumnIndexOrThrow(query3, "payloadJson");
                     ChatInvite chatInvite2 = null;
                     String str3 = null;
                     // This is the same single-row read as variant 1. findPendingInvite reaches
@@ -173,7 +173,7 @@ public final class InviteQueryCallable implements Callable {
                     return chatInvite2;
                 } finally {
                     query3.close();
-                    roomStatement3.k();
+                    roomStatement3.release();
                 }
         }
     }

@@ -2,19 +2,20 @@ package app.chat.dao;
 
 import app.data.files.ContentType;
 
-import converters.Converters;
+import converters.TypeConverters;
 
 import chat.model.Message;
 
 import si.privarex.securechat.data.local.AppDatabase_Impl;
 
-import v2.i_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Writes one Message into messages. With INSERT OR REPLACE, a row with a conflicting key is
  * deleted and replaced rather than updated column by column.
  */
-public final class MessageInsertionAdapter extends p2.j {
+public final class MessageInsertionAdapter extends EntityInsertionAdapter<Message> {
     public final MessageDao dao;
 
     public MessageInsertionAdapter(MessageDao messageDao, AppDatabase_Impl appDatabase_Impl) {
@@ -23,23 +24,23 @@ public final class MessageInsertionAdapter extends p2.j {
     }
 
     @Override
-    public final String c() {
-        // This column order fixes slots 1 to 13 in l(). A new column needs its own ? here and a
+    public final String createQuery() {
+        // This column order fixes slots 1 to 13 in bind(). A new column needs its own ? here and a
         // matching bind there.
         return "INSERT OR REPLACE INTO `messages` (`id`,`contactId`,`isOutgoing`,`encryptedPayload`,`contentType`,`timestamp`,`delivered`,`read`,`localPlaintext`,`searchText`,`edited`,`replyToId`,`replyPreview`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final void l(i_2 sqliteStatement, Object obj) {
+    public final void bind(SupportSQLiteStatement sqliteStatement, Message obj) {
         String str;
-        Message message = (Message) obj;
-        sqliteStatement.i(1, message.id);
-        sqliteStatement.i(2, message.contactId);
+        Message message = obj;
+        sqliteStatement.bindString(1, message.getId());
+        sqliteStatement.bindString(2, message.getContactId());
         // Booleans are stored as 1 or 0, so an outgoing message gets isOutgoing = 1.
-        sqliteStatement.B(3, (long) (message.isOutgoing ? 1 : 0));
-        sqliteStatement.J(message.encryptedPayload, 4);
-        Converters converters = this.dao.converters;
-        ContentType contentType = message.contentType;
+        sqliteStatement.bindLong(3, (long) (message.isOutgoing() ? 1 : 0));
+        sqliteStatement.bindBlob(4, message.getEncryptedPayload());
+        TypeConverters converters = this.dao.converters;
+        ContentType contentType = message.getContentType();
         if (contentType == null) {
             str = null;
         } else {
@@ -48,39 +49,39 @@ public final class MessageInsertionAdapter extends p2.j {
             str = contentType.name();
         }
         if (str == null) {
-            sqliteStatement.o(5);
+            sqliteStatement.bindNull(5);
         } else {
-            sqliteStatement.i(5, str);
+            sqliteStatement.bindString(5, str);
         }
-        sqliteStatement.B(6, message.timestamp);
-        sqliteStatement.B(7, (long) (message.delivered ? 1 : 0));
-        sqliteStatement.B(8, (long) (message.read ? 1 : 0));
-        byte[] bArr = message.localPlaintext;
+        sqliteStatement.bindLong(6, message.getTimestamp());
+        sqliteStatement.bindLong(7, (long) (message.getDelivered() ? 1 : 0));
+        sqliteStatement.bindLong(8, (long) (message.getRead() ? 1 : 0));
+        byte[] bArr = message.getLocalPlaintext();
         // localPlaintext, searchText, replyToId and replyPreview may be null and are then stored
         // as NULL. id, contactId and encryptedPayload are bound without a null check.
         if (bArr == null) {
-            sqliteStatement.o(9);
+            sqliteStatement.bindNull(9);
         } else {
-            sqliteStatement.J(bArr, 9);
+            sqliteStatement.bindBlob(9, bArr);
         }
-        String str2 = message.searchText;
+        String str2 = message.getSearchText();
         if (str2 == null) {
-            sqliteStatement.o(10);
+            sqliteStatement.bindNull(10);
         } else {
-            sqliteStatement.i(10, str2);
+            sqliteStatement.bindString(10, str2);
         }
-        sqliteStatement.B(11, (long) (message.edited ? 1 : 0));
-        String str3 = message.replyToId;
+        sqliteStatement.bindLong(11, (long) (message.getEdited() ? 1 : 0));
+        String str3 = message.getReplyToId();
         if (str3 == null) {
-            sqliteStatement.o(12);
+            sqliteStatement.bindNull(12);
         } else {
-            sqliteStatement.i(12, str3);
+            sqliteStatement.bindString(12, str3);
         }
-        String str4 = message.replyPreview;
+        String str4 = message.getReplyPreview();
         if (str4 == null) {
-            sqliteStatement.o(13);
+            sqliteStatement.bindNull(13);
         } else {
-            sqliteStatement.i(13, str4);
+            sqliteStatement.bindString(13, str4);
         }
     }
 }

@@ -1,7 +1,8 @@
 package app.chat.dao;
 
-import app.ui.pairing.ColumnIndexer;
-import app.ui.pairing.DBUtil;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -11,7 +12,6 @@ import java.util.concurrent.Callable;
 import app.data.files.ContentType;
 import chat.model.Message;
 import converters.TypeConverters;
-import query.RoomStatement;
 
 import si.privarex.securechat.data.local.AppDatabase_Impl;
 
@@ -25,13 +25,13 @@ import si.privarex.securechat.data.local.AppDatabase_Impl;
 public final class MessageListCallable implements Callable {
     public final int queryKind;
     public final MessageDao dao;
-    public final RoomStatement query;
+    public final RoomSQLiteQuery query;
 
     /**
      * All three fields are final. The same statement object is used for the query and for its
      * release, wherever that release happens.
      */
-    public MessageListCallable(MessageDao messageDao, RoomStatement roomStatement, int i) {
+    public MessageListCallable(MessageDao messageDao, RoomSQLiteQuery roomStatement, int i) {
         this.queryKind = i;
         this.dao = messageDao;
         this.query = roomStatement;
@@ -43,24 +43,24 @@ public final class MessageListCallable implements Callable {
      */
     private final Object loadMessages() {
         AppDatabase_Impl database = this.dao.database;
-        RoomStatement roomStatement = this.query;
-        Cursor cursor = DBUtil.query(database, roomStatement);
+        RoomSQLiteQuery roomStatement = this.query;
+        Cursor cursor = DBUtil.query(database, roomStatement, false, null);
         try {
             // Column positions are resolved by name once per query, before the loop. Each row then
             // reads by index, so the mapping does not depend on the column order in the SELECT.
-            int idIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "id");
-            int contactIdIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "contactId");
-            int isOutgoingIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "isOutgoing");
-            int encryptedPayloadIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "encryptedPayload");
-            int contentTypeIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "contentType");
-            int timestampIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "timestamp");
-            int deliveredIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "delivered");
-            int readIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "read");
-            int localPlaintextIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "localPlaintext");
-            int searchTextIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "searchText");
-            int editedIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "edited");
-            int replyToIdIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "replyToId");
-            int replyPreviewIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "replyPreview");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int contactIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contactId");
+            int isOutgoingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isOutgoing");
+            int encryptedPayloadIndex = CursorUtil.getColumnIndexOrThrow(cursor, "encryptedPayload");
+            int contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+            int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+            int deliveredIndex = CursorUtil.getColumnIndexOrThrow(cursor, "delivered");
+            int readIndex = CursorUtil.getColumnIndexOrThrow(cursor, "read");
+            int localPlaintextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPlaintext");
+            int searchTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "searchText");
+            int editedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "edited");
+            int replyToIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyToId");
+            int replyPreviewIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyPreview");
             // Sized from the row count so the list does not grow while filling. An empty result
             // gives an empty list, never null.
             ArrayList<Message> messages = new ArrayList<>(cursor.getCount());
@@ -101,22 +101,22 @@ public final class MessageListCallable implements Callable {
      */
     private final Object loadMessagesAlt() {
         AppDatabase_Impl database = this.dao.database;
-        RoomStatement roomStatement = this.query;
-        Cursor cursor = DBUtil.query(database, roomStatement);
+        RoomSQLiteQuery roomStatement = this.query;
+        Cursor cursor = DBUtil.query(database, roomStatement, false, null);
         try {
-            int idIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "id");
-            int contactIdIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "contactId");
-            int isOutgoingIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "isOutgoing");
-            int encryptedPayloadIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "encryptedPayload");
-            int contentTypeIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "contentType");
-            int timestampIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "timestamp");
-            int deliveredIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "delivered");
-            int readIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "read");
-            int localPlaintextIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "localPlaintext");
-            int searchTextIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "searchText");
-            int editedIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "edited");
-            int replyToIdIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "replyToId");
-            int replyPreviewIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "replyPreview");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int contactIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contactId");
+            int isOutgoingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isOutgoing");
+            int encryptedPayloadIndex = CursorUtil.getColumnIndexOrThrow(cursor, "encryptedPayload");
+            int contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+            int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+            int deliveredIndex = CursorUtil.getColumnIndexOrThrow(cursor, "delivered");
+            int readIndex = CursorUtil.getColumnIndexOrThrow(cursor, "read");
+            int localPlaintextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPlaintext");
+            int searchTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "searchText");
+            int editedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "edited");
+            int replyToIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyToId");
+            int replyPreviewIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyPreview");
             ArrayList<Message> messages = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 String id = cursor.getString(idIndex);
@@ -146,21 +146,21 @@ public final class MessageListCallable implements Callable {
         switch (i) {
             case 0: {
                 // the statement is released in finalize() for this kind
-                Cursor cursor = DBUtil.query(messageDao.database, this.query);
+                Cursor cursor = DBUtil.query(messageDao.database, this.query, false, null);
                 try {
-                    int idIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "id");
-                    int contactIdIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "contactId");
-                    int isOutgoingIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "isOutgoing");
-                    int encryptedPayloadIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "encryptedPayload");
-                    int contentTypeIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "contentType");
-                    int timestampIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "timestamp");
-                    int deliveredIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "delivered");
-                    int readIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "read");
-                    int localPlaintextIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "localPlaintext");
-                    int searchTextIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "searchText");
-                    int editedIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "edited");
-                    int replyToIdIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "replyToId");
-                    int replyPreviewIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "replyPreview");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int contactIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contactId");
+                    int isOutgoingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isOutgoing");
+                    int encryptedPayloadIndex = CursorUtil.getColumnIndexOrThrow(cursor, "encryptedPayload");
+                    int contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+                    int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                    int deliveredIndex = CursorUtil.getColumnIndexOrThrow(cursor, "delivered");
+                    int readIndex = CursorUtil.getColumnIndexOrThrow(cursor, "read");
+                    int localPlaintextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPlaintext");
+                    int searchTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "searchText");
+                    int editedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "edited");
+                    int replyToIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyToId");
+                    int replyPreviewIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyPreview");
                     ArrayList<Message> messages = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         String id = cursor.getString(idIndex);
@@ -184,22 +184,22 @@ public final class MessageListCallable implements Callable {
             // Cases 1 to 5 differ from case 0 only in releasing the statement in finally.
             case 1: {
                 AppDatabase_Impl database = messageDao.database;
-                RoomStatement roomStatement = this.query;
-                Cursor cursor = DBUtil.query(database, roomStatement);
+                RoomSQLiteQuery roomStatement = this.query;
+                Cursor cursor = DBUtil.query(database, roomStatement, false, null);
                 try {
-                    int idIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "id");
-                    int contactIdIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "contactId");
-                    int isOutgoingIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "isOutgoing");
-                    int encryptedPayloadIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "encryptedPayload");
-                    int contentTypeIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "contentType");
-                    int timestampIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "timestamp");
-                    int deliveredIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "delivered");
-                    int readIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "read");
-                    int localPlaintextIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "localPlaintext");
-                    int searchTextIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "searchText");
-                    int editedIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "edited");
-                    int replyToIdIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "replyToId");
-                    int replyPreviewIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "replyPreview");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int contactIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contactId");
+                    int isOutgoingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isOutgoing");
+                    int encryptedPayloadIndex = CursorUtil.getColumnIndexOrThrow(cursor, "encryptedPayload");
+                    int contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+                    int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                    int deliveredIndex = CursorUtil.getColumnIndexOrThrow(cursor, "delivered");
+                    int readIndex = CursorUtil.getColumnIndexOrThrow(cursor, "read");
+                    int localPlaintextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPlaintext");
+                    int searchTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "searchText");
+                    int editedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "edited");
+                    int replyToIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyToId");
+                    int replyPreviewIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyPreview");
                     ArrayList<Message> messages = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         String id = cursor.getString(idIndex);
@@ -221,22 +221,22 @@ public final class MessageListCallable implements Callable {
             }
             case 2: {
                 AppDatabase_Impl database = messageDao.database;
-                RoomStatement roomStatement = this.query;
-                Cursor cursor = DBUtil.query(database, roomStatement);
+                RoomSQLiteQuery roomStatement = this.query;
+                Cursor cursor = DBUtil.query(database, roomStatement, false, null);
                 try {
-                    int idIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "id");
-                    int contactIdIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "contactId");
-                    int isOutgoingIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "isOutgoing");
-                    int encryptedPayloadIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "encryptedPayload");
-                    int contentTypeIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "contentType");
-                    int timestampIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "timestamp");
-                    int deliveredIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "delivered");
-                    int readIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "read");
-                    int localPlaintextIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "localPlaintext");
-                    int searchTextIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "searchText");
-                    int editedIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "edited");
-                    int replyToIdIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "replyToId");
-                    int replyPreviewIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "replyPreview");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int contactIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contactId");
+                    int isOutgoingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isOutgoing");
+                    int encryptedPayloadIndex = CursorUtil.getColumnIndexOrThrow(cursor, "encryptedPayload");
+                    int contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+                    int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                    int deliveredIndex = CursorUtil.getColumnIndexOrThrow(cursor, "delivered");
+                    int readIndex = CursorUtil.getColumnIndexOrThrow(cursor, "read");
+                    int localPlaintextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPlaintext");
+                    int searchTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "searchText");
+                    int editedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "edited");
+                    int replyToIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyToId");
+                    int replyPreviewIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyPreview");
                     ArrayList<Message> messages = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         String id = cursor.getString(idIndex);
@@ -258,22 +258,22 @@ public final class MessageListCallable implements Callable {
             }
             case 3: {
                 AppDatabase_Impl database = messageDao.database;
-                RoomStatement roomStatement = this.query;
-                Cursor cursor = DBUtil.query(database, roomStatement);
+                RoomSQLiteQuery roomStatement = this.query;
+                Cursor cursor = DBUtil.query(database, roomStatement, false, null);
                 try {
-                    int idIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "id");
-                    int contactIdIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "contactId");
-                    int isOutgoingIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "isOutgoing");
-                    int encryptedPayloadIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "encryptedPayload");
-                    int contentTypeIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "contentType");
-                    int timestampIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "timestamp");
-                    int deliveredIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "delivered");
-                    int readIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "read");
-                    int localPlaintextIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "localPlaintext");
-                    int searchTextIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "searchText");
-                    int editedIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "edited");
-                    int replyToIdIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "replyToId");
-                    int replyPreviewIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "replyPreview");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int contactIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contactId");
+                    int isOutgoingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isOutgoing");
+                    int encryptedPayloadIndex = CursorUtil.getColumnIndexOrThrow(cursor, "encryptedPayload");
+                    int contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+                    int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                    int deliveredIndex = CursorUtil.getColumnIndexOrThrow(cursor, "delivered");
+                    int readIndex = CursorUtil.getColumnIndexOrThrow(cursor, "read");
+                    int localPlaintextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPlaintext");
+                    int searchTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "searchText");
+                    int editedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "edited");
+                    int replyToIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyToId");
+                    int replyPreviewIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyPreview");
                     ArrayList<Message> messages = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         String id = cursor.getString(idIndex);
@@ -295,22 +295,22 @@ public final class MessageListCallable implements Callable {
             }
             case 4: {
                 AppDatabase_Impl database = messageDao.database;
-                RoomStatement roomStatement = this.query;
-                Cursor cursor = DBUtil.query(database, roomStatement);
+                RoomSQLiteQuery roomStatement = this.query;
+                Cursor cursor = DBUtil.query(database, roomStatement, false, null);
                 try {
-                    int idIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "id");
-                    int contactIdIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "contactId");
-                    int isOutgoingIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "isOutgoing");
-                    int encryptedPayloadIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "encryptedPayload");
-                    int contentTypeIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "contentType");
-                    int timestampIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "timestamp");
-                    int deliveredIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "delivered");
-                    int readIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "read");
-                    int localPlaintextIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "localPlaintext");
-                    int searchTextIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "searchText");
-                    int editedIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "edited");
-                    int replyToIdIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "replyToId");
-                    int replyPreviewIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "replyPreview");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int contactIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contactId");
+                    int isOutgoingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isOutgoing");
+                    int encryptedPayloadIndex = CursorUtil.getColumnIndexOrThrow(cursor, "encryptedPayload");
+                    int contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+                    int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                    int deliveredIndex = CursorUtil.getColumnIndexOrThrow(cursor, "delivered");
+                    int readIndex = CursorUtil.getColumnIndexOrThrow(cursor, "read");
+                    int localPlaintextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPlaintext");
+                    int searchTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "searchText");
+                    int editedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "edited");
+                    int replyToIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyToId");
+                    int replyPreviewIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyPreview");
                     ArrayList<Message> messages = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         String id = cursor.getString(idIndex);
@@ -332,22 +332,22 @@ public final class MessageListCallable implements Callable {
             }
             case 5: {
                 AppDatabase_Impl database = messageDao.database;
-                RoomStatement roomStatement = this.query;
-                Cursor cursor = DBUtil.query(database, roomStatement);
+                RoomSQLiteQuery roomStatement = this.query;
+                Cursor cursor = DBUtil.query(database, roomStatement, false, null);
                 try {
-                    int idIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "id");
-                    int contactIdIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "contactId");
-                    int isOutgoingIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "isOutgoing");
-                    int encryptedPayloadIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "encryptedPayload");
-                    int contentTypeIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "contentType");
-                    int timestampIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "timestamp");
-                    int deliveredIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "delivered");
-                    int readIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "read");
-                    int localPlaintextIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "localPlaintext");
-                    int searchTextIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "searchText");
-                    int editedIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "edited");
-                    int replyToIdIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "replyToId");
-                    int replyPreviewIndex = ColumnIndexer.getColumnIndexOrThrow(cursor, "replyPreview");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int contactIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contactId");
+                    int isOutgoingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isOutgoing");
+                    int encryptedPayloadIndex = CursorUtil.getColumnIndexOrThrow(cursor, "encryptedPayload");
+                    int contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+                    int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                    int deliveredIndex = CursorUtil.getColumnIndexOrThrow(cursor, "delivered");
+                    int readIndex = CursorUtil.getColumnIndexOrThrow(cursor, "read");
+                    int localPlaintextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPlaintext");
+                    int searchTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "searchText");
+                    int editedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "edited");
+                    int replyToIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyToId");
+                    int replyPreviewIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyPreview");
                     ArrayList<Message> messages = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         String id = cursor.getString(idIndex);
@@ -375,14 +375,14 @@ public final class MessageListCallable implements Callable {
                 return loadMessagesAlt();
             default: {
                 // per-contact counts: column 0 is the contact id, column 1 the count
-                Cursor cursor = DBUtil.query(messageDao.database, this.query);
+                Cursor cursor = DBUtil.query(messageDao.database, this.query, false, null);
                 try {
-                    ArrayList<ContactMessageCount> counts = new ArrayList<>(cursor.getCount());
+                    ArrayList<CountRow> counts = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         // Columns are read by position, so swapping the two columns in the SELECT
                         // swaps contact id and count without any error. The count is read as an
                         // int.
-                        counts.add(new ContactMessageCount(cursor.getString(0), cursor.getInt(1)));
+                        counts.add(new CountRow(cursor.getString(0), cursor.getInt(1)));
                     }
                     return counts;
                 } finally {

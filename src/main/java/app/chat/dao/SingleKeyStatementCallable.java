@@ -2,18 +2,19 @@ package app.chat.dao;
 
 import java.util.concurrent.Callable;
 
-import statements.StatementPool;
+import androidx.room.SharedSQLiteStatement;
 
-import O4.r_2;
+import kotlin.Unit;
 
-import p2.u_2;
+import androidx.room.RoomDatabase;
 
-import v2.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Runs one pooled statement keyed by a single id, which is bound to slot 1 only. variant picks the
- * MessageDao statement: 0 updateStatusAdapter, 1 deleteAdapter, 2 markDeliveredAdapter, 3
- * updateEditAdapter, 4 deleteAllAdapter, and any other value countAdapter.
+ * MessageDao statement, in the order MessageDao builds them: 0 deletes a message (kind 12), 1 marks
+ * it delivered (13), 2 read (17), 3 delivered and read (18), 4 marks a contact's incoming messages
+ * read (19), and any other value deletes all of a contact's messages (10).
  */
 public final class SingleKeyStatementCallable implements Callable {
     public final int variant;
@@ -28,129 +29,128 @@ public final class SingleKeyStatementCallable implements Callable {
 
     @Override
     public final Object call() {
-        r_2 unit;
-        r_2 unit2;
-        r_2 unit3;
-        r_2 unit4;
-        r_2 unit5;
+        Object unit;
+        Object unit2;
+        Object unit3;
+        Object unit4;
+        Object unit5;
         switch (this.variant) {
             case 0:
                 MessageDao messageDao = this.dao;
-                u_2 sqlDatabase = messageDao.database;
-                StatementPool statementPool = messageDao.updateStatusAdapter;
-                i_2 acquire = statementPool.acquire();
-                acquire.i(1, this.id);
+                RoomDatabase sqlDatabase = messageDao.database;
+                SharedSQLiteStatement statementPool = messageDao.statementKind12;
+                SupportSQLiteStatement acquire = statementPool.acquire();
+                acquire.bindString(1, this.id);
                 // The inner finally always runs j() after c(), even when the statement throws. The
                 // outer finally returns the statement to its pool on every path, so a failure does
                 // not keep it out of the pool.
                 try {
-                    sqlDatabase.c();
+                    sqlDatabase.beginTransaction();
                     try {
-                        acquire.c();
-                        sqlDatabase.o();
-                        // Every branch returns the same r_2.a value, so callers get no row count
+                        acquire.executeUpdateDelete();
+                        sqlDatabase.setTransactionSuccessful();
+                        // Every branch returns the same Unit.INSTANCE value, so callers get no row count
                         // or result back.
-                        unit = r_2.a;
+                        unit = Unit.INSTANCE;
                         return unit;
                     } finally {
-                        sqlDatabase.j();
+                        sqlDatabase.endTransaction();
                     }
                 } finally {
                     statementPool.release(acquire);
                 }
             case 1:
                 MessageDao messageDao2 = this.dao;
-                StatementPool statementPool2 = messageDao2.deleteAdapter;
-                u_2 sqlDatabase2 = messageDao2.database;
-                i_2 acquire2 = statementPool2.acquire();
-                acquire2.i(1, this.id);
+                SharedSQLiteStatement statementPool2 = messageDao2.statementKind13;
+                RoomDatabase sqlDatabase2 = messageDao2.database;
+                SupportSQLiteStatement acquire2 = statementPool2.acquire();
+                acquire2.bindString(1, this.id);
                 try {
-                    sqlDatabase2.c();
+                    sqlDatabase2.beginTransaction();
                     try {
-                        acquire2.c();
-                        sqlDatabase2.o();
-                        unit4 = r_2.a;
+                        acquire2.executeUpdateDelete();
+                        sqlDatabase2.setTransactionSuccessful();
+                        unit4 = Unit.INSTANCE;
                         return unit4;
                     } finally {
-                        sqlDatabase2.j();
+                        sqlDatabase2.endTransaction();
                     }
                 } finally {
                     statementPool2.release(acquire2);
                 }
             case 2:
                 MessageDao messageDao3 = this.dao;
-                u_2 sqlDatabase3 = messageDao3.database;
-                StatementPool statementPool3 = messageDao3.markDeliveredAdapter;
-                i_2 acquire3 = statementPool3.acquire();
-                acquire3.i(1, this.id);
+                RoomDatabase sqlDatabase3 = messageDao3.database;
+                SharedSQLiteStatement statementPool3 = messageDao3.statementKind17;
+                SupportSQLiteStatement acquire3 = statementPool3.acquire();
+                acquire3.bindString(1, this.id);
                 try {
-                    sqlDatabase3.c();
+                    sqlDatabase3.beginTransaction();
                     try {
-                        acquire3.c();
-                        sqlDatabase3.o();
-                        unit3 = r_2.a;
+                        acquire3.executeUpdateDelete();
+                        sqlDatabase3.setTransactionSuccessful();
+                        unit3 = Unit.INSTANCE;
                         return unit3;
                     } finally {
-                        sqlDatabase3.j();
+                        sqlDatabase3.endTransaction();
                     }
                 } finally {
                     statementPool3.release(acquire3);
                 }
             case 3:
                 MessageDao messageDao4 = this.dao;
-                StatementPool statementPool4 = messageDao4.updateEditAdapter;
-                u_2 sqlDatabase4 = messageDao4.database;
-                i_2 acquire4 = statementPool4.acquire();
-                acquire4.i(1, this.id);
+                SharedSQLiteStatement statementPool4 = messageDao4.statementKind18;
+                RoomDatabase sqlDatabase4 = messageDao4.database;
+                SupportSQLiteStatement acquire4 = statementPool4.acquire();
+                acquire4.bindString(1, this.id);
                 try {
-                    sqlDatabase4.c();
+                    sqlDatabase4.beginTransaction();
                     try {
-                        acquire4.c();
-                        sqlDatabase4.o();
-                        unit5 = r_2.a;
+                        acquire4.executeUpdateDelete();
+                        sqlDatabase4.setTransactionSuccessful();
+                        unit5 = Unit.INSTANCE;
                         return unit5;
                     } finally {
-                        sqlDatabase4.j();
+                        sqlDatabase4.endTransaction();
                     }
                 } finally {
                     statementPool4.release(acquire4);
                 }
             case 4:
                 MessageDao messageDao5 = this.dao;
-                u_2 sqlDatabase5 = messageDao5.database;
-                StatementPool statementPool5 = messageDao5.deleteAllAdapter;
-                i_2 acquire5 = statementPool5.acquire();
-                acquire5.i(1, this.id);
+                RoomDatabase sqlDatabase5 = messageDao5.database;
+                SharedSQLiteStatement statementPool5 = messageDao5.statementKind19;
+                SupportSQLiteStatement acquire5 = statementPool5.acquire();
+                acquire5.bindString(1, this.id);
                 try {
-                    sqlDatabase5.c();
+                    sqlDatabase5.beginTransaction();
                     try {
-                        acquire5.c();
-                        sqlDatabase5.o();
-                        unit2 = r_2.a;
+                        acquire5.executeUpdateDelete();
+                        sqlDatabase5.setTransactionSuccessful();
+                        unit2 = Unit.INSTANCE;
                         return unit2;
                     } finally {
-                        sqlDatabase5.j();
+                        sqlDatabase5.endTransaction();
                     }
                 } finally {
                     statementPool5.release(acquire5);
                 }
-            // Any variant above 4 lands here. countAdapter runs through the same steps as the
-            // writes, and nothing it yields is returned.
+            // Any variant above 4 lands here.
             default:
                 MessageDao messageDao6 = this.dao;
-                StatementPool statementPool6 = messageDao6.countAdapter;
-                u_2 sqlDatabase6 = messageDao6.database;
-                i_2 acquire6 = statementPool6.acquire();
-                acquire6.i(1, this.id);
+                SharedSQLiteStatement statementPool6 = messageDao6.statementKind10;
+                RoomDatabase sqlDatabase6 = messageDao6.database;
+                SupportSQLiteStatement acquire6 = statementPool6.acquire();
+                acquire6.bindString(1, this.id);
                 try {
-                    sqlDatabase6.c();
+                    sqlDatabase6.beginTransaction();
                     try {
-                        acquire6.c();
-                        sqlDatabase6.o();
-                        unit2 = r_2.a;
+                        acquire6.executeUpdateDelete();
+                        sqlDatabase6.setTransactionSuccessful();
+                        unit2 = Unit.INSTANCE;
                         return unit2;
                     } finally {
-                        sqlDatabase6.j();
+                        sqlDatabase6.endTransaction();
                     }
                 } finally {
                     statementPool6.release(acquire6);

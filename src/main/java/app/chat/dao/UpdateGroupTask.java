@@ -1,10 +1,9 @@
 package app.chat.dao;
 
-import O4.r_2;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import p2.u_2;
-
-import v2.i_2;
+import kotlin.Unit;
 
 import java.util.concurrent.Callable;
 
@@ -32,61 +31,61 @@ public final class UpdateGroupTask implements Callable {
         switch(mode) {
             case 0: {
                 ChatSqlStatement statement = this.dao.updateGroupStatement;
-                u_2 __db = this.dao.database;
-                i_2 __stmt = statement.a();
+                RoomDatabase __db = this.dao.database;
+                SupportSQLiteStatement __stmt = statement.acquire();
                 // Binding order follows "UPDATE chat_groups SET title = ?, updatedAt = ? WHERE id
                 // = ?": value at 1, updatedAt at 2, id at 3.
-                __stmt.i(1, this.value);
-                __stmt.B(2, this.updatedAt);
-                __stmt.i(3, this.id);
+                __stmt.bindString(1, this.value);
+                __stmt.bindLong(2, this.updatedAt);
+                __stmt.bindString(3, this.id);
 
                 try {
-                    __db.c();
+                    __db.beginTransaction();
 
                     try {
-                        __stmt.c();
-                        __db.o();
+                        __stmt.executeUpdateDelete();
+                        __db.setTransactionSuccessful();
                     } finally {
                         // j() sits in finally, so it runs whether or not c() or o() throws. o() is
                         // reached only when c() on the statement returns normally.
-                        __db.j();
+                        __db.endTransaction();
                     }
                 } finally {
                     // The statement goes back through j() even when the database calls throw.
-                    statement.j(__stmt);
+                    statement.release(__stmt);
                 }
 
-                return r_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 ChatSqlStatement statement = this.dao.updateAvatarStatement;
-                u_2 __db = this.dao.database;
-                i_2 __stmt = statement.a();
+                RoomDatabase __db = this.dao.database;
+                SupportSQLiteStatement __stmt = statement.acquire();
                 String avatar = this.value;
                 // A null avatar takes the o(1) path rather than i(1, ...). ChatQueryTask reads
                 // avatarBase64 with an isNull check, so null is an expected value here.
                 if (avatar == null) {
-                    __stmt.o(1);
+                    __stmt.bindNull(1);
                 } else {
-                    __stmt.i(1, avatar);
+                    __stmt.bindString(1, avatar);
                 }
-                __stmt.B(2, this.updatedAt);
-                __stmt.i(3, this.id);
+                __stmt.bindLong(2, this.updatedAt);
+                __stmt.bindString(3, this.id);
 
                 try {
-                    __db.c();
+                    __db.beginTransaction();
 
                     try {
-                        __stmt.c();
-                        __db.o();
+                        __stmt.executeUpdateDelete();
+                        __db.setTransactionSuccessful();
                     } finally {
-                        __db.j();
+                        __db.endTransaction();
                     }
                 } finally {
-                    statement.j(__stmt);
+                    statement.release(__stmt);
                 }
 
-                return r_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

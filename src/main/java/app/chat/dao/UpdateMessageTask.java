@@ -1,18 +1,18 @@
 package app.chat.dao;
 
-import j4.d_2;
+import androidx.room.SharedSQLiteStatement;
 
-import O4.r_2;
+import kotlin.Unit;
 
-import p2.u_2;
+import androidx.room.RoomDatabase;
 
-import v2.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
 /**
- * Runs one of three InviteDao statements, picked by mode: 0 clearStatement, 1 upsertStatement, and
- * any other value updateStatusStatement. Each is bound the same way: a string at 1, a long at 2
+ * Runs one of three InviteDao statements, picked by mode: 0 statement5, 1 statement8, and
+ * any other value statement9. Each is bound the same way: a string at 1, a long at 2
  * and a string at 3.
  */
 public final class UpdateMessageTask implements Callable {
@@ -23,7 +23,7 @@ public final class UpdateMessageTask implements Callable {
     public final String messageId;
 
     /**
-     * i selects the statement. Every value other than 0 and 1 goes to updateStatusStatement.
+     * i selects the statement. Every value other than 0 and 1 goes to statement9.
      */
     public UpdateMessageTask(InviteDao dao, String id, long timestamp, String messageId,int i) {
         mode=i;
@@ -37,77 +37,77 @@ public final class UpdateMessageTask implements Callable {
     public final Object call() {
         switch(mode) {
             case 0: {
-                d_2 statement = this.dao.clearStatement;
-                u_2 __db = this.dao.database;
-                i_2 __stmt = statement.a();
+                SharedSQLiteStatement statement = this.dao.statement5;
+                RoomDatabase __db = this.dao.database;
+                SupportSQLiteStatement __stmt = statement.acquire();
                 // id fills parameter 1 and messageId parameter 3, so the statement's placeholders
                 // must take them in that order.
-                __stmt.i(1, this.id);
-                __stmt.B(2, this.timestamp);
-                __stmt.i(3, this.messageId);
+                __stmt.bindString(1, this.id);
+                __stmt.bindLong(2, this.timestamp);
+                __stmt.bindString(3, this.messageId);
 
                 try {
-                    __db.c();
+                    __db.beginTransaction();
 
                     try {
-                        __stmt.c();
-                        __db.o();
+                        __stmt.executeUpdateDelete();
+                        __db.setTransactionSuccessful();
                     } finally {
                         // j() runs in finally whether or not c() or o() throws. o() is reached
                         // only after c() on the statement returns.
-                        __db.j();
+                        __db.endTransaction();
                     }
                 } finally {
-                    statement.j(__stmt);
+                    statement.release(__stmt);
                 }
 
-                return r_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
-                d_2 statement = this.dao.upsertStatement;
-                u_2 __db = this.dao.database;
-                i_2 __stmt = statement.a();
-                __stmt.i(1, this.id);
-                __stmt.B(2, this.timestamp);
-                __stmt.i(3, this.messageId);
+                SharedSQLiteStatement statement = this.dao.statement8;
+                RoomDatabase __db = this.dao.database;
+                SupportSQLiteStatement __stmt = statement.acquire();
+                __stmt.bindString(1, this.id);
+                __stmt.bindLong(2, this.timestamp);
+                __stmt.bindString(3, this.messageId);
 
                 try {
-                    __db.c();
+                    __db.beginTransaction();
 
                     try {
-                        __stmt.c();
-                        __db.o();
+                        __stmt.executeUpdateDelete();
+                        __db.setTransactionSuccessful();
                     } finally {
-                        __db.j();
+                        __db.endTransaction();
                     }
                 } finally {
-                    statement.j(__stmt);
+                    statement.release(__stmt);
                 }
 
-                return r_2.a;
+                return Unit.INSTANCE;
             }
             default: {
-                d_2 statement = this.dao.updateStatusStatement;
-                u_2 __db = this.dao.database;
-                i_2 __stmt = statement.a();
-                __stmt.i(1, this.id);
-                __stmt.B(2, this.timestamp);
-                __stmt.i(3, this.messageId);
+                SharedSQLiteStatement statement = this.dao.statement9;
+                RoomDatabase __db = this.dao.database;
+                SupportSQLiteStatement __stmt = statement.acquire();
+                __stmt.bindString(1, this.id);
+                __stmt.bindLong(2, this.timestamp);
+                __stmt.bindString(3, this.messageId);
 
                 try {
-                    __db.c();
+                    __db.beginTransaction();
 
                     try {
-                        __stmt.c();
-                        __db.o();
+                        __stmt.executeUpdateDelete();
+                        __db.setTransactionSuccessful();
                     } finally {
-                        __db.j();
+                        __db.endTransaction();
                     }
                 } finally {
-                    statement.j(__stmt);
+                    statement.release(__stmt);
                 }
 
-                return r_2.a;
+                return Unit.INSTANCE;
             }
         }
     }
