@@ -22,7 +22,8 @@ public final class GroupQueryAdapter extends SharedSQLiteStatement {
                 // GroupStatementTask mode 0: group id at 1, user id at 2.
                 return "DELETE FROM group_members WHERE groupId = ? AND userId = ?";
             case 24:
-                return "UPDATE chat_groups SET updatedAt = ? WHERE id = ?";
+                // MAX keeps a late, older message from moving the group back in the list.
+                return "UPDATE chat_groups SET updatedAt = MAX(updatedAt, ?) WHERE id = ?";
             case 25:
                 return "UPDATE group_messages SET delivered = 1 WHERE id = ?";
             case 26:
