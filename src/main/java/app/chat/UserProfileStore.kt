@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 /** Хранит ID, имя и username пользователя; фото берётся из avatarStore. */
-internal class UserProfileStore(context: Context, private val avatarStore: ContactPhotoStore) {
+class UserProfileStore(context: Context, private val avatarStore: ContactPhotoStore) {
     private val prefs = context.getSharedPreferences("user_profile", Context.MODE_PRIVATE)
     /**
      * loadProfile runs during construction and reads prefs and avatarStore, so both must exist

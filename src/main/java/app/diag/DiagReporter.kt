@@ -3,6 +3,7 @@ package app.diag
 import android.os.Build
 import app.chat.UserProfileStore
 import app.logging.AppLogger
+import app.network.Endpoints
 import app.transport.TransportPrefs
 import java.net.HttpURLConnection
 import java.net.URL
@@ -148,7 +149,7 @@ class DiagReporter(
                     .put("lines", lines)
                     .toString()
 
-                val url = URL("https://chatservice.example/chat/api/diag.php")
+                val url = URL(Endpoints.url("https://chatservice.example/chat/api/diag.php"))
                 val conn = url.openConnection() as HttpURLConnection
                 conn.requestMethod = "POST"
                 conn.connectTimeout = 12_000

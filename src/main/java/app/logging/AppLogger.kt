@@ -59,8 +59,8 @@ object AppLogger {
     fun warnFormatted(message: String, vararg args: Any?) = write(android.util.Log.WARN, format(message, args), null)
 
     @JvmOverloads
-    fun error(message: String, throwable: Throwable? = null, e: Throwable? = null) =
-        write(android.util.Log.ERROR, message, throwable ?: e)
+    fun error(message: String, throwable: Throwable? = null, e: Throwable? = null, t: Throwable? = null) =
+        write(android.util.Log.ERROR, message, throwable ?: e ?: t)
 
     fun error(message: String, args: Array<out Any?>, throwable: Throwable?) = error(format(message, args), throwable)
 

@@ -44,8 +44,8 @@ public final class PreferenceToggleHandler implements UnaryFunction {
                 AppLogger.INSTANCE.info("FCM wake preference = " + booleanValue3);
                 final FcmTokenUploader l = viewModel.tokenUploader;
                 // Without wake support an empty token is sent; otherwise the current token is fetched first.
-                if (!l.settings.isEnabled()) {
-                    l.upload("", false);
+                if (!l.transportPreference.isFcmWakeEnabled()) {
+                    l.uploadToken("", false);
                 }
                 else {
                     FirebaseMessaging.getInstance().getToken().a(new TokenListener(l, 0));

@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import app.logging.AppLogger
+import app.network.Endpoints
 import org.json.JSONObject
 
 /**
@@ -72,7 +73,7 @@ class UpdateChecker(
      * Prenese + validira version.json.
      */
     private fun fetchRemoteInfo(): AppUpdateInfo {
-        val url = URL(VERSION_JSON_URL)
+        val url = URL(Endpoints.url(VERSION_JSON_URL))
         val conn = (url.openConnection() as HttpURLConnection).apply {
             connectTimeout = UPDATE_CHECK_TIMEOUT_MS
             readTimeout = UPDATE_CHECK_TIMEOUT_MS

@@ -13,7 +13,8 @@ import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import app.ui.pairing.RequestBody.Companion.toRequestBody
+import app.network.Endpoints
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat
@@ -102,7 +103,7 @@ class LicenseManager(private val appContext: Context) {
                 .toRequestBody(JSON_MEDIA_TYPE)
 
             val request = Request.Builder()
-                .url("https://service.example/chat/api/turn-credentials.php")
+                .url(Endpoints.url("https://service.example/chat/api/turn-credentials.php"))
                 .post(body)
                 .header("Content-Type", "application/json")
                 .build()

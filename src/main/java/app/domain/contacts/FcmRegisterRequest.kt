@@ -1,6 +1,7 @@
 package app.domain.contacts
 
 import app.logging.AppLogger
+import app.network.Endpoints
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
@@ -23,7 +24,7 @@ internal class FcmRegisterRequest(
                 .put("token", token)
                 .put("enabled", enabled)
                 .toString()
-            val url = URL("https://push-backend.example/chat/api/fcm-register.php")
+            val url = URL(Endpoints.url("https://push-backend.example/chat/api/fcm-register.php"))
             val conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "POST"
             // Connect and read may each wait up to 10 s on the IO thread.

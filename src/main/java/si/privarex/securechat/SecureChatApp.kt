@@ -84,10 +84,10 @@ class SecureChatApp : Application() {
 
         // Register the FCM token when opted in.
         try {
-            if (!fcmTokenRegistrar.settings.isOptedIn()) {
+            if (!fcmTokenRegistrar.transportPreference.isFcmWakeEnabled()) {
                 // Opted-out users are still reported, with optedIn = false, instead of being
                 // skipped.
-                fcmTokenRegistrar.registerWith("", optedIn = false)
+                fcmTokenRegistrar.uploadToken("", enabled = false)
             } else {
                 // The token Task completes later, after onCreate has returned.
                 FirebaseMessaging.getInstance().token.a(TokenTaskListener(fcmTokenRegistrar, 1))

@@ -67,7 +67,7 @@ class OsmiFirebaseMessagingService : FirebaseMessagingService() {
         if (transportPreference.fcmWakeEnabled) {
             // The token is uploaded only while wake is enabled, so a rotated token is not sent
             // otherwise.
-            registrar.uploadToken(token, allowNetwork = true)
+            registrar.uploadToken(token, enabled = true)
         }
     }
 }
