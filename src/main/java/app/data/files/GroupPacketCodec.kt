@@ -1,12 +1,12 @@
 package app.data.files
 
 import android.util.Base64
-import app.crypto.ratchet.SignalClassEncryptor
+import app.crypto.ratchet.SessionCipher
 import org.json.JSONObject
 import java.io.Serializable
 
 class GroupPacketCodec(
-    val signalClassEncryptor: SignalClassEncryptor,
+    val signalClassEncryptor: SessionCipher,
 ) {
     /**
      * Decrypts a group packet; only packets whose first byte is 2 are handled.

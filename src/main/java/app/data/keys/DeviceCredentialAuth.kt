@@ -30,7 +30,7 @@ object DeviceCredentialAuth {
     suspend fun authenticate(
         activity: FragmentActivity,
         title: String,
-        description: String
+        description: String?
     ): Result<Unit> {
         val km = activity.getSystemService(KeyguardManager::class.java)
 

@@ -35,12 +35,14 @@ import java.security.spec.PKCS8EncodedKeySpec
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.suspendCancellableCoroutine
+import org.json.JSONArray
+import org.json.JSONObject
 
-class MessageLockManager(private val context: Context) {
+class MessageLockManager(val context: Context) {
 
     private val credentialManager: CredentialManager by lazy { CredentialManager.create(context) }
 
-    private val keyStore: KeyStore by lazy {
+    val keyStore: KeyStore by lazy {
         KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
     }
 
@@ -99,7 +101,7 @@ class MessageLockManager(private val context: Context) {
                 kp.public.encoded
             }
             if (keystoreOk.isSuccess) return
-            AppLogger.i("Keystore AGREE key failed – software identity", e = keystoreOk.exceptionOrNull())
+            AppLogger.i("Keystore AGREE key failed – software identity", cause = keystoreOk.exceptionOrNull())
         } else {
             AppLogger.e("API ${Build.VERSION.SDK_INT} < 31 – software P-256 identity (tablet / Android 10)")
         }
@@ -119,8 +121,11 @@ class MessageLockManager(private val context: Context) {
                 }
                 AppLogger.e("Software P-256 identity created (tablet / API < 31) size=${kp.public.encoded.size}")
             }
-        }.onFailure { AppLogger.d("Software identity key failed", e = it) }
+        }.onFailure { AppLogger.d("Software identity key failed", cause = it) }
     }
+
+    /** The identity public key (X.509), or null when none can be loaded. */
+    fun identityKey(): ByteArray? = loadIdentityKey(IDENTITY_KEY_ALIAS).getOrNull()
 
     /**
      * URL-safe Base64 without padding. A P-256 X.509 public key is typically 91 bytes, which gives
@@ -159,7 +164,7 @@ class MessageLockManager(private val context: Context) {
                 return Result.success(it)
             }
         } catch (e: Exception) {
-            AppLogger.i("keystore public", e = e)
+            AppLogger.i("keystore public", cause = e)
         }
         loadSoftwarePublicKey()?.let {
             cachedPublicKey = it
@@ -188,7 +193,7 @@ class MessageLockManager(private val context: Context) {
             val pkcs8 = Base64.decode(enc, Base64.NO_WRAP)
             KeyFactory.getInstance("EC").generatePrivate(PKCS8EncodedKeySpec(pkcs8))
         }.getOrElse {
-            AppLogger.i("load software private", e = it)
+            AppLogger.i("load software private", cause = it)
             null
         }
     }
@@ -210,7 +215,7 @@ class MessageLockManager(private val context: Context) {
                 } else registerHardwareMessageLock(activity)
             },
             onFailure = { e ->
-                AppLogger.i("GMS FIDO2 register failed – Credential Manager fallback", e = e)
+                AppLogger.i("GMS FIDO2 register failed – Credential Manager fallback", cause = e)
                 registerHardwareMessageLock(activity)
             }
         )
@@ -224,7 +229,7 @@ class MessageLockManager(private val context: Context) {
         return launchFidoActivity(activity, register = false, credentialB64 = credIdB64).fold(
             onSuccess = { Result.success(Unit) },
             onFailure = { e ->
-                AppLogger.i("GMS FIDO2 assert failed – Credential Manager fallback", e = e)
+                AppLogger.i("GMS FIDO2 assert failed – Credential Manager fallback", cause = e)
                 assertHardwareMessageLock(activity, credIdB64)
             }
         )
@@ -350,7 +355,7 @@ class MessageLockManager(private val context: Context) {
                 putString(PREF_CRED_ID, credId)
             }
             AppLogger.e("Hardware message lock registered id=${credId.take(12)}")
-        }.onFailure { AppLogger.d("registerHardwareMessageLock", e = it) }
+        }.onFailure { AppLogger.d("registerHardwareMessageLock", cause = it) }
     }
 
     suspend fun assertHardwareMessageLock(activity: FragmentActivity, credId: String): Result<Unit> {
@@ -385,7 +390,7 @@ class MessageLockManager(private val context: Context) {
                 return Result.failure(IllegalStateException("Empty assertion"))
             }
             AppLogger.e("Hardware message lock OK")
-        }.onFailure { AppLogger.d("assertHardwareMessageLock", e = it) }
+        }.onFailure { AppLogger.d("assertHardwareMessageLock", cause = it) }
     }
 
     /**
@@ -407,6 +412,12 @@ class MessageLockManager(private val context: Context) {
     }
 
     companion object {
+        // The callers' form MessageLockManager.x(manager) for the identity members.
+        fun hasIdentityKey(manager: MessageLockManager): Boolean = manager.hasIdentityKey()
+        fun ensureIdentityKeys(manager: MessageLockManager) = manager.ensureIdentityKeys()
+        fun getIdentityFingerprint(manager: MessageLockManager): Result<String> = manager.getIdentityFingerprint()
+        fun getIdentityBase64(manager: MessageLockManager): Result<String> = manager.getIdentityBase64()
+
         /**
          * Changing this alias orphans the existing keystore key, and a new identity would be
          * generated.

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
 import com.google.android.gms.fido.Fido
 import com.google.android.gms.fido.fido2.Fido2ApiClient
+import com.google.android.gms.fido.fido2.api.common.Attachment
 import com.google.android.gms.fido.fido2.api.common.AuthenticatorAttestationResponse
 import com.google.android.gms.fido.fido2.api.common.AuthenticatorErrorResponse
 import com.google.android.gms.fido.fido2.api.common.AuthenticatorSelectionCriteria
@@ -18,7 +19,7 @@ import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialRequestOp
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialRpEntity
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialUserEntity
 import app.logging.AppLogger
-import sync.InitialSyncAction
+import app.chat.ui.InitialSyncAction
 import java.security.SecureRandom
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -65,11 +66,11 @@ class FidoLockActivity : FragmentActivity() {
         // Only COSE algorithm -7 (ES256) is offered.
         val params = listOf(PublicKeyCredentialParameters("public-key", -7))
         // Asks for a cross-platform (roaming) authenticator and no resident key.
-        val auth = AuthenticatorSelectionCriteria("cross-platform", false, null, null)
+        val auth = AuthenticatorSelectionCriteria.Builder()
+            .setAttachment(Attachment.fromString("cross-platform")).setRequireResidentKey(false).build()
         // The 120.0 is the timeout in seconds.
-        val rpts = PublicKeyCredentialCreationOptions(
-            rp, user, challenge, params, 120.0, null, auth, null, null, null, null, null, null
-        )
+        val rpts = PublicKeyCredentialCreationOptions.Builder().setRp(rp).setUser(user).setChallenge(challenge)
+            .setParameters(params).setTimeoutSeconds(120.0).setAuthenticatorSelection(auth).build()
 
         val client: Fido2ApiClient = Fido.getFido2ApiClient(this)
         client.getRegisterPendingIntent(rpts)
@@ -100,9 +101,8 @@ class FidoLockActivity : FragmentActivity() {
                 ),
             )
         }
-        val opts = PublicKeyCredentialRequestOptions(
-            challenge, 120.0, "securechat.example", allow, null, null, null, null, null, null, null
-        )
+        val opts = PublicKeyCredentialRequestOptions.Builder().setChallenge(challenge).setTimeoutSeconds(120.0)
+            .setRpId("securechat.example").setAllowList(allow).build()
         val client: Fido2ApiClient = Fido.getFido2ApiClient(this)
         client.getSignPendingIntent(opts)
             .addOnSuccessListener { pi ->

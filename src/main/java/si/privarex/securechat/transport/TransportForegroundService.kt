@@ -10,7 +10,7 @@ import android.os.Looper
 import app.chat.DeliveryWatchdog
 import app.chat.IncomingMessageHandler
 import dagger.hilt.android.AndroidEntryPoint
-import keys.FidoKeyManager
+import app.data.keys.MessageLockManager
 import app.logging.AppLogger
 import app.rtc.PeerConnectionManager
 import app.signal.SignalClient
@@ -53,7 +53,7 @@ class TransportForegroundService : Service() {
     lateinit var dataChannelRegistrar: DeliveryWatchdog
 
     @Inject
-    lateinit var fidoKeyManager: FidoKeyManager
+    lateinit var fidoKeyManager: MessageLockManager
 
     @Inject
     lateinit var incomingMessageHandler: IncomingMessageHandler
@@ -97,8 +97,8 @@ class TransportForegroundService : Service() {
             }
             // Without an identity key no transport is started, but the service still runs until
             // the timeout.
-            if (FidoKeyManager.hasIdentityKey(fidoKeyManager)) {
-                FidoKeyManager.getIdentityFingerprint(fidoKeyManager).getOrNull()?.let { fp ->
+            if (MessageLockManager.hasIdentityKey(fidoKeyManager)) {
+                MessageLockManager.getIdentityFingerprint(fidoKeyManager).getOrNull()?.let { fp ->
                     val agentName = "user-" + fp.replace(" ", "").take(12).lowercase()
                     transportManager.startIfNeeded(agentName)
                     AppLogger.logger.debug("Foreground service: transport ensured for $agentName")
