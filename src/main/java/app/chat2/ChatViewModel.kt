@@ -38,14 +38,14 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class ChatViewModel(
     savedStateHandle: SavedStateHandle,
-    private val appContext: Context,
-    private val contactRepository: ContactRepository,
-    private val messageRepository: MessageRepository,
-    private val signalClassEncryptor: SessionCipher,
-    private val fidoKeyManager: MessageLockManager,
-    private val transportManager: PeerTransport,
-    private val activeChatTracker: ActiveChatTracker,
-    private val reactionStore: ReactionStore,
+    internal val appContext: Context,
+    internal val contactRepository: ContactRepository,
+    internal val messageRepository: MessageRepository,
+    internal val signalClassEncryptor: SessionCipher,
+    internal val fidoKeyManager: MessageLockManager,
+    internal val transportManager: PeerTransport,
+    internal val activeChatTracker: ActiveChatTracker,
+    internal val reactionStore: ReactionStore,
     private val notificationHelper: NotificationHelper
 ) : ViewModel() {
 
@@ -55,7 +55,7 @@ class ChatViewModel(
      * Throws IllegalStateException when the saved state has no "contactId", so this ViewModel
      * cannot exist without a contact.
      */
-    private val contactId: String = checkNotNull(savedStateHandle["contactId"])
+    internal val contactId: String = checkNotNull(savedStateHandle["contactId"])
 
     /**
      * Looks the contact up once per collection start; later changes to the stored contact are not
@@ -71,25 +71,31 @@ class ChatViewModel(
     val messages = messageRepository.observeForContact(contactId)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    private val _state = MutableStateFlow<ChatState>(ChatState.Idle)
-    val state = _state.asStateFlow()
+    internal val pendingStatusMutable = MutableStateFlow<ChatState>(ChatState.Idle)
+    val state = pendingStatusMutable.asStateFlow()
 
     private val _sessionReady = MutableStateFlow<LastPreview?>(null)
     val preview = _sessionReady.asStateFlow()
-    private val _decryptedPreviews = MutableStateFlow<Map<String, ChatMessage>>(emptyMap())
-    val decrypted = _decryptedPreviews.asStateFlow()
+    internal val decryptedMutable = MutableStateFlow<Map<String, ChatMessage>>(emptyMap())
+    val decrypted = decryptedMutable.asStateFlow()
     private val _pendingAction = MutableStateFlow<PendingReply?>(null)
     val pendingAction = _pendingAction.asStateFlow()
 
-    private val _isLoading = MutableStateFlow(false)
-    val loading= _isLoading.asStateFlow()
-    private val _isSending = MutableStateFlow(false)
-    val isSending = _isSending.asStateFlow()
+    internal val loadingMutable = MutableStateFlow(false)
+    val loading= loadingMutable.asStateFlow()
+    internal val sendingMutable = MutableStateFlow(false)
+    val isSending = sendingMutable.asStateFlow()
+    /** The message of the last failed unlock, null once unlocked. */
+    internal val pendingActionMutable = MutableStateFlow<String?>(null)
+    val unlockError = pendingActionMutable.asStateFlow()
+    private val draftMutable = MutableStateFlow("")
+    val draft = draftMutable.asStateFlow()
 
     val connectionState = transportManager.connectionState
 
     private val flushMutex = Mutex()
-    private val initialized = AtomicBoolean(false)
+    /** Set while a picked file is read for sending, so a second pick is ignored. */
+    internal val initialized = AtomicBoolean(false)
     /**
      * Ids of messages being sent by the current flush; a message already listed is skipped.
      */
@@ -151,7 +157,7 @@ class ChatViewModel(
      * entries are never removed.
      */
     private suspend fun decryptAll() {
-        val map = _decryptedPreviews.value.toMutableMap()
+        val map = decryptedMutable.value.toMutableMap()
         for (message in messages.value) {
             val quick = decodeMessage(message)
             if (quick is TextMessage) {
@@ -171,14 +177,14 @@ class ChatViewModel(
             if (result != null) map[message.id] = result
         }
 
-        _decryptedPreviews.value = map
+        decryptedMutable.value = map
     }
 
     fun requestFlush() {
         viewModelScope.launch { flushPendingQueue() }
     }
 
-    private suspend fun flushPendingQueue() {
+    internal suspend fun flushPendingQueue() {
         // tryLock lets one flush run while concurrent callers return at once instead of queuing.
         // init, requestFlush and setChatActive can all start flushes together.
         if (!flushMutex.tryLock()) {
@@ -263,7 +269,7 @@ class ChatViewModel(
     }
 
     fun updatePreview(message: Message) {
-        val decrypted = _decryptedPreviews.value[message.id]
+        val decrypted = decryptedMutable.value[message.id]
 
         // Prefers decoded text, then local plaintext, reply preview and search text. Example:
         // "hi\nthere" becomes "hi there", is cut to 80 chars, and blank results show "…".
@@ -285,6 +291,38 @@ class ChatViewModel(
         _sessionReady.value = LastPreview(message.id, preview)
     }
 
+    /** After an unlock the messages are decoded again. */
+    internal suspend fun refreshAfterUnlock() = decryptAll()
+
+    /** Marks a message as the one the next text answers. */
+    fun startReply(message: Message, preview: String) {
+        _pendingAction.value = PendingReply(message.id, preview)
+    }
+
+    fun cancelReply() {
+        _pendingAction.value = null
+    }
+
+    fun onDraftChanged(text: String) {
+        draftMutable.value = text
+    }
+
+    /** Sends a text, as an answer to the pending reply when there is one. */
+    fun sendMessage(text: String) {
+        val reply = _pendingAction.value
+        _pendingAction.value = null
+        viewModelScope.launch {
+            sendBytesCoroutine(text.toByteArray(Charsets.UTF_8), ContentType.TEXT, reply?.id, reply?.preview)
+        }
+    }
+
+    internal suspend fun sendBytesCoroutine(
+        payload: ByteArray,
+        contentType: ContentType,
+        replyToId: String?,
+        replyPreview: String?
+    ) = SendPairInviteJob(this, payload, contentType, replyToId, replyPreview).run()
+
     override fun onCleared() {
         // Clears the tracker so no contact counts as open once this ViewModel is gone.
         activeChatTracker.setVisible(false)
@@ -292,7 +330,7 @@ class ChatViewModel(
     }
 
     // ── Decryption ────────────────────────────────────────────────────────
-    private suspend fun decryptIncoming(message: Message): ChatMessage? {
+    internal suspend fun decryptIncoming(message: Message): ChatMessage? {
         if (message.isOutgoing) return null
         return try {
             val local = message.localPlaintext
@@ -320,20 +358,10 @@ class ChatViewModel(
         }
     }
 
-    sealed class ChatMessage
-    class TextMessage(val value: String) : ChatMessage()
-
     data class LastPreview(
         val id:String,
         val preview: String
     )
-
-    data class PendingReply(
-        val id: String,
-        val preview: String
-    )
-
-    class FileMessage(val bytes: ByteArray?, val fileName: String) : ChatMessage()
 
     fun mimeTypeOf(name: String): String {
         val lower = name.lowercase()
@@ -354,15 +382,9 @@ class ChatViewModel(
         }
     }
 
-    data class FileAttachment(
-        val bytes: ByteArray?,     // null if too large — use filePath
-        val filePath: String?,     // set for large files
-        val caption: String?
-    ) : ChatMessage()
-
-    private fun loadAttachment(payload: ByteArray?): FileAttachment {
+    internal fun loadAttachment(payload: ByteArray?): ImageMessage {
         if (payload == null || payload.isEmpty()) {
-            return FileAttachment(null, null, null)
+            return ImageMessage(null, null, null)
         }
 
         /**
@@ -385,7 +407,7 @@ class ChatViewModel(
                 } catch (e: Exception) {
                     null
                 }
-                return FileAttachment(bytes = null, filePath = path, caption = caption)
+                return ImageMessage(bytes = null, filePath = path, caption = caption)
             }
         }
 
@@ -394,16 +416,16 @@ class ChatViewModel(
         if (bytes.size < 800) {
             val text = String(bytes, Charsets.UTF_8)
             if (text.startsWith("OSMI_FILE:")) {
-                return FileAttachment(null, text.removePrefix("OSMI_FILE:"), mime)
+                return ImageMessage(null, text.removePrefix("OSMI_FILE:"), mime)
             }
         }
         /**
          * Bytes over 80 000 are dropped, and only the second value from parseStored is kept.
          */
         return if (bytes.size > 80_000)
-            FileAttachment(null, null, mime)
+            ImageMessage(null, null, mime)
         else
-            FileAttachment(bytes, null, mime)
+            ImageMessage(bytes, null, mime)
     }
 
     // Payload layout: 2-byte big-endian name length, UTF-8 name, file bytes
@@ -451,7 +473,7 @@ class ChatViewModel(
         }
     }
 
-    private fun decodeMessage(message: Message): ChatMessage? {
+    internal fun decodeMessage(message: Message): ChatMessage? {
         // Returns null without local plaintext, which sends incoming messages on to
         // decryptIncoming.
         val plain = message.localPlaintext ?: return null
@@ -470,7 +492,7 @@ class ChatViewModel(
      * Non-text content is returned unchanged. Text that parses as an edit payload is replaced by
      * its UTF-8 body.
      */
-    private fun normalizeText(plain: ByteArray, contentType: ContentType): ByteArray {
+    internal fun normalizeText(plain: ByteArray, contentType: ContentType): ByteArray {
         if (contentType != ContentType.TEXT) return plain
         val json = plain.toString(Charsets.UTF_8)
         val body = EditPayloadParser.parse(json)?.body

@@ -36,6 +36,6 @@ suspend fun ChatViewModel.editMessage(card: Message, nextText: String) {
         }
     } catch (e: Exception) {
         // Errors are logged and swallowed. A local edit that already succeeded stays in place.
-        AppLogger.i("editMessage", emptyArray(), e)
+        AppLogger.i("editMessage", e)
     }
 }

@@ -2,11 +2,11 @@ package app.chat2
 
 suspend fun ChatViewModel.ensureTransport() {
         try {
-            if (transportManager.transportPreference.get() &&
-                app.data.keys.MessageLockManager.hasIdentityKey(fidoKeyManager)) {
+            if (transportManager.transportPreference.isDataChannelEnabled() &&
+                fidoKeyManager.hasIdentityKey()) {
                 // No fingerprint means returning silently, with no transport start and no log
                 // line.
-                val fingerprint = app.data.keys.MessageLockManager.getIdentityFingerprint(fidoKeyManager).getOrNull() ?: return
+                val fingerprint = fidoKeyManager.getIdentityFingerprint().getOrNull() ?: return
                 // Same derivation as prepareIdentity. Example: "AB CD EF 12 34 56 78" becomes
                 // "user-abcdef123456". Locale.ROOT keeps lowercasing independent of device locale.
                 val localUserId = "user-" + fingerprint.replace(" ", "").take(12).lowercase(java.util.Locale.ROOT)

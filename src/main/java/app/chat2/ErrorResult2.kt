@@ -1,10 +1,10 @@
 package app.chat2
 
 /**
- * A ChatResult that carries only an error message.
+ * A ChatState that carries only an error message.
  */
 data class ErrorResult2(
     override val message: String,
-) : ChatResult() {
+) : ChatState() {
     override fun toString(): String = "Error(message=$message)"
 }

@@ -20,6 +20,6 @@ class PublishPresenceTask(private val owner: ChatViewModel) {
                 owner.transportManager.disconnectPeer(firstRemoteUid)
             } catch (_: Exception) { }
         }
-        owner.flushPending()
+        owner.flushPendingQueue()
     }
 }

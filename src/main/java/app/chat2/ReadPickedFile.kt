@@ -12,7 +12,7 @@ internal class ReadPickedFile(
     private val appContext: ChatViewModel,
     private val fileUri: Uri,
     private val fileKind: ContentType,
-    private val fileName: String,
+    private val fileName: String?,
 ) {
     suspend fun read(): ByteArray {
         val cr = appContext.appContext.contentResolver

@@ -11,13 +11,13 @@ class RetryOutboxTask(private val owner: ChatViewModel) {
             delay(attempt * 500L + 1000L)
             val pending = owner.messageRepository.getUndeliveredForContact(owner.contactId)
             if (pending.isEmpty()) {
-                owner.pendingStatusMutable.value = NoPendingStatus
+                owner.pendingStatusMutable.value = ChatState.Idle
                 return
             }
-            owner.flushPending()
+            owner.flushPendingQueue()
             val stillPending = owner.messageRepository.getUndeliveredForContact(owner.contactId)
             if (stillPending.isEmpty()) {
-                owner.pendingStatusMutable.value = NoPendingStatus
+                owner.pendingStatusMutable.value = ChatState.Idle
                 return
             }
         }

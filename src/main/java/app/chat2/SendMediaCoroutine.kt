@@ -8,21 +8,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private suspend fun ChatViewModel.sendMedia(contentType: ContentType, uri: Uri, displayName: String) {
-    pendingStatus.value = LoadingState.Idle
+suspend fun ChatViewModel.sendMedia(contentType: ContentType, uri: Uri, displayName: String?) {
+    pendingStatusMutable.value = ChatState.Idle
     try {
         // Reading the picked file runs on the IO dispatcher so the caller's thread is not blocked.
         val payload = withContext(Dispatchers.IO) {
-            readPickedFile(contentType, uri, displayName, appContext)
+            ReadPickedFile(this@sendMedia, uri, contentType, displayName).read()
         }
         AppLogger.e("sendMedia prepared ${payload.size} bytes type=$contentType")
         // The send is launched and not awaited, so the flag below clears once reading ends.
-        viewModelScope.launch { sendBytes(payload, contentType) }
+        viewModelScope.launch { sendBytesCoroutine(payload, contentType, null, null) }
     } catch (ex: Exception) {
         AppLogger.d("sendMedia failed", ex)
-        pendingStatus.value = ErrorResult2(ex.message ?: "Failed to read file")
+        pendingStatusMutable.value = ErrorResult2(ex.message ?: "Failed to read file")
     } finally {
         // Cleared on success and failure alike, so a failed read never blocks the next send.
-        mediaSendInProgress.set(false)
+        initialized.set(false)
     }
 }

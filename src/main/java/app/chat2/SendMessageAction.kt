@@ -15,17 +15,17 @@ import org.json.JSONObject
  * a missing contact or user-id throws instead of setting a status.
  */
 class SendMessageAction(
-    private val session: app.chat2.ChatSession,
+    private val session: ChatViewModel,
     private val payload: ByteArray,
     private val messageKind: ContentType,
-    private val senderTag: String,
-    private val recipientTag: String,
+    private val senderTag: String?,
+    private val recipientTag: String?,
 ) : suspend (CoroutineScope) -> Any? {
     override suspend operator fun invoke(scope: CoroutineScope): Any? {
         // While the sending flag is false nothing is encrypted, stored or sent; only the status
         // changes.
         if (!session.sendingMutable.value) {
-            session.pendingStatusMutable.value = Failure("Unlock the chat first")
+            session.pendingStatusMutable.value = ErrorResult2("Unlock the chat first")
             return Unit
         }
 
@@ -48,7 +48,7 @@ class SendMessageAction(
                     .toByteArray(Charsets.UTF_8)
                 session.transportManager.sendWithRetries(userId, frame)
                 AppLogger.i("REPAIR sent – local ratchet cleared for $userId")
-                session.pendingStatusMutable.value = Idle
+                session.pendingStatusMutable.value = ChatState.Idle
                 return Unit
             }
 
@@ -63,7 +63,7 @@ class SendMessageAction(
             // Encryption failure ends the send through the status flow; nothing is stored for it.
             if (envelopeResult.isFailure) {
                 session.pendingStatusMutable.value =
-                    Failure(envelopeResult.exceptionOrNull()?.message ?: "Encrypt failed")
+                    ErrorResult2(envelopeResult.exceptionOrNull()?.message ?: "Encrypt failed")
                 return Unit
             }
             val envelope = envelopeResult.getOrThrow()
@@ -79,7 +79,7 @@ class SendMessageAction(
                 }
             }
 
-            val preview = session.buildPayload(payload, messageKind)
+            val preview = session.normalizeText(payload, messageKind)
             val own = session.messageRepository.insertOutgoingNow(
                 session.contactId,
                 envelope,
@@ -96,7 +96,7 @@ class SendMessageAction(
         }
 
         // Notes to self are only stored locally, nothing is encrypted or sent
-        val preview = session.buildPayload(payload, messageKind)
+        val preview = session.normalizeText(payload, messageKind)
         val own = session.messageRepository.insertOutgoingNow(
             session.contactId,
             payload,
@@ -111,41 +111,41 @@ class SendMessageAction(
         runCatching { session.messageRepository.messageDao.markRead(own.id) }
 
         this.deliverPreview(own, preview)
-        session.pendingStatusMutable.value = Idle
+        session.pendingStatusMutable.value = ChatState.Idle
         return Unit
     }
 
     private suspend fun finishSend(userId: String, envelope: ByteArray) {
         // Status turns Sent as soon as delivery is launched. Delivery runs in viewModelScope, so
         // it is not cancelled with the caller's scope.
-        session.pendingStatusMutable.value = Sent()
+        session.pendingStatusMutable.value = ChatState.Sent()
         session.viewModelScope.launch(Dispatchers.IO) {
-            DeliverEnvelopeAction(session, userId, envelope).invoke(this)
+            SendWirePayloadTask(session, userId, envelope).invoke()
         }
 
         // WIPEALLNOW also clears the local history once it has been sent
         if (messageKind == ContentType.TEXT && String(payload, Charsets.UTF_8).trim() == "WIPEALLNOW") {
             session.messageRepository.messageDao.clearAll(session.contactId)
-            session.previewMutable.value = emptyMap()
+            session.decryptedMutable.value = emptyMap()
             AppLogger.i("WIPEALLNOW sent – local history cleared, chat continues")
-            session.pendingStatusMutable.value = Idle
+            session.pendingStatusMutable.value = ChatState.Idle
         }
     }
 
     private fun deliverPreview(own: Message, preview: ByteArray) {
-        val map = session.previewMutable.value
+        val map = session.decryptedMutable.value
         val id = own.id
         when (messageKind) {
             ContentType.TEXT -> {
-                session.previewMutable.value = map + (id to TextMessage(String(preview, Charsets.UTF_8)))
+                session.decryptedMutable.value = map + (id to TextMessage(String(preview, Charsets.UTF_8)))
             }
             ContentType.IMAGE -> {
-                session.previewMutable.value = map + (id to ChatSession.imageMessageOf(own.media))
+                session.decryptedMutable.value = map + (id to session.loadAttachment(own.localPlaintext))
             }
             else -> {
                 // Kinds other than TEXT and IMAGE preview the raw payload, not the built preview,
                 // under a generic binary MIME type.
-                session.previewMutable.value = map + (id to FileMessage(payload, "application/octet-stream"))
+                session.decryptedMutable.value = map + (id to FileMessage(payload, "application/octet-stream"))
             }
         }
     }

@@ -3,7 +3,7 @@ package app.chat2
 import chat.model.Message
 import app.transport.WireFormat
 import org.json.JSONObject
-import q6.c_2
+import timber.log.Timber
 
 class SendReactionTask(private val contact: Message, private val emoji: String, private val owner: ChatViewModel) {
     suspend operator fun invoke() {
@@ -17,7 +17,7 @@ class SendReactionTask(private val contact: Message, private val emoji: String, 
             val wire = ("OSC1" + JSONObject().put("t", "react").put("h", digest).put("e", emoji)).toByteArray(Charsets.UTF_8)
             owner.transportManager.trySendLive(firstRemoteUid, wire)
         } catch (e: Exception) {
-            c_2.a.i("react send", arrayOfNulls<Any>(0), e)
+            Timber.i(e, "react send")
         }
     }
 }

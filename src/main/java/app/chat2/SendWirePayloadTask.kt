@@ -2,7 +2,7 @@ package app.chat2
 
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import q6.c_2
+import timber.log.Timber
 
 class SendWirePayloadTask(private val owner: ChatViewModel, private val peerId: String, private val payload: ByteArray) {
     suspend operator fun invoke() {
@@ -10,10 +10,10 @@ class SendWirePayloadTask(private val owner: ChatViewModel, private val peerId: 
         if (result.isSuccess) {
             // On success the pending status is cleared before the delivery acknowledgement
             // arrives.
-            owner.pendingStatusMutable.value = NoPendingStatus
-            c_2.a.e("Wire send OK – waiting delivery ACK")
+            owner.pendingStatusMutable.value = ChatState.Idle
+            Timber.e("Wire send OK – waiting delivery ACK")
         } else {
-            c_2.a.h("Send deferred to queue: ${result.exceptionOrNull()?.message}")
+            Timber.w("Send deferred to queue: ${result.exceptionOrNull()?.message}")
             // The retry runs in viewModelScope, so it outlives this call and is cancelled along
             // with the ViewModel.
             owner.viewModelScope.launch { RetryOutboxTask(owner)() }

@@ -2,10 +2,10 @@ package app.chat2
 
 import chat.model.Message
 
-private suspend fun ChatViewModel.updateMessage(message: Message, newText: String) {
+suspend fun ChatViewModel.updateMessage(message: Message, newText: String) {
     // The encoded bytes are computed but not passed on; the repository takes the text.
     newText.toByteArray(Charsets.UTF_8)
     messageRepository.updateText(message.id, newText)
     // Adding the pair overwrites this id's cached entry with the new text.
-    _decrypted.value = _decrypted.value + (message.id to TextMessage(newText))
+    decryptedMutable.value = decryptedMutable.value + (message.id to TextMessage(newText))
 }

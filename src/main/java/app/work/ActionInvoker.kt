@@ -12,14 +12,14 @@ import app.chat.ui.generationalId
 import app.chat2.ActivateLicenseAction
 import app.chat2.ChatViewModel
 import app.chat2.CreateGroupJob
-import app.chat2.EditMessage
+import app.chat2.editMessage
 import app.chat2.GroupChatViewModel
 import app.chat2.InviteByUsername
 import app.chat2.InviteMany
 import app.chat2.InvitesViewModel
 import app.chat2.ProfileViewModel
 import app.chat2.SaveProfileJob
-import app.chat2.SendMediaCoroutine
+import app.chat2.sendMedia
 import app.chat2.SendReactionTask
 import app.chat2.SettingsViewModel
 import app.data.files.ContentType
@@ -118,7 +118,7 @@ internal class ActionInvoker(
                     // the flag is not reset here.
                     if (chat.initialized.compareAndSet(false, true)) {
                         chat.viewModelScope.launch {
-                            SendMediaCoroutine(contentType, uri, caption, chat)
+                            chat.sendMedia(contentType, uri, caption)
                         }
                     } else {
                         AppLogger.logger.warn("sendMedia ignored – already sending")
@@ -134,7 +134,7 @@ internal class ActionInvoker(
                 // Only non-blank edits of outgoing messages are sent; the edit state is cleared
                 // either way.
                 if (newText.isNotEmpty() && original.isOutgoing) {
-                    chat.viewModelScope.launch { EditMessage(original, newText, chat) }
+                    chat.viewModelScope.launch { chat.editMessage(original, newText) }
                 }
                 (tertiary as MutableState<String?>).value = null
             }
@@ -145,7 +145,7 @@ internal class ActionInvoker(
                 // The reaction is stored locally before the send is launched, so the UI shows it
                 // at once.
                 chat.reactionStore[message.id] = emoji
-                chat.viewModelScope.launch { SendReactionTask(message, emoji, chat) }
+                chat.viewModelScope.launch { SendReactionTask(message, emoji, chat)() }
                 (tertiary as MutableState<String?>).value = null
             }
 
