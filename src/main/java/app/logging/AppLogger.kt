@@ -20,47 +20,41 @@ object AppLogger {
     }
 
     @JvmOverloads
-    fun d(message: String, cause: Throwable? = null, throwable: Throwable? = null, t: Throwable? = null, block: (() -> Throwable?)? = null) =
-        write(android.util.Log.DEBUG, message, cause ?: throwable ?: t ?: block?.invoke())
+    fun d(message: String, cause: Throwable? = null, throwable: Throwable? = null, t: Throwable? = null, e: Throwable? = null, exception: Throwable? = null, block: (() -> Throwable?)? = null) =
+        write(android.util.Log.DEBUG, message, cause ?: throwable ?: t ?: e ?: exception ?: block?.invoke())
 
     @JvmOverloads
-    fun i(message: String, cause: Throwable? = null, throwable: Throwable? = null) =
-        write(android.util.Log.INFO, message, cause ?: throwable)
+    fun i(message: String, cause: Throwable? = null, throwable: Throwable? = null, t: Throwable? = null, e: Throwable? = null, exception: Throwable? = null) = write(android.util.Log.INFO, message, cause ?: throwable ?: t ?: e ?: exception)
 
     @JvmOverloads
-    fun w(message: String, cause: Throwable? = null, throwable: Throwable? = null) =
-        write(android.util.Log.WARN, message, cause ?: throwable)
+    fun w(message: String, cause: Throwable? = null, throwable: Throwable? = null, t: Throwable? = null, e: Throwable? = null, exception: Throwable? = null) = write(android.util.Log.WARN, message, cause ?: throwable ?: t ?: e ?: exception)
 
     @JvmOverloads
-    fun e(message: String, cause: Throwable? = null, throwable: Throwable? = null) =
-        write(android.util.Log.ERROR, message, cause ?: throwable)
+    fun e(message: String, cause: Throwable? = null, throwable: Throwable? = null, t: Throwable? = null, e: Throwable? = null, exception: Throwable? = null) = write(android.util.Log.ERROR, message, cause ?: throwable ?: t ?: e ?: exception)
 
     fun log(message: String) = write(android.util.Log.INFO, message, null)
 
     @JvmOverloads
-    fun debug(message: String, t: Throwable? = null, throwable: Throwable? = null) =
-        write(android.util.Log.DEBUG, message, t ?: throwable)
+    fun debug(message: String, cause: Throwable? = null, throwable: Throwable? = null, t: Throwable? = null, e: Throwable? = null, exception: Throwable? = null) = write(android.util.Log.DEBUG, message, cause ?: throwable ?: t ?: e ?: exception)
 
     @JvmOverloads
-    fun info(message: String, throwable: Throwable? = null) = write(android.util.Log.INFO, message, throwable)
+    fun info(message: String, cause: Throwable? = null, throwable: Throwable? = null, t: Throwable? = null, e: Throwable? = null, exception: Throwable? = null) = write(android.util.Log.INFO, message, cause ?: throwable ?: t ?: e ?: exception)
 
     @JvmOverloads
-    fun notice(message: String, throwable: Throwable? = null) = write(android.util.Log.INFO, message, throwable)
+    fun notice(message: String, cause: Throwable? = null, throwable: Throwable? = null, t: Throwable? = null, e: Throwable? = null, exception: Throwable? = null) = write(android.util.Log.INFO, message, cause ?: throwable ?: t ?: e ?: exception)
 
     @JvmOverloads
-    fun warn(message: String, throwable: Throwable? = null, e: Throwable? = null) =
-        write(android.util.Log.WARN, message, throwable ?: e)
+    fun warn(message: String, cause: Throwable? = null, throwable: Throwable? = null, t: Throwable? = null, e: Throwable? = null, exception: Throwable? = null) = write(android.util.Log.WARN, message, cause ?: throwable ?: t ?: e ?: exception)
 
     fun warn(message: String, args: Array<out Any?>, throwable: Throwable?) = warn(format(message, args), throwable)
 
     @JvmOverloads
-    fun warnError(message: String, throwable: Throwable? = null) = write(android.util.Log.WARN, message, throwable)
+    fun warnError(message: String, cause: Throwable? = null, throwable: Throwable? = null, t: Throwable? = null, e: Throwable? = null, exception: Throwable? = null) = write(android.util.Log.WARN, message, cause ?: throwable ?: t ?: e ?: exception)
 
     fun warnFormatted(message: String, vararg args: Any?) = write(android.util.Log.WARN, format(message, args), null)
 
     @JvmOverloads
-    fun error(message: String, throwable: Throwable? = null, e: Throwable? = null, t: Throwable? = null) =
-        write(android.util.Log.ERROR, message, throwable ?: e ?: t)
+    fun error(message: String, cause: Throwable? = null, throwable: Throwable? = null, t: Throwable? = null, e: Throwable? = null, exception: Throwable? = null) = write(android.util.Log.ERROR, message, cause ?: throwable ?: t ?: e ?: exception)
 
     fun error(message: String, args: Array<out Any?>, throwable: Throwable?) = error(format(message, args), throwable)
 
