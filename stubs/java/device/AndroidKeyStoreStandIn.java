@@ -33,12 +33,14 @@ import javax.crypto.spec.SecretKeySpec;
  * a KeyStore, an AES KeyGenerator (used by the encrypted preferences' master key) and an EC
  * KeyPairGenerator, each taking a KeyGenParameterSpec as the device's does. An EC entry's
  * certificate is a plain holder of the public key. {@link #install()} registers a fresh, empty
- * store, as on a new device; the start and the tests call it before the app touches keys.
+ * store, as on a new device; the start and the tests call it before the app touches keys. A
+ * KeyStore opened before a later install() keeps the earlier device's keys, so a test can hold two
+ * devices' identities at once.
  */
 public final class AndroidKeyStoreStandIn extends Provider {
     public static final String NAME = "AndroidKeyStore";
 
-    private static final Map<String, Entry> ENTRIES = new ConcurrentHashMap<>();
+    private final Map<String, Entry> entries = new ConcurrentHashMap<>();
 
     private static final class Entry {
         final Key key;
@@ -54,7 +56,6 @@ public final class AndroidKeyStoreStandIn extends Provider {
     /** Registers the stand-in with an empty store, replacing any earlier registration. */
     public static synchronized void install() {
         Security.removeProvider(NAME);
-        ENTRIES.clear();
         Security.addProvider(new AndroidKeyStoreStandIn());
     }
 
@@ -63,19 +64,19 @@ public final class AndroidKeyStoreStandIn extends Provider {
         putService(new Service(this, "KeyStore", NAME, StoreSpi.class.getName(), null, null) {
             @Override
             public Object newInstance(Object parameter) {
-                return new StoreSpi();
+                return new StoreSpi(entries);
             }
         });
         putService(new Service(this, "KeyGenerator", "AES", AesSpi.class.getName(), null, null) {
             @Override
             public Object newInstance(Object parameter) {
-                return new AesSpi();
+                return new AesSpi(entries);
             }
         });
         putService(new Service(this, "KeyPairGenerator", "EC", EcSpi.class.getName(), null, null) {
             @Override
             public Object newInstance(Object parameter) {
-                return new EcSpi();
+                return new EcSpi(entries);
             }
         });
     }
@@ -114,33 +115,39 @@ public final class AndroidKeyStoreStandIn extends Provider {
     }
 
     public static final class StoreSpi extends KeyStoreSpi {
+        private final Map<String, Entry> entries;
+
+        StoreSpi(Map<String, Entry> entries) {
+            this.entries = entries;
+        }
+
         @Override
         public Key engineGetKey(String alias, char[] password) {
-            Entry e = ENTRIES.get(alias);
+            Entry e = entries.get(alias);
             return e == null ? null : e.key;
         }
 
         @Override
         public Certificate[] engineGetCertificateChain(String alias) {
-            Entry e = ENTRIES.get(alias);
+            Entry e = entries.get(alias);
             return e == null || e.certificate == null ? null : new Certificate[] {e.certificate};
         }
 
         @Override
         public Certificate engineGetCertificate(String alias) {
-            Entry e = ENTRIES.get(alias);
+            Entry e = entries.get(alias);
             return e == null ? null : e.certificate;
         }
 
         @Override
         public Date engineGetCreationDate(String alias) {
-            Entry e = ENTRIES.get(alias);
+            Entry e = entries.get(alias);
             return e == null ? null : e.created;
         }
 
         @Override
         public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
-            ENTRIES.put(alias, new Entry(key, chain == null || chain.length == 0 ? null : chain[0]));
+            entries.put(alias, new Entry(key, chain == null || chain.length == 0 ? null : chain[0]));
         }
 
         @Override
@@ -150,44 +157,44 @@ public final class AndroidKeyStoreStandIn extends Provider {
 
         @Override
         public void engineSetCertificateEntry(String alias, Certificate cert) {
-            ENTRIES.put(alias, new Entry(null, cert));
+            entries.put(alias, new Entry(null, cert));
         }
 
         @Override
         public void engineDeleteEntry(String alias) {
-            ENTRIES.remove(alias);
+            entries.remove(alias);
         }
 
         @Override
         public Enumeration<String> engineAliases() {
-            return Collections.enumeration(ENTRIES.keySet());
+            return Collections.enumeration(entries.keySet());
         }
 
         @Override
         public boolean engineContainsAlias(String alias) {
-            return ENTRIES.containsKey(alias);
+            return entries.containsKey(alias);
         }
 
         @Override
         public int engineSize() {
-            return ENTRIES.size();
+            return entries.size();
         }
 
         @Override
         public boolean engineIsKeyEntry(String alias) {
-            Entry e = ENTRIES.get(alias);
+            Entry e = entries.get(alias);
             return e != null && e.key != null;
         }
 
         @Override
         public boolean engineIsCertificateEntry(String alias) {
-            Entry e = ENTRIES.get(alias);
+            Entry e = entries.get(alias);
             return e != null && e.key == null;
         }
 
         @Override
         public String engineGetCertificateAlias(Certificate cert) {
-            for (Map.Entry<String, Entry> e : ENTRIES.entrySet()) {
+            for (Map.Entry<String, Entry> e : entries.entrySet()) {
                 if (cert.equals(e.getValue().certificate)) return e.getKey();
             }
             return null;
@@ -203,6 +210,12 @@ public final class AndroidKeyStoreStandIn extends Provider {
     }
 
     public static final class AesSpi extends KeyGeneratorSpi {
+        private final Map<String, Entry> entries;
+
+        AesSpi(Map<String, Entry> entries) {
+            this.entries = entries;
+        }
+
         private KeyGenParameterSpec spec;
         private SecureRandom random = new SecureRandom();
 
@@ -233,12 +246,18 @@ public final class AndroidKeyStoreStandIn extends Provider {
             byte[] bytes = new byte[bits / 8];
             random.nextBytes(bytes);
             SecretKey key = new SecretKeySpec(bytes, "AES");
-            ENTRIES.put(spec.getKeystoreAlias(), new Entry(key, null));
+            entries.put(spec.getKeystoreAlias(), new Entry(key, null));
             return key;
         }
     }
 
     public static final class EcSpi extends KeyPairGeneratorSpi {
+        private final Map<String, Entry> entries;
+
+        EcSpi(Map<String, Entry> entries) {
+            this.entries = entries;
+        }
+
         private KeyGenParameterSpec spec;
 
         @Override
@@ -260,11 +279,12 @@ public final class AndroidKeyStoreStandIn extends Provider {
             if (spec == null) throw new IllegalStateException("not initialized");
             try {
                 AlgorithmParameterSpec curve = spec.getAlgorithmParameterSpec();
-                KeyPairGenerator kpg = KeyPairGenerator.getInstance("EC", "SunEC");
+                // The first registered provider with EC; this stand-in is added last, so it is never itself.
+                KeyPairGenerator kpg = KeyPairGenerator.getInstance("EC");
                 kpg.initialize(curve != null ? curve : new ECGenParameterSpec("secp256r1"));
                 KeyPair kp = kpg.generateKeyPair();
                 PrivateKey priv = kp.getPrivate();
-                ENTRIES.put(spec.getKeystoreAlias(), new Entry(priv, new PublicKeyCertificate(kp.getPublic())));
+                entries.put(spec.getKeystoreAlias(), new Entry(priv, new PublicKeyCertificate(kp.getPublic())));
                 return kp;
             } catch (Exception e) {
                 throw new IllegalStateException("EC key generation failed", e);
