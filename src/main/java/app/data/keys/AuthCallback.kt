@@ -1,17 +1,16 @@
 package app.data.keys
 
-import app.biometric.BiometricCallbackBase
-import app.biometric.prompt.BiometricAuthResult
+import androidx.biometric.BiometricPrompt
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
-class AuthCallback constructor(@JvmField val completer: CancellableContinuation<Result<Unit>>) : BiometricCallbackBase() {
+class AuthCallback constructor(@JvmField val completer: CancellableContinuation<Result<Unit>>) : BiometricPrompt.AuthenticationCallback() {
 
     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
         completer.resume(Result.failure(Exception("Authentication error $errorCode: $errString")))
     }
 
-    override fun onAuthenticationSucceeded(result: BiometricAuthResult) {
+    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
         completer.resume(Result.success(Unit))
     }
 
