@@ -27,6 +27,6 @@ internal class PairingViewModel2(
 
     init {
         // Runs once per ViewModel and is cancelled when the ViewModel is cleared.
-        viewModelScope.launch { PrepareIdentity(this@PairingViewModel2).run() }
+        viewModelScope.launch { prepareIdentity() }
     }
 }

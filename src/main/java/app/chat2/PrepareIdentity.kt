@@ -2,17 +2,17 @@ package app.chat2
 
 suspend fun PairingViewModel2.prepareIdentity() {
         try {
-            val hadIdentityBefore = app.data.keys.MessageLockManager.hasIdentityKey(keyManager)
+            val hadIdentityBefore = app.data.keys.MessageLockManager.hasIdentityKey(fidoKeyManager)
             // Keys are generated only when absent, so an existing identity is never replaced.
             if (!hadIdentityBefore) {
-                app.data.keys.MessageLockManager.ensureIdentityKeys(keyManager)
+                app.data.keys.MessageLockManager.ensureIdentityKeys(fidoKeyManager)
             }
-            val encodedKey = app.data.keys.MessageLockManager.getIdentityBase64(keyManager).getOrThrow()
-            val fingerprint = app.data.keys.MessageLockManager.getIdentityFingerprint(keyManager).getOrThrow()
+            val encodedKey = app.data.keys.MessageLockManager.getIdentityBase64(fidoKeyManager).getOrThrow()
+            val fingerprint = app.data.keys.MessageLockManager.getIdentityFingerprint(fidoKeyManager).getOrThrow()
             // Must match ensureTransport's derivation, or the two paths would start different user
             // ids.
             val localUserId = "user-" + fingerprint.replace(" ", "").take(12).lowercase(java.util.Locale.ROOT)
-            resultState.value = Identity(encodedKey, fingerprint, localUserId)
+            resultState.value = MyIdentity(encodedKey, fingerprint, localUserId)
             // Status is published before the transport starts.
             transportManager.transportPreference.publishStatus(true)
             transportManager.startTransport(localUserId)
