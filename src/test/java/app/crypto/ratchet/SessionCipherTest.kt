@@ -63,6 +63,9 @@ class SessionCipherTest {
             assertTrue(b.read("user-a", a, changed).isFailure)
         }
         assertEquals("secret", String(b.read("user-a", a, packet).getOrThrow()))
+        // A contact key that is no EC key is refused before any session is made.
+        assertTrue(a.cipher.encrypt("user-c", ByteArray(91), "x".toByteArray()).isFailure)
+        assertNull(a.store.loadState("user-c"))
     }
 
     @Test
