@@ -71,15 +71,15 @@ class PairingViewModel(
             // Authentication and connection failures also end the connecting state; CONNECTING and
             // CONNECTED leave it as it is.
             signalingClient.connectionState.collect { state ->
-                if (state == app.signal.SignalClient.State.CONNECTED) {
+                if (state == app.signal.ConnectionState.CONNECTED) {
                     _status.value = "Ready"
-                } else if (state == app.signal.SignalClient.State.AUTH_FAILED) {
+                } else if (state == app.signal.ConnectionState.AUTH_FAILED) {
                     _status.value = "Invalid token"
                     connecting.value = false
-                } else if (state == app.signal.SignalClient.State.FAILED) {
+                } else if (state == app.signal.ConnectionState.FAILED) {
                     _status.value = "Disconnected \u2013 check connection"
                     connecting.value = false
-                } else if (state == app.signal.SignalClient.State.CONNECTING) {
+                } else if (state == app.signal.ConnectionState.CONNECTING) {
                     _status.value = "Connecting..."
                 }
             }

@@ -1,4 +1,7 @@
 package app.signal
 
-/** The state of the signalling connection. */
-enum class ConnectionState { DISCONNECTED, CONNECTING, CONNECTED, FAILED }
+/**
+ * The state of the signalling connection. AUTH_FAILED: the server refused the WebSocket upgrade
+ * (HTTP 401 or 403).
+ */
+enum class ConnectionState { DISCONNECTED, CONNECTING, CONNECTED, FAILED, AUTH_FAILED }

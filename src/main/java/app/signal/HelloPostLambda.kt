@@ -1,6 +1,7 @@
 package app.signal
 
 import app.logging.AppLogger
+import app.network.Endpoints
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -17,7 +18,7 @@ internal class HelloPostLambda(private val client: SignalClient) : suspend (Coro
                 .put("versionCode", 365)
                 .put("versionName", "365")
                 .toString()
-            val u = URL("https://chat-backend.example/chat/api/hello.php")
+            val u = URL(Endpoints.url("https://chat-backend.example/chat/api/hello.php"))
             val c = u.openConnection() as HttpURLConnection
             c.requestMethod = "POST"
             // Connect and read each wait at most 8 seconds.

@@ -16,7 +16,7 @@ internal class PingLambda(private val client: SignalClient) : suspend (Coroutine
                     .put("type", "ping")
                     .put("from", client.localId)
                 // With a null socket, this ping is skipped without an error.
-                client.socket?.g(ping.toString())
+                client.socket?.send(ping.toString())
             } catch (e: Exception) {
                 // a failed ping is skipped; the next one is sent after the delay
             }

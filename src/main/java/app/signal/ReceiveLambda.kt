@@ -1,13 +1,13 @@
 package app.signal
 
-import k5.n_2
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * The result is whatever socket.u() returns, passed back unchanged.
+ * The result is whatever socket.await() returns, passed back unchanged.
  */
-internal class ReceiveLambda(private val socket: n_2) : suspend (CoroutineScope) -> Any? {
+internal class ReceiveLambda(private val socket: CompletableDeferred<*>) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
-        return socket.u()
+        return socket.await()
     }
 }

@@ -1,13 +1,13 @@
 package app.signal
 
-import k5.n_2
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Same body as ReceiveLambda: it returns socket.u() directly.
+ * Same body as ReceiveLambda: it returns socket.await() directly.
  */
-internal class SendLambda(private val socket: n_2) : suspend (CoroutineScope) -> Any? {
+internal class SendLambda(private val socket: CompletableDeferred<*>) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
-        return socket.u()
+        return socket.await()
     }
 }

@@ -1,6 +1,8 @@
 package app.signal
 
 import app.chat.UserProfileStore
+import app.logging.AppLogger
+import app.network.Endpoints
 import app.session2.SessionHelper
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -15,14 +17,16 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocket
 import org.json.JSONObject
-import q6.c_2
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -42,15 +46,20 @@ class SignalClient(private val profileStore: UserProfileStore) {
      * SupervisorJob keeps a failed child, such as a reconnect or registration forwarder, from
      * cancelling the scope and the other children.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val _localPeerId = MutableStateFlow("")
+    val localPeerId: StateFlow<String> = _localPeerId.asStateFlow()
     var localId: String = ""
-    var serverUrl: String = "wss://chat.example/chat/signal"
-    private var webSocket: WebSocket? = null
+        set(value) { field = value; _localPeerId.value = value }
+    // The setting endpoint.chat.example points it at another server (Endpoints).
+    var serverUrl: String = Endpoints.url("wss://chat.example/chat/signal")
+    var webSocket: WebSocket? = null
+    val socket: WebSocket? get() = webSocket
     /**
      * No replay: an acknowledgement emitted while nothing collects is lost. The extra capacity
      * only lets tryEmit avoid dropping when a collector is slow.
      */
-    private val registrationResults = MutableSharedFlow<RegisterAckMessage>(extraBufferCapacity = 4)
+    internal val registrationResults = MutableSharedFlow<RegisterAckMessage>(extraBufferCapacity = 4)
     private val pendingLookups = ConcurrentHashMap<String, CompletableDeferred<LookupEmailResultMessage>>()
 
     companion object {
@@ -60,19 +69,21 @@ class SignalClient(private val profileStore: UserProfileStore) {
         }
     }
 
-    private val closed = AtomicBoolean(false)
+    internal val closed = AtomicBoolean(false)
 
     private var reconnectJob: Job? = null
 
     var pendingRetryJob: Job? = null
 
-    private val reconnectAttempts = AtomicInteger(0)
+    internal val reconnectAttempts = AtomicInteger(0)
 
     @Volatile
     var isConnected: Boolean = false
+    val connected: Boolean get() = isConnected
 
     val _connectionState = MutableStateFlow(ConnectionState.DISCONNECTED)
     val connectionState: StateFlow<ConnectionState> = _connectionState.asStateFlow()
+    val connectionStateView: StateFlow<ConnectionState> get() = connectionState
 
     /**
      * tryEmit never fails here. With 64 messages waiting on a slow collector, the oldest is
@@ -83,12 +94,20 @@ class SignalClient(private val profileStore: UserProfileStore) {
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
     val incoming: SharedFlow<SignalMessage> = _incoming.asSharedFlow()
+    val events: SharedFlow<SignalMessage> get() = incoming
+    val signalFlow: SharedFlow<SignalMessage> get() = incoming
+    val signalEvents: SharedFlow<SignalMessage> get() = incoming
+    val incomingMessages: SharedFlow<SignalMessage> get() = incoming
+    /** (peer id, status) of every presence frame that arrives. */
+    val peerStatus: Flow<Pair<String, String>> = incoming.filterIsInstance<PresenceMessage>().map { it.from to it.status }
 
     private val _peerOffline = MutableSharedFlow<String>(extraBufferCapacity = 16)
     val peerOffline: SharedFlow<String> = _peerOffline.asSharedFlow()
+    val peerOfflineFlow: SharedFlow<String> get() = peerOffline
 
     private val _wake = MutableSharedFlow<String>(extraBufferCapacity = 16)
     val wake: SharedFlow<String> = _wake.asSharedFlow()
+    val wakeFlow: SharedFlow<String> get() = wake
 
     suspend fun lookupEmail(email: String): LookupEmailResultMessage? {
         val key = email.trim().lowercase().replace(" ", "")
@@ -125,7 +144,7 @@ class SignalClient(private val profileStore: UserProfileStore) {
         isConnected = false
         // send, sendWake and lookupEmail refuse to work while isConnected is false.
         _connectionState.value = ConnectionState.CONNECTING
-        c_2.a.e("Signaling connecting to $serverUrl as $localId")
+        AppLogger.i("Signaling connecting to $serverUrl as $localId")
         val request = Request.Builder().apply { url(serverUrl) }.build()
         val base: OkHttpClient = clientConfig
         val listener = SessionHelper(this, 25)
@@ -151,7 +170,7 @@ class SignalClient(private val profileStore: UserProfileStore) {
             // Rechecked after the delay because close or a cleared localId may happen during the
             // wait.
             if (!closed.get() && !localId.isBlank()) {
-                c_2.a.e("Signaling reconnect attempt #$attempt")
+                AppLogger.i("Signaling reconnect attempt #$attempt")
                 connect()
             }
         }
@@ -163,7 +182,7 @@ class SignalClient(private val profileStore: UserProfileStore) {
         reconnectAttempts.set(0)
         reconnectJob?.cancel()
         pendingRetryJob?.cancel()
-        c_2.a.e("Signaling reconnectNow")
+        AppLogger.i("Signaling reconnectNow")
         try {
             webSocket?.cancel()
         } catch (ignored: Exception) {}
@@ -264,7 +283,7 @@ class SignalClient(private val profileStore: UserProfileStore) {
                     )
                     // Only lowercases the server's email. A reply matches a waiter only if it
                     // echoes the trimmed, space-free form that lookupEmail sent.
-                    val key = result.email.lowercase()
+                    val key = result.getEmail().lowercase()
                     val waiter = pendingLookups.remove(key)
                     waiter?.complete(result)
                     // Also published to incoming, even when no lookup is waiting.
@@ -290,7 +309,7 @@ class SignalClient(private val profileStore: UserProfileStore) {
                     _incoming.tryEmit(PresenceSnapshotMessage(list))
                 }
                 "pong" -> {
-                    c_2.a.b("Signaling ctrl: pong")
+                    AppLogger.d("Signaling ctrl: pong")
                 }
                 "peer_offline" -> {
                     // The target is the first non-blank of "to", "peer", "user" and "from". If all
@@ -299,12 +318,12 @@ class SignalClient(private val profileStore: UserProfileStore) {
                         j.optString("peer").ifBlank { j.optString("user").ifBlank { j.optString("from") } }
                     }
                     val queued = j.optBoolean("queued", false)
-                    c_2.a.b("Signaling ctrl: peer_offline target=$at queued=$queued")
+                    AppLogger.d("Signaling ctrl: peer_offline target=$at queued=$queued")
                     if (at.isNotBlank()) _peerOffline.tryEmit(at)
                 }
                 "wake" -> {
                     val from = j.optString("from")
-                    c_2.a.e("Signaling wake from=$from")
+                    AppLogger.i("Signaling wake from=$from")
                     // Blank senders and wakes carrying this client's own id are not forwarded.
                     if (from.isNotBlank() && from != localId) {
                         _wake.tryEmit(from)
@@ -319,7 +338,7 @@ class SignalClient(private val profileStore: UserProfileStore) {
                             .put("from", localId)
                             .put("ts", System.currentTimeMillis() / 1000)
                         webSocket?.send(pong.toString())
-                        c_2.a.b("Signaling server_pong sent")
+                        AppLogger.d("Signaling server_pong sent")
                     }
                 }
                 "pair_invite" -> {
@@ -447,13 +466,13 @@ class SignalClient(private val profileStore: UserProfileStore) {
                             ?: j.optString("email").takeIf { it.isNotBlank() }
                     registrationResults.tryEmit(
                         RegisterAckMessage(
-                            emailError = emailError,
-                            registeredAlias = registeredAlias,
-                            emailOk = emailOk
+                            aliasError = emailError,
+                            alias = registeredAlias,
+                            aliasOk = emailOk
                         )
                     )
                     if (!emailOk) {
-                        c_2.a.h("Username/alias rejected: $emailError")
+                        AppLogger.w("Username/alias rejected: $emailError")
                     }
                 }
                 "ready" -> {
@@ -465,11 +484,11 @@ class SignalClient(private val profileStore: UserProfileStore) {
                     )
                 }
                 else -> {
-                    c_2.a.b("Signaling ignore type=$type")
+                    AppLogger.d("Signaling ignore type=$type")
                 }
             }
         } catch (e: Exception) {
-            c_2.a.d("Signaling parse failed: $json", arrayOfNulls<Any>(0), e)
+            AppLogger.e("Signaling parse failed: $json", e)
         }
     }
 
@@ -494,7 +513,7 @@ class SignalClient(private val profileStore: UserProfileStore) {
         }
     }
 
-    private fun reRegister() {
+    internal fun reRegister() {
         val payload = JSONObject()
             .put("type", "register")
             .put("from", localId)
@@ -514,7 +533,7 @@ class SignalClient(private val profileStore: UserProfileStore) {
             payload.put("email", regName)
         }
         webSocket?.send(payload.toString())
-        c_2.a.e(
+        AppLogger.i(
             "Signaling re-register sent for $localId username=${
                 if (regName.isBlank()) "(none)" else regName
             }"
@@ -530,14 +549,14 @@ class SignalClient(private val profileStore: UserProfileStore) {
             .put("to", to)
             .put("ts", System.currentTimeMillis() / 1000)
         webSocket?.send(payload.toString())
-        c_2.a.e("Signaling wake → $to")
+        AppLogger.i("Signaling wake → $to")
     }
 
     fun send(message: SignalMessage) {
         // Messages are dropped, not queued, while disconnected. Callers get no result beyond the
         // log.
         if (!isConnected) {
-            c_2.a.h("Signaling send failed type=${message.type} to=${message.to}")
+            AppLogger.w("Signaling send failed type=${message.type} to=${message.to}")
             return
         }
         val j = JSONObject()
@@ -638,7 +657,7 @@ class SignalClient(private val profileStore: UserProfileStore) {
         // or closed, or when its outgoing buffer is full.
         val sent = webSocket?.send(j.toString()) == true
         if (!sent) {
-            c_2.a.h("Signaling send failed type=${message.type} to=${message.to}")
+            AppLogger.w("Signaling send failed type=${message.type} to=${message.to}")
         }
     }
 }

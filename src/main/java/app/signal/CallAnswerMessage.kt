@@ -3,7 +3,7 @@ package app.signal
 /**
  * Same fields as Answer, but the fixed type is call_answer.
  */
-data class CallAnswer(
+data class CallAnswerMessage(
     override val from: String,
     override val to: String,
     val sdp: String,

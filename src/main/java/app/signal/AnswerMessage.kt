@@ -2,7 +2,7 @@ package app.signal
 
 // -------------------- messages --------------------
 
-data class Answer(
+data class AnswerMessage(
     override val from: String,
     override val to: String,
     val sdp: String,
