@@ -9,10 +9,10 @@ import app.messaging.GroupChatManager
 import app.messaging.GroupEvent
 import app.messaging.GroupKeyJob
 import app.messaging.PairInviteManager
-import app.signal.CallAnswer
-import app.signal.CallHangup
-import app.signal.CallOffer
-import app.signal.GroupInvite
+import app.signal.CallAnswerMessage
+import app.signal.CallHangupMessage
+import app.signal.CallOfferMessage
+import app.signal.GroupInviteMessage
 import app.signal.GroupJoin
 import app.signal.GroupKey
 import app.signal.GroupLeave
@@ -20,11 +20,11 @@ import app.signal.GroupRemove
 import app.signal.GroupText
 import app.signal.GroupUpdate
 import app.signal.IceCandidateMessage
-import app.signal.PairAccept
-import app.signal.PairDecline
-import app.signal.PairInvite
+import app.signal.PairAcceptMessage
+import app.signal.PairInviteMessage
+import app.signal.PairRejectMessage
+import app.signal.RegisterAckMessage
 import app.signal.SignalMessage
-import app.signal.SignalReply
 import app.store.GroupEventStore
 import app.ui.ContactListViewModel
 import app.ui.LocalMedia
@@ -46,12 +46,12 @@ class EventHandler(val target: Any?, val mode: Int) : FlowCollector<Any?> {
             0 -> {
                 val message = value as SignalMessage
                 val controller = target as CallController
-                if (message is CallOffer) {
+                if (message is CallOfferMessage) {
                     // An offer from the current peer while not idle is not rejected. It falls
                     // through and rings again.
                     if (controller.ui.value.phase != CallStatus.IDLE && message.from != controller.ui.value.peerId) {
                         // Busy with another peer: reject the new offer.
-                        controller.send(CallHangup(controller.selfId(), message.from))
+                        controller.send(CallHangupMessage(controller.selfId(), message.from))
                         return
                     }
                     // A newer offer overwrites the stored one.
@@ -82,21 +82,21 @@ class EventHandler(val target: Any?, val mode: Int) : FlowCollector<Any?> {
                     }
                     controller.showNotification(callerName, true)
                     q6.c_2.a.e("Incoming call from " + message.from + " video=" + message.video)
-                } else if (message is CallAnswer) {
+                } else if (message is CallAnswerMessage) {
                     // Answers and ICE candidates are posted to the main thread instead of being
                     // handled on the collecting coroutine.
                     controller.mainHandler.post(SignalTask(controller, message, 0))
                 } else if (message is IceCandidateMessage) {
                     controller.mainHandler.post(SignalTask(controller, message, 1))
-                } else if (message is CallHangup && message.from == controller.ui.value.peerId) {
+                } else if (message is CallHangupMessage && message.from == controller.ui.value.peerId) {
                     controller.endCall(true)
                 }
             }
             1 -> (target as GroupEventStore).save(value as GroupEvent)
             2, 3 -> handleSignal(value as SignalMessage)
             4 -> {
-                val reply = value as SignalReply
-                val deferred = target as CompletableDeferred<SignalReply>
+                val reply = value as RegisterAckMessage
+                val deferred = target as CompletableDeferred<RegisterAckMessage>
                 // Only the first reply completes the deferred. Later replies are dropped.
                 if (!deferred.isCompleted) {
                     deferred.complete(reply)
@@ -149,7 +149,7 @@ class EventHandler(val target: Any?, val mode: Int) : FlowCollector<Any?> {
             2 -> try {
                 val manager = target as GroupChatManager
                 when (message) {
-                    is GroupInvite -> manager.handleInvite(message)
+                    is GroupInviteMessage -> manager.handleInvite(message)
                     is GroupJoin -> manager.handleJoin(message)
                     is GroupLeave -> manager.handleLeave(message)
                     is GroupText -> manager.handleText(message)
@@ -164,9 +164,9 @@ class EventHandler(val target: Any?, val mode: Int) : FlowCollector<Any?> {
             else -> try {
                 val manager = target as PairInviteManager
                 when (message) {
-                    is PairInvite -> manager.handleInvite(message)
-                    is PairAccept -> manager.handleAccept(message)
-                    is PairDecline -> manager.handleDecline(message)
+                    is PairInviteMessage -> manager.handleInvite(message)
+                    is PairAcceptMessage -> manager.handleAccept(message)
+                    is PairRejectMessage -> manager.handleDecline(message)
                     else -> {}
                 }
             } catch (e: Exception) {

@@ -1,6 +1,7 @@
 package app.chat2
 
 import app.logging.AppLogger
+import app.signal.GroupKeyRejectMessage
 
 class RejectGroupKey(
     private val session: GroupChatViewModel,

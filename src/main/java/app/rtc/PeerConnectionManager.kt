@@ -30,13 +30,13 @@ import org.webrtc.PeerConnectionFactory
 import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
 import app.signal.ReadyMessage
-import signaling.SignalingClient
+import app.signal.SignalClient
 import turn.TurnCredentialRepository
 import app.data.session.TurnCredentials
 
 class PeerConnectionManager(
     val context: Context,
-    val signalingClient: SignalingClient,
+    val signalingClient: SignalClient,
     val peerActivityBus: PeerActivityBus,
     val turnCredentialRepository: TurnCredentialRepository,
     val activeChatTracker: ActiveChatTracker
@@ -1663,7 +1663,7 @@ class PeerConnectionManager(
             .createPeerConnectionFactory()
         scope.launch {
             // Every signaling reconnect triggers `resumeFromIdle`.
-            signalingClient.connectionState.collect { connected -> if (connected) resumeFromIdle() }
+            signalingClient.connectionState.collect { state -> if (state == app.signal.ConnectionState.CONNECTED) resumeFromIdle() }
         }
         scope.launch {
             // Bus events force a keyed request, bypassing cooldowns and throttles.

@@ -21,9 +21,9 @@ import app.signal.OfferMessage
 import app.signal.PairAcceptMessage
 import app.signal.PairInviteMessage
 import app.signal.PairRejectMessage
-import app.signal.PresenceBatchMessage
 import app.signal.PresenceMessage
 import app.signal.PresenceQueryMessage
+import app.signal.PresenceSnapshotMessage
 import app.signal.ReadyMessage
 import app.signal.SignalMessage
 import app.transport.PresenceStatus
@@ -284,9 +284,9 @@ internal class SignalingMessageHandler(
                 }
             }
 
-            is PresenceBatchMessage -> {
+            is PresenceSnapshotMessage -> {
                 // Every listed peer counts as online, and its backoff is cleared.
-                msg.peerIds.forEach { peerId ->
+                msg.peers.forEach { peerId ->
                     if (peerId.isBlank() || peerId == signaler.localUserId) return@forEach
                     signaler.signalingStatus[peerId] = "ONLINE"
                     signaler.signalingBackoffUntil.remove(peerId)

@@ -1,7 +1,7 @@
 package app.transport
 
-import app.signal.PresenceSignal
-import app.signal.SignalingClient
+import app.signal.PresenceMessage
+import app.signal.SignalClient
 import app.logging.AppLogger
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -13,10 +13,10 @@ suspend fun ProfileSyncService.presenceBroadcast(status: PresenceState, forceNot
     if (userId.isBlank()) return
     try {
         val sc = signalingClient
-        // A SignalingClient has its own presence call. Other clients get a generic signal with an
+        // A SignalClient has its own presence call. Other clients get a generic signal with an
         // empty recipient and a timestamp in seconds.
-        if (sc is SignalingClient) sc.sendPresence(status.name)
-        else signalingClient.send(PresenceSignal(from = userId, to = "", status = status.name, ts = System.currentTimeMillis() / 1000))
+        if (sc is SignalClient) SignalClient.sendPresence(sc, status.name)
+        else signalingClient.send(PresenceMessage(from = userId, to = "", status = status.name, timestamp = System.currentTimeMillis() / 1000))
     } catch (e: Exception) { AppLogger.e("signaling presence $status", e) }
     // A signaling failure is caught above, so peers are still notified. The fanout is launched
     // without waiting.
