@@ -5,6 +5,7 @@ import app.logging.AppLogger
 import app.network.Endpoints
 import app.session2.SessionHelper
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -499,8 +500,9 @@ class SignalClient(private val profileStore: UserProfileStore) {
     suspend fun registerAndAwait(timeoutMs: Long): RegisterAckMessage? {
         if (!isConnected || localId.isBlank()) return null
         val sync = CompletableDeferred<RegisterAckMessage>()
-        // Forwards the next registration acknowledgement to the waiter below.
-        val forwarder = scope.launch {
+        // Forwards the next registration acknowledgement to the waiter below. It starts collecting
+        // before the register goes out, so a fast reply is not missed.
+        val forwarder = scope.launch(start = CoroutineStart.UNDISPATCHED) {
             val ack = registrationResults.first()
             sync.complete(ack)
         }
