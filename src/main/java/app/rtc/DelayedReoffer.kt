@@ -13,7 +13,7 @@ suspend fun PeerConnectionManager.delayedReoffer(peerIds: List<String>) {
     for (peerId in peerIds) {
         if (!isChannelOpen(peerId) && needsConnection(peerId)) {
             AppLogger.logger.info("Delayed re-offer (TURN was blocked) $peerId")
-            requestConnection(peerId, force = false)
+            requestConnection(peerId, key = false)
         }
         // The pause applies after every peer, including skipped ones.
         delay(400L)

@@ -32,8 +32,8 @@ class IceObserver(
             return
         }
         AppLogger.i("ICE connection $peerId -> $state")
-        manager._peerOpenState.value =
-            manager._peerOpenState.value + (peerId to (state?.name ?: "null"))
+        manager.channelStateFlow.value =
+            manager.channelStateFlow.value + (peerId to (state?.name ?: "null"))
         // putIfAbsent keeps the first CHECKING time across repeated CHECKING events; any other
         // state clears it.
         if (state == PeerConnection.IceConnectionState.CHECKING) {
@@ -47,7 +47,7 @@ class IceObserver(
             // The temporary peers "manual-offer" and "remote-peer" never trigger credential
             // refresh or recovery here.
             if (peerId != "manual-offer" && peerId != "remote-peer") {
-                if (!manager.turnRepository.isReady()) manager.refreshTurnCredentials()
+                if (!manager.turnCredentialRepository.hasValidTurnCredentials()) manager.refreshTurnCredentials()
                 else manager.scheduleIceRecovery("ice-closed", 12L)
             }
         }
@@ -60,7 +60,7 @@ class IceObserver(
                     // An absent retry time counts as 0, so the first failure always passes this
                     // gate; later failures are ignored until the previous backoff has elapsed.
                     if (now >= (manager.retryAfterTimes[peerId] ?: 0L)) {
-                        val count = manager.pendingAcks[peerId] ?: 0
+                        val count = (manager.pendingAcks[peerId] ?: 0L).toInt()
                         // The backoff grows with the failure count: the first failure waits 2 s,
                         // the second 8 s, the third 30 s, and every later one 120 s.
                         val delayMs = when (count) { 0 -> 2_000L; 1 -> 8_000L; 2 -> 30_000L; else -> 120_000L }
@@ -70,11 +70,11 @@ class IceObserver(
                             AppLogger.d("ICE failed $peerId – no queued work, no new PC")
                             manager.disposePeer(peerId)
                         } else {
-                            manager.pendingAcks[peerId] = count + 1
+                            manager.pendingAcks[peerId] = (count + 1).toLong()
                             manager.retryAfterTimes[peerId] = now + delayMs
                             // The re-offer runs only if the peer still has a PeerConnection after
                             // the delay.
-                            manager.scope.launch { delay(delayMs); if (manager.pcMap.containsKey(peerId)) manager.reofferPeers(setOf(peerId)) }
+                            manager.scope.launch { delay(delayMs); if (manager.peerConnections.containsKey(peerId)) manager.requestConnection(peerId, key = true) }
                         }
                     }
                 }

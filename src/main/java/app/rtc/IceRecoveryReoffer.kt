@@ -21,7 +21,7 @@ internal suspend fun PeerConnectionManager.iceRecoveryReoffer(peerId: String, wa
     // Only a zero streak forces a new connection.
     val isManualPath = streak == 0
     try {
-        requestConnection(peerId, forceNew = isManualPath)
+        requestConnection(peerId, key = isManualPath)
         AppLogger.info("ICE failed recovery re-offer $peerId streak=$streak wait=${wait}ms")
     } catch (e: Exception) {
         AppLogger.error("ICE failed recovery $peerId", e = e)

@@ -2,7 +2,7 @@ package app.rtc
 
 import android.content.Context
 import app.chat3.ActiveChatTracker
-import events.PeerActivityBus
+import app.transport.PeerPresenceStore
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -13,6 +13,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -29,19 +31,20 @@ import org.webrtc.PeerConnection
 import org.webrtc.PeerConnectionFactory
 import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
+import app.signal.ConnectionState
 import app.signal.ReadyMessage
-import signaling.SignalingClient
-import turn.TurnCredentialRepository
+import app.signal.SignalClient
+import app.data.session.LicenseManager
 import app.data.session.TurnCredentials
 
 class PeerConnectionManager(
     val context: Context,
-    val signalingClient: SignalingClient,
-    val peerActivityBus: PeerActivityBus,
-    val turnCredentialRepository: TurnCredentialRepository,
+    val signalingClient: SignalClient,
+    val peerActivityBus: PeerPresenceStore,
+    val turnCredentialRepository: LicenseManager,
     val activeChatTracker: ActiveChatTracker
 ) {
-    val scope = CoroutineScope(k5.x_2.c() + k5.E_2.a)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val peerConnections = ConcurrentHashMap<String, PeerConnection>()
     /** Create/dispose rounds per peer. */
     val connectionAttempts = ConcurrentHashMap<String, Int>()
@@ -80,7 +83,7 @@ class PeerConnectionManager(
     val reconnectPending = AtomicBoolean(false)
     val peerOpenState = MutableStateFlow<Map<String, Boolean>>(emptyMap())
     val peerOpenMap = peerOpenState.asStateFlow()
-    val channelStateFlow = MutableStateFlow<Map<String, Boolean>>(emptyMap())
+    val channelStateFlow = MutableStateFlow<Map<String, String>>(emptyMap())
     val channelStateMap = channelStateFlow.asStateFlow()
     val takeoverPeers = ConcurrentHashMap.newKeySet<String>()
     val lastConnectAttempts = ConcurrentHashMap<String, Long>()
@@ -91,7 +94,7 @@ class PeerConnectionManager(
     val deferredUntil = ConcurrentHashMap<String, Long>()
     /** When an answer was handled per peer. */
     val answerTimes = ConcurrentHashMap<String, Long>()
-    val pendingOffers = ConcurrentHashMap<String, Any>()
+    val pendingOffers = ConcurrentHashMap<String, ChunkBuffer>()
     val desiredPeers = ConcurrentHashMap.newKeySet<String>()
     /** When this side started waiting as answerer. */
     val offerStartTimes = ConcurrentHashMap<String, Long>()
@@ -102,6 +105,10 @@ class PeerConnectionManager(
      */
     val relaySignals = MutableSharedFlow<Any>(replay = 0, extraBufferCapacity = 32)
     val relaySignalFlow = relaySignals.asSharedFlow()
+    /** Whole frames received per peer (chunked ones after reassembly). */
+    val frameEvents = MutableSharedFlow<Pair<String, ByteArray>>(replay = 0, extraBufferCapacity = 256)
+    /** Remote ICE candidates counted per sender. */
+    val staleMarks = ConcurrentHashMap<String, Int>()
     /** FIFO order for queued offers. */
     val fifoQueue = ConcurrentLinkedQueue<String>()
     /** Peers with an in-flight offer / PC establishment (evict candidates in FIFO). */
@@ -118,7 +125,7 @@ class PeerConnectionManager(
     val pendingCallbacks = ConcurrentHashMap<String, () -> Unit>()
     /** Start time of the manual QR flow. */
     val manualQrStartedAt = AtomicLong(0L)
-    @Volatile private var appInForeground = true
+    @Volatile var appInForeground = true
     val lastRecoveryAt = AtomicLong(0L)
     val offerSentAt = ConcurrentHashMap<String, Long>()
     /** Start time of the current connection attempt. */
@@ -754,7 +761,7 @@ class PeerConnectionManager(
             return
         }
         channelPeerIds[channel] = peerId
-        channel.registerObserver(DataChannelObserver(this, channel, peerId))
+        channel.registerObserver(PeerDataChannelObserver(this, channel, peerId))
     }
 
     /** The side with the smaller user id creates the offer. */
@@ -912,8 +919,8 @@ class PeerConnectionManager(
 
     private fun finishAnswer(
         peerId: String,
-        label: String,
-        cont: CancellableContinuation<Result<ManualSdpPayload>>,
+        label: String?,
+        cont: CancellableContinuation<Result<ManualSignalPayload>>,
         pc: PeerConnection
     ) {
         // Only the first completion resumes the continuation; later calls return here.
@@ -921,7 +928,7 @@ class PeerConnectionManager(
         pendingCallbacks.remove(peerId)
         val local = pc.localDescription
         if (local != null) {
-            val answer = ManualSdpPayload("answer", localUserId, local.description, label)
+            val answer = ManualSignalPayload(type = "answer", from = localUserId, sdp = local.description, displayName = label)
             cont.resume(Result.success(answer)) { }
         } else {
             cont.resume(Result.failure(IllegalStateException("No local description for answer"))) { }
@@ -929,8 +936,8 @@ class PeerConnectionManager(
     }
 
     private fun finishOffer(
-        label: String,
-        cont: CancellableContinuation<Result<ManualSdpPayload>>,
+        label: String?,
+        cont: CancellableContinuation<Result<ManualSignalPayload>>,
         pc: PeerConnection
     ) {
         if (!cont.isActive) return
@@ -942,7 +949,7 @@ class PeerConnectionManager(
         } catch (_: Exception) {}
         AppLogger.logger.info("finishOffer signalingState=$state hasLocal=${local != null}")
         if (local != null) {
-            val offer = ManualSdpPayload("offer", localUserId, local.description, label)
+            val offer = ManualSignalPayload(type = "offer", from = localUserId, sdp = local.description, displayName = label)
             cont.resume(Result.success(offer)) { }
         } else {
             cont.resume(Result.failure(IllegalStateException("No local description (state=$state)"))) { }
@@ -994,6 +1001,9 @@ class PeerConnectionManager(
      */
     fun getOpenPeers(): ArrayList<String> = dataChannels.keys.filterTo(ArrayList()) { isLive(it) }
 
+    /** Peers with a connection under their own id (not a temporary manual key). */
+    fun stablePeerIds(): List<String> = peerConnections.keys.filterNot { isManualPeer(it) }
+
     /** Disposes PCs that are neither needed nor connecting. */
     fun disposeStaleConnections() {
         val now = System.currentTimeMillis()
@@ -1038,7 +1048,7 @@ class PeerConnectionManager(
 
     fun hasLiveDataChannel(): Boolean = dataChannels.keys.any { isLive(it) }
 
-    fun applyManualAnswer(answer: ManualSdpPayload): Result<Unit> {
+    fun applyManualAnswer(answer: ManualSignalPayload): Result<Unit> {
         val fromId = answer.from
         var key: String? = null
         var pc: PeerConnection? = null
@@ -1367,8 +1377,9 @@ class PeerConnectionManager(
         startKeepAlive()
         pc.createOffer(object : SdpObserver {
             override fun onCreateSuccess(desc: SessionDescription?) {
-                // Reuses this observer for the set call; its `onSetSuccess` does nothing.
-                pc.setLocalDescription(this, desc)
+                // The set call reports to SdpResultObserver, whose `onSetSuccess` sends the offer
+                // through signaling.
+                if (desc != null) pc.setLocalDescription(SdpResultObserver(this@PeerConnectionManager, peerId, desc, 0), desc)
             }
 
             override fun onSetSuccess() {}
@@ -1385,7 +1396,7 @@ class PeerConnectionManager(
         }, MediaConstraints())
     }
 
-    suspend fun createManualAnswer(offer: ManualSdpPayload, label: String): Result<ManualSdpPayload> =
+    suspend fun createManualAnswer(offer: ManualSignalPayload, label: String?): Result<ManualSignalPayload> =
         suspendCancellableCoroutine { cont ->
             val peerId = offer.from
             markManualQrStarted("createManualAnswer")
@@ -1443,7 +1454,7 @@ class PeerConnectionManager(
             }
         }
 
-    suspend fun createManualOffer(label: String): Result<ManualSdpPayload> =
+    suspend fun createManualOffer(label: String?): Result<ManualSignalPayload> =
         suspendCancellableCoroutine { cont ->
             markManualQrStarted("createManualOffer")
             // Both temporary keys are cleared, so only one manual PC exists.
@@ -1509,13 +1520,13 @@ class PeerConnectionManager(
         val attempt = (connectionAttempts[peerId] ?: 0) + 1
         connectionAttempts[peerId] = attempt
         val servers = ArrayList<PeerConnection.IceServer>()
-        val creds = turnCredentialRepository.currentCredentials()
-        if (creds != null && TurnCredentials.isValid(creds)) {
+        val creds = turnCredentialRepository.loadTurnCredentials()
+        if (creds != null && creds.isValid()) {
             // Duplicate URLs are removed, so each server is added once.
-            val urls = turnCredentialRepository.expandUrls(creds.servers).distinct()
-            val user = creds.username
+            val urls = turnCredentialRepository.turnUrlsFor(creds.turnUrls).distinct()
+            val user = creds.turnUsername
             for (url in urls) {
-                val pass = creds.password
+                val pass = creds.turnPassword
                 val built: PeerConnection.IceServer? = try {
                     PeerConnection.IceServer.builder(url).setUsername(user).setPassword(pass).createIceServer()
                 } catch (e: Exception) {
@@ -1557,7 +1568,7 @@ class PeerConnectionManager(
         // candidates can be gathered, so a connection needs valid TURN credentials.
         config.iceTransportsType = PeerConnection.IceTransportsType.RELAY
         config.iceCandidatePoolSize = 4
-        val pc = factory.createPeerConnection(config, PeerEventObserver(this, peerId, attempt))
+        val pc = factory.createPeerConnection(config, IceObserver(this, peerId, attempt))
         if (pc != null) peerConnections[peerId] = pc
         return pc
     }
@@ -1663,12 +1674,16 @@ class PeerConnectionManager(
             .createPeerConnectionFactory()
         scope.launch {
             // Every signaling reconnect triggers `resumeFromIdle`.
-            signalingClient.connectionState.collect { connected -> if (connected) resumeFromIdle() }
+            signalingClient.connectionState.collect { state -> if (state == ConnectionState.CONNECTED) resumeFromIdle() }
         }
         scope.launch {
             // Bus events force a keyed request, bypassing cooldowns and throttles.
             peerActivityBus.events.collect { peerId -> requestConnection(peerId, key = true) }
         }
+        // Signaling offers, answers and candidates, peer-offline notices and wakes.
+        scope.launch { processSignalsLoop() }
+        scope.launch { peerOfflineListener() }
+        scope.launch { peerWakeListener() }
         AppLogger.logger.info("WebRTC PeerConnectionFactory initialized")
     }
 

@@ -40,7 +40,7 @@ class PeerDataChannelObserver(
             val controlType = if (size > rawPing.size) data[rawPing.size] else 0.toByte()
             try {
                 // Any control frame marks the peer online; status update failures are ignored.
-                manager.peerActivityBus.updateStatus(resolvedPeerId, PresenceStatus.ONLINE)
+                manager.peerActivityBus.recordPresence(resolvedPeerId, PresenceStatus.ONLINE)
             } catch (ignored: Exception) {
             }
             val pong = manager.pingMarker
@@ -79,7 +79,7 @@ class PeerDataChannelObserver(
         // Only non-control frames refresh the receive and offer times.
         manager.lastRxTimes[resolvedPeerId] = System.currentTimeMillis()
         manager.lastOfferTimes[resolvedPeerId] = System.currentTimeMillis()
-        val isAnswerFrame = PeerConnectionManager.isAnswerFrame(data)
+        val isAnswerFrame = PeerConnectionManager.hasOsc3Magic(data)
         // The 12-byte header must be present before any header byte is read.
         val isAnswer = isAnswerFrame && size >= 12
         if (isAnswer) {
@@ -128,7 +128,7 @@ class PeerDataChannelObserver(
             // Drop partial messages that the filter judges stale
             val now = System.currentTimeMillis()
             // The sweep runs after every chunk, complete or not.
-            pendingOffers.entries.removeIf(StaleChunkFilter(now))
+            pendingOffers.entries.removeIf(StaleEntryFilter(now))
             return
         }
 
@@ -194,12 +194,12 @@ class PeerDataChannelObserver(
             manager.lastSeenTimes[resolvedPeerId] = System.currentTimeMillis()
             manager.startKeepAlive()
             try {
-                manager.peerActivityBus.updateStatus(resolvedPeerId, PresenceStatus.ONLINE)
+                manager.peerActivityBus.recordPresence(resolvedPeerId, PresenceStatus.ONLINE)
             } catch (ignored: Exception) {
             }
         } else {
             try {
-                manager.peerActivityBus.updateStatus(resolvedPeerId, PresenceStatus.AWAY)
+                manager.peerActivityBus.recordPresence(resolvedPeerId, PresenceStatus.AWAY)
             } catch (ignored: Exception) {
             }
             // Manual QR mode ends only when a peer other than the QR slots closes its channel.
@@ -210,7 +210,7 @@ class PeerDataChannelObserver(
             if (manager.needsConnection(resolvedPeerId)) {
                 manager.scheduleIceRecovery(
                     "dc-${dataChannel.state()}",
-                    minDelaySeconds = if (manager.appInForeground) 5L else 8L,
+                    delaySeconds = if (manager.appInForeground) 5L else 8L,
                 )
             }
         }

@@ -12,7 +12,7 @@ internal suspend fun PeerConnectionManager.peerOfflineListener() {
         val signalClient = signalingClient as? SignalClient ?: return
         val peerOfflineFlow = signalClient.peerOfflineFlow ?: return
         // Cancellation of the collection is also caught and logged.
-        peerOfflineFlow.collect(SignalEventCollector(this, 1))
+        peerOfflineFlow.collect(PeerOfflineHandler(this))
     } catch (e: Exception) {
         AppLogger.error("peerOffline listener", e = e)
     }

@@ -12,7 +12,7 @@ internal suspend fun PeerConnectionManager.peerWakeListener() {
         // Returns quietly when the client is not a SignalClient or has no wake flow.
         val wakeFlow = signalClient.wakeFlow ?: return
         // Cancellation of the collection is also caught and logged.
-        wakeFlow.collect(SignalEventCollector(this, 2))
+        wakeFlow.collect(WakeHandler(this))
     } catch (e: Exception) {
         AppLogger.error("peerWake listener", e = e)
     }

@@ -34,6 +34,6 @@ suspend fun PeerConnectionManager.reconnectStuckPeers() {
             continue
         }
         AppLogger.logger.info("Signaling reconnect: requestConnection $peerId")
-        requestConnection(peerId, force = false)
+        requestConnection(peerId, key = false)
     }
 }

@@ -39,7 +39,7 @@ internal suspend fun PeerConnectionManager.recoverAfterNetworkChange() {
         if (!needsConnection(peerId)) continue
 
         AppLogger.info("recoverAfterNetworkChange re-offer $peerId")
-        requestConnection(peerId, forceNew = false)
+        requestConnection(peerId, key = false)
         delay(300L) // small gap between consecutive offers
     }
 }

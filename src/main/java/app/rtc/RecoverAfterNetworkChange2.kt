@@ -13,7 +13,7 @@ suspend fun PeerConnectionManager.recoverAfterNetworkChange2(
         if (isChannelOpen(peerId)) continue
         if (needsConnection(peerId)) {
             AppLogger.logger.info("recoverAfterNetworkChange FULL rebuild peer=$peerId")
-            requestConnection(peerId, force = false)
+            requestConnection(peerId, key = false)
             delay(350L)
         }
     }

@@ -13,7 +13,7 @@ import org.webrtc.SessionDescription
  * any other kind creates the answer once the remote offer has been set.
  */
 class SdpCallback(
-    private val holder: Ref.ObjectRef<PeerConnection>,
+    private val holder: Ref.ObjectRef<PeerConnection?>,
     private val manager: PeerConnectionManager,
     private val peerId: String,
     private val kind: Int,
@@ -44,7 +44,7 @@ class SdpCallback(
             0 -> {
                 // A null answer is dropped. A non-null answer becomes the local description,
                 // reported through SdpResultObserver with kind 1.
-                if (description != null) holder.element.setLocalDescription(
+                if (description != null) holder.element?.setLocalDescription(
                     SdpResultObserver(manager, peerId, description, 1), description
                 )
             }
@@ -57,7 +57,7 @@ class SdpCallback(
         // the same holder.
         when (kind) {
             0 -> {}
-            else -> holder.element.createAnswer(SdpCallback(holder, manager, peerId, 0), MediaConstraints())
+            else -> holder.element?.createAnswer(SdpCallback(holder, manager, peerId, 0), MediaConstraints())
         }
     }
 }

@@ -21,9 +21,9 @@ import app.signal.OfferMessage
 import app.signal.PairAcceptMessage
 import app.signal.PairInviteMessage
 import app.signal.PairRejectMessage
-import app.signal.PresenceBatchMessage
 import app.signal.PresenceMessage
 import app.signal.PresenceQueryMessage
+import app.signal.PresenceSnapshotMessage
 import app.signal.ReadyMessage
 import app.signal.SignalMessage
 import app.transport.PresenceStatus
@@ -122,7 +122,7 @@ internal class SignalingMessageHandler(
                     // The remote offer is already applied. Under 10 s, the answer is assumed to be
                     // in progress; after that the connection is rebuilt.
                     SignalingState.HAVE_REMOTE_OFFER -> {
-                        val age = signaler.connectAgeMs(remoteId)
+                        val age = signaler.timeSinceConnectStart(remoteId)
                         if (age < 10_000L) {
                             AppLogger.logger.info("handleOffer: already answering $remoteId")
                             return
@@ -147,7 +147,7 @@ internal class SignalingMessageHandler(
                                 return
                             }
                             if (iceNow == IceConnectionState.CHECKING) {
-                                val age = signaler.connectAgeMs(remoteId)
+                                val age = signaler.timeSinceConnectStart(remoteId)
                                 if (age < 10_000L) {
                                     AppLogger.logger.info("handleOffer: ICE CHECKING age=${age}ms – keep")
                                     return
@@ -222,7 +222,7 @@ internal class SignalingMessageHandler(
                     )
                 )
                 // Counts remote candidates per sender; the count is only logged here.
-                signaler.staleMarks.merge(msg.from, 1, BinaryOp(0)::invoke)
+                signaler.staleMarks.merge(msg.from, 1) { a, b -> BinaryOp(0)(a, b) as Int }
                 val count = signaler.staleMarks[msg.from]
                 // Truncated to 64 characters to keep log lines short.
                 val candShort = msg.candidate.take(64)
@@ -251,7 +251,7 @@ internal class SignalingMessageHandler(
                 if (!signaler.isOffererFor(remoteId)) {
                     AppLogger.logger.warn("Signaling: offerer $remoteId sent Ready – we offer")
                     signaler.takeoverPeers.add(remoteId)
-                    signaler.connectTo(remoteId, isInitiator = false)
+                    signaler.connectTo(remoteId, key = false)
                     return
                 }
                 AppLogger.logger.info("Signaling: peer ready $remoteId – offer now")
@@ -260,7 +260,7 @@ internal class SignalingMessageHandler(
                 signaler.needsChannel.add(remoteId)
                 signaler.desiredPeers.add(remoteId)
                 signaler.cooldownUntil.remove(remoteId)
-                signaler.requestConnection(remoteId, force = true)
+                signaler.requestConnection(remoteId, key = true)
             }
 
             is PresenceMessage -> {
@@ -284,9 +284,9 @@ internal class SignalingMessageHandler(
                 }
             }
 
-            is PresenceBatchMessage -> {
+            is PresenceSnapshotMessage -> {
                 // Every listed peer counts as online, and its backoff is cleared.
-                msg.peerIds.forEach { peerId ->
+                msg.peers.forEach { peerId ->
                     if (peerId.isBlank() || peerId == signaler.localUserId) return@forEach
                     signaler.signalingStatus[peerId] = "ONLINE"
                     signaler.signalingBackoffUntil.remove(peerId)
@@ -341,12 +341,12 @@ internal class PeerOfflineHandler(
         signaler.signalingBackoffUntil[peerId] = now + 12_000L
         // A failing listener must not stop the rest of the offline handling.
         try {
-            signaler.presenceListener.onPresenceChanged(peerId, PresenceStatus.OFFLINE)
+            signaler.peerActivityBus.recordPresence(peerId, PresenceStatus.OFFLINE)
         } catch (_: Exception) {
         }
-        // A pending offer is held for queuedOfferHoldMs instead of being dropped.
+        // A pending offer is held for pendingOfferTimeoutMs instead of being dropped.
         if (signaler.isOfferPending(peerId)) {
-            signaler.queuedOfferHoldUntil[peerId] = System.currentTimeMillis() + signaler.queuedOfferHoldMs
+            signaler.deferredUntil[peerId] = System.currentTimeMillis() + signaler.pendingOfferTimeoutMs
             AppLogger.logger.info("Signaling peer_offline $peerId – keep queued offer, UI offline")
         } else {
             AppLogger.logger.info("Signaling unreachable $peerId – suppress offers 12s")
@@ -364,12 +364,12 @@ internal class WakeHandler(
         if (peerId.isBlank() || peerId == signaler.localUserId) return
         AppLogger.logger.info("Wake from $peerId – refresh DC")
         // putIfAbsent keeps a wake time that was already recorded.
-        signaler.wakeTimes.putIfAbsent(peerId, 0L)
-        signaler.refreshPeers()
+        signaler.lastWakeTimes.putIfAbsent(peerId, 0L)
+        signaler.startKeepAlive()
         if (signaler.isChannelOpen(peerId) && !signaler.isRxStale(peerId)) {
-            signaler.refreshChannels()
+            signaler.pollChannelStates()
         } else if (!signaler.isOfferPending(peerId)) {
-            signaler.requestConnection(peerId, force = false)
+            signaler.requestConnection(peerId, key = false)
         }
     }
 }

@@ -4,10 +4,10 @@ import app.logging.AppLogger
 
 internal suspend fun PeerConnectionManager.turnRefreshAfterIdle() {
     try {
-        val ok = turnRepository.ensureTurnCredentials(force = true)
+        val ok = turnCredentialRepository.ensureTurnCredentials(force = true)
         // ICE is rebuilt only when the forced refresh returns non-null and the credentials then
         // check as valid.
-        if (ok != null && turnRepository.hasValidTurnCredentials()) {
+        if (ok != null && turnCredentialRepository.hasValidTurnCredentials()) {
             AppLogger.info("TURN restored after idle – rebuild ICE")
             rebuildAfterLicense()
         } else AppLogger.warn("TURN still missing after refresh")

@@ -14,7 +14,7 @@ suspend fun NetworkPollJob(owner: PeerPresenceTracker) {
         delay(5_000)
         // An error ends only this round; the loop keeps polling.
         try {
-            owner.webRtc.refreshChannels()
+            owner.webRtc.pollChannelStates()
 
             val inet = owner.hasInternet()
             // Only a change is acted on, so onNetworkLost fires once per loss, not on every poll.
@@ -23,7 +23,7 @@ suspend fun NetworkPollJob(owner: PeerPresenceTracker) {
                 if (!inet) owner.onNetworkLost("poll")
                 else Unit.also { AppLogger.info("Local network back") }
             }
-            val connectedSet = owner.webRtc.connectedPeerIds().toSet()
+            val connectedSet = owner.webRtc.getOpenPeers().toSet()
             val now = System.currentTimeMillis()
             // Remove peers that are connected again
             connectedSet.forEach { owner.offlineSince.remove(it) }
@@ -34,7 +34,7 @@ suspend fun NetworkPollJob(owner: PeerPresenceTracker) {
                     owner.lastUpdateMillis.keys
             // putIfAbsent keeps the first offline time; a peer already marked keeps its original
             // timestamp until it reconnects.
-            allKnown.filter { it !in connectedSet && !owner.webRtc.hasChannel(it) }
+            allKnown.filter { it !in connectedSet && !owner.webRtc.dataChannels.containsKey(it) }
                              .forEach { owner.offlineSince.putIfAbsent(it, now) }
         } catch (e: Exception) { AppLogger.error("DC poll", throwable = e) }
     }

@@ -1,6 +1,7 @@
 package app.transport
 
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
  * Presence and last-seen time of remote peers.
@@ -11,6 +12,12 @@ class PeerPresenceStore {
 
     /** Last recorded presence of each peer. */
     val presences = ConcurrentHashMap<String, PresenceStatus>()
+
+    /** Peers whose activity asks for a data channel at once; PeerConnectionManager makes a keyed request. */
+    val events = MutableSharedFlow<String>(extraBufferCapacity = 16)
+
+    /** Peers to wake through signaling; PeerConnectionManager sends the wake. */
+    val wakes = MutableSharedFlow<String>(extraBufferCapacity = 16)
 
     /** Union of peers we have ever heard from. */
     fun knownPeerIds() = lastSeen.keys + presences.keys

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import java.util.concurrent.ConcurrentHashMap
 
-internal class PeerPresenceTracker(
+class PeerPresenceTracker(
     context: Context,
     val webRtc: PeerConnectionManager,
     val signalingClient: SignalClient,
@@ -30,10 +30,10 @@ internal class PeerPresenceTracker(
     val offlineSince = ConcurrentHashMap<String, Long>()
     val lastUpdateMillis = ConcurrentHashMap<String, Long>()
     val statuses = ConcurrentHashMap<String, PresenceStatus>()
-    private val presenceState = MutableStateFlow<Map<String, PresenceStatus>>(emptyMap())
+    val presenceState = MutableStateFlow<Map<String, PresenceStatus>>(emptyMap())
     val presenceFlow = presenceState.asStateFlow()
     @Volatile private var started = false
-    @Volatile private var networkAvailable = true
+    @Volatile var networkAvailable = true
 
     fun hasInternet(): Boolean {
         val cm = connectivityManager
@@ -50,7 +50,7 @@ internal class PeerPresenceTracker(
         networkAvailable = false
         AppLogger.logger.warn("Local network lost ($reason) – mark all peers OFFLINE")
         val now = System.currentTimeMillis()
-        val peers = presenceState.value.keys + lastUpdateMillis.keys + activityBus.knownPeerIds() + webRtc.openPeers
+        val peers = presenceState.value.keys + lastUpdateMillis.keys + activityBus.knownPeerIds() + webRtc.getOpenPeers()
         for (peerId in peers.toSet()) {
             statuses[peerId] = PresenceStatus.OFFLINE
             lastUpdateMillis[peerId] = now
@@ -98,8 +98,8 @@ internal class PeerPresenceTracker(
         started = true
         networkAvailable = hasInternet()
 
-        scope.launch { networkPoll(this@PeerPresenceTracker) }
-        scope.launch { presenceAnnounce(this@PeerPresenceTracker) }
+        scope.launch { NetworkPollJob(this@PeerPresenceTracker) }
+        scope.launch { PresenceAnnounceJob(this@PeerPresenceTracker) }
 
         scope.launch {
             try {

@@ -4,8 +4,6 @@ import app.logging.AppLogger
 
 import android.content.Context
 import android.content.Intent
-import app.chat.ChatSession
-import app.signaling.SignalingState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -48,7 +46,7 @@ class PeerTransport(
      * There is no replay, so sessions emitted with no subscriber are lost. Past 64 buffered
      * sessions the oldest is dropped, so emit never suspends the collectors.
      */
-    private val _events = MutableSharedFlow<ChatSession>(
+    private val _events = MutableSharedFlow<IncomingMessage>(
         replay = 0,
         extraBufferCapacity = 64,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
@@ -61,7 +59,7 @@ class PeerTransport(
     private var started = false
 
     @Volatile
-    var session: ChatSession? = null
+    var session: IncomingMessage? = null
 
     init {
         scope.launch { ip.connectionState.collect { refreshStatus() } }
@@ -70,7 +68,7 @@ class PeerTransport(
         scope.launch { nearby.incoming.collect { _events.emit(it) } }
         scope.launch { turnReachability.reachable.collect { publishStatus(it) } }
         scope.launch { networkChangeMonitor.changes.collect { refreshStatus() } }
-        scope.launch { peerPresenceTracker.changes.collect { refreshStatus() } }
+        scope.launch { peerPresenceTracker.presenceFlow.collect { refreshStatus() } }
     }
 
     /** Known WebRTC peer ids plus connected Nearby endpoints. */
@@ -78,7 +76,7 @@ class PeerTransport(
         linkedSetOf<String>().apply {
             // Each source is read separately, so a failure in one still keeps the other's ids. The
             // linked set drops duplicates and lists IP ids first.
-            runCatching { addAll(ip.getWebRtc().stablePeerIds()) }
+            runCatching { addAll(ip.webRtc.stablePeerIds()) }
             runCatching { addAll(nearby.peerNames.keys.toList()) }
         }.toList()
 
@@ -110,7 +108,7 @@ class PeerTransport(
         }
         if (!wasStarted) {
             // The TURN check and start log run only on the first start.
-            scope.launch { publishStatus(turnReachability.check()) }
+            scope.launch { publishStatus(turnReachability.checkTcpReachable()) }
             AppLogger.info("Transport start IP-primary nearby=${transportPreference.nearbyBluetoothEnabled}")
         }
     }
@@ -130,7 +128,7 @@ class PeerTransport(
         if (transportPreference.nearbyBluetoothEnabled) {
             nearby.start(localUserId)
         }
-        scope.launch { publishStatus(turnReachability.check()) }
+        scope.launch { publishStatus(turnReachability.checkTcpReachable()) }
     }
 
     fun startIfNeeded(userId: String? = null) {
@@ -156,7 +154,7 @@ class PeerTransport(
         val nearbyOn = transportPreference.nearbyBluetoothEnabled
         val nearbyUp = nearbyOn && nearby.peerNames.isNotEmpty()
         val ipState = ip.connectionState.value
-        val webrtc = ip.getWebRtc()
+        val webrtc = ip.webRtc
         // IP counts as "Up" only with a ready channel and an open data channel.
         val ipHardUp = ipState.isReady && webrtc.hasLiveDataChannel()
         // A ready, open channel still counts as down when the detected network is null or
@@ -344,26 +342,26 @@ class PeerTransport(
         // Tear down IP: signaling socket, WebRTC channels and peer routes.
         ip.active = false
         val signaling = ip.signaling
-        signaling.stopRequested.set(true)
-        signaling.connectJob?.cancel()
-        signaling.connected = false
+        signaling.closed.set(true)
+        signaling.pendingRetryJob?.cancel()
+        signaling.isConnected = false
         try {
             signaling.webSocket?.close(1000, "bye")
         } catch (_: Exception) {
         }
         signaling.webSocket = null
-        signaling._state.value = SignalingState.DISCONNECTED
-        val webrtc = ip.getWebRtc()
-        webrtc.scheduledTask?.cancel(false)
-        webrtc.scheduledTask = null
+        signaling._connectionState.value = app.signal.ConnectionState.DISCONNECTED
+        val webrtc = ip.webRtc
+        webrtc.keepAliveTask?.cancel(false)
+        webrtc.keepAliveTask = null
         // Channels and connections are closed before the maps are cleared and the factory is
         // disposed.
         webrtc.dataChannels.values.forEach { it.close() }
         webrtc.dataChannels.clear()
         webrtc.peerConnections.values.forEach { it.close() }
         webrtc.peerConnections.clear()
-        webrtc.factory?.dispose()
-        webrtc.factory = null
+        webrtc.peerConnectionFactory?.dispose()
+        webrtc.peerConnectionFactory = null
         ip.peerChannels.clear()
         ip._connectionState.value = ConnectionState(ChannelType.NONE, isReady = false)
 

@@ -12,7 +12,7 @@ suspend fun PresenceAnnounceJob(owner: PeerPresenceTracker) {
     while (true) {
         delay(8_000)
         try {
-            val peers = (owner.webRtc.connectedPeerIds() + owner.activityBus.knownPeerIds() +
+            val peers = (owner.webRtc.getOpenPeers() + owner.activityBus.knownPeerIds() +
                          owner.offlineSince.keys + owner.lastUpdateMillis.keys + owner.presenceState.value.keys)
                 .toSet()
             peers.forEach { peer -> owner.publishPresence(peer) }

@@ -6,7 +6,7 @@ import app.logging.AppLogger
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-suspend fun ProfileSyncService.presenceBroadcast(status: PresenceState, forceNotify: Boolean) {
+suspend fun ProfileSyncService.presenceBroadcast(status: PresenceStatus, forceNotify: Boolean) {
     val userId = profileStore.profileFlow.value.userId
     // Without a user id there is nothing to sign presence with, so neither signaling nor peers
     // hear anything.

@@ -15,7 +15,7 @@ suspend fun ServiceHub.resumeRecovery() {
         delay(800L)
         webRtc.resumeFromIdle()
         // notifyPeers is false, so resuming does not broadcast presence to peers.
-        profileSyncService.setStatus(PresenceState.ONLINE, notifyPeers = false)
+        profileSyncService.setStatus(PresenceStatus.ONLINE, notifyPeers = false)
         deliveryWatchdog.attach()
         // Each remaining step has its own catch, so one failure does not skip the steps after it.
         try { deliveryWatchdog.sweepQueue() } catch (e: Exception) { AppLogger.e("resume flush", e) }

@@ -7,6 +7,7 @@ import java.net.InetSocketAddress
 import java.net.Socket
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.flow.MutableStateFlow
 
 class TurnProbe(private val turnCredentialRepository: LicenseManager) {
     /**
@@ -15,8 +16,11 @@ class TurnProbe(private val turnCredentialRepository: LicenseManager) {
     val cachedReachable = AtomicReference<Boolean?>(null)
     val lastCheckMillis = AtomicLong(0)
 
+    /** The latest probe result, for those that follow it; null before the first probe. */
+    val reachable = MutableStateFlow<Boolean?>(null)
+
     suspend fun checkTcpReachable(force: Boolean = false): Boolean {
-        val host = turnCredentialRepository.turnHostState.value
+        val host = turnCredentialRepository.turnHost.value
         // The blocking connects run on the IO dispatcher, with 3478 tried before 5349.
         return withContext(Dispatchers.IO) { TurnTcpCheck(this@TurnProbe, force, host, 3478).run() }
     }

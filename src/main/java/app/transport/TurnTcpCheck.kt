@@ -22,6 +22,7 @@ class TurnTcpCheck(
         // Port 5349 is tried only when the given port fails.
         val reachable = probe.isReachable(host, port) || probe.isReachable(host, 5349)
         probe.cachedReachable.set(reachable)
+        probe.reachable.value = reachable
         if (reachable) {
             AppLogger.logger.info("TURN TCP $host reachable")
         } else {
