@@ -16,7 +16,7 @@ import kotlinx.coroutines.sync.withLock
  * wakes unreachable peers instead of sending to them. Three sends in a row to the
  * same peer without the streak being reset drop its stale data channel.
  */
-internal class DeliveryWatchdog(
+class DeliveryWatchdog(
     private val messageRepository: MessageRepository,
     private val contactRepository: ContactRepository,
     private val transportManager: PeerTransport,
@@ -72,7 +72,7 @@ internal class DeliveryWatchdog(
                 val now = System.currentTimeMillis()
 
                 // Unreachable peers are skipped and woken instead of sent to.
-                if (!transportManager.ipTransport.isPeerReachable(peerId)) {
+                if (!transportManager.ip.isPeerReachable(peerId)) {
                     skipped++
                     skipPeer(peerId, now, wokenThisPass)
                     continue
@@ -105,7 +105,7 @@ internal class DeliveryWatchdog(
                         if (streak >= 3) {
                             AppLogger.warn("No ACK from $peerId \u2013 drop stale DC")
                             try {
-                                transportManager.ipTransport.webRtcTransport.disconnect(peerId)
+                                transportManager.ip.webRtc.dropChannel(peerId)
                             } catch (_: Exception) {}
                             try {
                                 transportManager.disconnectPeer(peerId)

@@ -14,7 +14,7 @@ internal class IncomingMessageCollector(private val handler: IncomingMessageHand
             handler.started = true
             AppLogger.debug("IncomingMessageHandler single collector start")
             handler.transportManager.eventsFlow.collect { event ->
-                with(handler) { handleTransportEvent(event) }
+                handler.handleIncoming(event)
             }
         }
     }

@@ -70,7 +70,7 @@ class IncomingMessageHandler(
 
     fun start() {
         if (started) return
-        scope.launch(block = IncomingMessageCollector(this, null))
+        scope.launch { IncomingMessageCollector(this@IncomingMessageHandler).collect() }
     }
 
     fun hashPayload(bytes: ByteArray): String =
@@ -129,7 +129,7 @@ class IncomingMessageHandler(
             signalClassEncryptor.resetSession(peerId)
         } catch (_: Exception) {
         }
-        scope.launch(block = RepairRequestSender(this, fromPeer, contact, peerId, null))
+        scope.launch { RepairRequestSender(this@IncomingMessageHandler, fromPeer, contact, peerId).run() }
     }
 
     suspend fun handleIncoming(incoming: IncomingMessage) {
@@ -185,7 +185,7 @@ class IncomingMessageHandler(
                     signalClassEncryptor.resetSession(peerId)
                     AppLogger.log.warn("REPAIR from ${msg.fromPeerId} – ratchet cleared for $peerId")
                     if (contact != null) {
-                        scope.launch(block = RepairResponder(this, contact, peerId, null))
+                        scope.launch { PeerSendJob(this@IncomingMessageHandler, contact, peerId)() }
                     }
                 }
                 is GroupDeliveryAck -> {

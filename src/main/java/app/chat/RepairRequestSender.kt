@@ -24,7 +24,7 @@ internal class RepairRequestSender(
             )
             AppLogger.info("Auto REPAIR sent to $senderUserId")
         } catch (e: Exception) {
-            AppLogger.warn("Auto REPAIR send", exception = e)
+            AppLogger.warn("Auto REPAIR send", e = e)
         }
         // Runs even when the send throws, because the catch only logs.
         with(handler) { reencryptPending(contact, nodeId) }

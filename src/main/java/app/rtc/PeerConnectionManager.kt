@@ -31,7 +31,6 @@ import org.webrtc.PeerConnection
 import org.webrtc.PeerConnectionFactory
 import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
-import app.signal.ConnectionState
 import app.signal.ReadyMessage
 import app.signal.SignalClient
 import app.data.session.LicenseManager
@@ -1674,7 +1673,7 @@ class PeerConnectionManager(
             .createPeerConnectionFactory()
         scope.launch {
             // Every signaling reconnect triggers `resumeFromIdle`.
-            signalingClient.connectionState.collect { state -> if (state == ConnectionState.CONNECTED) resumeFromIdle() }
+            signalingClient.connectionState.collect { state -> if (state == app.signal.ConnectionState.CONNECTED) resumeFromIdle() }
         }
         scope.launch {
             // Bus events force a keyed request, bypassing cooldowns and throttles.

@@ -87,7 +87,7 @@ val messageFlow = messages.asSharedFlow()
             channel = if (isReady) ChannelType.NEARBY else ChannelType.NONE,
             peerId = peerId,
             isReady = isReady,
-            meshType = if (isReady) "Bluetooth" else null,
+            quality = if (isReady) "Bluetooth" else null,
         )
         AppLogger.logger.debug("Nearby.refreshState ready=$isReady peer=$peerId endpoints=${endpointNames.size}")
     }

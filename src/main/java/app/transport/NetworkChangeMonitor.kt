@@ -2,14 +2,13 @@ package app.transport
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.Network
 import android.net.NetworkCapabilities
 import android.os.Handler
 import android.os.Looper
-import app.bundle.SwitchRunnable
 import app.chat.DeliveryWatchdog
 import app.chat3.LocalAddressProvider
 import app.logging.AppLogger
-import app.network.constraints.NetworkCallbackWrapper
 import app.rtc.PeerConnectionManager
 import app.signal.SignalClient
 import java.util.concurrent.atomic.AtomicBoolean
@@ -22,9 +21,10 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
 /**
- * Watches the default network. Its callback (NetworkCallbackWrapper kind 3) compares local IPs and
- * the transport with the last reading and schedules a recovery on a change; the recovery
- * (SwitchRunnable kind 20, debounced to 8 s) rebuilds the data channels through [reconnect].
+ * Watches the default network. Its callback compares local IPs and the transport with the last
+ * reading and schedules a recovery on a change; the recovery (debounced to 8 s) rebuilds signaling
+ * and the data channels through [reconnect]. The same steps also stand, merged with library code,
+ * in NetworkCallbackWrapper kind 3, DispatchTask kind 25 and SwitchRunnable kind 20.
  */
 class NetworkChangeMonitor(
     val context: Context,
@@ -43,7 +43,16 @@ class NetworkChangeMonitor(
         fun scheduleRecover(monitor: NetworkChangeMonitor, reason: String) {
             monitor.changes.tryEmit(reason)
             monitor.scheduledRecovery?.let { monitor.handler.removeCallbacks(it) }
-            val task = SwitchRunnable(monitor, 20, reason)
+            val task = Runnable {
+                monitor.scheduledRecovery = null
+                val now = System.currentTimeMillis()
+                // Recoveries closer than 8 s to the previous one are skipped.
+                if (now - monitor.lastRecoveryAt.get() < 8_000L) {
+                    AppLogger.debug("Network recover skip debounce ($reason)")
+                } else {
+                    reconnect(monitor, reason)
+                }
+            }
             monitor.scheduledRecovery = task
             monitor.handler.postDelayed(task, RECOVER_DELAY_MS)
         }
@@ -91,7 +100,38 @@ class NetworkChangeMonitor(
     val changes = MutableSharedFlow<String>(replay = 0, extraBufferCapacity = 16)
     val listener = changes
 
-    val networkCallback: ConnectivityManager.NetworkCallback = NetworkCallbackWrapper(this, 3)
+    val networkCallback: ConnectivityManager.NetworkCallback = object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) {
+            val wasOnline = isOnline.getAndSet(true)
+            val ips = currentIps()
+            val transport = transportType()
+            val ipChanged = lastIps.get().isNotEmpty() && lastIps.get() != ips
+            val transportChanged = lastTransport.get().isNotEmpty() && lastTransport.get() != transport
+            lastIps.set(ips)
+            lastTransport.set(transport)
+            if (wasOnline && !ipChanged && !transportChanged) return
+            scheduleRecover(
+                this@NetworkChangeMonitor,
+                when {
+                    transportChanged -> "transport-change"
+                    ipChanged -> "ip-change"
+                    else -> "back-online"
+                },
+            )
+        }
+
+        override fun onLost(network: Network) {
+            // Another network may still carry the traffic; this is checked a moment later.
+            handler.postDelayed({
+                if (!hasInternet()) {
+                    online.set(false)
+                    AppLogger.info("Network lost – no internet left")
+                    listener.tryEmit("onLost")
+                    peerPresenceTracker.onNetworkLost("callback")
+                }
+            }, 5_000L)
+        }
+    }
 
     fun register() {
         if (!registered.compareAndSet(false, true)) return

@@ -58,17 +58,19 @@ class PeerTransport(
     @Volatile
     private var started = false
 
+    /** Run whenever a data channel opens; DeliveryWatchdog.attach() hooks its outbox sweep in here. */
     @Volatile
-    var session: IncomingMessage? = null
+    var session: (suspend () -> Unit)? = null
 
     init {
         scope.launch { ip.connectionState.collect { refreshStatus() } }
-        scope.launch { nearby.state.collect { refreshStatus() } }
+        scope.launch { nearby.stateFlow.collect { refreshStatus() } }
         scope.launch { ip.incoming.collect { _events.emit(it) } }
-        scope.launch { nearby.incoming.collect { _events.emit(it) } }
+        scope.launch { nearby.messageFlow.collect { _events.emit(it) } }
         scope.launch { turnReachability.reachable.collect { publishStatus(it) } }
         scope.launch { networkChangeMonitor.changes.collect { refreshStatus() } }
         scope.launch { peerPresenceTracker.presenceFlow.collect { refreshStatus() } }
+        scope.launch { ip.webRtc.peerOpenState.collect { open -> if (open.values.any { it }) session?.invoke() } }
     }
 
     /** Known WebRTC peer ids plus connected Nearby endpoints. */
@@ -77,7 +79,7 @@ class PeerTransport(
             // Each source is read separately, so a failure in one still keeps the other's ids. The
             // linked set drops duplicates and lists IP ids first.
             runCatching { addAll(ip.webRtc.stablePeerIds()) }
-            runCatching { addAll(nearby.peerNames.keys.toList()) }
+            runCatching { addAll(nearby.endpointNames.keys.toList()) }
         }.toList()
 
     // ── Public API ──
@@ -152,7 +154,7 @@ class PeerTransport(
     fun publishStatus(turnReachable: Boolean?) {
         runCatching { ip.refreshState() }
         val nearbyOn = transportPreference.nearbyBluetoothEnabled
-        val nearbyUp = nearbyOn && nearby.peerNames.isNotEmpty()
+        val nearbyUp = nearbyOn && nearby.endpointNames.isNotEmpty()
         val ipState = ip.connectionState.value
         val webrtc = ip.webRtc
         // IP counts as "Up" only with a ready channel and an open data channel.
@@ -160,7 +162,7 @@ class PeerTransport(
         // A ready, open channel still counts as down when the detected network is null or
         // "Offline".
         val ipUp = ipHardUp && ip.detectNetworkChannel().second.let { it != null && it != "Offline" }
-        val nearbyPeer = nearby.state.value.peerId
+        val nearbyPeer = nearby.stateFlow.value.peerId
 
         if (ipUp) {
             val base = when (ipState.channel) {
@@ -264,7 +266,7 @@ class PeerTransport(
             lastErr = r.exceptionOrNull()
         }
 
-        if (transportPreference.nearbyBluetoothEnabled && nearby.peerNames.isNotEmpty()) {
+        if (transportPreference.nearbyBluetoothEnabled && nearby.endpointNames.isNotEmpty()) {
             val r = nearby.send(peerId, routed)
             if (r.isSuccess) return r
         }
@@ -300,7 +302,7 @@ class PeerTransport(
             val r = ip.sendPayload(peerId, routed)
             if (r.isSuccess) return r
         }
-        if (transportPreference.nearbyBluetoothEnabled && nearby.peerNames.isNotEmpty()) {
+        if (transportPreference.nearbyBluetoothEnabled && nearby.endpointNames.isNotEmpty()) {
             val r = nearby.send(peerId, routed)
             if (r.isSuccess) return r
         }
