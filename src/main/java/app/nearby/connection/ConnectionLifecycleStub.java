@@ -1,27 +1,28 @@
 package app.nearby.connection;
 
-import app.hashset.ObjectSet;
-import app.hashset.ObjectSetIterator;
+import androidx.collection.ArraySet;
 
 import android.os.Parcel;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.o_2;
-import com.google.android.gms.common.internal.s_2;
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.common.internal.Preconditions;
+
+import java.util.Iterator;
 
 /**
  * Receives connection lifecycle calls over binder and tracks endpoints. An id stays in
  * initiatedEndpoints until a result arrives, and in acceptedEndpoints from a result for which
- * status.a() holds until a disconnect.
+ * status.isSuccess() holds until a disconnect.
  */
 public final class ConnectionLifecycleStub extends ServiceStub implements DisconnectListener, ConnectionLifecycleListener {
-    public final o_2 callbackHandler;
-    public final ObjectSet initiatedEndpoints = new ObjectSet(0);
-    public final ObjectSet acceptedEndpoints = new ObjectSet(0);
+    public final ListenerHolder callbackHandler;
+    public final ArraySet initiatedEndpoints = new ArraySet(0);
+    public final ArraySet acceptedEndpoints = new ArraySet(0);
 
-    public ConnectionLifecycleStub(final o_2 handler) {
+    public ConnectionLifecycleStub(final ListenerHolder handler) {
         super("com.google.android.gms.nearby.internal.connection.IConnectionLifecycleListener");
-        s_2.i(handler);
+        Preconditions.checkNotNull(handler);
         this.callbackHandler = handler;
     }
 
@@ -38,7 +39,7 @@ public final class ConnectionLifecycleStub extends ServiceStub implements Discon
             case 5: {
                 StatusWithCountsData event = (StatusWithCountsData) ParcelReader.readTypedObject(data, StatusWithCountsData.CREATOR);
                 ParcelReader.enforceNoDataAvail(data);
-                this.callbackHandler.a(new ConnectionEventTask(event, 2));
+                this.callbackHandler.notifyListener(new ConnectionEventTask(event, 2));
                 break;
             }
             case 4: {
@@ -48,7 +49,7 @@ public final class ConnectionLifecycleStub extends ServiceStub implements Discon
                 // a set change whose event is not yet posted.
                 synchronized (this) {
                     this.acceptedEndpoints.remove(event.endpointId);
-                    this.callbackHandler.a(new ConnectionEventTask(event, 1));
+                    this.callbackHandler.notifyListener(new ConnectionEventTask(event, 1));
                 }
                 break;
             }
@@ -59,10 +60,10 @@ public final class ConnectionLifecycleStub extends ServiceStub implements Discon
                     // A result ends the pending entry whatever its status.
                     this.initiatedEndpoints.remove(result.endpointId);
                     Status status = ApiClient.statusForCode(result.statusCode);
-                    if (status.a()) {
+                    if (status.isSuccess()) {
                         this.acceptedEndpoints.add(result.endpointId);
                     }
-                    this.callbackHandler.a(new ConnectionResultEvent(result, status, 0));
+                    this.callbackHandler.notifyListener(new ConnectionResultEvent(result, status, 0));
                 }
                 break;
             }
@@ -71,7 +72,7 @@ public final class ConnectionLifecycleStub extends ServiceStub implements Discon
                 ParcelReader.enforceNoDataAvail(data);
                 synchronized (this) {
                     this.initiatedEndpoints.add(event.endpointId);
-                    this.callbackHandler.a(new ConnectionEventTask(event, 0));
+                    this.callbackHandler.notifyListener(new ConnectionEventTask(event, 0));
                 }
                 break;
             }
@@ -85,16 +86,16 @@ public final class ConnectionLifecycleStub extends ServiceStub implements Discon
      */
     @Override
     public final synchronized void notifyDisconnected() {
-        ObjectSetIterator initiatedIterator = new ObjectSetIterator(this.initiatedEndpoints);
+        Iterator initiatedIterator = this.initiatedEndpoints.iterator();
         while (initiatedIterator.hasNext()) {
             String endpointId = (String) initiatedIterator.next();
-            this.callbackHandler.a(new ConnectionNotifier(endpointId, 0));
+            this.callbackHandler.notifyListener(new ConnectionNotifier(endpointId, 0));
         }
         this.initiatedEndpoints.clear();
-        ObjectSetIterator acceptedIterator = new ObjectSetIterator(this.acceptedEndpoints);
+        Iterator acceptedIterator = this.acceptedEndpoints.iterator();
         while (acceptedIterator.hasNext()) {
             String endpointId = (String) acceptedIterator.next();
-            this.callbackHandler.a(new ConnectionNotifier(endpointId, 1));
+            this.callbackHandler.notifyListener(new ConnectionNotifier(endpointId, 1));
         }
         this.acceptedEndpoints.clear();
     }

@@ -1,6 +1,6 @@
 package app.nearby.connection;
 
-import app.ui.pairing.ParcelFieldReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import android.bluetooth.BluetoothDevice;
 import android.net.Uri;
@@ -24,7 +24,7 @@ import java.io.EOFException;
 import java.io.IOException;
 
 /**
- * Builds one of 29 result types from a parcel in the field-tagged layout that ParcelFieldReader
+ * Builds one of 29 result types from a parcel in the field-tagged layout that SafeParcelReader
  * handles. The kind given at construction picks the type, and newArray must map the same kind to
  * the same type.
  */
@@ -80,7 +80,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             case 0: {
                 // This is the end offset of the object within the parcel, and the field loop stops
                 // there.
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 BooleanCallback nearbyBooleanCallback = null;
                 int status = 0;
                 IBinder binder = null;
@@ -95,16 +95,16 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     if (typeChar != 0x1) {
                         if (typeChar != 0x2) {
                             // Unknown ids are skipped rather than rejected.
-                            ParcelFieldReader.skipField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            binder = ParcelFieldReader.readBinder(header, parcel);
+                            binder = SafeParcelReader.readIBinder(parcel, header);
                         }
                     } else {
-                        status = ParcelFieldReader.readInt(header, parcel);
+                        status = SafeParcelReader.readInt(parcel, header);
                     }
                 }
                 // This runs only after every field up to the end offset has been consumed.
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 // Interfaces are resolved only after the end check. queryLocalInterface returns
                 // the local object when the binder lives in this process; otherwise the binder is
                 // wrapped in a proxy. If field 2 is absent, the callback stays null.
@@ -123,7 +123,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             // FlaggedResultData. The two branches are separate code, so a change to one does not
             // reach the other.
             case 1: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 BooleanCallback nearbyBooleanCallback = null;
                 int status = 0;
                 IBinder binder = null;
@@ -132,15 +132,15 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     char typeChar = (char) header;
                     if (typeChar != 0x1) {
                         if (typeChar != 0x2) {
-                            ParcelFieldReader.skipField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            binder = ParcelFieldReader.readBinder(header, parcel);
+                            binder = SafeParcelReader.readIBinder(parcel, header);
                         }
                     } else {
-                        status = ParcelFieldReader.readInt(header, parcel);
+                        status = SafeParcelReader.readInt(parcel, header);
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.fastpair.internal.IBooleanCallback");
                     nearbyBooleanCallback = localInterface instanceof BooleanCallback ? (BooleanCallback) localInterface : new BooleanCallbackProxy(binder);
@@ -153,7 +153,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             // Field ids 1 to 8 map in order onto the PayloadPacket constructor arguments. The
             // three binders are passed on as raw IBinder values, with no interface lookup.
             case 2: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 IBinder firstBinder = null;
                 IBinder secondBinder = null;
                 String name = null;
@@ -167,41 +167,41 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     char typeChar = (char) header;
                     switch (typeChar) {
                         case 1:
-                            firstBinder = ParcelFieldReader.readBinder(header, parcel);
+                            firstBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case 2:
-                            secondBinder = ParcelFieldReader.readBinder(header, parcel);
+                            secondBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case 3:
-                            name = ParcelFieldReader.readString(header, parcel);
+                            name = SafeParcelReader.createString(parcel, header);
                             break;
                         case 4:
-                            bytes = ParcelFieldReader.readByteArray(header, parcel);
+                            bytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 5:
-                            thirdBinder = ParcelFieldReader.readBinder(header, parcel);
+                            thirdBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case 6:
-                            status = ParcelFieldReader.readInt(header, parcel);
+                            status = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 7:
-                            connectionConfig = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
+                            connectionConfig = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
                             break;
                         case 8:
-                            footerParcel = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
+                            footerParcel = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            ParcelFieldReader.skipField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new PayloadPacket(firstBinder, secondBinder, name, bytes, thirdBinder, status, connectionConfig, footerParcel);
             }
             // Here field 1 is the binder and field 2 is a long, the reverse of kinds 0 and 1,
             // where field 1 is an int. id stays 0 when absent.
             case 3: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 long id = 0L;
                 ResultListener resultListener = null;
                 IBinder binder = null;
@@ -210,15 +210,15 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     char typeChar = (char) header;
                     if (typeChar != 0x1) {
                         if (typeChar != 0x2) {
-                            ParcelFieldReader.skipField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            id = ParcelFieldReader.readLong(header, parcel);
+                            id = SafeParcelReader.readLong(parcel, header);
                         }
                     } else {
-                        binder = ParcelFieldReader.readBinder(header, parcel);
+                        binder = SafeParcelReader.readIBinder(parcel, header);
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.internal.connection.IResultListener");
                     resultListener = localInterface instanceof ResultListener ? (ResultListener) localInterface : new ResultListenerProxy(binder);
@@ -231,17 +231,17 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             // No field is kept; everything present is skipped, so any content within the end
             // offset yields an empty object.
             case 4: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < dataPosition) {
-                    ParcelFieldReader.skipField(parcel.readInt(), parcel);
+                    SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new EmptyParcelData();
             }
             // Kinds 5 and 9 read the same four fields (1 name, 2 status, 3 options, 4 zzo) but
             // build different types.
             case 5: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 String name = null;
                 zzo statusProto = null;
                 int status = 0;
@@ -253,27 +253,27 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                         if (typeChar != 0x2) {
                             if (typeChar != 0x3) {
                                 if (typeChar != 0x4) {
-                                    ParcelFieldReader.skipField(header, parcel);
+                                    SafeParcelReader.skipUnknownField(parcel, header);
                                 } else {
-                                    statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
+                                    statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                                 }
                             } else {
-                                statusFlags = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
+                                statusFlags = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
                             }
                         } else {
-                            status = ParcelFieldReader.readInt(header, parcel);
+                            status = SafeParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        name = ParcelFieldReader.readString(header, parcel);
+                        name = SafeParcelReader.createString(parcel, header);
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new StatusData(name, status, statusFlags, statusProto);
             }
             // Both counts default to 0 when fields 3 and 4 are absent. The constructor takes its
             // arguments in field id order 1 to 6.
             case 6: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 String name = null;
                 ParcelableOptions statusFlags = null;
                 zzo statusProto = null;
@@ -284,35 +284,35 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            name = ParcelFieldReader.readString(header, parcel);
+                            name = SafeParcelReader.createString(parcel, header);
                             break;
                         case 2:
-                            status = ParcelFieldReader.readInt(header, parcel);
+                            status = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 3:
-                            firstCount = ParcelFieldReader.readInt(header, parcel);
+                            firstCount = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 4:
-                            secondCount = ParcelFieldReader.readInt(header, parcel);
+                            secondCount = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 5:
-                            statusFlags = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
+                            statusFlags = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
                             break;
                         case 6:
-                            statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
+                            statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            ParcelFieldReader.skipField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new StatusWithCountsData(name, status, firstCount, secondCount, statusFlags, statusProto);
             }
             // There are twelve fields, and the constructor arguments follow field id order 1 to
             // 12. Both booleans default to false and both ints to 0.
             case 7: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 String name = null;
                 String secondName = null;
                 String thirdName = null;
@@ -329,53 +329,53 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            name = ParcelFieldReader.readString(header, parcel);
+                            name = SafeParcelReader.createString(parcel, header);
                             break;
                         case 2:
-                            secondName = ParcelFieldReader.readString(header, parcel);
+                            secondName = SafeParcelReader.createString(parcel, header);
                             break;
                         case 3:
-                            thirdName = ParcelFieldReader.readString(header, parcel);
+                            thirdName = SafeParcelReader.createString(parcel, header);
                             break;
                         case 4:
-                            flag = ParcelFieldReader.readBoolean(header, parcel);
+                            flag = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case 5:
-                            bytes = ParcelFieldReader.readByteArray(header, parcel);
+                            bytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 6:
-                            secondBytes = ParcelFieldReader.readByteArray(header, parcel);
+                            secondBytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 7:
-                            thirdBytes = ParcelFieldReader.readByteArray(header, parcel);
+                            thirdBytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 8:
-                            secondFlag = ParcelFieldReader.readBoolean(header, parcel);
+                            secondFlag = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case 9:
-                            status = ParcelFieldReader.readInt(header, parcel);
+                            status = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 10:
-                            statusFlags = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
+                            statusFlags = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
                             break;
                         case 11:
-                            statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
+                            statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         case 12:
-                            code = ParcelFieldReader.readInt(header, parcel);
+                            code = SafeParcelReader.readInt(parcel, header);
                             break;
                         default:
-                            ParcelFieldReader.skipField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new ExtendedStatusData(name, secondName, thirdName, flag, bytes, secondBytes, thirdBytes, secondFlag, status, statusFlags, statusProto, code);
             }
             // Constructor arguments follow field id order 1 to 6: name, status, bytes, code,
             // options, zzo value.
             case 8: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 String name = null;
                 byte[] bytes = null;
                 ParcelableOptions statusFlags = null;
@@ -386,34 +386,34 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            name = ParcelFieldReader.readString(header, parcel);
+                            name = SafeParcelReader.createString(parcel, header);
                             break;
                         case 2:
-                            status = ParcelFieldReader.readInt(header, parcel);
+                            status = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 3:
-                            bytes = ParcelFieldReader.readByteArray(header, parcel);
+                            bytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 4:
-                            code = ParcelFieldReader.readInt(header, parcel);
+                            code = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 5:
-                            statusFlags = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
+                            statusFlags = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
                             break;
                         case 6:
-                            statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
+                            statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            ParcelFieldReader.skipField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
-                return new StatusBytesData(name, status, bytes, code, statusFlags, statusProto);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                return new ConnectionResultParcel(name, status, bytes, code, statusFlags, statusProto);
             }
             // This layout is identical to kind 5; only the result type differs.
             case 9: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 String name = null;
                 zzo statusProto = null;
                 int status = 0;
@@ -425,27 +425,27 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                         if (typeChar != 0x2) {
                             if (typeChar != 0x3) {
                                 if (typeChar != 0x4) {
-                                    ParcelFieldReader.skipField(header, parcel);
+                                    SafeParcelReader.skipUnknownField(parcel, header);
                                 } else {
-                                    statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
+                                    statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                                 }
                             } else {
-                                statusFlags = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
+                                statusFlags = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
                             }
                         } else {
-                            status = ParcelFieldReader.readInt(header, parcel);
+                            status = SafeParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        name = ParcelFieldReader.readString(header, parcel);
+                        name = SafeParcelReader.createString(parcel, header);
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new ConnectionDisconnectParcel(name, status, statusFlags, statusProto);
             }
             // Field 3 is read with zzaa.CREATOR, not ParcelableOptions. The constructor follows
             // field id order 1 to 5.
             case 10: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 String name = null;
                 zzaa remoteConfig = null;
                 zzo statusProto = null;
@@ -459,30 +459,30 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                             if (typeChar != 0x3) {
                                 if (typeChar != 0x4) {
                                     if (typeChar != 0x5) {
-                                        ParcelFieldReader.skipField(header, parcel);
+                                        SafeParcelReader.skipUnknownField(parcel, header);
                                     } else {
-                                        statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
+                                        statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                                     }
                                 } else {
-                                    code = ParcelFieldReader.readInt(header, parcel);
+                                    code = SafeParcelReader.readInt(parcel, header);
                                 }
                             } else {
-                                remoteConfig = (zzaa) ParcelFieldReader.readParcelable(parcel, header, zzaa.CREATOR);
+                                remoteConfig = (zzaa) SafeParcelReader.createParcelable(parcel, header, zzaa.CREATOR);
                             }
                         } else {
-                            status = ParcelFieldReader.readInt(header, parcel);
+                            status = SafeParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        name = ParcelFieldReader.readString(header, parcel);
+                        name = SafeParcelReader.createString(parcel, header);
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
-                return new ConnectionResultParcel(name, status, remoteConfig, code, statusProto);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                return new EndpointFoundParcel(name, status, remoteConfig, code, statusProto);
             }
             // Field 4 is read with BluetoothDevice.CREATOR. The constructor follows field id order
             // 1 to 7.
             case 11: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 String name = null;
                 String secondName = null;
                 String thirdName = null;
@@ -494,38 +494,38 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            name = ParcelFieldReader.readString(header, parcel);
+                            name = SafeParcelReader.createString(parcel, header);
                             break;
                         case 2:
-                            secondName = ParcelFieldReader.readString(header, parcel);
+                            secondName = SafeParcelReader.createString(parcel, header);
                             break;
                         case 3:
-                            thirdName = ParcelFieldReader.readString(header, parcel);
+                            thirdName = SafeParcelReader.createString(parcel, header);
                             break;
                         case 4:
-                            bluetoothDevice = (BluetoothDevice) ParcelFieldReader.readParcelable(parcel, header, BluetoothDevice.CREATOR);
+                            bluetoothDevice = (BluetoothDevice) SafeParcelReader.createParcelable(parcel, header, BluetoothDevice.CREATOR);
                             break;
                         case 5:
-                            bytes = ParcelFieldReader.readByteArray(header, parcel);
+                            bytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 6:
-                            status = ParcelFieldReader.readInt(header, parcel);
+                            status = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 7:
-                            statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
+                            statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            ParcelFieldReader.skipField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new BluetoothEndpointParcel(name, secondName, thirdName, bluetoothDevice, bytes, status, statusProto);
             }
             // There are only three fields. The zzo value is field 3 here, while in kinds 5 and 9
             // it is field 4.
             case 12: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 String name = null;
                 int status = 0;
                 zzo statusProto = null;
@@ -535,24 +535,24 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     if (typeChar != 0x1) {
                         if (typeChar != 0x2) {
                             if (typeChar != 0x3) {
-                                ParcelFieldReader.skipField(header, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, header);
                             } else {
-                                statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
+                                statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             }
                         } else {
-                            status = ParcelFieldReader.readInt(header, parcel);
+                            status = SafeParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        name = ParcelFieldReader.readString(header, parcel);
+                        name = SafeParcelReader.createString(parcel, header);
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new ConnectionStatusParcel(name, status, statusProto);
             }
             // Field 2 is read with PayloadDescriptorData.CREATOR. The constructor follows field id
             // order 1 to 6.
             case 13: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 String name = null;
                 PayloadDescriptorData pileDescriptor = null;
                 ParcelableOptions statusFlags = null;
@@ -563,34 +563,34 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            name = ParcelFieldReader.readString(header, parcel);
+                            name = SafeParcelReader.createString(parcel, header);
                             break;
                         case 2:
-                            pileDescriptor = (PayloadDescriptorData) ParcelFieldReader.readParcelable(parcel, header, PayloadDescriptorData.CREATOR);
+                            pileDescriptor = (PayloadDescriptorData) SafeParcelReader.createParcelable(parcel, header, PayloadDescriptorData.CREATOR);
                             break;
                         case 3:
-                            flag = ParcelFieldReader.readBoolean(header, parcel);
+                            flag = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case 4:
-                            status = ParcelFieldReader.readInt(header, parcel);
+                            status = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 5:
-                            statusFlags = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
+                            statusFlags = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
                             break;
                         case 6:
-                            statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
+                            statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            ParcelFieldReader.skipField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new AdvertiseData(name, pileDescriptor, flag, status, statusFlags, statusProto);
             }
             // Field 2 is a PayloadTransferUpdate. The constructor follows field id order 1 to 5.
             case 14: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 String name = null;
                 PayloadTransferUpdate update = null;
                 ParcelableOptions statusFlags = null;
@@ -604,29 +604,29 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                             if (typeChar != 0x3) {
                                 if (typeChar != 0x4) {
                                     if (typeChar != 0x5) {
-                                        ParcelFieldReader.skipField(header, parcel);
+                                        SafeParcelReader.skipUnknownField(parcel, header);
                                     } else {
-                                        statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
+                                        statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                                     }
                                 } else {
-                                    statusFlags = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
+                                    statusFlags = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
                                 }
                             } else {
-                                status = ParcelFieldReader.readInt(header, parcel);
+                                status = SafeParcelReader.readInt(parcel, header);
                             }
                         } else {
-                            update = (PayloadTransferUpdate) ParcelFieldReader.readParcelable(parcel, header, PayloadTransferUpdate.CREATOR);
+                            update = (PayloadTransferUpdate) SafeParcelReader.createParcelable(parcel, header, PayloadTransferUpdate.CREATOR);
                         }
                     } else {
-                        name = ParcelFieldReader.readString(header, parcel);
+                        name = SafeParcelReader.createString(parcel, header);
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new PayloadUpdateData(name, update, status, statusFlags, statusProto);
             }
             // If neither field is present, status stays 0 and text stays null.
             case 15: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 int status = 0;
                 String text = null;
                 while (parcel.dataPosition() < dataPosition) {
@@ -634,15 +634,15 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     char typeChar = (char) header;
                     if (typeChar != 0x1) {
                         if (typeChar != 0x2) {
-                            ParcelFieldReader.skipField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            text = ParcelFieldReader.readString(header, parcel);
+                            text = SafeParcelReader.createString(parcel, header);
                         }
                     } else {
-                        status = ParcelFieldReader.readInt(header, parcel);
+                        status = SafeParcelReader.readInt(parcel, header);
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 ByteArrayFileData byteArrayFileData = new ByteArrayFileData();
                 byteArrayFileData.status = status;
                 byteArrayFileData.text = text;
@@ -650,17 +650,17 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             }
             // There is a single int field, 1. value stays 0 when it is absent.
             case 16: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 int value = 0;
                 while (parcel.dataPosition() < dataPosition) {
                     int header = parcel.readInt();
                     if (((char) header) != 0x1) {
-                        ParcelFieldReader.skipField(header, parcel);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        value = ParcelFieldReader.readInt(header, parcel);
+                        value = SafeParcelReader.readInt(parcel, header);
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 FlagData flagData = new FlagData();
                 flagData.value = value;
                 return flagData;
@@ -668,17 +668,17 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             // Field 1 is a descriptor, and the payload bytes are read from it rather than from the
             // parcel itself.
             case 17: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 ParcelFileDescriptor parcelFileDescriptor = null;
                 while (parcel.dataPosition() < dataPosition) {
                     int header = parcel.readInt();
                     if (((char) header) != 0x1) {
-                        ParcelFieldReader.skipField(header, parcel);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        parcelFileDescriptor = (ParcelFileDescriptor) ParcelFieldReader.readParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
+                        parcelFileDescriptor = (ParcelFileDescriptor) SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 FileDescriptorData fileDescriptorData = new FileDescriptorData();
                 // bytes starts as an empty array, so a parcel without field 1 yields an empty
                 // array, not null.
@@ -710,7 +710,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             // Field ids do not follow any grouping by type. fileSize starts at -1, so an absent
             // field 6 reads as -1, while every other long defaults to 0.
             case 18: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 byte[] bytes = null;
                 String fileName = null;
                 String folderName = null;
@@ -729,53 +729,53 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            id = ParcelFieldReader.readLong(header, parcel);
+                            id = SafeParcelReader.readLong(parcel, header);
                             break;
                         case 2:
-                            type = ParcelFieldReader.readInt(header, parcel);
+                            type = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 3:
-                            bytes = ParcelFieldReader.readByteArray(header, parcel);
+                            bytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 4:
-                            fileDescriptor = (ParcelFileDescriptor) ParcelFieldReader.readParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
+                            fileDescriptor = (ParcelFileDescriptor) SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
                             break;
                         case 5:
-                            filePath = ParcelFieldReader.readString(header, parcel);
+                            filePath = SafeParcelReader.createString(parcel, header);
                             break;
                         case 6:
-                            fileSize = ParcelFieldReader.readLong(header, parcel);
+                            fileSize = SafeParcelReader.readLong(parcel, header);
                             break;
                         case 7:
-                            streamDescriptor = (ParcelFileDescriptor) ParcelFieldReader.readParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
+                            streamDescriptor = (ParcelFileDescriptor) SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
                             break;
                         case 8:
-                            uri = (Uri) ParcelFieldReader.readParcelable(parcel, header, Uri.CREATOR);
+                            uri = (Uri) SafeParcelReader.createParcelable(parcel, header, Uri.CREATOR);
                             break;
                         case 9:
-                            offset = ParcelFieldReader.readLong(header, parcel);
+                            offset = SafeParcelReader.readLong(parcel, header);
                             break;
                         case 10:
-                            sensitive = ParcelFieldReader.readBoolean(header, parcel);
+                            sensitive = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case 11:
-                            fileData = (FileDescriptorData) ParcelFieldReader.readParcelable(parcel, header, FileDescriptorData.CREATOR);
+                            fileData = (FileDescriptorData) SafeParcelReader.createParcelable(parcel, header, FileDescriptorData.CREATOR);
                             break;
                         case 12:
-                            parentId = ParcelFieldReader.readLong(header, parcel);
+                            parentId = SafeParcelReader.readLong(parcel, header);
                             break;
                         case 13:
-                            fileName = ParcelFieldReader.readString(header, parcel);
+                            fileName = SafeParcelReader.createString(parcel, header);
                             break;
                         case 14:
-                            folderName = ParcelFieldReader.readString(header, parcel);
+                            folderName = SafeParcelReader.createString(parcel, header);
                             break;
                         default:
-                            ParcelFieldReader.skipField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 PayloadDescriptorData payloadDescriptorData = new PayloadDescriptorData();
                 payloadDescriptorData.id = id;
                 payloadDescriptorData.type = type;
@@ -796,7 +796,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             // The binder is passed on raw, with no interface lookup. The constructor follows field
             // id order 1 to 5.
             case 19: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 IBinder binder = null;
                 String name = null;
                 ParcelableOptions connectionConfig = null;
@@ -810,30 +810,30 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                             if (typeChar != 0x3) {
                                 if (typeChar != 0x4) {
                                     if (typeChar != 0x5) {
-                                        ParcelFieldReader.skipField(header, parcel);
+                                        SafeParcelReader.skipUnknownField(parcel, header);
                                     } else {
-                                        footerParcel = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
+                                        footerParcel = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                                     }
                                 } else {
-                                    connectionConfig = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
+                                    connectionConfig = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
                                 }
                             } else {
-                                status = ParcelFieldReader.readInt(header, parcel);
+                                status = SafeParcelReader.readInt(parcel, header);
                             }
                         } else {
-                            name = ParcelFieldReader.readString(header, parcel);
+                            name = SafeParcelReader.createString(parcel, header);
                         }
                     } else {
-                        binder = ParcelFieldReader.readBinder(header, parcel);
+                        binder = SafeParcelReader.readIBinder(parcel, header);
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new ConnectionRequest(binder, name, status, connectionConfig, footerParcel);
             }
             // Four binders (ids 1, 2, 3 and 7) are passed on raw. Constructor arguments follow ids
             // 1 to 11, then 14, 12 and 13: the zzo value comes before thirdBytes and thirdName.
             case 20: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 IBinder firstBinder = null;
                 IBinder secondBinder = null;
                 IBinder thirdBinder = null;
@@ -852,59 +852,59 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            firstBinder = ParcelFieldReader.readBinder(header, parcel);
+                            firstBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case 2:
-                            secondBinder = ParcelFieldReader.readBinder(header, parcel);
+                            secondBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case 3:
-                            thirdBinder = ParcelFieldReader.readBinder(header, parcel);
+                            thirdBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case 4:
-                            name = ParcelFieldReader.readString(header, parcel);
+                            name = SafeParcelReader.createString(parcel, header);
                             break;
                         case 5:
-                            secondName = ParcelFieldReader.readString(header, parcel);
+                            secondName = SafeParcelReader.createString(parcel, header);
                             break;
                         case 6:
-                            bytes = ParcelFieldReader.readByteArray(header, parcel);
+                            bytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 7:
-                            fourthBinder = ParcelFieldReader.readBinder(header, parcel);
+                            fourthBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case 8:
-                            secondBytes = ParcelFieldReader.readByteArray(header, parcel);
+                            secondBytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 9:
-                            connectionOptions = (ConnectionOptions) ParcelFieldReader.readParcelable(parcel, header, ConnectionOptions.CREATOR);
+                            connectionOptions = (ConnectionOptions) SafeParcelReader.createParcelable(parcel, header, ConnectionOptions.CREATOR);
                             break;
                         case 10:
-                            status = ParcelFieldReader.readInt(header, parcel);
+                            status = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 11:
-                            connectionConfig = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
+                            connectionConfig = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
                             break;
                         case 12:
-                            thirdBytes = ParcelFieldReader.readByteArray(header, parcel);
+                            thirdBytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 13:
-                            thirdName = ParcelFieldReader.readString(header, parcel);
+                            thirdName = SafeParcelReader.createString(parcel, header);
                             break;
                         case 14:
-                            footerParcel = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
+                            footerParcel = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            ParcelFieldReader.skipField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new ConnectionRequestData(firstBinder, secondBinder, thirdBinder, name, secondName, bytes, fourthBinder, secondBytes, connectionOptions, status, connectionConfig, footerParcel, thirdBytes, thirdName);
             }
             // Field 2 is a string array. The binder is passed on raw, and the constructor follows
             // field id order 1 to 7.
             case 21: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 IBinder binder = null;
                 String[] names = null;
                 PayloadDescriptorData pileDescriptor = null;
@@ -916,38 +916,38 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            binder = ParcelFieldReader.readBinder(header, parcel);
+                            binder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case 2:
-                            names = ParcelFieldReader.readStringArray(header, parcel);
+                            names = SafeParcelReader.createStringArray(parcel, header);
                             break;
                         case 3:
-                            pileDescriptor = (PayloadDescriptorData) ParcelFieldReader.readParcelable(parcel, header, PayloadDescriptorData.CREATOR);
+                            pileDescriptor = (PayloadDescriptorData) SafeParcelReader.createParcelable(parcel, header, PayloadDescriptorData.CREATOR);
                             break;
                         case 4:
-                            flag = ParcelFieldReader.readBoolean(header, parcel);
+                            flag = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case 5:
-                            status = ParcelFieldReader.readInt(header, parcel);
+                            status = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 6:
-                            connectionConfig = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
+                            connectionConfig = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
                             break;
                         case 7:
-                            footerParcel = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
+                            footerParcel = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            ParcelFieldReader.skipField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new DiscoveryData(binder, names, pileDescriptor, flag, status, connectionConfig, footerParcel);
             }
             // Three binders are resolved after the end check, each against its own interface
             // descriptor. requestId is field 5 and stays 0 when absent.
             case 22: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 IBinder resultBinder = null;
                 IBinder callbackBinder = null;
                 String name = null;
@@ -960,35 +960,35 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            resultBinder = ParcelFieldReader.readBinder(header, parcel);
+                            resultBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case 2:
-                            callbackBinder = ParcelFieldReader.readBinder(header, parcel);
+                            callbackBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case 3:
-                            name = ParcelFieldReader.readString(header, parcel);
+                            name = SafeParcelReader.createString(parcel, header);
                             break;
                         case 4:
-                            serviceId = ParcelFieldReader.readString(header, parcel);
+                            serviceId = SafeParcelReader.createString(parcel, header);
                             break;
                         case 5:
-                            requestId = ParcelFieldReader.readLong(header, parcel);
+                            requestId = SafeParcelReader.readLong(parcel, header);
                             break;
                         case 6:
-                            advertisingOptions = (AdvertisingOptions) ParcelFieldReader.readParcelable(parcel, header, AdvertisingOptions.CREATOR);
+                            advertisingOptions = (AdvertisingOptions) SafeParcelReader.createParcelable(parcel, header, AdvertisingOptions.CREATOR);
                             break;
                         case 7:
-                            lifecycleBinder = ParcelFieldReader.readBinder(header, parcel);
+                            lifecycleBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case 8:
-                            info = ParcelFieldReader.readByteArray(header, parcel);
+                            info = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         default:
-                            ParcelFieldReader.skipField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 StartAdvertisingResultListener startAdvertisingResultListener = null;
                 if (resultBinder != null) {
                     IInterface localInterface = resultBinder.queryLocalInterface("com.google.android.gms.nearby.internal.connection.IStartAdvertisingResultListener");
@@ -1022,7 +1022,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             // Resolution follows the same pattern as kind 22, with a result listener, a discovery
             // callback and a discovery listener. requestId is field 4 and stays 0 when absent.
             case 23: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 IBinder resultBinder = null;
                 IBinder callbackBinder = null;
                 String serviceId = null;
@@ -1033,29 +1033,29 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            resultBinder = ParcelFieldReader.readBinder(header, parcel);
+                            resultBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case 2:
-                            callbackBinder = ParcelFieldReader.readBinder(header, parcel);
+                            callbackBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         case 3:
-                            serviceId = ParcelFieldReader.readString(header, parcel);
+                            serviceId = SafeParcelReader.createString(parcel, header);
                             break;
                         case 4:
-                            requestId = ParcelFieldReader.readLong(header, parcel);
+                            requestId = SafeParcelReader.readLong(parcel, header);
                             break;
                         case 5:
-                            discoveryOptions = (DiscoveryOptions) ParcelFieldReader.readParcelable(parcel, header, DiscoveryOptions.CREATOR);
+                            discoveryOptions = (DiscoveryOptions) SafeParcelReader.createParcelable(parcel, header, DiscoveryOptions.CREATOR);
                             break;
                         case 6:
-                            listenerBinder = ParcelFieldReader.readBinder(header, parcel);
+                            listenerBinder = SafeParcelReader.readIBinder(parcel, header);
                             break;
                         default:
-                            ParcelFieldReader.skipField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 ResultListener resultListener = null;
                 if (resultBinder != null) {
                     IInterface localInterface = resultBinder.queryLocalInterface("com.google.android.gms.nearby.internal.connection.IResultListener");
@@ -1082,33 +1082,33 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             }
             // Kinds 24, 25 and 26 parse identically and differ only in the type they return.
             case 24: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < dataPosition) {
-                    ParcelFieldReader.skipField(parcel.readInt(), parcel);
+                    SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new EmptyRequestA();
             }
             case 25: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < dataPosition) {
-                    ParcelFieldReader.skipField(parcel.readInt(), parcel);
+                    SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new EmptyRequestB();
             }
             case 26: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < dataPosition) {
-                    ParcelFieldReader.skipField(parcel.readInt(), parcel);
+                    SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new EmptyRequestC();
             }
             // Field ids 2 and 3 are not read and go to the skip path. The if chain handles 1 and 4
             // to 6 before the switch over 7 to 11. Constructor arguments follow field id order.
             case 27: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 ParcelUuid uuid = null;
                 ParcelUuid secondUuid = null;
                 ParcelUuid thirdUuid = null;
@@ -1127,44 +1127,44 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                                 if (typeChar != 0x6) {
                                     switch (typeChar) {
                                         case 7:
-                                            bytes = ParcelFieldReader.readByteArray(header, parcel);
+                                            bytes = SafeParcelReader.createByteArray(parcel, header);
                                             break;
                                         case 8:
-                                            secondBytes = ParcelFieldReader.readByteArray(header, parcel);
+                                            secondBytes = SafeParcelReader.createByteArray(parcel, header);
                                             break;
                                         case 9:
-                                            code = ParcelFieldReader.readInt(header, parcel);
+                                            code = SafeParcelReader.readInt(parcel, header);
                                             break;
                                         case 10:
-                                            thirdBytes = ParcelFieldReader.readByteArray(header, parcel);
+                                            thirdBytes = SafeParcelReader.createByteArray(parcel, header);
                                             break;
                                         case 11:
-                                            fourthBytes = ParcelFieldReader.readByteArray(header, parcel);
+                                            fourthBytes = SafeParcelReader.createByteArray(parcel, header);
                                             break;
                                         default:
-                                            ParcelFieldReader.skipField(header, parcel);
+                                            SafeParcelReader.skipUnknownField(parcel, header);
                                             break;
                                     }
                                 } else {
-                                    thirdUuid = (ParcelUuid) ParcelFieldReader.readParcelable(parcel, header, ParcelUuid.CREATOR);
+                                    thirdUuid = (ParcelUuid) SafeParcelReader.createParcelable(parcel, header, ParcelUuid.CREATOR);
                                 }
                             } else {
-                                secondUuid = (ParcelUuid) ParcelFieldReader.readParcelable(parcel, header, ParcelUuid.CREATOR);
+                                secondUuid = (ParcelUuid) SafeParcelReader.createParcelable(parcel, header, ParcelUuid.CREATOR);
                             }
                         } else {
-                            uuid = (ParcelUuid) ParcelFieldReader.readParcelable(parcel, header, ParcelUuid.CREATOR);
+                            uuid = (ParcelUuid) SafeParcelReader.createParcelable(parcel, header, ParcelUuid.CREATOR);
                         }
                     } else {
-                        status = ParcelFieldReader.readInt(header, parcel);
+                        status = SafeParcelReader.readInt(parcel, header);
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new BeaconData(status, uuid, secondUuid, thirdUuid, bytes, secondBytes, code, thirdBytes, fourthBytes);
             }
             // Only fields 3, 6 and 0x3e8 are read; ids 1, 2, 4 and 5 are skipped. The constructor
             // takes code first, ahead of the two strings.
             case 28: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 String name = null;
                 String secondName = null;
                 int code = 0;
@@ -1176,24 +1176,24 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                             // 0x3e8 fits in the low 16 bits, so the char comparison matches it
                             // like any smaller id.
                             if (typeChar != 0x3e8) {
-                                ParcelFieldReader.skipField(header, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, header);
                             } else {
-                                code = ParcelFieldReader.readInt(header, parcel);
+                                code = SafeParcelReader.readInt(parcel, header);
                             }
                         } else {
-                            secondName = ParcelFieldReader.readString(header, parcel);
+                            secondName = SafeParcelReader.createString(parcel, header);
                         }
                     } else {
-                        name = ParcelFieldReader.readString(header, parcel);
+                        name = SafeParcelReader.createString(parcel, header);
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new NamedIdData(code, name, secondName);
             }
             // Any kind outside 0 to 28 reads this layout: 1 status, 2 bytes, 3 flag, 0x3e8 code.
             // The constructor takes code, status, flag, bytes, which is not field id order.
             default: {
-                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
+                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
                 int code = 0;
                 byte[] bytes = null;
                 int status = 0;
@@ -1205,21 +1205,21 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                         if (typeChar != 0x2) {
                             if (typeChar != 0x3) {
                                 if (typeChar != 0x3e8) {
-                                    ParcelFieldReader.skipField(header, parcel);
+                                    SafeParcelReader.skipUnknownField(parcel, header);
                                 } else {
-                                    code = ParcelFieldReader.readInt(header, parcel);
+                                    code = SafeParcelReader.readInt(parcel, header);
                                 }
                             } else {
-                                flag = ParcelFieldReader.readBoolean(header, parcel);
+                                flag = SafeParcelReader.readBoolean(parcel, header);
                             }
                         } else {
-                            bytes = ParcelFieldReader.readByteArray(header, parcel);
+                            bytes = SafeParcelReader.createByteArray(parcel, header);
                         }
                     } else {
-                        status = ParcelFieldReader.readInt(header, parcel);
+                        status = SafeParcelReader.readInt(parcel, header);
                     }
                 }
-                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
                 return new DefaultData(code, status, flag, bytes);
             }
         }
@@ -1251,11 +1251,11 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             case 7:
                 return new ExtendedStatusData[i];
             case 8:
-                return new StatusBytesData[i];
+                return new ConnectionResultParcel[i];
             case 9:
                 return new ConnectionDisconnectParcel[i];
             case 10:
-                return new ConnectionResultParcel[i];
+                return new EndpointFoundParcel[i];
             case 11:
                 return new BluetoothEndpointParcel[i];
             case 12:

@@ -1,6 +1,6 @@
 package app.nearby.connection;
 
-import app.ui.pairing.ParcelFieldReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import android.os.IBinder;
 import android.os.IInterface;
@@ -46,7 +46,7 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
             case 0: {
                 // Stays null when the parcel has no field 1.
                 String text = null;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     // Casting to char keeps the low 16 bits of the header as the field id. For
@@ -57,14 +57,14 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                         // loop would read that field's payload as the next header. Skipping also
                         // lets this creator accept parcels that carry extra field ids it does not
                         // know.
-                        ParcelFieldReader.skipUnknownField(header, parcel);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        text = ParcelFieldReader.createString(header, parcel);
+                        text = SafeParcelReader.createString(parcel, header);
                     }
                 }
                 // This runs after the loop using the end recorded before the first field, so the
                 // final position is checked against the object's declared extent.
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new TextParcel(text);
             }
             case 1: {
@@ -77,7 +77,7 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 FlagPairParcel flagPairParcel = null;
                 IntParcel intParcel = null;
                 boolean flag = false;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     // Ids 1 to 9 reach the SessionConfigParcel constructor in ascending id order.
@@ -85,68 +85,68 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                     // connection library, and each stays null rather than empty when absent.
                     switch ((char) header) {
                         case 1:
-                            countParcel = (CountParcel) ParcelFieldReader.createParcelable(parcel, header, CountParcel.CREATOR);
+                            countParcel = (CountParcel) SafeParcelReader.createParcelable(parcel, header, CountParcel.CREATOR);
                             break;
                         case 2:
-                            textParcel = (TextParcel) ParcelFieldReader.createParcelable(parcel, header, TextParcel.CREATOR);
+                            textParcel = (TextParcel) SafeParcelReader.createParcelable(parcel, header, TextParcel.CREATOR);
                             break;
                         case 3:
-                            bytes = ParcelFieldReader.createByteArray(header, parcel);
+                            bytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 4:
-                            flag = ParcelFieldReader.readBoolean(header, parcel);
+                            flag = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case 5:
-                            firstEntries = ParcelFieldReader.createTypedList(parcel, header, zzg.CREATOR);
+                            firstEntries = SafeParcelReader.createTypedList(parcel, header, zzg.CREATOR);
                             break;
                         case 6:
-                            secondEntries = ParcelFieldReader.createTypedList(parcel, header, zzae.CREATOR);
+                            secondEntries = SafeParcelReader.createTypedList(parcel, header, zzae.CREATOR);
                             break;
                         case 7:
-                            thirdEntries = ParcelFieldReader.createTypedList(parcel, header, zzi.CREATOR);
+                            thirdEntries = SafeParcelReader.createTypedList(parcel, header, zzi.CREATOR);
                             break;
                         case 8:
-                            flagPairParcel = (FlagPairParcel) ParcelFieldReader.createParcelable(parcel, header, FlagPairParcel.CREATOR);
+                            flagPairParcel = (FlagPairParcel) SafeParcelReader.createParcelable(parcel, header, FlagPairParcel.CREATOR);
                             break;
                         case 9:
-                            intParcel = (IntParcel) ParcelFieldReader.createParcelable(parcel, header, IntParcel.CREATOR);
+                            intParcel = (IntParcel) SafeParcelReader.createParcelable(parcel, header, IntParcel.CREATOR);
                             break;
                         default:
-                            ParcelFieldReader.skipUnknownField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new SessionConfigParcel(countParcel, textParcel, bytes, flag, firstEntries, secondEntries, thirdEntries, flagPairParcel, intParcel);
             }
             case 2: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 int value = 0;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        ParcelFieldReader.skipUnknownField(header, parcel);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
                         // A missing field 1 yields an IntParcel holding 0.
-                        value = ParcelFieldReader.readInt(header, parcel);
+                        value = SafeParcelReader.readInt(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new IntParcel(value);
             }
             case 3: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 int status = 0;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        ParcelFieldReader.skipUnknownField(header, parcel);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
                         // A missing field 1 yields a StatusParcel holding 0.
-                        status = ParcelFieldReader.readInt(header, parcel);
+                        status = SafeParcelReader.readInt(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new StatusParcel(status);
             }
             case 4: {
@@ -165,7 +165,7 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 int secondInt = 0;
                 int thirdInt = 0;
                 int fourthInt = 0;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     // Ids 1 to 15 reach the ParcelableOptions constructor in ascending id order.
@@ -173,78 +173,78 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                     // not the name, decides which constructor slot a field fills.
                     switch ((char) header) {
                         case 1:
-                            firstLong = ParcelFieldReader.readLong(header, parcel);
+                            firstLong = SafeParcelReader.readLong(parcel, header);
                             break;
                         case 2:
-                            firstString = ParcelFieldReader.createString(header, parcel);
+                            firstString = SafeParcelReader.createString(parcel, header);
                             break;
                         case 3:
-                            firstInt = ParcelFieldReader.readInt(header, parcel);
+                            firstInt = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 4:
-                            secondString = ParcelFieldReader.createString(header, parcel);
+                            secondString = SafeParcelReader.createString(parcel, header);
                             break;
                         case 5:
-                            secondLong = ParcelFieldReader.readLong(header, parcel);
+                            secondLong = SafeParcelReader.readLong(parcel, header);
                             break;
                         case 6:
-                            thirdString = ParcelFieldReader.createString(header, parcel);
+                            thirdString = SafeParcelReader.createString(parcel, header);
                             break;
                         case 7:
-                            firstBytes = ParcelFieldReader.createByteArray(header, parcel);
+                            firstBytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 8:
-                            secondBytes = ParcelFieldReader.createByteArray(header, parcel);
+                            secondBytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 9:
                             // Field 9 is a typed list of StatusParcel objects. Each element is
                             // built by StatusParcel.CREATOR.
-                            statusList = ParcelFieldReader.createTypedList(parcel, header, StatusParcel.CREATOR);
+                            statusList = SafeParcelReader.createTypedList(parcel, header, StatusParcel.CREATOR);
                             break;
                         case 10:
-                            secondInt = ParcelFieldReader.readInt(header, parcel);
+                            secondInt = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 11:
-                            thirdBytes = ParcelFieldReader.createByteArray(header, parcel);
+                            thirdBytes = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 12:
                             // Field 12 nests a whole SessionConfigParcel inside this object.
-                            sessionConfigParcel = (SessionConfigParcel) ParcelFieldReader.createParcelable(parcel, header, SessionConfigParcel.CREATOR);
+                            sessionConfigParcel = (SessionConfigParcel) SafeParcelReader.createParcelable(parcel, header, SessionConfigParcel.CREATOR);
                             break;
                         case 13:
-                            thirdInt = ParcelFieldReader.readInt(header, parcel);
+                            thirdInt = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 14:
-                            fourthInt = ParcelFieldReader.readInt(header, parcel);
+                            fourthInt = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 15:
-                            fourthString = ParcelFieldReader.createString(header, parcel);
+                            fourthString = SafeParcelReader.createString(parcel, header);
                             break;
                         default:
-                            ParcelFieldReader.skipUnknownField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new ParcelableOptions(firstLong, firstString, firstInt, secondString, secondLong, thirdString, firstBytes, secondBytes, statusList, secondInt, thirdBytes, sessionConfigParcel, thirdInt, fourthInt, fourthString);
             }
             case 5: {
                 int count = 0;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        ParcelFieldReader.skipUnknownField(header, parcel);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
                         // A missing field 1 yields a CountParcel holding 0.
-                        count = ParcelFieldReader.readInt(header, parcel);
+                        count = SafeParcelReader.readInt(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new CountParcel(count);
             }
             case 6: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 boolean firstFlag = false;
                 boolean secondFlag = false;
                 while (parcel.dataPosition() < end) {
@@ -254,41 +254,41 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                     // default to false.
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            ParcelFieldReader.skipUnknownField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            secondFlag = ParcelFieldReader.readBoolean(header, parcel);
+                            secondFlag = SafeParcelReader.readBoolean(parcel, header);
                         }
                     } else {
-                        firstFlag = ParcelFieldReader.readBoolean(header, parcel);
+                        firstFlag = SafeParcelReader.readBoolean(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new FlagPairParcel(firstFlag, secondFlag);
             }
             case 7: {
                 DefaultParcel defaultParcel = null;
                 ResultListener2 resultListener = null;
                 IBinder binder = null;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            ParcelFieldReader.skipUnknownField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
                             // Field 2 is an optional nested DefaultParcel. It stays null when
                             // absent.
-                            defaultParcel = (DefaultParcel) ParcelFieldReader.createParcelable(parcel, header, DefaultParcel.CREATOR);
+                            defaultParcel = (DefaultParcel) SafeParcelReader.createParcelable(parcel, header, DefaultParcel.CREATOR);
                         }
                     } else {
                         // The listener arrives as a raw IBinder and is turned into an interface
                         // only after the loop. Its position relative to field 2 in the parcel
                         // therefore does not matter.
-                        binder = ParcelFieldReader.readIBinder(header, parcel);
+                        binder = SafeParcelReader.readIBinder(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 // A binder that is absent or null leaves the listener null. The request is still
                 // built and returned with a null listener.
                 if (binder != null) {
@@ -316,23 +316,23 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 ControlParcel controlParcel = null;
                 ResultListener2 resultListener = null;
                 IBinder binder = null;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            ParcelFieldReader.skipUnknownField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
                             // Field 2 is an optional nested ControlParcel. It stays null when
                             // absent.
-                            controlParcel = (ControlParcel) ParcelFieldReader.createParcelable(parcel, header, ControlParcel.CREATOR);
+                            controlParcel = (ControlParcel) SafeParcelReader.createParcelable(parcel, header, ControlParcel.CREATOR);
                         }
                     } else {
-                        binder = ParcelFieldReader.readIBinder(header, parcel);
+                        binder = SafeParcelReader.readIBinder(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IResultListener");
                     if (localInterface instanceof ResultListener2) {
@@ -347,13 +347,13 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 return startRangingRequest;
             }
             case 9: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 // EmptyParcel has no known fields, so every field present is skipped. The loop is
                 // still needed to move the position up to end before ensureAtEnd.
                 while (parcel.dataPosition() < end) {
-                    ParcelFieldReader.skipUnknownField(parcel.readInt(), parcel);
+                    SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new EmptyParcel();
             }
             case 10: {
@@ -371,7 +371,7 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 byte[] sessionKey = null;
                 int channel = 0;
                 int rangingMode = 0;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     // Ids 1 to 14 are assigned to UwbConfigParcel in id order below, while the
@@ -379,55 +379,55 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                     // order, decides which field a value lands in.
                     switch ((char) header) {
                         case 1:
-                            channel = ParcelFieldReader.readInt(header, parcel);
+                            channel = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 2:
-                            preambleIndex = ParcelFieldReader.readInt(header, parcel);
+                            preambleIndex = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 3:
-                            rangingMode = ParcelFieldReader.readInt(header, parcel);
+                            rangingMode = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 4:
-                            deviceType = ParcelFieldReader.readInt(header, parcel);
+                            deviceType = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 5:
-                            deviceRole = ParcelFieldReader.readInt(header, parcel);
+                            deviceRole = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 6:
-                            interval = ParcelFieldReader.readLong(header, parcel);
+                            interval = SafeParcelReader.readLong(parcel, header);
                             break;
                         case 7:
-                            timeout = ParcelFieldReader.readLong(header, parcel);
+                            timeout = SafeParcelReader.readLong(parcel, header);
                             break;
                         case 8:
-                            txPower = ParcelFieldReader.readFloat(header, parcel);
+                            txPower = SafeParcelReader.readFloat(parcel, header);
                             break;
                         case 9:
-                            rxGain = ParcelFieldReader.readFloat(header, parcel);
+                            rxGain = SafeParcelReader.readFloat(parcel, header);
                             break;
                         case 10:
-                            startTime = ParcelFieldReader.readLong(header, parcel);
+                            startTime = SafeParcelReader.readLong(parcel, header);
                             break;
                         case 11:
-                            endTime = ParcelFieldReader.readLong(header, parcel);
+                            endTime = SafeParcelReader.readLong(parcel, header);
                             break;
                         case 12:
-                            stsIndex = ParcelFieldReader.readInt(header, parcel);
+                            stsIndex = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 13:
                             // Ids 13 and 14 are byte arrays that stay null when absent. Every
                             // numeric field here defaults to 0.
-                            key = ParcelFieldReader.createByteArray(header, parcel);
+                            key = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 14:
-                            sessionKey = ParcelFieldReader.createByteArray(header, parcel);
+                            sessionKey = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         default:
-                            ParcelFieldReader.skipUnknownField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 UwbConfigParcel uwbConfigParcel = new UwbConfigParcel();
                 uwbConfigParcel.channel = channel;
                 uwbConfigParcel.preambleIndex = preambleIndex;
@@ -446,18 +446,18 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 return uwbConfigParcel;
             }
             case 11: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 ComplexChannelListener complexChannelListener = null;
                 IBinder binder = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        ParcelFieldReader.skipUnknownField(header, parcel);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        binder = ParcelFieldReader.readIBinder(header, parcel);
+                        binder = SafeParcelReader.readIBinder(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 if (binder != null) {
                     // This listener uses its own descriptor and proxy class. The proxy is given
                     // the same descriptor string that was queried, and the two must stay
@@ -475,17 +475,17 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
             }
             case 12: {
                 IBinder binder = null;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 AddressListener addressListener = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        ParcelFieldReader.skipUnknownField(header, parcel);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        binder = ParcelFieldReader.readIBinder(header, parcel);
+                        binder = SafeParcelReader.readIBinder(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 if (binder != null) {
                     // This listener uses its own descriptor and proxy class. The proxy is given
                     // the same descriptor string that was queried, and the two must stay
@@ -504,16 +504,16 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
             case 13: {
                 ConnectionInterface connectionInterface = null;
                 IBinder binder = null;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        ParcelFieldReader.skipUnknownField(header, parcel);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        binder = ParcelFieldReader.readIBinder(header, parcel);
+                        binder = SafeParcelReader.readIBinder(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 if (binder != null) {
                     // This listener uses its own descriptor and proxy class. The proxy is given
                     // the same descriptor string that was queried, and the two must stay
@@ -530,18 +530,18 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 return capabilitiesRequest;
             }
             case 14: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 BooleanListener booleanListener = null;
                 IBinder binder = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        ParcelFieldReader.skipUnknownField(header, parcel);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        binder = ParcelFieldReader.readIBinder(header, parcel);
+                        binder = SafeParcelReader.readIBinder(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 if (binder != null) {
                     // This listener uses its own descriptor and proxy class. The proxy is given
                     // the same descriptor string that was queried, and the two must stay
@@ -559,18 +559,18 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
             }
             case 15: {
                 AntennaParcel antennaParcel = null;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        ParcelFieldReader.skipUnknownField(header, parcel);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
                         // The only field is a nested AntennaParcel at id 1. The holder's payload
                         // stays null when it is absent.
-                        antennaParcel = (AntennaParcel) ParcelFieldReader.createParcelable(parcel, header, AntennaParcel.CREATOR);
+                        antennaParcel = (AntennaParcel) SafeParcelReader.createParcelable(parcel, header, AntennaParcel.CREATOR);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 ParcelHolder parcelHolder = new ParcelHolder();
                 parcelHolder.payload = antennaParcel;
                 return parcelHolder;
@@ -578,30 +578,30 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
             case 16: {
                 MultiSessionParcel multiSessionParcel = null;
                 AntennaParcel antennaParcel = null;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            ParcelFieldReader.skipUnknownField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
                             // Id 2 becomes second and id 1 becomes first, even though the locals
                             // are declared in the reverse order.
-                            multiSessionParcel = (MultiSessionParcel) ParcelFieldReader.createParcelable(parcel, header, MultiSessionParcel.CREATOR);
+                            multiSessionParcel = (MultiSessionParcel) SafeParcelReader.createParcelable(parcel, header, MultiSessionParcel.CREATOR);
                         }
                     } else {
-                        antennaParcel = (AntennaParcel) ParcelFieldReader.createParcelable(parcel, header, AntennaParcel.CREATOR);
+                        antennaParcel = (AntennaParcel) SafeParcelReader.createParcelable(parcel, header, AntennaParcel.CREATOR);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 PairParcel pairParcel = new PairParcel();
                 pairParcel.first = antennaParcel;
                 pairParcel.second = multiSessionParcel;
                 return pairParcel;
             }
             case 17: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 int value = 0;
                 AntennaParcel antennaParcel = null;
                 while (parcel.dataPosition() < end) {
@@ -609,24 +609,24 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            ParcelFieldReader.skipUnknownField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            value = ParcelFieldReader.readInt(header, parcel);
+                            value = SafeParcelReader.readInt(parcel, header);
                         }
                     } else {
                         // Id 1 is the nested AntennaParcel and id 2 the int. Each keeps its
                         // default independently when missing.
-                        antennaParcel = (AntennaParcel) ParcelFieldReader.createParcelable(parcel, header, AntennaParcel.CREATOR);
+                        antennaParcel = (AntennaParcel) SafeParcelReader.createParcelable(parcel, header, AntennaParcel.CREATOR);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 SessionIntParcel sessionIntParcel = new SessionIntParcel();
                 sessionIntParcel.antenna = antennaParcel;
                 sessionIntParcel.value = value;
                 return sessionIntParcel;
             }
             case 18: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 int deviceType = 0;
                 int deviceRole = 0;
                 int deviceId = 0;
@@ -638,18 +638,18 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                     if (fieldId != 1) {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
-                                ParcelFieldReader.skipUnknownField(header, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, header);
                             } else {
-                                deviceId = ParcelFieldReader.readInt(header, parcel);
+                                deviceId = SafeParcelReader.readInt(parcel, header);
                             }
                         } else {
-                            deviceRole = ParcelFieldReader.readInt(header, parcel);
+                            deviceRole = SafeParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        deviceType = ParcelFieldReader.readInt(header, parcel);
+                        deviceType = SafeParcelReader.readInt(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 DeviceParamsParcel deviceParamsParcel = new DeviceParamsParcel();
                 deviceParamsParcel.deviceType = deviceType;
                 deviceParamsParcel.deviceRole = deviceRole;
@@ -670,57 +670,57 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 int[] extras = null;
                 boolean secure = false;
                 boolean verbose = false;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     // Ids 1 to 3 and 12 to 13 are booleans, 4 and 5 are ints, 8 is a float, and 6,
                     // 7 and 9 to 11 are int arrays. An absent array stays null rather than empty.
                     switch ((char) header) {
                         case 1:
-                            enabled = ParcelFieldReader.readBoolean(header, parcel);
+                            enabled = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case 2:
-                            flagA = ParcelFieldReader.readBoolean(header, parcel);
+                            flagA = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case 3:
-                            flagB = ParcelFieldReader.readBoolean(header, parcel);
+                            flagB = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case 4:
-                            channel = ParcelFieldReader.readInt(header, parcel);
+                            channel = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 5:
-                            interval = ParcelFieldReader.readInt(header, parcel);
+                            interval = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 6:
-                            ranges = ParcelFieldReader.createIntArray(header, parcel);
+                            ranges = SafeParcelReader.createIntArray(parcel, header);
                             break;
                         case 7:
-                            rates = ParcelFieldReader.createIntArray(header, parcel);
+                            rates = SafeParcelReader.createIntArray(parcel, header);
                             break;
                         case 8:
-                            ratio = ParcelFieldReader.readFloat(header, parcel);
+                            ratio = SafeParcelReader.readFloat(parcel, header);
                             break;
                         case 9:
-                            offsets = ParcelFieldReader.createIntArray(header, parcel);
+                            offsets = SafeParcelReader.createIntArray(parcel, header);
                             break;
                         case 10:
-                            timings = ParcelFieldReader.createIntArray(header, parcel);
+                            timings = SafeParcelReader.createIntArray(parcel, header);
                             break;
                         case 11:
-                            extras = ParcelFieldReader.createIntArray(header, parcel);
+                            extras = SafeParcelReader.createIntArray(parcel, header);
                             break;
                         case 12:
-                            secure = ParcelFieldReader.readBoolean(header, parcel);
+                            secure = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case 13:
-                            verbose = ParcelFieldReader.readBoolean(header, parcel);
+                            verbose = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         default:
-                            ParcelFieldReader.skipUnknownField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 RangingParamsParcel rangingParamsParcel = new RangingParamsParcel();
                 rangingParamsParcel.enabled = enabled;
                 rangingParamsParcel.flagA = flagA;
@@ -741,26 +741,26 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 DefaultParcel defaultParcel = null;
                 byte[] data = null;
                 int id = 0;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
-                                ParcelFieldReader.skipUnknownField(header, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, header);
                             } else {
-                                data = ParcelFieldReader.createByteArray(header, parcel);
+                                data = SafeParcelReader.createByteArray(parcel, header);
                             }
                         } else {
-                            id = ParcelFieldReader.readInt(header, parcel);
+                            id = SafeParcelReader.readInt(parcel, header);
                         }
                     } else {
                         // Id 1 is a nested DefaultParcel, id 2 the int id and id 3 the byte array.
-                        defaultParcel = (DefaultParcel) ParcelFieldReader.createParcelable(parcel, header, DefaultParcel.CREATOR);
+                        defaultParcel = (DefaultParcel) SafeParcelReader.createParcelable(parcel, header, DefaultParcel.CREATOR);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 ControlParcel controlParcel = new ControlParcel();
                 controlParcel.parcel = defaultParcel;
                 controlParcel.id = id;
@@ -768,7 +768,7 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 return controlParcel;
             }
             case 21: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 float count = 0.0f;
                 int value = 0;
                 while (parcel.dataPosition() < end) {
@@ -776,16 +776,16 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            ParcelFieldReader.skipUnknownField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            count = ParcelFieldReader.readFloat(header, parcel);
+                            count = SafeParcelReader.readFloat(parcel, header);
                         }
                     } else {
                         // Id 1 is the int stored in value, and id 2 is the float stored in count.
-                        value = ParcelFieldReader.readInt(header, parcel);
+                        value = SafeParcelReader.readInt(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 FloatParcel floatParcel = new FloatParcel();
                 floatParcel.value = value;
                 floatParcel.count = count;
@@ -805,59 +805,59 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 int interval = 0;
                 int sessionId = 0;
                 int mode = 0;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     // Ids 1 to 13 are assigned to RangingConfigParcel in id order below. The
                     // nested parcelables at ids 4, 9 and 10 stay null when absent.
                     switch ((char) header) {
                         case 1:
-                            version = ParcelFieldReader.readInt(header, parcel);
+                            version = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 2:
-                            sessionId = ParcelFieldReader.readInt(header, parcel);
+                            sessionId = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 3:
-                            key = ParcelFieldReader.createByteArray(header, parcel);
+                            key = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 4:
-                            sessionOptions = (SessionOptions) ParcelFieldReader.createParcelable(parcel, header, SessionOptions.CREATOR);
+                            sessionOptions = (SessionOptions) SafeParcelReader.createParcelable(parcel, header, SessionOptions.CREATOR);
                             break;
                         case 5:
-                            interval = ParcelFieldReader.readInt(header, parcel);
+                            interval = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 6:
                             // Id 6 is a typed array of AntennaParcel, separate from the single
                             // AntennaParcel at id 9. Both may be present at once.
-                            antennaParcels = (AntennaParcel[]) ParcelFieldReader.createTypedArray(parcel, header, AntennaParcel.CREATOR);
+                            antennaParcels = (AntennaParcel[]) SafeParcelReader.createTypedArray(parcel, header, AntennaParcel.CREATOR);
                             break;
                         case 7:
-                            channel = ParcelFieldReader.readInt(header, parcel);
+                            channel = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 8:
-                            sessionKey = ParcelFieldReader.createByteArray(header, parcel);
+                            sessionKey = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 9:
-                            antennaParcel = (AntennaParcel) ParcelFieldReader.createParcelable(parcel, header, AntennaParcel.CREATOR);
+                            antennaParcel = (AntennaParcel) SafeParcelReader.createParcelable(parcel, header, AntennaParcel.CREATOR);
                             break;
                         case 10:
-                            deviceParamsParcel = (DeviceParamsParcel) ParcelFieldReader.createParcelable(parcel, header, DeviceParamsParcel.CREATOR);
+                            deviceParamsParcel = (DeviceParamsParcel) SafeParcelReader.createParcelable(parcel, header, DeviceParamsParcel.CREATOR);
                             break;
                         case 11:
-                            mode = ParcelFieldReader.readInt(header, parcel);
+                            mode = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 12:
-                            role = ParcelFieldReader.readInt(header, parcel);
+                            role = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 13:
-                            enabled = ParcelFieldReader.readBoolean(header, parcel);
+                            enabled = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         default:
-                            ParcelFieldReader.skipUnknownField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 RangingConfigParcel rangingConfigParcel = new RangingConfigParcel();
                 rangingConfigParcel.version = version;
                 rangingConfigParcel.sessionId = sessionId;
@@ -883,34 +883,34 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 FloatParcel secondFloat = null;
                 FloatParcel firstFloat = null;
                 long longValue = 0;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            firstFloat = (FloatParcel) ParcelFieldReader.createParcelable(parcel, header, FloatParcel.CREATOR);
+                            firstFloat = (FloatParcel) SafeParcelReader.createParcelable(parcel, header, FloatParcel.CREATOR);
                             break;
                         case 2:
-                            secondFloat = (FloatParcel) ParcelFieldReader.createParcelable(parcel, header, FloatParcel.CREATOR);
+                            secondFloat = (FloatParcel) SafeParcelReader.createParcelable(parcel, header, FloatParcel.CREATOR);
                             break;
                         case 3:
-                            thirdFloat = (FloatParcel) ParcelFieldReader.createParcelable(parcel, header, FloatParcel.CREATOR);
+                            thirdFloat = (FloatParcel) SafeParcelReader.createParcelable(parcel, header, FloatParcel.CREATOR);
                             break;
                         case 4:
-                            longValue = ParcelFieldReader.readLong(header, parcel);
+                            longValue = SafeParcelReader.readLong(parcel, header);
                             break;
                         case 5:
-                            intValue = ParcelFieldReader.readInt(header, parcel);
+                            intValue = SafeParcelReader.readInt(parcel, header);
                             break;
                         case 6:
-                            uwbConfigParcel = (UwbConfigParcel) ParcelFieldReader.createParcelable(parcel, header, UwbConfigParcel.CREATOR);
+                            uwbConfigParcel = (UwbConfigParcel) SafeParcelReader.createParcelable(parcel, header, UwbConfigParcel.CREATOR);
                             break;
                         default:
-                            ParcelFieldReader.skipUnknownField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 // The constructor takes ids 1 to 6 in ascending order: the three FloatParcels, the
                 // long, the int, then the UwbConfigParcel.
                 return new MultiSessionParcel(firstFloat, secondFloat, thirdFloat, longValue, intValue, uwbConfigParcel);
@@ -919,23 +919,23 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 DeviceParamsParcel deviceParamsParcel = null;
                 ResultListener2 resultListener = null;
                 IBinder binder = null;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            ParcelFieldReader.skipUnknownField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
                             // Field 2 is an optional nested DeviceParamsParcel. The listener at id
                             // 1 is resolved after the loop.
-                            deviceParamsParcel = (DeviceParamsParcel) ParcelFieldReader.createParcelable(parcel, header, DeviceParamsParcel.CREATOR);
+                            deviceParamsParcel = (DeviceParamsParcel) SafeParcelReader.createParcelable(parcel, header, DeviceParamsParcel.CREATOR);
                         }
                     } else {
-                        binder = ParcelFieldReader.readIBinder(header, parcel);
+                        binder = SafeParcelReader.readIBinder(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IResultListener");
                     if (localInterface instanceof ResultListener2) {
@@ -953,23 +953,23 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 int intValue = 0;
                 IBinder binder = null;
                 ResultListener2 resultListener = null;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            ParcelFieldReader.skipUnknownField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
                             // Field 2 is the int carried with the listener. It defaults to 0 when
                             // absent.
-                            intValue = ParcelFieldReader.readInt(header, parcel);
+                            intValue = SafeParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        binder = ParcelFieldReader.readIBinder(header, parcel);
+                        binder = SafeParcelReader.readIBinder(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IResultListener");
                     if (localInterface instanceof ResultListener2) {
@@ -987,23 +987,23 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 DefaultParcel defaultParcel = null;
                 ResultListener2 resultListener = null;
                 IBinder binder = null;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            ParcelFieldReader.skipUnknownField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
                             // Field 2 is an optional nested DefaultParcel. It stays null when
                             // absent.
-                            defaultParcel = (DefaultParcel) ParcelFieldReader.createParcelable(parcel, header, DefaultParcel.CREATOR);
+                            defaultParcel = (DefaultParcel) SafeParcelReader.createParcelable(parcel, header, DefaultParcel.CREATOR);
                         }
                     } else {
-                        binder = ParcelFieldReader.readIBinder(header, parcel);
+                        binder = SafeParcelReader.readIBinder(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IResultListener");
                     if (localInterface instanceof ResultListener2) {
@@ -1021,31 +1021,31 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 RangingConfigParcel rangingConfigParcel = null;
                 IBinder listenerBinder = null;
                 IBinder callbackBinder = null;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
-                                ParcelFieldReader.skipUnknownField(header, parcel);
+                                SafeParcelReader.skipUnknownField(parcel, header);
                             } else {
-                                callbackBinder = ParcelFieldReader.readIBinder(header, parcel);
+                                callbackBinder = SafeParcelReader.readIBinder(parcel, header);
                             }
                         } else {
                             // Field 2 is the nested RangingConfigParcel passed on as the request's
                             // config.
-                            rangingConfigParcel = (RangingConfigParcel) ParcelFieldReader.createParcelable(parcel, header, RangingConfigParcel.CREATOR);
+                            rangingConfigParcel = (RangingConfigParcel) SafeParcelReader.createParcelable(parcel, header, RangingConfigParcel.CREATOR);
                         }
                     } else {
                         // This branch carries two binders: id 1 for the result listener and id 3
                         // for the session callback. Each is resolved separately after the loop
                         // against its own descriptor, and either may be null independently of the
                         // other.
-                        listenerBinder = ParcelFieldReader.readIBinder(header, parcel);
+                        listenerBinder = SafeParcelReader.readIBinder(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 ResultListener2 resultListener = null;
                 if (listenerBinder != null) {
                     IInterface localInterface = listenerBinder.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IResultListener");
@@ -1075,19 +1075,19 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
             }
             case 28: {
                 IBinder binder = null;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 ResultListener2 resultListener = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        ParcelFieldReader.skipUnknownField(header, parcel);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
                         // The listener at id 1 is the only field. A parcel without it yields a
                         // request whose listener is null.
-                        binder = ParcelFieldReader.readIBinder(header, parcel);
+                        binder = SafeParcelReader.readIBinder(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IResultListener");
                     if (localInterface instanceof ResultListener2) {
@@ -1104,21 +1104,21 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
             default: {
                 int value = 0;
                 byte[] data = null;
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            ParcelFieldReader.skipUnknownField(header, parcel);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            value = ParcelFieldReader.readInt(header, parcel);
+                            value = SafeParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        data = ParcelFieldReader.createByteArray(header, parcel);
+                        data = SafeParcelReader.createByteArray(parcel, header);
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(end, parcel);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 DefaultParcel defaultParcel = new DefaultParcel();
                 defaultParcel.data = data;
                 defaultParcel.value = value;

@@ -2,8 +2,49 @@
 // (not served here).
 package com.google.android.gms.nearby.connection;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 /** Progress of one payload transfer. */
-public final class PayloadTransferUpdate {
+public final class PayloadTransferUpdate extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<PayloadTransferUpdate> CREATOR = new Parcelable.Creator<PayloadTransferUpdate>() {
+        @Override
+        public PayloadTransferUpdate createFromParcel(Parcel parcel) {
+            int end = SafeParcelReader.validateObjectHeader(parcel);
+            Builder builder = new Builder();
+            while (parcel.dataPosition() < end) {
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
+                    case 1:
+                        builder.setPayloadId(SafeParcelReader.readLong(parcel, header));
+                        break;
+                    case 2:
+                        builder.setStatus(SafeParcelReader.readInt(parcel, header));
+                        break;
+                    case 3:
+                        builder.setTotalBytes(SafeParcelReader.readLong(parcel, header));
+                        break;
+                    case 4:
+                        builder.setBytesTransferred(SafeParcelReader.readLong(parcel, header));
+                        break;
+                    default:
+                        SafeParcelReader.skipUnknownField(parcel, header);
+                }
+            }
+            SafeParcelReader.ensureAtEnd(parcel, end);
+            return builder.build();
+        }
+
+        @Override
+        public PayloadTransferUpdate[] newArray(int size) {
+            return new PayloadTransferUpdate[size];
+        }
+    };
+
     public @interface Status {
         int SUCCESS = 1;
         int FAILURE = 2;
@@ -37,6 +78,16 @@ public final class PayloadTransferUpdate {
 
     public long getBytesTransferred() {
         return bytesTransferred;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeLong(parcel, 1, payloadId);
+        SafeParcelWriter.writeInt(parcel, 2, status);
+        SafeParcelWriter.writeLong(parcel, 3, totalBytes);
+        SafeParcelWriter.writeLong(parcel, 4, bytesTransferred);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     public static final class Builder {

@@ -14,6 +14,14 @@ public final class Strategy {
         this.topology = topology;
     }
 
+    int topology() {
+        return topology;
+    }
+
+    static Strategy forTopology(int topology) {
+        return topology == 1 ? P2P_CLUSTER : topology == 2 ? P2P_STAR : P2P_POINT_TO_POINT;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof Strategy && ((Strategy) other).topology == topology;

@@ -1,0 +1,44 @@
+package app.nearby.connection;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+/**
+ * Nearby service parcel: a UWB device entry of a ranging configuration (ParcelHolder, PairParcel, RangingConfigParcel). No caller reads its fields, so it is kept whole as it came and
+ * written back unchanged.
+ */
+public final class AntennaParcel extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<AntennaParcel> CREATOR = new Parcelable.Creator<AntennaParcel>() {
+        @Override
+        public AntennaParcel createFromParcel(Parcel parcel) {
+            AntennaParcel value = new AntennaParcel();
+            int start = parcel.dataPosition();
+            int end = SafeParcelReader.validateObjectHeader(parcel);
+            value.content = Parcel.obtain();
+            value.content.appendFrom(parcel, start, end - start);
+            parcel.setDataPosition(end);
+            return value;
+        }
+
+        @Override
+        public AntennaParcel[] newArray(int size) {
+            return new AntennaParcel[size];
+        }
+    };
+
+    /** The object as read, header included; null for one built here, written as an empty object. */
+    public Parcel content;
+
+    @Override
+    public final void writeToParcel(final Parcel parcel, int flags) {
+        if (content != null) {
+            parcel.appendFrom(content, 0, content.dataSize());
+        } else {
+            SafeParcelWriter.finishObjectHeader(parcel, SafeParcelWriter.beginObjectHeader(parcel));
+        }
+    }
+}

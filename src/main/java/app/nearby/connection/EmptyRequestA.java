@@ -1,0 +1,22 @@
+package app.nearby.connection;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+/** Nearby service parcel (NearbyParcelCreator kind 24), built from its fields in field id order. */
+public final class EmptyRequestA extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<EmptyRequestA> CREATOR = new NearbyParcelCreator(24);
+
+    public EmptyRequestA() {
+    }
+
+    @Override
+    public final void writeToParcel(final Parcel dest, int flags) {
+        // Field ids match what NearbyParcelCreator reads for kind 24.
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.finishObjectHeader(dest, start);
+    }
+}

@@ -1,0 +1,23 @@
+package app.nearby.connection;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+/** Nearby service parcel (ParcelCreatorFactory kind 26), whose fields the creator sets one by one. */
+public final class ParcelRequest extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<ParcelRequest> CREATOR = new ParcelCreatorFactory(26);
+    public ResultListener2 listener;
+    public DefaultParcel parcel;
+
+    @Override
+    public final void writeToParcel(final Parcel dest, int flags) {
+        // Field ids match what ParcelCreatorFactory reads for kind 26.
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeIBinder(dest, 1, listener == null ? null : listener.asBinder(), false);
+        SafeParcelWriter.writeParcelable(dest, 2, parcel, flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, start);
+    }
+}

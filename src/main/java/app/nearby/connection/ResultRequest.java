@@ -1,0 +1,23 @@
+package app.nearby.connection;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+/** Nearby service parcel (ParcelCreatorFactory kind 24), whose fields the creator sets one by one. */
+public final class ResultRequest extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<ResultRequest> CREATOR = new ParcelCreatorFactory(24);
+    public ResultListener2 listener;
+    public DeviceParamsParcel params;
+
+    @Override
+    public final void writeToParcel(final Parcel dest, int flags) {
+        // Field ids match what ParcelCreatorFactory reads for kind 24.
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeIBinder(dest, 1, listener == null ? null : listener.asBinder(), false);
+        SafeParcelWriter.writeParcelable(dest, 2, params, flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, start);
+    }
+}
