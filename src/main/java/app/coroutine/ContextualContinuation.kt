@@ -1,13 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package app.coroutine
 
-import U4.a_2
-import U4.b_2
+import kotlin.coroutines.jvm.internal.CompletedContinuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 
 abstract class ContextualContinuation(completion: Continuation<Any?>?, val _context: CoroutineContext?) :
-    a_2(completion) {
+    ContinuationImpl(completion, _context) {
     constructor(completion: Continuation<Any?>?) : this(completion, completion?.context)
 
     /**
@@ -19,20 +21,18 @@ abstract class ContextualContinuation(completion: Continuation<Any?>?, val _cont
 
     @Transient var intercepted: Continuation<Any?>? = null
 
-    override fun l() {
+    // The kotlin runtime intercepts (dispatches) only its own ContinuationImpl, so this class
+    // extends it and releases through it as well.
+    override fun releaseIntercepted() {
         val intercepted = intercepted
         // Nothing is released when nothing was intercepted or the continuation intercepted to
         // itself.
         if (intercepted != null && intercepted !== this) {
-            // The context must hold an interceptor
-            context[ContinuationInterceptor]!!
-            // Any intercepted continuation that is not a p5.f_2 throws ClassCastException here.
-            val dispatched = intercepted as p5.f_2
-            // Spin until no other thread holds the reusable continuation slot
-            while (p5.f_2.R.get(dispatched) === p5.a_2.c) {
-            }
-            (p5.f_2.R.get(dispatched) as? k5.h_2)?.q()
+            // The context must hold an interceptor; it waits for and detaches the reusable
+            // continuation.
+            context[ContinuationInterceptor]!!.releaseInterceptedContinuation(intercepted)
         }
-        this.intercepted = b_2.K
+        this.intercepted = CompletedContinuation
+        super.releaseIntercepted()
     }
 }

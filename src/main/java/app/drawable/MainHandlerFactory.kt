@@ -9,3 +9,6 @@ object MainHandlerFactory : () -> Handler {
      */
     override fun invoke(): Handler = Handler(Looper.getMainLooper())
 }
+
+/** The main-thread Handler on which drawables schedule their frames, built on first use. */
+internal val mainHandler: Handler by lazy(LazyThreadSafetyMode.NONE, MainHandlerFactory)

@@ -5,14 +5,14 @@ public final class DefaultOptions {
     public final boolean allowInexactSize;
     public final boolean allowRgb565;
     public final int maxParallelism;
-    public final Q2.j precision;
+    public final coil.decode.ExifOrientationPolicy precision;
 
     /**
      * All three allow flags start true, maxParallelism starts at 4 and precision at
      * RESPECT_PERFORMANCE.
      */
     public DefaultOptions() {
-        Q2.j precision = Q2.j.RESPECT_PERFORMANCE;
+        coil.decode.ExifOrientationPolicy precision = coil.decode.ExifOrientationPolicy.RESPECT_PERFORMANCE;
 
         this.allowHardware = true;
         this.allowRgb565 = true;

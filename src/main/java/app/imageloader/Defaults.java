@@ -4,5 +4,5 @@ public abstract class Defaults {
     /**
      * A single shared constant, so every reader gets the same CURRENT_TIME instance.
      */
-    public static final CurrentTimeFunction defaultRegistry = CurrentTimeFunction.CURRENT_TIME;
+    public static final kotlin.jvm.functions.Function0<Long> defaultRegistry = CurrentTimeFunction.CURRENT_TIME;
 }

@@ -1,13 +1,12 @@
 package app.imageloader
 
-import Q3.x6
-import Z2.a_2
-import Z2.f_2
+import coil.size.Dimension
+import coil.size.Scale
 import android.graphics.Bitmap
 import android.net.Uri
 import android.webkit.MimeTypeMap
 import java.util.ArrayList
-import t5.l_2
+import okhttp3.Headers
 
 internal object ImageUtils {
     fun closeQuietly(closeable: java.io.Closeable) {
@@ -19,23 +18,23 @@ internal object ImageUtils {
         }
     }
 
-    val KNOWN_EXTENSIONS = l_2(ArrayList<String>(20).toTypedArray())
+    val KNOWN_EXTENSIONS = Headers.headersOf(*ArrayList<String>(20).toTypedArray())
     /**
      * Reading Bitmap.Config.HARDWARE needs API 26 or later.
      */
     val HARDWARE_CONFIG: Bitmap.Config = Bitmap.Config.HARDWARE
 
     fun resolveDimension(
-        dimension: x6,
-        scale: f_2,
+        dimension: Dimension,
+        scale: Scale,
     ): Int =
         when (dimension) {
-            is a_2 -> {
-                dimension.a
+            is Dimension.Pixels -> {
+                dimension.px
             }
 
             else -> {
-                // Any dimension other than a_2 becomes an extreme value chosen by the scale:
+                // Any dimension other than Pixels becomes an extreme value chosen by the scale:
                 // ordinal 0 gives Int.MIN_VALUE, ordinal 1 gives Int.MAX_VALUE.
                 when (scale.ordinal) {
                     0 -> Int.MIN_VALUE
@@ -50,15 +49,15 @@ internal object ImageUtils {
         url: String?,
     ): String? {
         // Null input returns null without consulting the map.
-        if (url == null || j5.f_2.x(url)) return null
-        val withoutFragment = j5.f_2.M(url, '#', url)
-        val withoutQuery = j5.f_2.M(withoutFragment, '?', withoutFragment)
-        val extension = j5.f_2.K(j5.f_2.K(withoutQuery, '/', withoutQuery), '.', "")
+        if (url == null || url.isBlank()) return null
+        val withoutFragment = url.substringBeforeLast('#', url)
+        val withoutQuery = withoutFragment.substringBeforeLast('?', withoutFragment)
+        val extension = withoutQuery.substringAfterLast('/', withoutQuery).substringAfterLast('.', "")
         return map.getMimeTypeFromExtension(extension)
     }
 
     /**
      * A path-segment check alone is not enough; the scheme must also be file.
      */
-    fun isAndroidAssetUri(uri: Uri): Boolean = uri.scheme == "file" && P4.m_2.v(uri.pathSegments) == "android_asset"
+    fun isAndroidAssetUri(uri: Uri): Boolean = uri.scheme == "file" && uri.pathSegments.firstOrNull() == "android_asset"
 }

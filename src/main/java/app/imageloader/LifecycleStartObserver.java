@@ -1,6 +1,6 @@
 package app.imageloader;
 
-import O4.r_2;
+import kotlin.Unit;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -9,15 +9,15 @@ import androidx.lifecycle.LifecycleOwner;
  * Each time the owner reaches the started state, the callback receives one fixed value.
  */
 public final class LifecycleStartObserver implements DefaultLifecycleObserver {
-    public final k5.h_2 callback;
+    public final kotlinx.coroutines.CancellableContinuationImpl callback;
 
-    public LifecycleStartObserver(k5.h_2 callback) {
+    public LifecycleStartObserver(kotlinx.coroutines.CancellableContinuationImpl callback) {
         this.callback = callback;
     }
 
     @Override
     public final void onStart(LifecycleOwner owner) {
-        r_2 unit = r_2.a;
-        callback.h(unit);
+        Unit unit = Unit.INSTANCE;
+        callback.resumeWith(unit);
     }
 }

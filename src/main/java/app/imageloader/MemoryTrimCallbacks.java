@@ -5,9 +5,17 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 
+import androidx.core.content.ContextCompat;
+
+import coil.RealImageLoader;
+import coil.memory.MemoryCache;
+import coil.network.EmptyNetworkObserver;
+import coil.network.NetworkObserver;
+import coil.network.NetworkObserverKt;
+
 import java.lang.ref.WeakReference;
 
-public final class MemoryTrimCallbacks implements ComponentCallbacks2 {
+public final class MemoryTrimCallbacks implements ComponentCallbacks2, NetworkObserver.Listener {
 
     public boolean isShutdown;
 
@@ -18,18 +26,18 @@ public final class MemoryTrimCallbacks implements ComponentCallbacks2 {
      */
     public final WeakReference imageLoaderRef;
 
-    public X2.e_2 networkObserver;
+    public NetworkObserver networkObserver;
 
     public boolean isOnline;
 
 
-    public MemoryTrimCallbacks(O2.i_2 imageLoader) {
+    public MemoryTrimCallbacks(RealImageLoader imageLoader) {
         this.imageLoaderRef = new WeakReference<>(imageLoader);
         this.isOnline = true;
     }
 
     public final synchronized void registerNetworkObserver() {
-        O2.i_2 imageLoader = (O2.i_2) this.imageLoaderRef.get();
+        RealImageLoader imageLoader = (RealImageLoader) this.imageLoaderRef.get();
         if (imageLoader == null) {
             shutdown();
             return;
@@ -38,32 +46,32 @@ public final class MemoryTrimCallbacks implements ComponentCallbacks2 {
         if (this.networkObserver != null) {
             return;
         }
-        X2.e_2 networkObserver2;
-        // P3.w_2 is used when d.b is off, the service is missing, the permission is not granted,
-        // or K2.m_2 throws.
-        if (imageLoader.d.b) {
-            Context context = imageLoader.a;
+        NetworkObserver networkObserver2;
+        // The empty observer is used when the network observer option is off, the service is
+        // missing, the permission is not granted, or the real observer throws.
+        if (imageLoader.getOptions().getNetworkObserverEnabled()) {
+            Context context = imageLoader.getContext();
             ConnectivityManager connectivityManager = context.getSystemService(ConnectivityManager.class);
-            if (connectivityManager == null || G1.a_2.a(context,
+            if (connectivityManager == null || ContextCompat.checkSelfPermission(context,
                     "android.permission.ACCESS_NETWORK_STATE") != 0) {
-                networkObserver2 = new P3.w_2();
+                networkObserver2 = new EmptyNetworkObserver();
             } else {
                 try {
-                    networkObserver2 = new K2.m_2(connectivityManager, this);
+                    networkObserver2 = NetworkObserverKt.NetworkObserver(context, this, null);
                 } catch (Exception e) {
-                    networkObserver2 = new P3.w_2();
+                    networkObserver2 = new EmptyNetworkObserver();
                 }
             }
         } else {
-            networkObserver2 = new P3.w_2();
+            networkObserver2 = new EmptyNetworkObserver();
         }
         this.networkObserver = networkObserver2;
-        // isOnline starts true and is replaced here by the chosen observer's c() result.
-        this.isOnline = networkObserver2.c();
+        // isOnline starts true and is replaced here by the chosen observer's isOnline() result.
+        this.isOnline = networkObserver2.isOnline();
     }
 
     public final synchronized void shutdown() {
-        X2.e_2 networkObserver2;
+        NetworkObserver networkObserver2;
 
         // Prevents double-unregistering callbacks or cleaning up twice
         if (this.isShutdown) return;
@@ -102,24 +110,30 @@ public final class MemoryTrimCallbacks implements ComponentCallbacks2 {
 
     @Override
     public final synchronized void onTrimMemory(int level) {
-        O2.i_2 imageLoader = (O2.i_2) this.imageLoaderRef.get();
+        RealImageLoader imageLoader = (RealImageLoader) this.imageLoaderRef.get();
         if (imageLoader == null) {
             shutdown();
             return;
         }
         // If getValue() returns null, nothing is trimmed.
-        W2.c_2 memoryCache = (W2.c_2) imageLoader.c.getValue();
+        MemoryCache memoryCache = imageLoader.getMemoryCacheLazy().getValue();
         if (memoryCache != null) {
-            // The strong cache sees every level, while the weak cache is cleared only by the check
-            // below. For example, 15 clears it and 20 does not.
-            memoryCache.a.r(level);
-            H1.d_2 weakCache = memoryCache.b;
-            synchronized (weakCache) {
-                // Levels from 10 up, except 20 (UI hidden), also clear the weak cache
-                if (level >= 10 && level != 20) {
-                    weakCache.b();
-                }
-            }
+            // The strong cache sees every level, while the weak cache is cleaned only from level
+            // 10 up, except 20 (UI hidden). For example, 15 cleans it and 20 does not.
+            memoryCache.trimMemory(level);
         }
+    }
+
+    /**
+     * The network observer reports each change here; once the loader is gone, everything shuts
+     * down instead.
+     */
+    @Override
+    public final synchronized void onConnectivityChange(boolean isOnline) {
+        if (this.imageLoaderRef.get() == null) {
+            shutdown();
+            return;
+        }
+        this.isOnline = isOnline;
     }
 }

@@ -2,25 +2,25 @@ package app.imageloader;
 
 public abstract class RequestChecks {
 
-    public static final Y2.c_2 defaultFactory = new Y2.c_2();
+    public static final coil.request.DefaultRequestOptions defaultFactory = new coil.request.DefaultRequestOptions();
 
     /**
-     * Ordinal 0 is never loadable and ordinal 1 always is. Ordinal 2 needs y.a to be null and v to
-     * be a Z2.c_2. Any other ordinal throws.
+     * Ordinal 0 is never loadable and ordinal 1 always is. Ordinal 2 needs the defined size resolver to be
+     * null and the size resolver to be a DisplaySizeResolver. Any other ordinal throws.
      */
-    public static final boolean isLoadable(Y2.i_2 request) {
-        int ordinal = request.e.ordinal();
+    public static final boolean isLoadable(coil.request.ImageRequest request) {
+        int ordinal = request.getPrecision().ordinal();
         if (ordinal == 0) {
             return false;
         }
         if (ordinal != 1) {
             if (ordinal == 2) {
-                if (request.y.a != null || !(request.v instanceof Z2.c_2)) {
+                if (request.getDefined().getSizeResolver() != null || !(request.getSizeResolver() instanceof coil.size.DisplaySizeResolver)) {
                     return false;
                 }
                 return true;
             }
-            throw new O4.d_2(0);
+            throw new kotlin.NoWhenBranchMatchedException();
         }
         return true;
     }

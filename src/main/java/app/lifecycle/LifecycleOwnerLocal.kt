@@ -12,7 +12,7 @@ object LifecycleOwnerLocal {
     val localLifecycleOwner: CompositionLocal<LifecycleOwner> =
         findLifecycleOwnerLocal() ?: staticCompositionLocalOf(MissingLifecycleOwner.defaultInstance)
 
-    // Reuses Compose UI's own local unless its getter carries the O4.a_2 annotation.
+    // Reuses Compose UI's own local unless its getter carries the Deprecated annotation.
     private fun findLifecycleOwnerLocal(): CompositionLocal<LifecycleOwner>? =
         runCatching {
             // runCatching turns any class, method or invoke failure into null, which selects the
@@ -20,7 +20,7 @@ object LifecycleOwnerLocal {
             val classLoader = LifecycleOwner::class.java.classLoader
             val helpers = classLoader.loadClass("androidx.compose.ui.platform.AndroidCompositionLocals_androidKt")
             val getter = helpers.getMethod("getLocalLifecycleOwner")
-            if (getter.annotations.any { it is O4.a_2 }) {
+            if (getter.annotations.any { it is Deprecated }) {
                 null
             } else {
                 // as? yields null rather than throwing if the getter returns something other than

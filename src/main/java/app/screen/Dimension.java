@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.density.ResolveContext;
+import kotlin.coroutines.Continuation;
 
 public interface Dimension {
 
@@ -8,5 +8,5 @@ public interface Dimension {
      * Returns the value this dimension stands for in the given context. The result type is left to
      * each implementation.
      */
-    Object resolve(ResolveContext context);
+    Object resolve(Continuation context);
 }

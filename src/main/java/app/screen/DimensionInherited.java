@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.density.ResolveContext;
+import kotlin.coroutines.Continuation;
 
 public final class DimensionInherited implements Dimension {
 
@@ -12,19 +12,19 @@ public final class DimensionInherited implements Dimension {
             return true;
         }
         if (other instanceof DimensionInherited) {
-            return Size2.DEFAULT.equals(Size2.DEFAULT);
+            return Size.DEFAULT.equals(Size.DEFAULT);
         }
         return false;
     }
 
     @Override public int hashCode() {
-        return Size2.DEFAULT.hashCode();
+        return Size.DEFAULT.hashCode();
     }
 
     /**
-     * Always resolves to Size2.DEFAULT and ignores the context.
+     * Always resolves to Size.DEFAULT and ignores the context.
      */
-    @Override public Object resolve(ResolveContext context) {
-        return Size2.DEFAULT;
+    @Override public Object resolve(Continuation context) {
+        return Size.DEFAULT;
     }
 }

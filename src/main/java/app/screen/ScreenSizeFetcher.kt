@@ -1,16 +1,15 @@
 package app.screen
 
-import app.data.ContactDatabaseHolder
 import android.content.Context
 
 class ScreenSizeFetcher (
     private val context: Context,
 ): Dimension {
-    override fun resolve(holder: ContactDatabaseHolder): Size {
+    override suspend fun resolve(): Size {
         val display = context.resources.displayMetrics
         val maxSize = maxOf(display.widthPixels, display.heightPixels)
         // The same dimension is used for both width and height.
-        val dimension = PixelDimension(maxSize)
+        val dimension = DimensionPixels(maxSize)
         return Size(dimension, dimension)
     }
 

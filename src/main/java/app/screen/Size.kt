@@ -1,12 +1,13 @@
 package app.screen
 
-import app.chat.ui.SizeDimension
+import app.chat.ui.DimensionValue
 
 data class Size (
-    val width: SizeDimension,
-    val height: SizeDimension,
+    val width: DimensionValue,
+    val height: DimensionValue,
 ) {
     companion object {
+        @JvmField
         val DEFAULT = Size(
             DimensionUndefined.UNDEFINED,
             DimensionUndefined.UNDEFINED,

@@ -1,10 +1,9 @@
 package gesture.velocity;
 
-import app.chat.ui.PolynomialFitter;
-import app.chat.ui.VelocityClamp;
-import app.chat.ui.VelocityLog;
-import app.core.UnknownStrategyException;
-import app.support.StringBuilders;
+import androidx.compose.ui.input.pointer.util.VelocityTrackerKt;
+import androidx.compose.ui.internal.InlineClassHelperKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ranges.RangesKt;
 
 /**
  * Estimates velocity from up to the last 20 samples, which are kept in a ring buffer.
@@ -26,11 +25,12 @@ public final class VelocityTracker {
     public VelocityTracker() {
         this.reversed = false;
         this.strategy = 1;
-        int ordinal = StringBuilders.ordinalOf(this.strategy);
+        // The strategy is held as its ordinal plus one.
+        int ordinal = this.strategy - 1;
         int i = 2;
         if (ordinal != 0) {
             if (ordinal != 1) {
-                throw new UnknownStrategyException(0);
+                throw new NoWhenBranchMatchedException();
             }
         } else {
             i = 3;
@@ -66,7 +66,7 @@ public final class VelocityTracker {
         // Written as !(x > 0) so that NaN is rejected together with zero and negatives.
         if (!(((double) maximumVelocity) > 0.0d)) {
             String message = "maximumVelocity should be a positive value. You specified=" + maximumVelocity;
-            VelocityLog.warn(message);
+            InlineClassHelperKt.throwIllegalArgumentException(message);
             throw null;
         }
         int newestIndex = this.head;
@@ -111,7 +111,7 @@ public final class VelocityTracker {
             if (i < this.minSamples) {
                 velocity = 0.0f;
             } else {
-                int ordinal = StringBuilders.ordinalOf(currentStrategy);
+                int ordinal = currentStrategy - 1;
                 float rawVelocity;
                 if (ordinal == 0) {
                     rawVelocity = 0.0f;
@@ -119,13 +119,13 @@ public final class VelocityTracker {
                     // Coefficient 1 is taken as the velocity.
                     try {
                         float[] coefficients = this.coefficients;
-                        PolynomialFitter.fit(xValues, yValues, i, coefficients);
+                        VelocityTrackerKt.polyFitLeastSquares(xValues, yValues, i, 2, coefficients);
                         rawVelocity = coefficients[1];
                     } catch (IllegalArgumentException e) {
                     }
                 } else {
                     if (ordinal != 1) {
-                        throw new UnknownStrategyException(0);
+                        throw new NoWhenBranchMatchedException();
                     }
                     // Runs from the oldest collected sample to the newest and skips equal times.
                     // The first step's work is halved. Example: y=0 at t=-10 and y=5 at t=0 give
@@ -161,8 +161,8 @@ public final class VelocityTracker {
             return 0.0f;
         }
         if (velocity > 0.0f) {
-            return VelocityClamp.clampUpper(velocity, maximumVelocity);
+            return RangesKt.coerceAtMost(velocity, maximumVelocity);
         }
-        return VelocityClamp.clampLower(velocity, -maximumVelocity);
+        return RangesKt.coerceAtLeast(velocity, -maximumVelocity);
     }
 }

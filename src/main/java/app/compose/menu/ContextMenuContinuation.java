@@ -1,7 +1,7 @@
 package app.compose.menu;
 
 import app.chat.ui.ChatRoutines;
-import app.continuation.Continuation;
+import kotlin.coroutines.Continuation;
 import app.coroutine.ContextualContinuation;
 import app.owner.MenuOwner;
 
