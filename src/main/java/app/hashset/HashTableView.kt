@@ -1,6 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.hashset
 
-internal class HashTableView(private val table: OpenHashTable) : MutableSet<Any?> {
+import androidx.collection.MutableScatterSet
+
+internal class HashTableView(private val table: MutableScatterSet<Any?>) : MutableSet<Any?> {
     override val size: Int
         get() = table.size
 
@@ -27,8 +31,8 @@ internal class HashTableView(private val table: OpenHashTable) : MutableSet<Any?
 
     override fun addAll(elements: Collection<Any?>): Boolean {
         val before = table.size
-        // Inserts through findSlot and reports a change only when the size differs afterwards.
-        for (element in elements) table.findSlot(element).let { table.slots[it] = element }
+        // Inserts each element and reports a change only when the size differs afterwards.
+        for (element in elements) table.add(element)
         return before != table.size
     }
 
@@ -52,7 +56,7 @@ internal class HashTableView(private val table: OpenHashTable) : MutableSet<Any?
             var probeStep = 0
             var found = -1
             search@ while (true) {
-                val controlWords = table.controlWords
+                val controlWords = table.metadata
                 val wordIndex = probeOffset shr 3
                 // This reads 8 control bytes starting at any slot by joining two words. For
                 // example, probeOffset 13 gives word 1 shifted right 40 bits joined with word 2
@@ -67,7 +71,7 @@ internal class HashTableView(private val table: OpenHashTable) : MutableSet<Any?
                 var matches = candidates.inv() and (candidates - 72340172838076673L) and -9187201950435737472L
                 while (matches != 0L) {
                     val index = ((matches.countTrailingZeroBits() shr 3) + probeOffset) and capacity
-                    if (table.slots[index] == element) {
+                    if (table.elements[index] == element) {
                         found = index
                         break@search
                     }
@@ -79,14 +83,14 @@ internal class HashTableView(private val table: OpenHashTable) : MutableSet<Any?
                 probeStep += 8
                 probeOffset = (probeOffset + probeStep) and capacity
             }
-            if (found >= 0) table.removeAt(found)
+            if (found >= 0) table.removeElementAt(found)
         }
         return before != table.size
     }
 
     override fun retainAll(elements: Collection<Any?>): Boolean {
         val before = table.size
-        val controlWords = table.controlWords
+        val controlWords = table.metadata
         val lastGroup = controlWords.size - 2
         if (lastGroup >= 0) {
             var group = 0
@@ -101,7 +105,7 @@ internal class HashTableView(private val table: OpenHashTable) : MutableSet<Any?
                             val index = (group shl 3) + i
                             // word is a local copy, so removing during the scan does not change
                             // which bytes are read.
-                            if (table.slots[index] !in elements) table.removeAt(index)
+                            if (table.elements[index] !in elements) table.removeElementAt(index)
                         }
                         word = word shr 8
                     }

@@ -1,9 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.hashset
+
+import androidx.collection.MutableScatterSet
 
 import kotlin.sequences.SequenceScope
 
-internal suspend fun SequenceScope<Any?>.yieldElements(table: OpenHashTable, owner: HashTableIterator) {
-    val controlWords = table.controlWords
+internal suspend fun SequenceScope<Any?>.yieldElements(table: MutableScatterSet<Any?>, owner: HashTableIterator) {
+    val controlWords = table.metadata
     // The final control word is never scanned as a group of its own; with fewer than 2 words
     // nothing is yielded.
     val lastGroup = controlWords.size - 2
@@ -21,7 +25,7 @@ internal suspend fun SequenceScope<Any?>.yieldElements(table: OpenHashTable, own
                     // The slot is recorded before yielding, so the iterator knows which element it
                     // returned last.
                     owner.index = index
-                    yield(table.slots[index])
+                    yield(table.elements[index])
                 }
                 word = word shr 8
             }

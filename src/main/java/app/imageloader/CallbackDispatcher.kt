@@ -1,15 +1,14 @@
 package app.imageloader
 
-import Q3.T4_2
 import app.chat2.ChatViewModel
 import app.chat2.UpdateMessageCoroutine
-import androidx.lifecycle.S_2
+import androidx.lifecycle.viewModelScope
 import chat.model.Message
-import k5.h_2
-import k5.x_2
-import t5.e_2
-import t5.u_2
-import x5.i_2
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.launch
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import java.io.IOException
 
 /**
@@ -20,34 +19,36 @@ internal class CallbackDispatcher(
     private val receiver: Any?,
     private val kind: Int,
     private val target: Any?,
-) : e_2, (Any?) -> Any {
-    override fun a(
-        call: i_2,
-        response: u_2,
+) : Callback, (Any?) -> Any {
+    override fun onResponse(
+        call: Call,
+        response: Response,
     ) {
         // A success always resumes target with the raw response.
-        val cont = target as h_2
-        cont.h(response)
+        @Suppress("UNCHECKED_CAST")
+        val cont = target as CancellableContinuation<Any?>
+        cont.resumeWith(Result.success(response))
     }
 
-    override fun c(
-        call: i_2,
+    override fun onFailure(
+        call: Call,
         e: IOException,
     ) {
-        // A failure resumes target with T4_2.a(e) only while call.Y is false; otherwise nothing is
-        // resumed here.
-        if (!call.Y) {
-            val cont = target as h_2
-            cont.h(T4_2.a(e))
+        // A failure resumes target with the exception only while the call is not canceled;
+        // otherwise nothing is resumed here.
+        if (!call.isCanceled()) {
+            @Suppress("UNCHECKED_CAST")
+            val cont = target as CancellableContinuation<Any?>
+            cont.resumeWith(Result.failure(e))
         }
     }
 
     override fun invoke(value: Any?): Any =
         when (kind) {
             0 -> {
-                // Kind 0 calls d on receiver and swallows any Throwable from it.
+                // Kind 0 cancels the receiver call and swallows any Throwable from it.
                 try {
-                    (receiver as i_2).d()
+                    (receiver as Call).cancel()
                 } catch (ignored: Throwable) {
                 }
                 Unit
@@ -59,12 +60,8 @@ internal class CallbackDispatcher(
                 val content = value as String
                 val viewModel = receiver as ChatViewModel
                 val message = target as Message
-                x_2.t(
-                    S_2.i(viewModel),
-                    null,
-                    null,
-                    UpdateMessageCoroutine(message, null, content, viewModel),
-                    3,
+                viewModel.viewModelScope.launch(
+                    block = UpdateMessageCoroutine(message, null, content, viewModel),
                 )
                 Unit
             }
