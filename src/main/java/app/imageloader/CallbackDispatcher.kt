@@ -1,7 +1,7 @@
 package app.imageloader
 
 import app.chat2.ChatViewModel
-import app.chat2.UpdateMessageCoroutine
+import app.chat2.updateMessage
 import androidx.lifecycle.viewModelScope
 import chat.model.Message
 import kotlinx.coroutines.CancellableContinuation
@@ -60,9 +60,7 @@ internal class CallbackDispatcher(
                 val content = value as String
                 val viewModel = receiver as ChatViewModel
                 val message = target as Message
-                viewModel.viewModelScope.launch(
-                    block = UpdateMessageCoroutine(message, null, content, viewModel),
-                )
+                viewModel.viewModelScope.launch { viewModel.updateMessage(message, content) }
                 Unit
             }
         }
