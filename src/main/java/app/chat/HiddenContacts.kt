@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.asStateFlow
 
 /** Lightweight hidden conversations store (SharedPreferences) exposed as a reactive StateFlow. */
 class HiddenContacts(context: Context) {
-    private val prefs = context.getSharedPreferences("osmi_hidden_contacts", Context.MODE_PRIVATE)
+    val prefs = context.getSharedPreferences("osmi_hidden_contacts", Context.MODE_PRIVATE)
     /**
      * Read once at construction. A null set becomes empty, and the stored set is copied.
      */
-    private val hiddenIds = MutableStateFlow(prefs.getStringSet("hidden_ids", emptySet())?.toSet() ?: emptySet())
-    private val hiddenStore = hiddenIds.asStateFlow()
+    val hiddenIdsMutable = MutableStateFlow(prefs.getStringSet("hidden_ids", emptySet())?.toSet() ?: emptySet())
+    val hiddenIds = hiddenIdsMutable.asStateFlow()
 }

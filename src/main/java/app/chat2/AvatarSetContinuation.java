@@ -1,18 +1,18 @@
 package app.chat2;
 
 import android.net.Uri;
-import Q3.T4_2;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import app.logging.AppLogger;
-import text.StringBuilders;
 
 /**
  * Coroutine body that imports the photo at $avatarUri as the avatar of $userId.
  */
-public final class AvatarSetContinuation extends U4.i_2 implements Function2 {
+public final class AvatarSetContinuation extends SuspendLambda implements Function2 {
     public final ChatListViewModel this$0;
     public final String $userId;
     public final Uri $avatarUri;
@@ -25,25 +25,25 @@ public final class AvatarSetContinuation extends U4.i_2 implements Function2 {
     }
 
     @Override
-    public final Continuation e(Continuation completion, Object obj) {
+    public final Continuation create(Object obj, Continuation completion) {
         // Each start builds a new instance with the same captured values; obj is not used.
         return new AvatarSetContinuation(this.this$0, this.$userId, this.$avatarUri, completion);
     }
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        ((AvatarSetContinuation) e((Continuation) continuation, coroutineScope)).k(Unit.INSTANCE);
-        // The value of k is dropped, so callers always get Unit.
+        ((AvatarSetContinuation) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        // The value of invokeSuspend is dropped, so callers always get Unit.
         return Unit.INSTANCE;
     }
 
     @Override
-    public final Object k(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        T4_2.b(obj);
+        ResultKt.throwOnFailure(obj);
         // Only a true result from importPhoto is logged; false passes silently.
         if (this.this$0.avatarStore.importPhoto(this.$avatarUri, this.$userId)) {
-            AppLogger.INSTANCE.error(StringBuilders.concat("Avatar set for ", this.$userId));
+            AppLogger.INSTANCE.error("Avatar set for " + this.$userId);
         }
         return Unit.INSTANCE;
     }

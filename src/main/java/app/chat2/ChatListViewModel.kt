@@ -24,22 +24,22 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-class ChatListViewModel(
-    private val appContext: Context,
-    private val contactRepository: ContactRepository,
-    private val messageRepository: app.contacts.MessageRepository,
-    private val transportPreference: TransportPrefs,
-    private val transportManager: PeerTransport,
-    private val fidoKeyManager: MessageLockManager,
-    private val notificationHelper: NotificationHelper,
+class ChatListViewModel internal constructor(
+    val appContext: Context,
+    val contactRepository: ContactRepository,
+    val messageRepository: app.contacts.MessageRepository,
+    val transportPreference: TransportPrefs,
+    val transportManager: PeerTransport,
+    val fidoKeyManager: MessageLockManager,
+    val notificationHelper: NotificationHelper,
     private val peerPresenceTracker: PeerPresenceTracker,
-    private val avatarStore: ContactPhotoStore,
+    val avatarStore: ContactPhotoStore,
     turnCredentialRepository: LicenseManager,
     profileStore: UserProfileStore,
-    private val deepLinkStore: DeepLinkStore,
+    val deepLinkStore: DeepLinkStore,
     private val appUpdateRepository: UpdateChecker,
     private val hiddenContactsStore: HiddenContacts,
-    private val pinnedChatsStore: PinnedChatsStore,
+    val pinnedChatsStore: PinnedChatsStore,
 ) : ViewModel() {
 
     /**
@@ -74,7 +74,7 @@ class ChatListViewModel(
     }
 
     val hiddenContactIds = hiddenContactsStore.hiddenIds
-    val pinnedState = pinnedChatsStore.pinnedState
+    val pinnedState = pinnedChatsStore.pinnedFlow
     /**
      * Started eagerly with the current profile as the seed, so readers never see a placeholder
      * value first.
@@ -83,9 +83,11 @@ class ChatListViewModel(
     val avatarUpdates = avatarStore.photoUpdates
     val presenceUpdates = peerPresenceTracker.statuses
     val contacts = contactRepository.observeContacts().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val onboardingStateStore = OnboardingStateStore(appContext)
 
     init {
-        viewModelScope.launch { ChatListStartupAction(this@ChatListViewModel).invoke(this) }
+        // The startup work of the list: the notes-to-self contact, pinned, then the onboarding flag.
+        viewModelScope.launch { ResetDataTask(this@ChatListViewModel)() }
     }
 
     val unreadCounts: StateFlow<Map<String, Int>> =
@@ -145,5 +147,20 @@ class ChatListViewModel(
         // missing one still rewrites the preference.
         hiddenContactsStore.prefs.edit().putStringSet("hidden_ids", ids).apply()
         hiddenFlow.value = ids
+    }
+
+    /** Cancels the contact's notifications and deletes its messages and the contact. */
+    suspend fun deleteContact(contactId: String) = DeleteContactTask(this, contactId)()
+
+    /** The battery prompt shows once per app version: dismissing it stores this version. */
+    fun dismissBatteryPrompt() = savePromptVersion()
+
+    fun setPinned(contact: Contact, pinned: Boolean) = pinnedChatsStore.setPinned("c:${contact.id}", pinned)
+
+    /** Each listed contact is hidden exactly when its id is selected. */
+    fun saveHiddenContacts(contacts: List<Contact>, selectedIds: Set<String>) {
+        for (contact in contacts) {
+            setContactHidden(contact.id, contact.id in selectedIds)
+        }
     }
 }

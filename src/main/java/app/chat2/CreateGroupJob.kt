@@ -2,7 +2,7 @@ package app.chat2
 
 import app.logging.AppLogger
 
-private class CreateGroupJob(
+internal class CreateGroupJob(
     private val owner: InvitesViewModel,
     private val contactId: String,
     private val inviteeName: String?,

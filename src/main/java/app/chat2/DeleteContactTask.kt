@@ -1,8 +1,8 @@
 package app.chat2
 
 import app.data.dao.DaoStatementCallable
-import p2.g_2
-import q6.c_2
+import androidx.room.CoroutinesRoom
+import app.logging.AppLogger
 
 /** Cancels the contact's notifications and deletes the contact. */
 class DeleteContactTask(private val repository: ChatListViewModel, private val contactId: String) {
@@ -13,11 +13,11 @@ class DeleteContactTask(private val repository: ChatListViewModel, private val c
             repository.notificationHelper.cancelForContact(contactId)
             // Runs the message DAO statement for this contact
             val messageDao = repository.messageRepository.messageDao
-            g_2.d(messageDao.db, DaoStatementCallable(messageDao, contactId, 5))
+            CoroutinesRoom.execute(messageDao.database, true, DaoStatementCallable(messageDao, contactId, 5))
             repository.contactRepository.deleteContact(contactId)
-            c_2.a.e("Deleted contact $contactId – notifications cancelled")
+            AppLogger.info("Deleted contact $contactId – notifications cancelled")
         } catch (e: Exception) {
-            c_2.a.d("deleteContact failed", arrayOfNulls<Any>(0), e)
+            AppLogger.error("deleteContact failed", arrayOfNulls<Any>(0), e)
         }
     }
 }

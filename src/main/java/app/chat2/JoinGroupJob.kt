@@ -1,9 +1,11 @@
 package app.chat2
 
-private class JoinGroupJob(
+import kotlinx.coroutines.CoroutineScope
+
+internal class JoinGroupJob(
     private val owner: InvitesViewModel,
-) {
-    suspend operator fun invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         // With no active group or a blank identity, this returns without joining or posting a
         // status.
         val group = owner.groupChatManager.activeGroupFlow.value ?: return

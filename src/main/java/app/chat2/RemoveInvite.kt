@@ -2,7 +2,7 @@ package app.chat2
 
 import app.db.DatabaseRunnable
 import app.logging.AppLogger
-import p2.g_2
+import androidx.room.CoroutinesRoom
 
 /**
  * Removes one invite and reports the outcome in the status message.
@@ -11,10 +11,10 @@ suspend fun InvitesViewModel.removeInvite(inviteId: String) {
     try {
         val dao = inviteRepository.dao
         // A failure here leaves the status to the catch branch below.
-        g_2.d(dao.db, DatabaseRunnable(dao, 8, inviteId))
+        CoroutinesRoom.execute(dao.database, true, DatabaseRunnable(dao, 8, inviteId))
         pendingInviteMutable.value = "Invite removed"
     } catch (e: Exception) {
-        AppLogger.d("remove invite", emptyArray(), e)
+        AppLogger.d("remove invite", e)
         // The exception message is shown when there is one, otherwise a fixed fallback.
         pendingInviteMutable.value = e.message ?: "Could not remove invite"
     }

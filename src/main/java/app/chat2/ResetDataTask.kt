@@ -1,7 +1,7 @@
 package app.chat2
 
 import app.chat.dao.SingleKeyStatementCallable
-import p2.g_2
+import androidx.room.CoroutinesRoom
 
 /** Creates the notes contact, runs the contact DAO statement, then collects the contact list. */
 class ResetDataTask(private val repository: ChatListViewModel) {
@@ -10,16 +10,16 @@ class ResetDataTask(private val repository: ChatListViewModel) {
         // written only after a confirmed creation.
         val notesCreated = runCatching { repository.contactRepository.createNotesContact() }.getOrDefault(false)
         if (notesCreated) {
-            repository.pinnedChatsStore.put("c:" + "notes-local", true)
+            repository.pinnedChatsStore.setPinned("c:" + "notes-local", true)
         }
         runCatching {
             val dao = repository.contactRepository.dao
-            g_2.d(dao.db, SingleKeyStatementCallable(dao, 2))
+            CoroutinesRoom.execute(dao.database, true, SingleKeyStatementCallable(dao, 2))
         }
 
         // The collect loop runs for every emission, so setComplete may be called many times, and
         // invoke returns only when the flow completes.
-        repository.contactsState.collect { contacts ->
+        repository.contacts.collect { contacts ->
             if (contacts.isNotEmpty()) {
                 repository.onboardingStateStore.setComplete()
             }

@@ -1,16 +1,18 @@
 package app.chat2;
 
-import Q3.T4_2;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import app.logging.AppLogger;
+import kotlin.text.StringsKt;
 
 /**
  * Coroutine body that warms transportManager for the identity from ensureUserIdentity.
  */
-public final class WarmTransportLambda extends U4.i_2 implements Function2 {
+public final class WarmTransportLambda extends SuspendLambda implements Function2 {
     public final InvitesViewModel this$0;
 
     public WarmTransportLambda(InvitesViewModel invitesViewModel, Continuation continuation) {
@@ -19,24 +21,24 @@ public final class WarmTransportLambda extends U4.i_2 implements Function2 {
     }
 
     @Override
-    public final Continuation e(Continuation completion, Object obj) {
+    public final Continuation create(Object obj, Continuation completion) {
         return new WarmTransportLambda(this.this$0, completion);
     }
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        ((WarmTransportLambda) e((Continuation) continuation, coroutineScope)).k(Unit.INSTANCE);
-        // The value of k is dropped; invoke always returns Unit.
+        ((WarmTransportLambda) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        // The value of invokeSuspend is dropped; invoke always returns Unit.
         return Unit.INSTANCE;
     }
 
     @Override
-    public final Object k(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        T4_2.b(obj);
+        ResultKt.throwOnFailure(obj);
         InvitesViewModel invitesViewModel = this.this$0;
-        String inviteIdentity = InvitesViewModel.ensureUserIdentity(invitesViewModel);
-        if (!j5.f_2.x(inviteIdentity)) {
+        String inviteIdentity = invitesViewModel.ensureUserIdentity();
+        if (!StringsKt.isBlank(inviteIdentity)) {
             // A failed warm is logged and swallowed, so the coroutine still completes. Only
             // Exception is caught, so an Error still propagates.
             try {

@@ -35,6 +35,6 @@ fun acknowledgeIdentityNotice(
     host: ChatListViewModel,
     dismissed: MutableState<Boolean>
 ) {
-    host.repository.appContext.getSharedPreferences("identity_notice", 0).edit().putBoolean("acked", true).apply()
+    host.appContext.getSharedPreferences("identity_notice", 0).edit().putBoolean("acked", true).apply()
     dismissed.value = false
 }

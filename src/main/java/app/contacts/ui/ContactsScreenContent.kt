@@ -15,7 +15,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.chat2.ChatListViewModel
-import app.support.localized
+import app.chat.ui.LocalizedText.localized
 import chat.model.Contact
 
 @Composable

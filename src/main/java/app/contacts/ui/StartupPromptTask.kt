@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.PowerManager
+import androidx.activity.result.ActivityResultLauncher
 import androidx.core.content.ContextCompat
 import androidx.compose.runtime.MutableState
 import app.chat2.ChatListViewModel
@@ -12,7 +13,7 @@ import kotlinx.coroutines.delay
 
 class StartupPromptTask(
     private val context: Context,
-    private val permissionRequester: PermissionRequester,
+    private val permissionRequester: ActivityResultLauncher<String>,
     private val chatListViewModel: ChatListViewModel,
     private val batteryPromptState: MutableState<Boolean?>,
 ) {
@@ -23,7 +24,7 @@ class StartupPromptTask(
             ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) !=
             PackageManager.PERMISSION_GRANTED
         ) {
-            permissionRequester.request(Manifest.permission.POST_NOTIFICATIONS)
+            permissionRequester.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
         delay(400)
         val ctx = chatListViewModel.appContext

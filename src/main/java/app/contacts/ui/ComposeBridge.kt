@@ -1,0 +1,14 @@
+package app.contacts.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+
+/**
+ * Runs a composable body on the composer of a lowered `(…, Composer, Int)` lambda: the classes of
+ * this package implement the lowered function types, and this is how their bodies reach the
+ * composables. The body always runs (the changed flags force it).
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun Composer.emit(body: @Composable () -> Unit) {
+    (body as (Composer, Int) -> Unit).invoke(this, 1)
+}
