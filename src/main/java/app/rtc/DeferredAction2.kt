@@ -37,7 +37,7 @@ internal class DeferredAction2(
                 // g: for groups and c: for contacts.
                 val checked = !(pinnedChats.value)
                     .contains("g:${group.id}")
-                (local as ChatListViewModel).pinStore.setPinned("g:${group.id}", checked)
+                (local as ChatListViewModel).pinnedChatsStore.setPinned("g:${group.id}", checked)
             }
             2 -> {
                 val pinSheet = remote as MutableState<Any?>
@@ -53,7 +53,7 @@ internal class DeferredAction2(
                 val forwardState = desc2 as MutableState<Any?>
                 forwardState.value = null
                 val contact = remote as Contact
-                (local as ChatListViewModel).pinStore.setPinned("c:${contact.id}",
+                (local as ChatListViewModel).pinnedChatsStore.setPinned("c:${contact.id}",
                     !((pc2 as MutableState<Set<String>>).value).contains("c:${contact.id}"))
             }
             4 -> {

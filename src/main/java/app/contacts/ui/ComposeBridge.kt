@@ -1,5 +1,6 @@
 package app.contacts.ui
 
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 
@@ -11,4 +12,10 @@ import androidx.compose.runtime.Composer
 @Suppress("UNCHECKED_CAST")
 internal fun Composer.emit(body: @Composable () -> Unit) {
     (body as (Composer, Int) -> Unit).invoke(this, 1)
+}
+
+/** A plain label, for the Java lambdas of this package (Text's own JVM name is mangled). */
+@Composable
+fun LabelText(text: String) {
+    Text(text)
 }

@@ -38,3 +38,24 @@ fun acknowledgeIdentityNotice(
     host.appContext.getSharedPreferences("identity_notice", 0).edit().putBoolean("acked", true).apply()
     dismissed.value = false
 }
+
+/**
+ * The buttons of the home prompts: kind 0 accepts the battery prompt, kind 1 deletes the selected
+ * contact, any other kind acknowledges the identity notice.
+ */
+@Suppress("UNCHECKED_CAST")
+class ContactsActions(
+    private val host: ChatListViewModel,
+    private val state: MutableState<*>,
+    private val kind: Int,
+) : () -> Unit {
+    constructor(state: MutableState<*>, host: ChatListViewModel) : this(host, state, 0)
+
+    override fun invoke() {
+        when (kind) {
+            0 -> acceptPrompt(host, state as MutableState<Boolean>)
+            1 -> deleteSelectedContact(host, state as MutableState<Contact?>)
+            else -> acknowledgeIdentityNotice(host, state as MutableState<Boolean>)
+        }
+    }
+}

@@ -1,16 +1,16 @@
 package app.contacts.ui;
 
-import app.functions.a_2;
+import kotlin.jvm.functions.Function0;
 
-import O4.r_2;
+import kotlin.Unit;
 
 // Runs the first action, then the second.
-public final class SequentialAction implements a_2 {
-    public final a_2 first;
-    public final a_2 second;
+public final class SequentialAction implements Function0 {
+    public final Function0 first;
+    public final Function0 second;
     public final int kind;
 
-    public SequentialAction(a_2 first, a_2 second, int kind) {
+    public SequentialAction(Function0 first, Function0 second, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
@@ -26,22 +26,22 @@ public final class SequentialAction implements a_2 {
             case 0: {
                 first.invoke();
                 second.invoke();
-                return r_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 first.invoke();
                 second.invoke();
-                return r_2.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 first.invoke();
                 second.invoke();
-                return r_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 first.invoke();
                 second.invoke();
-                return r_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -3,19 +3,22 @@ package app.contacts.ui;
 import app.chat2.InvitesViewModel;
 import app.chat2.JoinGroupJob;
 
-import androidx.lifecycle.S_2;
+import androidx.lifecycle.ViewModelKt;
 
-import app.functions.a_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-import k5.x_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import O4.r_2;
+import kotlin.Unit;
 
 /**
- * Kind picks the view model call: 0 and 2 both decline, 1 hands a new JoinGroupJob to x_2.t, and
- * anything else clears pendingInvite.
+ * Kind picks the view model call: 0 and 2 both decline, 1 launches a new JoinGroupJob in the view model's scope,
+ * and anything else clears the status message.
  */
-public final class ViewModelAction implements a_2 {
+public final class ViewModelAction implements Function0 {
     public final int kind;
     public final InvitesViewModel viewModel;
 
@@ -29,20 +32,20 @@ public final class ViewModelAction implements a_2 {
         switch (kind) {
             case 0:
                 viewModel.declineInvite();
-                return r_2.a;
+                return Unit.INSTANCE;
             case 1:
                 InvitesViewModel viewModel2 = viewModel;
-                x_2.t(S_2.i(
-                        viewModel2), null, null,
-                        new JoinGroupJob(viewModel2, null), 3);
-                return r_2.a;
+                BuildersKt.launch(ViewModelKt.getViewModelScope(
+                        viewModel2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (Function2) new JoinGroupJob(viewModel2));
+                return Unit.INSTANCE;
             case 2:
                 viewModel.declineInvite();
-                return r_2.a;
+                return Unit.INSTANCE;
             default:
                 // Any kind above 2, or any negative kind, lands here.
-                viewModel.pendingInvite.setValue(null);
-                return r_2.a;
+                viewModel.getPendingInviteMutable().setValue(null);
+                return Unit.INSTANCE;
         }
     }
 }
