@@ -20,7 +20,7 @@ class SendMediaJob(
                 withContext(Dispatchers.IO) {
                     // Reading and copying the attachment runs on the IO dispatcher, away from the
                     // caller's thread.
-                    ReadAttachmentBytes(viewModel, uri, compressed, mimeType).invoke()
+                    ReadAttachmentAction(viewModel, uri, compressed, mimeType).invoke()
                 }
             val senderId = viewModel.resolveSenderId()
             val r =

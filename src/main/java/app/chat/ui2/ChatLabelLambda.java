@@ -1,21 +1,22 @@
 package app.chat.ui2;
 
-import app.functions.Function2;
-import app.functions.c_2;
-import O4.Unit;
-import t0.Composer;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 public final class ChatLabelLambda implements Function2 {
     public final int variant;
     public final String label;
-    public final c_2 content;
+    public final Function1 content;
     public final int changedFlags;
 
     /**
      * variant comes last in the constructor but is stored first. Callers pass label, content,
      * flags and then variant.
      */
-    public ChatLabelLambda(String label, c_2 content, int changedFlags, int variant) {
+    public ChatLabelLambda(String label, Function1 content, int changedFlags, int variant) {
         this.variant = variant;
         this.label = label;
         this.content = content;
@@ -30,11 +31,11 @@ public final class ChatLabelLambda implements Function2 {
         // As in ChatFieldLambda, bit 0 of changedFlags is forced on.
         switch (this.variant) {
             case 0: {
-                NoteScreenKt.NoteChecklist(this.label, this.content, $composer, t0.d_2.X(this.changedFlags | 1));
+                NoteScreenKt.NoteChecklist(this.label, this.content, $composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 break;
             }
             default: {
-                NoteScreenKt.NoteChecklist(this.label, this.content, $composer, t0.d_2.X(this.changedFlags | 1));
+                NoteScreenKt.NoteChecklist(this.label, this.content, $composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 break;
             }
 

@@ -1,11 +1,10 @@
 package app.chat.ui2
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composer
 import app.chat.ui.LocalizedText
-import q0.V1_2
-import q0.X_2
-import q0.Z_2
 
 /**
  * Содержимое кнопок `TextButton`: локализованная подпись, выбираемая по [selector].
@@ -42,11 +41,8 @@ class TextButtonContent(@JvmField val selector: Int) :
             return
         }
         // Only the label, chosen by LocalizedText.of from the English and Slovenian strings, is
-        // passed. The other arguments are zero, null or false.
-        V1_2.b(
-            LocalizedText.of(en, sl), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0,
-            0, null, null, composer, 0, 0, 131070,
-        )
+        // passed. The other arguments keep their defaults.
+        composer.emit { Text(LocalizedText.of(en, sl)) }
     }
 
     private fun deleteButton(scope: RowScope, composer: Composer, changed: Int) {
@@ -54,12 +50,8 @@ class TextButtonContent(@JvmField val selector: Int) :
             composer.skipToGroupEnd()
             return
         }
-        // Differs from textButton in the third argument, taken from field w of the value consumed
-        // from Z_2.a, and in the last argument.
-        V1_2.b(
-            LocalizedText.of("Delete", "Izbriši"), null, (composer.consume(Z_2.a) as X_2).w, 0L, null, null, null, 0L,
-            null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131066,
-        )
+        // Differs from textButton in the colour, the error colour of the theme.
+        composer.emit { Text(LocalizedText.of("Delete", "Izbriši"), color = MaterialTheme.colorScheme.error) }
     }
 
     companion object {

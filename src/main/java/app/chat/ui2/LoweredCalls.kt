@@ -1,0 +1,26 @@
+package app.chat.ui2
+
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.graphics.vector.ImageVector
+
+// The decompiled lambdas of this package hold a Composer and call composables in the form the
+// compiler plugin lowers them to. material3's Text and Icon carry a value-class suffix in their JVM
+// names that Java cannot write, and Kotlin cannot call any composable in lowered form: these are
+// the ways in.
+
+/** material3 Text with every other argument at its default; Java calls it as (text, Composer, int). */
+@Composable
+fun LabelText(text: String) = Text(text)
+
+/** material3 Icon for a vector, default modifier and tint; Java calls it as (icon, desc, Composer, int). */
+@Composable
+fun VectorIcon(icon: ImageVector, contentDescription: String?) = Icon(icon, contentDescription)
+
+/** Runs composable content from code that holds the Composer itself. */
+@Suppress("UNCHECKED_CAST")
+internal fun Composer.emit(content: @Composable () -> Unit) {
+    (content as (Composer, Int) -> Unit).invoke(this, 0)
+}
