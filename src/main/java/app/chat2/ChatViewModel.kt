@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * ViewModel for one open chat, keyed by the "contactId" saved-state argument.
  */
-class ChatViewModel(
+class ChatViewModel internal constructor(
     savedStateHandle: SavedStateHandle,
     internal val appContext: Context,
     internal val contactRepository: ContactRepository,

@@ -1,6 +1,10 @@
 package app.chat.ui2
 
-import R3.D2_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.res.stringResource
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.text.KeyboardOptions
@@ -8,38 +12,31 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import app.chat.group.IconSymbols
 import app.chat.ui.LocalizedText
-import app.chat.ui.StringResources
 import app.contacts.ui.ComposableKeys
 import app.contacts.ui.StateSetter
 import app.settings.ThemeKeys
 import chat.model.ChatGroup
 import chat.model.Contact
-import q0.g1
-import q0.u1_2
 
 // Several small composable contents share this class; caseIndex picks the one to draw.
 internal class ChatContentLambda2(
     private val state: MutableState<Any?>,
     private val caseIndex: Int,
-) : (Composer, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
-        composer: Composer,
-        changed: Int,
-    ) {
+    operator fun invoke() {
         // Each branch casts state.value to the type it expects, so the state must hold that type
         // for this index or the cast throws; only some branches accept null.
         when (caseIndex) {
-            0 -> u1_2.g(
+            0 -> TextButton(
                 onClick = remember { StateResetLambda(state, 5) },
-                content = ComposableSingletons.confirmButtonLabel,
+                content = ComposableSingletons.okButtonLambda.asRowContent(),
             )
             // Takes two language variants of the prompt; a null or non-String state fails the
             // cast.
@@ -49,8 +46,8 @@ internal class ChatContentLambda2(
             // The tint switches to primary only when the draft has a non-whitespace character, so
             // "  " still shows onSurfaceVariant.
             2 -> Icon(
-                imageVector = D2_2.a(),
-                contentDescription = StringResources.stringResource(R.string.chat_send),
+                imageVector = Icons.AutoMirrored.Filled.Send,
+                contentDescription = stringResource(si.privarex.securechat.R.string.chat_send),
                 tint =
                     if (!(state.value as String).isBlank()) {
                         MaterialTheme.colorScheme.primary
@@ -62,48 +59,48 @@ internal class ChatContentLambda2(
             3 -> Text(
                 text = if (state.value as Boolean) "Search in this chat (decrypted only)…" else "Unlock chat to search decrypted text",
             )
-            4 -> u1_2.g(
+            4 -> TextButton(
                 onClick = remember { StateResetLambda(state, 9) },
-                content = ComposableSingletons.dismissButtonLabel,
+                content = ComposableSingletons.cancelButtonLambda.asRowContent(),
             )
             // A null state shows an empty line instead of throwing.
             5 -> Text(
                 text = (state.value as String?) ?: "",
             )
-            6 -> u1_2.g(
+            6 -> TextButton(
                 onClick = remember { StateResetLambda(state, 10) },
-                content = ComposableSingletons.closeButtonLabel,
+                content = ComposableSingletons.closeButtonLambda.asRowContent(),
             )
             // Unlike its neighbours, this handler is rebuilt when a different state object is
             // passed.
-            7 -> u1_2.g(
+            7 -> TextButton(
                 onClick = remember(state) { StateResetLambda(state, 11) },
-                content = ComposableSingletons.okButtonLabel,
+                content = ComposableSingletons.okAltButtonLambda.asRowContent(),
             )
-            8 -> u1_2.g(
+            8 -> TextButton(
                 onClick = remember { StateResetLambda(state, 18) },
-                content = IconSymbols.confirmLabel,
+                content = IconSymbols.confirmLabel.asRowContent(),
             )
-            9 -> u1_2.g(
+            9 -> TextButton(
                 onClick = remember { StateResetLambda(state, 19) },
-                content = IconSymbols.dismissLabel,
+                content = IconSymbols.dismissLabel.asRowContent(),
             )
             // Edits go through TextChangeHandler case 3, which stores every value unchanged.
             10 ->
-                g1.a(
+                OutlinedTextField(
                     value = state.value as String,
                     onValueChange = remember { TextChangeHandler(state, 3) },
                     modifier = Modifier.fillMaxWidth(),
-                    label = IconSymbols.inputFieldLabel,
+                    label = IconSymbols.inputFieldLabel.asContent(),
                     singleLine = true,
                 )
-            11 -> u1_2.g(
+            11 -> TextButton(
                 onClick = remember { StateResetLambda(state, 20) },
-                content = IconSymbols.saveLabel,
+                content = IconSymbols.saveLabel.asRowContent(),
             )
-            12 -> u1_2.g(
+            12 -> TextButton(
                 onClick = remember { StateResetLambda(state, 21) },
-                content = IconSymbols.doneLabel,
+                content = IconSymbols.doneLabel.asRowContent(),
             )
             13 -> Text(
                 text = if (state.value as Boolean) "Search in this group (decrypted only)…" else "Unlock group to search",
@@ -111,41 +108,41 @@ internal class ChatContentLambda2(
             14 -> Text(
                 text = if (state.value as Boolean) "Message" else "Unlock to read · you can still send",
             )
-            15 -> u1_2.g(
+            15 -> TextButton(
                 onClick = remember { StateResetLambda(state, 24) },
-                content = IconSymbols.cancelLabel,
+                content = IconSymbols.cancelLabel.asRowContent(),
             )
             // The comment field has no single-line flag, so it may wrap across lines.
             16 -> Column {
                 Text(
                     text = LocalizedText.text("Optional comment", "Komentar (neobvezno)"),
                 )
-                g1.a(
+                OutlinedTextField(
                     value = state.value as String,
                     onValueChange = remember { TextChangeHandler(state, 7) },
                     modifier = Modifier.fillMaxWidth(),
                     keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences),
                 )
             }
-            17 -> u1_2.g(
+            17 -> TextButton(
                 onClick = remember { StateSetter(state, 2) },
-                content = ComposableKeys.confirmLabel,
+                content = ComposableKeys.confirmLabel.asRowContent(),
             )
             18 ->
-                g1.a(
+                OutlinedTextField(
                     value = state.value as String,
                     onValueChange = remember { TextChangeHandler(state, 8) },
                     modifier = Modifier.fillMaxWidth(),
-                    label = ComposableKeys.inputFieldLabel,
+                    label = ComposableKeys.inputFieldLabel.asContent(),
                     singleLine = true,
                 )
-            19 -> u1_2.g(
+            19 -> TextButton(
                 onClick = remember { StateSetter(state, 3) },
-                content = ComposableKeys.dismissLabel,
+                content = ComposableKeys.dismissLabel.asRowContent(),
             )
-            20 -> u1_2.g(
+            20 -> TextButton(
                 onClick = remember { StateSetter(state, 4) },
-                content = ComposableKeys.cancelLabel,
+                content = ComposableKeys.cancelLabel.asRowContent(),
             )
             21 -> {
                 var selectedText: String
@@ -153,25 +150,25 @@ internal class ChatContentLambda2(
                 // A null contact still renders, with empty quotes: Remove "" ?.
                 Text(text = "$selectedText \"${(state.value as Contact?)?.displayName ?: ""}\"?")
             }
-            22 -> u1_2.g(
+            22 -> TextButton(
                 onClick = remember { StateSetter(state, 5) },
-                content = ComposableKeys.closeLabel,
+                content = ComposableKeys.closeLabel.asRowContent(),
             )
-            23 -> u1_2.g(
+            23 -> TextButton(
                 onClick = remember { StateSetter(state, 7) },
-                content = ComposableKeys.saveLabel,
+                content = ComposableKeys.saveLabel.asRowContent(),
             )
             24 ->
-                g1.a(
+                OutlinedTextField(
                     value = state.value as String,
                     onValueChange = remember { TextChangeHandler(state, 10) },
                     modifier = Modifier.fillMaxWidth(),
-                    label = ComposableKeys.editFieldLabel,
+                    label = ComposableKeys.editFieldLabel.asContent(),
                     singleLine = true,
                 )
-            25 -> u1_2.g(
+            25 -> TextButton(
                 onClick = remember { StateSetter(state, 8) },
-                content = ComposableKeys.doneLabel,
+                content = ComposableKeys.doneLabel.asRowContent(),
             )
             // A null group renders the question with empty quotes.
             26 -> Text(
@@ -182,9 +179,9 @@ internal class ChatContentLambda2(
                 text = (state.value as String?) ?: "",
                 style = MaterialTheme.typography.bodySmall,
             )
-            else -> u1_2.g(
+            else -> TextButton(
                 onClick = remember { StateSetter(state, 17) },
-                content = ThemeKeys.dismissLabel,
+                content = ThemeKeys.dismissLabel.asRowContent(),
             )
         }
     }

@@ -50,7 +50,7 @@ public final class ContentComposable implements e_2 {
                }
                NullaryFunction nullaryFunction = (NullaryFunction)action;
                composer.p(false);
-               u1_2.g(nullaryFunction, null, false, null, null, null, null, null, null, ComposableSingletons.confirmButtonLabel, composer, 805306368, 510);
+               u1_2.g(nullaryFunction, null, false, null, null, null, null, null, null, ComposableSingletons.okButtonLambda, composer, 805306368, 510);
             }
             return r_2.a;
          }
@@ -70,7 +70,7 @@ public final class ContentComposable implements e_2 {
                }
                NullaryFunction nullaryFunction = (NullaryFunction)action;
                composer.p(false);
-               u1_2.g(nullaryFunction, null, false, null, null, null, null, null, null, ComposableSingletons.dismissButtonLabel, composer, 805306368, 510);
+               u1_2.g(nullaryFunction, null, false, null, null, null, null, null, null, ComposableSingletons.cancelButtonLambda, composer, 805306368, 510);
             }
             return r_2.a;
          }

@@ -1,9 +1,11 @@
 package app.chat.ui2
 
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.graphics.vector.ImageVector
 
 // The decompiled lambdas of this package hold a Composer and call composables in the form the
@@ -24,3 +26,11 @@ fun VectorIcon(icon: ImageVector, contentDescription: String?) = Icon(icon, cont
 internal fun Composer.emit(content: @Composable () -> Unit) {
     (content as (Composer, Int) -> Unit).invoke(this, 0)
 }
+
+/** A composable lambda of the decompiled singletons, as the content type a slot takes. */
+@Suppress("UNCHECKED_CAST")
+internal fun ComposableLambda.asContent(): @Composable () -> Unit = this as @Composable () -> Unit
+
+/** A composable lambda of the decompiled singletons, as the content of a button's row. */
+@Suppress("UNCHECKED_CAST")
+internal fun ComposableLambda.asRowContent(): @Composable RowScope.() -> Unit = this as @Composable RowScope.() -> Unit

@@ -32,11 +32,10 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import app.chat2.ChatViewModel
-import app.chat2.Loading
-import app.chat2.LoadingState
+import app.chat2.ChatState
 import app.chat2.PendingReply
 import launch.ResultLauncher
-import strings.Translations
+import app.chat.ui.LocalizedText
 
 class ReplyContent(
     val uiState: MutableState<PendingReply?>,
@@ -45,7 +44,7 @@ class ReplyContent(
     val onFirstAction: ResultLauncher,
     val showExtra: Boolean,
     val bodyState: MutableState<String>,
-    val sendState: MutableState<LoadingState>,
+    val sendState: MutableState<ChatState>,
     val caseIndex: Int
 ) {
 
@@ -84,7 +83,7 @@ class ReplyContent(
                             // Weight lets the preview take the width left by the icon and close
                             // button; long previews stay on one line.
                             Text(
-                                text = Translations.pick("Reply: ", "Odgovor: ") + pending.preview,
+                                text = LocalizedText.pick("Reply: ", "Odgovor: ") + pending.preview,
                                 modifier = Modifier.weight(1f).padding(horizontal = 8.dp),
                                 color = MaterialTheme.colorScheme.primary,
                                 maxLines = 1,
@@ -149,7 +148,7 @@ class ReplyContent(
                         // Sending is allowed only with text and no send in progress
                         IconButton(
                             onClick = remember(viewModel) { { viewModel.sendMessage(bodyState.value) } },
-                            enabled = !bodyState.value.isBlank() && sendState.value !is Loading
+                            enabled = !bodyState.value.isBlank() && sendState.value !is ChatState.Loading
                         ) {
                             Icon(Icons.Filled.Send, contentDescription = null)
                         }

@@ -2,114 +2,85 @@ package app.chat.ui2
 
 import chat.model.Message
 import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.fragment.app.FragmentActivity
+import app.chat.ui.LocalizedText
 import app.chat2.ChatViewModel
 import app.chat2.ChatMessage
 import app.chat2.TextMessage
+import app.chat2.removeEntry
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import java.nio.charset.Charset
 import java.util.Locale
 
 class SearchableMessageList(
-    private val lazyListState: d0.z_2,
-    private val contentsById: t0.U_2<Map<String, ChatMessage>>,
-    private val previewTexts: t0.U_2<Map<String, String>>,
+    private val lazyListState: LazyListState,
+    private val contentsById: MutableState<Map<String, ChatMessage>>,
+    private val previewTexts: MutableState<Map<String, String>>,
     private val selectionMode: Boolean,
     private val callbacks: ChatViewModel,
-    private val isUnlocked: t0.U_2<Boolean>,
-    private val fragment: androidx.fragment.app.s_2?,
+    private val isUnlocked: MutableState<Boolean>,
+    private val fragment: FragmentActivity?,
     private val context: Context,
-    private val isSearchVisible: t0.U_2<Boolean>,
-    private val searchQuery: t0.U_2<String>,
-    private val messages: t0.U_2<List<Message>>,
-    private val selectedMessage: t0.U_2<Message?>,
-    private val onPlayA: t0.U_2<Any?>,
-    private val onPlayB: t0.U_2<Any?>
-) : b5.f_2<Any?, Any?, Any?, Any> {
+    private val isSearchVisible: MutableState<Boolean>,
+    private val searchQuery: MutableState<String>,
+    private val messages: MutableState<List<Message>>,
+    private val selectedMessage: MutableState<Message?>,
+    private val onPlayA: MutableState<Any?>,
+    private val onPlayB: MutableState<Any?>
+) {
 
     /**
-     * The three untyped arguments are cast to padding, composer and flags. Other types throw
-     * ClassCastException.
+     * The content of the conversation's Scaffold, inside its padding.
      */
-    override fun b(p1: Any?, p2: Any?, p3: Any?): Any {
-        val paddingValues = p1 as c0.M_2
-        val composer = p2 as t0.o_2
-        val changedFlags = (p3 as Number).toInt()
-
-        var dirty = changedFlags
-        if ((changedFlags and 6) == 0) {
-            dirty = changedFlags or (if (composer.f(paddingValues)) 4 else 2)
-        }
-        // 0x13 masks bits 0x10, 0x02 and 0x01. The value 18 (0x12) means bit 0x01 is clear and
-        // both others are set.
-        if ((dirty and 0x13) == 18 && composer.C()) {
-            composer.Q()
-        } else {
-            val baseModifier = F0.n_2.K
-            val scrollModifier = androidx.compose.foundation.layout.b_2.g(
-                androidx.compose.foundation.layout.c_2.b, paddingValues
-            )
-            val columnMetrics = c0.t_2.a(c0.l_2.c, F0.b_2.W, composer, 0)
-            val compoundKey = composer.P
-            val localMap = composer.m()
-            val updatedState = F0.a_2.d(scrollModifier, composer)
-
-            // emit the column layout node
-            val nodeFactory = e1.j.b
-            composer.Z()
-            if (composer.O) {
-                composer.l(nodeFactory)
-            } else {
-                composer.i0()
-            }
-            t0.d_2.T(e1.j.f, columnMetrics, composer)
-            t0.d_2.T(e1.j.e, localMap, composer)
-            val setCompositeKeyHash = e1.j.g
-            // The key is written when composer.O is true or when the stored value differs from
-            // compoundKey.
-            if (composer.O || composer.L() != compoundKey) {
-                A.t_2.p(compoundKey, composer, compoundKey, setCompositeKeyHash)
-            }
-            t0.d_2.T(e1.j.d, updatedState, composer)
-
-            composer.V(522038908)
+    @Composable
+    operator fun invoke(paddingValues: PaddingValues) {
+        Column(modifier = Modifier.fillMaxSize().padding(paddingValues)) {
             val shouldShowSearchField = isSearchVisible.value
             if (shouldShowSearchField) {
                 val queryText = searchQuery.value
-                val modifier = androidx.compose.foundation.layout.b_2.i(
-                    androidx.compose.foundation.layout.c_2.a, 12f, 4f
-                )
-
-                composer.V(522041617)
+                val modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp)
                 // No input is compared, so the handler built from searchQuery is created once and
                 // reused.
-                var onQueryChanged = composer.L()
-                if (onQueryChanged == t0.l_2.a) {
-                    val newQueryHandler = q_2(searchQuery, 1)
-                    composer.f0(newQueryHandler)
-                    onQueryChanged = newQueryHandler
-                }
-                composer.p(false)
-
-                val placeholder = c_2.p
-                val leadingIcon = B0.h_2.b(65892205, p_2(isUnlocked, 3), composer)
-                q0.g1.a(
-                    queryText, onQueryChanged as b5.c_2, modifier, true, false, null, placeholder, leadingIcon, null,
-                    null, null, null, null, false, null, null, null, true, 0, 0, null, null,
-                    null, composer, 14159280, 12582912, 0, 8257328
+                val onQueryChanged = remember { { text: String -> searchQuery.value = text } }
+                OutlinedTextField(
+                    value = queryText,
+                    onValueChange = onQueryChanged,
+                    modifier = modifier,
+                    label = ComposableSingletons.searchLabelLambda.asContent(),
+                    placeholder = { ChatContentLambda2(isUnlocked as MutableState<Any?>, 3).invoke() },
+                    singleLine = true,
                 )
                 // The hint appears only while the search field is visible and the chat is locked.
                 if (!isUnlocked.value) {
-                    val hintModifier = androidx.compose.foundation.layout.b_2.i(baseModifier, 16f, 4f)
-                    val hintStyle = (composer.k(q0.d2_2.a) as q0.c2_2).o
-                    q0.V1_2.b(
+                    Text(
                         "Unlock the chat (tap a message or use biometric) to search message text.",
-                        hintModifier,
-                        (composer.k(q0.Z_2.a) as q0.X_2).s,
-                        0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, hintStyle,
-                        composer, 54, 0, 65528
+                        Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.labelSmall,
                     )
                 }
             }
-            composer.p(false)
 
             // Trimming and Locale.ROOT lowercasing turn "  Hello " into "hello", which matches
             // "Say HELLO". A query of only spaces becomes empty, so no filtering happens.
@@ -118,11 +89,11 @@ class SearchableMessageList(
             // message text can only be searched while the chat is unlocked
             val filteredMessages = if (isUnlocked.value && trimmedQuery.isNotEmpty()) {
                 messages.value.filter {
-                    val chatMessage = contentsById.value[it.a]
-                    // Text from a TextMessage is preferred. The raw bytes are used only when it.c
-                    // is true. A message with neither is dropped from the results.
-                    val textContent = (chatMessage as? TextMessage)?.a
-                    val byteContent = it.i?.takeIf { _ -> it.c }?.let { str ->
+                    val chatMessage = contentsById.value[it.id]
+                    // Text from a TextMessage is preferred. The raw bytes are used only when
+                    // it.isOutgoing is true. A message with neither is dropped from the results.
+                    val textContent = (chatMessage as? TextMessage)?.value
+                    val byteContent = it.localPlaintext?.takeIf { _ -> it.isOutgoing }?.let { str ->
                         String(str, Charset.forName("UTF-8"))
                     }
                     val textToSearch = textContent ?: byteContent
@@ -134,75 +105,99 @@ class SearchableMessageList(
                 messages.value
             }
 
-            val messageListModifier = c0.w_2.b().j(androidx.compose.foundation.layout.c_2.a)
-            val contentPadding = c0.O_2(16f, 16f, 16f, 16f)
-            val itemSpacing = c0.i_2(8f)
-
-            composer.V(522106126)
-            val listChanged = composer.h(filteredMessages) or composer.f(contentsById) or
-                composer.f(previewTexts) or composer.g(selectionMode) or composer.h(callbacks) or
-                composer.f(isUnlocked) or composer.h(fragment) or composer.h(context)
-            var listContent = composer.L()
-            // The list content is rebuilt whenever any of the compared inputs reports true,
-            // including the filtered list itself.
-            if (listChanged || listContent == t0.l_2.a) {
-                listContent = E_2(
-                    filteredMessages, selectionMode, callbacks, contentsById, isUnlocked, fragment, context,
-                    previewTexts, selectedMessage, onPlayA, onPlayB
-                )
-                composer.f0(listContent)
-            }
-            composer.p(false)
-            Q3.o7.a(
-                messageListModifier, lazyListState, contentPadding, true, itemSpacing, null, null, false,
-                listContent as b5.c_2, composer, 28032, 224
-            )
-            composer.p(true)
-
-            // dialog for the selected message
-            val message = selectedMessage.value
-            if (message != null) {
-                val messageId = message.a
-                // If there is no TextMessage for the id, the message bytes are decoded as UTF-8.
-                // If neither exists, the field starts empty.
-                val editText = (contentsById.value[messageId] as? TextMessage)?.a
-                    ?: message.i?.let { bytes -> String(bytes, Charset.forName("UTF-8")) }
-
-                composer.V(522183574)
-                val idChanged = composer.f(messageId)
-                var editState = composer.L()
-                // The edit state is keyed on messageId. Selecting another message resets the text,
-                // while the same id keeps unsaved edits.
-                if (idChanged || editState == t0.l_2.a) {
-                    editState = t0.d_2.L(editText ?: "", t0.O_2.P)
-                    composer.f0(editState)
+            LazyColumn(
+                modifier = Modifier.weight(1f).fillMaxWidth(),
+                state = lazyListState,
+                contentPadding = PaddingValues(16.dp, 16.dp, 16.dp, 16.dp),
+                reverseLayout = true,
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+            ) {
+                // The list is shown newest first from the bottom, so the rows are taken in reverse.
+                val rows = filteredMessages.asReversed()
+                items(rows.size) { index ->
+                    MessageRowContent(
+                        rows, selectionMode, callbacks, contentsById, isUnlocked, fragment, context,
+                        previewTexts, selectedMessage, onPlayA, onPlayB
+                    ).invoke(index)
                 }
-                @Suppress("UNCHECKED_CAST")
-                val editTextState = editState as t0.U_2<String>
-                // The dismiss handler is built once from selectedMessage with no input check.
-                var onDismiss = p2.r_2.a(522187312, composer, false)
-                if (onDismiss == t0.l_2.a) {
-                    onDismiss = e_2(selectedMessage, 7)
-                    composer.f0(onDismiss)
-                }
-                composer.p(false)
-
-                val confirmButton = B0.h_2.b(
-                    1084241053, o_2(message, callbacks, editTextState, selectedMessage), composer
-                )
-                val dismissButton = B0.h_2.b(-2117940961, p_2(selectedMessage, 4), composer)
-                val dialogTitle = c_2.t
-                q0.u1_2.a(
-                    onDismiss as b5.a_2, confirmButton, null, dismissButton, null, dialogTitle,
-                    B0.h_2.b(
-                        -478763038,
-                        H_2(callbacks, message, selectionMode, editTextState, selectedMessage),
-                        composer
-                    ),
-                    null, 0L, 0L, 0L, 0L, 0.0f, null, composer, 1772598, 0, 16276
-                )
             }
         }
-        return Unit
+
+        // dialog for the selected message
+        val message = selectedMessage.value
+        if (message != null) {
+            val messageId = message.id
+            // If there is no TextMessage for the id, the message bytes are decoded as UTF-8.
+            // If neither exists, the field starts empty.
+            val editText = (contentsById.value[messageId] as? TextMessage)?.value
+                ?: message.localPlaintext?.let { bytes -> String(bytes, Charset.forName("UTF-8")) }
+
+            // The edit state is keyed on messageId. Selecting another message resets the text,
+            // while the same id keeps unsaved edits.
+            val editTextState = remember(messageId) { mutableStateOf(editText ?: "") }
+            AlertDialog(
+                // The dismiss handler clears selectedMessage.
+                onDismissRequest = remember { StateResetLambda(selectedMessage, 7) },
+                confirmButton = {
+                    // Saves the edit (ActionInvoker kind 2), which also clears the selection.
+                    TextButton(onClick = {
+                        app.work.ActionInvoker(callbacks, message, editTextState, selectedMessage, 2).invoke()
+                    }) { Text(LocalizedText.of("Save", "Shrani")) }
+                },
+                dismissButton = { ChatContentLambda2(selectedMessage as MutableState<Any?>, 4).invoke() },
+                title = ComposableSingletons.editMessageLambda.asContent(),
+                text = {
+                    MessageActions(callbacks, message, selectionMode, editTextState, selectedMessage)
+                },
+            )
+        }
+    }
+}
+
+
+/**
+ * The body of the selected message's dialog: the edit field for an outgoing message, reactions,
+ * reply and delete (delete removes the message on this phone only).
+ */
+@Composable
+internal fun MessageActions(
+    viewModel: ChatViewModel,
+    message: Message,
+    selectionMode: Boolean,
+    editTextState: MutableState<String>,
+    selectedMessage: MutableState<Message?>,
+) {
+    Column {
+        if (message.isOutgoing && !selectionMode) {
+            OutlinedTextField(
+                value = editTextState.value,
+                onValueChange = { editTextState.value = it },
+                modifier = Modifier.fillMaxWidth(),
+                label = ComposableSingletons.messageLabelLambda.asContent(),
+            )
+        }
+        Row {
+            for (emoji in listOf("👍", "❤️", "😂", "😮", "😢")) {
+                TextButton(onClick = {
+                    app.work.ActionInvoker(viewModel, message, emoji, selectedMessage, 3).invoke()
+                }) { Text(emoji) }
+            }
+        }
+        Row {
+            TextButton(
+                onClick = {
+                    viewModel.startReply(message, MessageActionsPreview.of(viewModel.decrypted.value[message.id], message))
+                    selectedMessage.value = null
+                },
+                content = ComposableSingletons.replyButtonLambda.asRowContent(),
+            )
+            TextButton(
+                onClick = {
+                    viewModel.viewModelScope.launch { viewModel.removeEntry(message) }
+                    selectedMessage.value = null
+                },
+                content = ComposableSingletons.deleteButtonLambda.asRowContent(),
+            )
+        }
     }
 }
