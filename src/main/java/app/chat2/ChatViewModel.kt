@@ -1,5 +1,6 @@
 package app.chat2
 
+import android.app.KeyguardManager
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.SavedStateHandle
@@ -23,6 +24,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -61,14 +63,15 @@ class ChatViewModel internal constructor(
      * Looks the contact up once per collection start; later changes to the stored contact are not
      * re-emitted.
      */
-    val contactState = flow { emit(contactRepository.contactDao.findContact(contactId)) }
+    val contactState = flow { emit(contactRepository.dao.findById(contactId)) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     /**
      * WhileSubscribed(5000) keeps the upstream alive for 5 s after the last collector leaves, so a
      * brief resubscribe does not restart the query.
      */
-    val messages = messageRepository.observeForContact(contactId)
+    val messages = messageRepository.messageDao.observeForContact(contactId)
+        .map { rows -> with(messageRepository) { rows.map { it.decryptBlobFields() } } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     internal val pendingStatusMutable = MutableStateFlow<ChatState>(ChatState.Idle)
@@ -91,7 +94,7 @@ class ChatViewModel internal constructor(
     private val draftMutable = MutableStateFlow("")
     val draft = draftMutable.asStateFlow()
 
-    val connectionState = transportManager.connectionState
+    val connectionState = transportManager.statusFlow
 
     private val flushMutex = Mutex()
     /** Set while a picked file is read for sending, so a second pick is ignored. */
@@ -206,7 +209,7 @@ class ChatViewModel internal constructor(
                 inFlightIds += message.id
 
                 try {
-                    val contact = contactRepository.contactDao.findContact(contactId)
+                    val contact = contactRepository.dao.findById(contactId)
                     val userId = WireFormat.resolveUserId(contact?.transportId, contact?.publicKey)
                     if (userId == null) {
                         AppLogger.w("Still offline for ${message.id}: no user-id")
@@ -253,7 +256,7 @@ class ChatViewModel internal constructor(
             requestFlush()
             // When the chat is hidden on a locked device, the transport service is started so
             // sending can continue in the background.
-            val locked = transportManager.transportPreference.isDeviceLocked()
+            val locked = (appContext.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).isDeviceLocked
             if (locked) {
                 val running = TransportForegroundService.running
                 WireFormat.startTransportService(appContext)
@@ -264,7 +267,7 @@ class ChatViewModel internal constructor(
 
     fun bindActivity(activity: FragmentActivity) {
         viewModelScope.launch {
-            fidoKeyManager.unlock(activity)
+            unlockChat(activity)
         }
     }
 

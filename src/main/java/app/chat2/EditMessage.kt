@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  */
 suspend fun ChatViewModel.editMessage(card: Message, nextText: String) {
     try {
-        messageRepository.updatePayload(card.id, nextText)
+        messageRepository.insertPayload(card.id, nextText)
         // The cache is updated only after the stored payload changes, so a failed update leaves
         // both unchanged.
         decryptedMutable.value = decryptedMutable.value + (card.id to TextMessage(nextText))

@@ -8,7 +8,7 @@ import app.transport.WireFormat
  */
 class PublishPresenceTask(private val owner: ChatViewModel) {
     suspend operator fun invoke() {
-        val contact = owner.contactRepository.dao.getById(owner.contactId)
+        val contact = owner.contactRepository.dao.findById(owner.contactId)
         val firstRemoteUid = WireFormat.firstUserId(contact?.transportId, contact?.id)
         if (firstRemoteUid != null) {
             // The active peer and its timestamp are set before the disconnect call.

@@ -29,7 +29,7 @@ class SendMessageAction(
             return Unit
         }
 
-        val contact = session.contactRepository.dao.getContact(session.contactId)
+        val contact = session.contactRepository.dao.findById(session.contactId)
             ?: throw IllegalStateException("Contact not found")
         // Either id equal to "notes-local" makes this a note to self, handled locally after this
         // branch.
@@ -80,7 +80,7 @@ class SendMessageAction(
             }
 
             val preview = session.normalizeText(payload, messageKind)
-            val own = session.messageRepository.insertOutgoingNow(
+            val own = session.messageRepository.insertOutgoing(
                 session.contactId,
                 envelope,
                 messageKind,
@@ -97,7 +97,7 @@ class SendMessageAction(
 
         // Notes to self are only stored locally, nothing is encrypted or sent
         val preview = session.normalizeText(payload, messageKind)
-        val own = session.messageRepository.insertOutgoingNow(
+        val own = session.messageRepository.insertOutgoing(
             session.contactId,
             payload,
             messageKind,
@@ -107,8 +107,8 @@ class SendMessageAction(
         )
         // Failures here are ignored so the note is still previewed and the status still returns to
         // Idle.
-        runCatching { session.messageRepository.messageDao.markDelivered(own.id) }
-        runCatching { session.messageRepository.messageDao.markRead(own.id) }
+        runCatching { session.messageRepository.messageDao.updateDelivered(own.id) }
+        runCatching { session.messageRepository.messageDao.updateRead(own.id) }
 
         this.deliverPreview(own, preview)
         session.pendingStatusMutable.value = ChatState.Idle
@@ -125,7 +125,7 @@ class SendMessageAction(
 
         // WIPEALLNOW also clears the local history once it has been sent
         if (messageKind == ContentType.TEXT && String(payload, Charsets.UTF_8).trim() == "WIPEALLNOW") {
-            session.messageRepository.messageDao.clearAll(session.contactId)
+            session.messageRepository.messageDao.deleteForContact(session.contactId)
             session.decryptedMutable.value = emptyMap()
             AppLogger.i("WIPEALLNOW sent – local history cleared, chat continues")
             session.pendingStatusMutable.value = ChatState.Idle

@@ -9,7 +9,7 @@ class SendReactionTask(private val contact: Message, private val emoji: String, 
     suspend operator fun invoke() {
         try {
             // A missing contact or remote user id ends the call silently, with nothing sent.
-            val c = owner.contactRepository.dao.getById(owner.contactId) ?: return
+            val c = owner.contactRepository.dao.findById(owner.contactId) ?: return
             val firstRemoteUid = WireFormat.firstUserId(c.transportId, c.id) ?: return
             val digest = owner.messageRepository.computeDigest(contact.encryptedPayload)
             // The reaction names the target message by the digest of its encrypted payload, so the

@@ -1,3 +1,6 @@
+@file:JvmName("MainScreenKt")
+@file:JvmMultifileClass
+
 package app.chat.ui
 
 import android.net.Uri

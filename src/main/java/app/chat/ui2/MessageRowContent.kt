@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.viewModelScope
 import app.chat2.ChatMessage
 import app.chat2.ChatViewModel
+import app.chat2.SendReactionTask
+import app.chat2.editMessage
 import app.chat2.unlockChat
 import chat.model.Message
 import kotlinx.coroutines.launch
@@ -60,9 +62,9 @@ class MessageRowContent(
             val contentMessage = contentsById.value[message.id]
             val previewText = previewTexts.value[message.id]
 
-            // A reaction goes through ActionInvoker kind 3: stored, then sent to the peer.
+            // A reaction is stored, then sent to the peer.
             val onReact = remember(actions, message) {
-                { emoji: String -> app.work.ActionInvoker(actions, message, emoji, selectedMessage, 3).invoke() }
+                { emoji: String -> reactTo(actions, message, emoji, selectedMessage) }
             }
             val onReply = remember(actions, message) {
                 { actions.startReply(message, MessageActionsPreview.of(contentsById.value[message.id], message)) }
@@ -105,4 +107,25 @@ internal object MessageActionsPreview {
         is app.chat2.FileMessage -> content.fileName
         null -> message.replyPreview ?: "…"
     }.replace('\n', ' ').take(80)
+}
+
+/**
+ * Stores the reaction at once, so the list shows it, and sends it to the peer; the message dialog
+ * closes.
+ */
+internal fun reactTo(viewModel: ChatViewModel, message: Message, emoji: String, selectedMessage: MutableState<Message?>) {
+    viewModel.reactionStore.setReaction(message.id, emoji)
+    viewModel.viewModelScope.launch { SendReactionTask(message, emoji, viewModel)() }
+    selectedMessage.value = null
+}
+
+/**
+ * Saves a non-blank edit of an outgoing message; the edit field and the dialog close either way.
+ */
+internal fun saveEdit(viewModel: ChatViewModel, message: Message, editTextState: MutableState<String>, selectedMessage: MutableState<Message?>) {
+    val newText = editTextState.value.trim()
+    if (newText.isNotEmpty() && message.isOutgoing) {
+        viewModel.viewModelScope.launch { viewModel.editMessage(message, newText) }
+    }
+    selectedMessage.value = null
 }

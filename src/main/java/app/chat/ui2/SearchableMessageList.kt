@@ -23,7 +23,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
-import app.chat.ui.LocalizedText
 import app.chat2.ChatViewModel
 import app.chat2.ChatMessage
 import app.chat2.TextMessage
@@ -68,7 +67,10 @@ class SearchableMessageList(
                     onValueChange = onQueryChanged,
                     modifier = modifier,
                     label = ComposableSingletons.searchLabelLambda.asContent(),
-                    placeholder = { ChatContentLambda2(isUnlocked as MutableState<Any?>, 3).invoke() },
+                    // The prompt tells whether decrypted text can be searched yet.
+                    placeholder = {
+                        Text(if (isUnlocked.value) "Search in this chat (decrypted only)…" else "Unlock chat to search decrypted text")
+                    },
                     singleLine = true,
                 )
                 // The hint appears only while the search field is visible and the chat is locked.
@@ -139,12 +141,18 @@ class SearchableMessageList(
                 // The dismiss handler clears selectedMessage.
                 onDismissRequest = remember { StateResetLambda(selectedMessage, 7) },
                 confirmButton = {
-                    // Saves the edit (ActionInvoker kind 2), which also clears the selection.
-                    TextButton(onClick = {
-                        app.work.ActionInvoker(callbacks, message, editTextState, selectedMessage, 2).invoke()
-                    }) { Text(LocalizedText.of("Save", "Shrani")) }
+                    // Saves the edit, which also clears the selection.
+                    TextButton(
+                        onClick = { saveEdit(callbacks, message, editTextState, selectedMessage) },
+                        content = ComposableSingletons.saveButtonLambda.asRowContent(),
+                    )
                 },
-                dismissButton = { ChatContentLambda2(selectedMessage as MutableState<Any?>, 4).invoke() },
+                dismissButton = {
+                    TextButton(
+                        onClick = remember { StateResetLambda(selectedMessage, 9) },
+                        content = ComposableSingletons.cancelButtonLambda.asRowContent(),
+                    )
+                },
                 title = ComposableSingletons.editMessageLambda.asContent(),
                 text = {
                     MessageActions(callbacks, message, selectionMode, editTextState, selectedMessage)
@@ -178,9 +186,7 @@ internal fun MessageActions(
         }
         Row {
             for (emoji in listOf("👍", "❤️", "😂", "😮", "😢")) {
-                TextButton(onClick = {
-                    app.work.ActionInvoker(viewModel, message, emoji, selectedMessage, 3).invoke()
-                }) { Text(emoji) }
+                TextButton(onClick = { reactTo(viewModel, message, emoji, selectedMessage) }) { Text(emoji) }
             }
         }
         Row {

@@ -1,16 +1,18 @@
 package app.chat.ui2;
 
 import app.chat.ui.MainScreenKt;
-import app.functions.Function0;
-import t0.MutableState;
-import O4.Unit;
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Each instance writes one fixed value into its MutableState when invoked: FALSE, TRUE, null, or,
  * for index 6, a checklist prefix. The caller's choice of index decides the value, so the state
  * must accept that type.
  */
-public final class StateResetLambda implements Function0 {
+public final class StateResetLambda implements Function0<Unit> {
     public final int index;
     public final MutableState state;
 
@@ -20,7 +22,7 @@ public final class StateResetLambda implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         int i = this.index;
         Unit unit = Unit.INSTANCE;
         MutableState target = this.state;
@@ -42,38 +44,38 @@ public final class StateResetLambda implements Function0 {
                 target.setValue((Object) null);
                 return unit;
             case 5: {
-                j5.e_2 taskPattern = NoteScreenKt.TASK_PATTERN;
+                Regex taskPattern = NoteScreenKt.TASK_PATTERN;
                 target.setValue((Object) null);
                 return unit;
             }
             case 6: {
-                j5.e_2 taskPattern = NoteScreenKt.TASK_PATTERN;
+                Regex taskPattern = NoteScreenKt.TASK_PATTERN;
                 // Starts a new checklist item, on its own line when the text is not blank
-                target.setValue(j5.f_2.x((String) target.getValue()) ? "[] " : A.t_2.j(j5.f_2.P((String) target.getValue()).toString(), "\n[] "));
+                target.setValue(StringsKt.isBlank((String) target.getValue()) ? "[] " : StringsKt.trim((CharSequence) target.getValue()).toString() + "\n[] ");
                 return unit;
             }
             case 7: {
-                j5.e_2 taskPattern = NoteScreenKt.TASK_PATTERN;
+                Regex taskPattern = NoteScreenKt.TASK_PATTERN;
                 target.setValue((Object) null);
                 return unit;
             }
             case 8: {
-                j5.e_2 taskPattern = NoteScreenKt.TASK_PATTERN;
+                Regex taskPattern = NoteScreenKt.TASK_PATTERN;
                 target.setValue((Object) null);
                 return unit;
             }
             case 9: {
-                j5.e_2 taskPattern = NoteScreenKt.TASK_PATTERN;
+                Regex taskPattern = NoteScreenKt.TASK_PATTERN;
                 target.setValue((Object) null);
                 return unit;
             }
             case 10: {
-                j5.e_2 taskPattern = NoteScreenKt.TASK_PATTERN;
+                Regex taskPattern = NoteScreenKt.TASK_PATTERN;
                 target.setValue(Boolean.FALSE);
                 return unit;
             }
             case 11: {
-                j5.e_2 taskPattern = NoteScreenKt.TASK_PATTERN;
+                Regex taskPattern = NoteScreenKt.TASK_PATTERN;
                 target.setValue(Boolean.FALSE);
                 return unit;
             }
