@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  */
 suspend fun ChatViewModel.editMessage(card: Message, nextText: String) {
     try {
-        messageRepository.updatePayload(card.id, nextText)
+        messageRepository.insertPayload(card.id, nextText)
         // The cache is updated only after the stored payload changes, so a failed update leaves
         // both unchanged.
         decryptedMutable.value = decryptedMutable.value + (card.id to TextMessage(nextText))
@@ -36,6 +36,6 @@ suspend fun ChatViewModel.editMessage(card: Message, nextText: String) {
         }
     } catch (e: Exception) {
         // Errors are logged and swallowed. A local edit that already succeeded stays in place.
-        AppLogger.i("editMessage", emptyArray(), e)
+        AppLogger.i("editMessage", e)
     }
 }
