@@ -8,6 +8,7 @@ import chat.model.GroupMember
 import chat.model.GroupMessage
 import chat.model.GroupReceipt
 import java.util.UUID
+import kotlinx.coroutines.flow.Flow
 
 class GroupRepository(
     val groupDao: GroupDao,
@@ -41,6 +42,14 @@ class GroupRepository(
         AppLogger.e("Group created id=$groupId title=${group.title}")
         return group
     }
+
+    fun observeGroups(): Flow<List<ChatGroup>> = groupDao.observeGroups()
+
+    suspend fun findGroupById(groupId: String): ChatGroup? = groupDao.findGroupById(groupId)
+
+    suspend fun getUnreadIncoming(groupId: String): List<GroupMessage> = groupDao.getUnreadIncoming(groupId)
+
+    suspend fun markAllAsRead(groupId: String) = groupDao.markAllRead(groupId)
 
     suspend fun updateGroup(groupId: String, title: String?, avatarBase64: String?) {
         val current = groupDao.findGroupById(groupId) ?: return

@@ -1,6 +1,8 @@
 package app.contacts
 
 import dagger.Lazy
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import app.chat.MediaFileCache
 import app.chat.dao.MessageDao
 import app.data.files.ContentType
@@ -19,6 +21,14 @@ class MessageRepository(
 
     suspend fun getUndeliveredForContact(contactId: String): List<Message> =
         messageDao.getUndeliveredForContact(contactId).map { it.decryptBlobFields() }
+
+    /** The contact's messages, oldest first, with stored payloads loaded back; re-emitted on every change. */
+    fun observeForContact(contactId: String): Flow<List<Message>> =
+        messageDao.observeForContact(contactId).map { list -> list.map { it.decryptBlobFields() } }
+
+    /** Unread incoming messages per contact id, for the chat list. */
+    fun observeUnreadCounts(): Flow<Map<String, Int>> =
+        messageDao.observeUnreadCounts().map { rows -> rows.associate { it.id to it.count } }
 
     suspend fun findMessageByDigest(digest: String): String? {
         // A blank digest returns null without querying the store.

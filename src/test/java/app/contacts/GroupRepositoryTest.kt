@@ -74,6 +74,20 @@ class GroupRepositoryTest {
     }
 
     @Test
+    fun readingAGroupClearsOnlyItsUnreadIncomingMessages() = runBlocking {
+        val group = repo.createGroup("G", "user-me", "Me", null, null, null)
+        repo.saveEncryptedMessage(message("mine", group.id, 10))
+        repo.saveEncryptedMessage(message("in", group.id, 20).copy(isOutgoing = false, senderUserId = "user-a"))
+        repo.saveEncryptedMessage(message("other", "group-x", 30).copy(isOutgoing = false))
+        assertEquals(listOf("in"), repo.getUnreadIncoming(group.id).map { it.id })
+        assertEquals(mapOf(group.id to 1, "group-x" to 1), dao.observeUnreadCounts().first().associate { it.id to it.count })
+
+        repo.markAllAsRead(group.id)
+        assertTrue(repo.getUnreadIncoming(group.id).isEmpty())
+        assertEquals(listOf("group-x"), dao.observeUnreadCounts().first().map { it.id })
+    }
+
+    @Test
     fun anExistingMemberKeepsItsRoleKeyAndJoinTime() = runBlocking {
         val group = repo.createGroup("G", "user-me", "Me", "user-bob", "Bob", byteArrayOf(1))
         val before = dao.findGroupMembers(group.id).single { it.userId == "user-bob" }

@@ -51,6 +51,10 @@ class MessageRepositoryTest {
         val after = db.messageDao().getForContact(contactId)
         assertEquals(listOf(true, false, true), after.map { it.read })
         assertEquals(listOf(true, true, true), after.map { it.delivered })
+        // The chat list counts unread incoming messages per contact until the chat is read.
+        assertEquals(mapOf(contactId to 1, "user-other" to 1), repo.observeUnreadCounts().first())
+        db.messageDao().markIncomingRead(contactId)
+        assertEquals(mapOf("user-other" to 1), repo.observeUnreadCounts().first())
         // The contact moved up to its latest message.
         assertEquals(3_000L, db.contactDao().findById(contactId)!!.lastSeen)
     }

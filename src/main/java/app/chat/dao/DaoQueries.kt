@@ -73,6 +73,8 @@ interface GroupQueries {
     suspend fun markRead(messageId: String, memberUserId: String)
     suspend fun markMessageDelivered(messageId: String)
     suspend fun markMessageRead(messageId: String)
+    /** Marks every incoming message of the group read. */
+    suspend fun markAllRead(groupId: String)
     suspend fun deleteReceipts(groupId: String)
     suspend fun deleteMembers(groupId: String)
     suspend fun deleteMessages(groupId: String)

@@ -48,6 +48,7 @@ public final class GroupDao implements GroupQueries {
     public final GroupQueryAdapter deliveryQuery;
     public final GroupQueryAdapter statusQuery;
     public final GroupQueryAdapter reactionQuery;
+    public final SharedSQLiteStatement markAllReadStatement;
 
     public GroupDao(AppDatabase_Impl database) {
         this.database = database;
@@ -69,6 +70,12 @@ public final class GroupDao implements GroupQueries {
         deliveryQuery = new GroupQueryAdapter(database, 27);
         statusQuery = new GroupQueryAdapter(database, 28);
         reactionQuery = new GroupQueryAdapter(database, 29);
+        markAllReadStatement = new SharedSQLiteStatement(database) {
+            @Override
+            protected String createQuery() {
+                return "UPDATE group_messages SET isRead = 1 WHERE groupId = ? AND isOutgoing = 0";
+            }
+        };
     }
 
     @Override
@@ -202,6 +209,11 @@ public final class GroupDao implements GroupQueries {
     @Override
     public final Object markMessageRead(String messageId, Continuation<? super Unit> continuation) {
         return update(receiptQuery, null, messageId, continuation);
+    }
+
+    @Override
+    public final Object markAllRead(String groupId, Continuation<? super Unit> continuation) {
+        return update(markAllReadStatement, null, groupId, continuation);
     }
 
     @Override
