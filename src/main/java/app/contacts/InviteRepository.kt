@@ -114,8 +114,12 @@ class InviteRepository(val dao: InviteDao) {
         dao.updateStatus(inviteId, "ACCEPTED", System.currentTimeMillis())
     }
 
-    suspend fun acceptInviteSilently(inviteId: String) {
-        dao.updateStatus(inviteId, "ACCEPTED", System.currentTimeMillis())
+    /**
+     * Inviter side: the peer accepted, so the still pending pair invites sent to it are marked
+     * ACCEPTED. Its callers pass the peer's user id, not an invite id.
+     */
+    suspend fun acceptInviteSilently(peerUserId: String) {
+        dao.updateSentPairStatus(peerUserId, "ACCEPTED", System.currentTimeMillis())
     }
 
     suspend fun declineInvite(inviteId: String) {

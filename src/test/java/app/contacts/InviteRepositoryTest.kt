@@ -50,10 +50,13 @@ class InviteRepositoryTest {
     }
 
     @Test
-    fun finishedInvitesArePurgedAndPendingOnesStay() = runBlocking {
+    fun aPeersAcceptMarksTheInvitesSentToItAndFinishedOnesArePurged() = runBlocking {
+        val received = repo.receivePairInvite("user-a", "A", "PENDING")
         val sent = repo.sendPairInvite("user-a", "A")
         val other = repo.sendPairInvite("user-b", "B")
-        db.inviteDao().updateSentPairStatus("user-a", "ACCEPTED", 5)
+        repo.acceptInviteSilently("user-a")
+        assertEquals("ACCEPTED", repo.getInvite(sent.id)!!.status)
+        assertEquals("PENDING", repo.getInvite(received.id)!!.status)
         db.inviteDao().deleteFinished()
         assertNull(repo.getInvite(sent.id))
         assertEquals("PENDING", repo.getInvite(other.id)!!.status)
