@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
  * Reads rows for one GroupDao query and maps them, picked by mode. Mode 0 gives a list of
  * ChatGroup, 1 a single ChatGroup or null, 2 and 3 lists of GroupMember, 4 and 7 (default) lists
  * of GroupMessage, 5 a list of CountRow, and 6 a list of GroupReceipt. Modes 1, 3, 6 and 7 call
- * k() on query in call(). Modes 0, 2, 4 and 5 leave that to finalize().
+ * release() on query in call(). Modes 0, 2, 4 and 5 leave that to finalize().
  */
 public final class ChatQueryTask implements Callable<Object> {
     public final GroupDao dao;
@@ -37,7 +37,7 @@ public final class ChatQueryTask implements Callable<Object> {
     @Override
     public final Object call() {
         switch (mode) {
-            // k() is not called on query in this mode; finalize() calls it instead.
+            // release() is not called on query in this mode; finalize() calls it instead.
             case 0: {
                 Cursor _cursor = DBUtil.query(dao.database, this.query, false, null);
 
@@ -123,14 +123,14 @@ public final class ChatQueryTask implements Callable<Object> {
                     result = _result;
                 } finally {
                     _cursor.close();
-                    // This mode calls k() on the query right after closing the cursor, so
-                    // finalize() skips k() for it.
+                    // This mode calls release() on the query right after closing the cursor, so
+                    // finalize() skips release() for it.
                     statement.release();
                 }
 
                 return result;
             }
-            // Same mapping as mode 3, but k() is not called here; finalize() calls it for this
+            // Same mapping as mode 3, but release() is not called here; finalize() calls it for this
             // mode.
             case 2: {
                 Cursor _cursor = DBUtil.query(dao.database, this.query, false, null);
@@ -170,7 +170,7 @@ public final class ChatQueryTask implements Callable<Object> {
                     _cursor.close();
                 }
             }
-            // Used by GroupDao.findGroupMembers, whose query is built per call. k() is called on
+            // Used by GroupDao.findGroupMembers, whose query is built per call. release() is called on
             // it in the finally block below.
             case 3: {
                 AppDatabase_Impl database = this.dao.database;
@@ -212,7 +212,7 @@ public final class ChatQueryTask implements Callable<Object> {
 
                 return result;
             }
-            // Same mapping as the default mode. The only difference is that k() is left to
+            // Same mapping as the default mode. The only difference is that release() is left to
             // finalize().
             case 4: {
                 Cursor _cursor = DBUtil.query(dao.database, this.query, false, null);
@@ -472,8 +472,8 @@ public final class ChatQueryTask implements Callable<Object> {
     // Modes whose call() does not release the query release it here.
     @Override
     public void finalize() throws Throwable {
-        // The cases here must be exactly the modes whose call() skips k(). A new mode that reads
-        // without calling k() needs a case here too.
+        // The cases here must be exactly the modes whose call() skips release(). A new mode that reads
+        // without calling release() needs a case here too.
         switch(this.mode) {
             case 0:
                 this.query.release();
@@ -487,7 +487,7 @@ public final class ChatQueryTask implements Callable<Object> {
             case 5:
                 this.query.release();
                 return;
-            // Modes 1, 3, 6 and 7 already called k() in call(), so only the superclass finalizer
+            // Modes 1, 3, 6 and 7 already called release() in call(), so only the superclass finalizer
             // runs.
             default:
                 super.finalize();

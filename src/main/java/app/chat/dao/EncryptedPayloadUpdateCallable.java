@@ -36,7 +36,7 @@ public final class EncryptedPayloadUpdateCallable implements Callable {
         SupportSQLiteStatement acquire = statementPool.acquire();
         acquire.bindBlob(1, this.payload);
         String str = this.threadId;
-        // threadId may be null, in which case o(2) is called instead of a value bind. payload and
+        // threadId may be null, in which case bindNull(2) is called instead of a value bind. payload and
         // contactId are bound with no null check.
         if (str == null) {
             acquire.bindNull(2);

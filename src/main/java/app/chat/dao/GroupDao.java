@@ -56,7 +56,7 @@ public final class GroupDao implements GroupQueries {
         memberInsertAdapter = new InviteInsertionAdapter(database, 9);
         messageInsertAdapter = new InviteInsertionAdapter(database, 10);
         receiptInsertAdapter = new InviteInsertionAdapter(database, 11);
-        // Each kind must match ChatSqlStatement.c(): 0 deletes a group, 1 its members, 2 its
+        // Each kind must match ChatSqlStatement.createQuery(): 0 deletes a group, 1 its members, 2 its
         // messages, 3 updates the title and 4 the avatar.
         deleteGroupStatement = new ChatSqlStatement(database, 0);
         deleteMembersStatement = new ChatSqlStatement(database, 1);

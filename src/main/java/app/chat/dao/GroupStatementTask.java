@@ -118,8 +118,7 @@ public final class GroupStatementTask implements Callable {
                 RoomDatabase __db = ((MessageDao) (owner)).database;
                 SharedSQLiteStatement statement = ((MessageDao) (owner)).statementKind14;
                 SupportSQLiteStatement __stmt = statement.acquire();
-                // J takes the index after the value, unlike i and B. The payload goes to 1 and id
-                // to 2.
+                // The payload goes to 1 and id to 2.
                 __stmt.bindBlob(1, (byte[]) value);
                 __stmt.bindString(2, id);
 

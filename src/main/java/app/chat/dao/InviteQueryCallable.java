@@ -17,7 +17,7 @@ import si.privarex.securechat.data.local.AppDatabase_Impl;
 /**
  * Reads chat_invites rows into ChatInvite objects. variant picks the result shape: 0 returns a
  * list of every row, while 1 and any other value return the first row or null. Only variant 0
- * leaves the statement without a k() call at the end of call().
+ * leaves the statement without a release() call at the end of call().
  */
 public final class InviteQueryCallable implements Callable {
     public final int variant;
@@ -31,8 +31,8 @@ public final class InviteQueryCallable implements Callable {
     }
 
     /**
-     * Variant 0 never calls k() in call(), so one statement can back repeated call()s and this is
-     * its only k() call. The other variants already call k() in call(), so they fall through to
+     * Variant 0 never calls release() in call(), so one statement can back repeated call()s and this is
+     * its only release() call. The other variants already call release() in call(), so they fall through to
      * the inherited finalize.
      */
     @Override

@@ -41,7 +41,7 @@ public final class SingleKeyStatementCallable implements Callable {
                 SharedSQLiteStatement statementPool = messageDao.statementKind12;
                 SupportSQLiteStatement acquire = statementPool.acquire();
                 acquire.bindString(1, this.id);
-                // The inner finally always runs j() after c(), even when the statement throws. The
+                // The inner finally always runs endTransaction() after beginTransaction(), even when the statement throws. The
                 // outer finally returns the statement to its pool on every path, so a failure does
                 // not keep it out of the pool.
                 try {

@@ -46,12 +46,13 @@ public final class UpdateGroupTask implements Callable {
                         __stmt.executeUpdateDelete();
                         __db.setTransactionSuccessful();
                     } finally {
-                        // j() sits in finally, so it runs whether or not c() or o() throws. o() is
-                        // reached only when c() on the statement returns normally.
+                        // endTransaction() sits in finally, so it runs whether or not the update or
+                        // setTransactionSuccessful() throws; the latter is reached only when the
+                        // update returns normally.
                         __db.endTransaction();
                     }
                 } finally {
-                    // The statement goes back through j() even when the database calls throw.
+                    // The statement goes back through release() even when the database calls throw.
                     statement.release(__stmt);
                 }
 
@@ -62,7 +63,7 @@ public final class UpdateGroupTask implements Callable {
                 RoomDatabase __db = this.dao.database;
                 SupportSQLiteStatement __stmt = statement.acquire();
                 String avatar = this.value;
-                // A null avatar takes the o(1) path rather than i(1, ...). ChatQueryTask reads
+                // A null avatar takes the bindNull(1) path rather than bindString(1, ...). ChatQueryTask reads
                 // avatarBase64 with an isNull check, so null is an expected value here.
                 if (avatar == null) {
                     __stmt.bindNull(1);

@@ -53,8 +53,9 @@ public final class UpdateMessageTask implements Callable {
                         __stmt.executeUpdateDelete();
                         __db.setTransactionSuccessful();
                     } finally {
-                        // j() runs in finally whether or not c() or o() throws. o() is reached
-                        // only after c() on the statement returns.
+                        // endTransaction() runs in finally whether or not the update or
+                        // setTransactionSuccessful() throws; the latter is reached only after the
+                        // update returns.
                         __db.endTransaction();
                     }
                 } finally {
