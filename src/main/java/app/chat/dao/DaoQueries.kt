@@ -64,7 +64,7 @@ interface GroupQueries {
     /** Unread incoming messages per group: CountRow.id is the group id. */
     fun observeUnreadCounts(): Flow<List<CountRow>>
     suspend fun updateGroup(id: String, title: String, updatedAt: Long)
-    suspend fun updateAvatar(id: String, avatarBase64: String?, updatedAt: Long)
+    suspend fun updateAvatar(avatarBase64: String?, updatedAt: Long, id: String)
     suspend fun touchGroup(id: String, updatedAt: Long)
     /** Touches the group's updatedAt, so observers of the group list see the change. */
     suspend fun markGroupChanged(id: String) = touchGroup(id, System.currentTimeMillis())

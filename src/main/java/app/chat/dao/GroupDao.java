@@ -177,7 +177,7 @@ public final class GroupDao implements GroupQueries {
     }
 
     @Override
-    public final Object updateAvatar(String id, String avatarBase64, long updatedAt, Continuation<? super Unit> continuation) {
+    public final Object updateAvatar(String avatarBase64, long updatedAt, String id, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(database, true, new UpdateGroupTask(this, avatarBase64, updatedAt, id, 1), continuation);
     }
 
