@@ -69,6 +69,16 @@ class MessageRepositoryTest {
     }
 
     @Test
+    fun aLargePayloadIsKeptInAFileYetReadAndMatchedByItsBytes() = runBlocking {
+        val big = ByteArray(100_000) { (it % 251).toByte() }
+        val sent = repo.insertOutgoing("c1", big, ContentType.IMAGE, null, null, null)
+        // The row holds a file reference, not the bytes.
+        assertTrue(db.messageDao().getForContact("c1").single().encryptedPayload.size < 1_000)
+        assertTrue(big.contentEquals(repo.observeForContact("c1").first().single().encryptedPayload))
+        assertEquals(sent.id, repo.markOutgoingDelivered(repo.computeDigest(big)))
+    }
+
+    @Test
     fun anEditReachesTheMessageItNames() = runBlocking {
         val msg = repo.insertIncoming("c1", text("old"), ContentType.TEXT, text("old"), null, null)
         repo.insertPayload(msg.id, "new text")
