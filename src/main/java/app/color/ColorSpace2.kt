@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.color
 
-import app.bundle.HashUtil
+import androidx.compose.ui.graphics.colorspace.ColorModel
 
 abstract class ColorSpace2(val id: Int, val modelId: Long, val name: String) {
     init {
@@ -27,22 +29,22 @@ abstract class ColorSpace2(val id: Int, val modelId: Long, val name: String) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         // Instances are equal only if they have the same runtime class, id and name and
-        // ColorModelKind.areEqual accepts their models.
+        // the same ColorModel.
         if (other == null || javaClass != other.javaClass) return false
         other as ColorSpace2
         if (id != other.id) return false
         if (name != other.name) return false
-        return ColorModelKind.areEqual(modelId, other.modelId)
+        return ColorModel(modelId) == ColorModel(other.modelId)
     }
 
     override fun hashCode(): Int {
-        return HashUtil.mixLong(modelId, name.hashCode() * 31, 31) + id
+        return (name.hashCode() * 31 + ColorModel(modelId).hashCode()) * 31 + id
     }
 
     /**
      * Final, so every subclass prints the same "name (id=…, model=…)" form.
      */
     final override fun toString(): String {
-        return "$name (id=$id, model=${ColorModelKind.describe(modelId)})"
+        return "$name (id=$id, model=${ColorModel(modelId)})"
     }
 }
