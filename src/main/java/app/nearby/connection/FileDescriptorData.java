@@ -29,9 +29,12 @@ public final class FileDescriptorData extends AbstractSafeParcelable {
 
     @Override
     public final void writeToParcel(final Parcel parcel, int flags) {
-        // Without a descriptor yet, a pipe is made and the bytes are written to it from another
-        // thread, so a large array does not block the writer of the parcel.
-        if (fileDescriptor == null && bytes != null) {
+        // Without a descriptor, a pipe is made and the bytes are written to it from another
+        // thread, so a large array does not block the writer of the parcel. The parcel takes its
+        // own copy of the read end, so this one is closed once written.
+        ParcelFileDescriptor descriptor = fileDescriptor;
+        int descriptorFlags = flags;
+        if (descriptor == null && bytes != null) {
             final ParcelFileDescriptor[] pipe;
             try {
                 pipe = ParcelFileDescriptor.createPipe();
@@ -49,10 +52,11 @@ public final class FileDescriptorData extends AbstractSafeParcelable {
                     closeQuietly(out);
                 }
             }).start();
-            fileDescriptor = pipe[0];
+            descriptor = pipe[0];
+            descriptorFlags |= Parcelable.PARCELABLE_WRITE_RETURN_VALUE;
         }
         int start = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeParcelable(parcel, 1, fileDescriptor, flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 1, descriptor, descriptorFlags, false);
         SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }
