@@ -4,8 +4,6 @@ import app.logging.AppLogger
 
 import android.content.Context
 import android.content.Intent
-import app.chat.ChatSession
-import app.signaling.SignalingState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -48,7 +46,7 @@ class PeerTransport(
      * There is no replay, so sessions emitted with no subscriber are lost. Past 64 buffered
      * sessions the oldest is dropped, so emit never suspends the collectors.
      */
-    private val _events = MutableSharedFlow<ChatSession>(
+    private val _events = MutableSharedFlow<IncomingMessage>(
         replay = 0,
         extraBufferCapacity = 64,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
@@ -60,17 +58,19 @@ class PeerTransport(
     @Volatile
     private var started = false
 
+    /** Run whenever a data channel opens; DeliveryWatchdog.attach() hooks its outbox sweep in here. */
     @Volatile
-    var session: ChatSession? = null
+    var session: (suspend () -> Unit)? = null
 
     init {
         scope.launch { ip.connectionState.collect { refreshStatus() } }
-        scope.launch { nearby.state.collect { refreshStatus() } }
+        scope.launch { nearby.stateFlow.collect { refreshStatus() } }
         scope.launch { ip.incoming.collect { _events.emit(it) } }
-        scope.launch { nearby.incoming.collect { _events.emit(it) } }
+        scope.launch { nearby.messageFlow.collect { _events.emit(it) } }
         scope.launch { turnReachability.reachable.collect { publishStatus(it) } }
         scope.launch { networkChangeMonitor.changes.collect { refreshStatus() } }
-        scope.launch { peerPresenceTracker.changes.collect { refreshStatus() } }
+        scope.launch { peerPresenceTracker.presenceFlow.collect { refreshStatus() } }
+        scope.launch { ip.webRtc.peerOpenState.collect { open -> if (open.values.any { it }) session?.invoke() } }
     }
 
     /** Known WebRTC peer ids plus connected Nearby endpoints. */
@@ -78,8 +78,8 @@ class PeerTransport(
         linkedSetOf<String>().apply {
             // Each source is read separately, so a failure in one still keeps the other's ids. The
             // linked set drops duplicates and lists IP ids first.
-            runCatching { addAll(ip.getWebRtc().stablePeerIds()) }
-            runCatching { addAll(nearby.peerNames.keys.toList()) }
+            runCatching { addAll(ip.webRtc.stablePeerIds()) }
+            runCatching { addAll(nearby.endpointNames.keys.toList()) }
         }.toList()
 
     // ── Public API ──
@@ -110,7 +110,7 @@ class PeerTransport(
         }
         if (!wasStarted) {
             // The TURN check and start log run only on the first start.
-            scope.launch { publishStatus(turnReachability.check()) }
+            scope.launch { publishStatus(turnReachability.checkTcpReachable()) }
             AppLogger.info("Transport start IP-primary nearby=${transportPreference.nearbyBluetoothEnabled}")
         }
     }
@@ -130,7 +130,7 @@ class PeerTransport(
         if (transportPreference.nearbyBluetoothEnabled) {
             nearby.start(localUserId)
         }
-        scope.launch { publishStatus(turnReachability.check()) }
+        scope.launch { publishStatus(turnReachability.checkTcpReachable()) }
     }
 
     fun startIfNeeded(userId: String? = null) {
@@ -154,15 +154,15 @@ class PeerTransport(
     fun publishStatus(turnReachable: Boolean?) {
         runCatching { ip.refreshState() }
         val nearbyOn = transportPreference.nearbyBluetoothEnabled
-        val nearbyUp = nearbyOn && nearby.peerNames.isNotEmpty()
+        val nearbyUp = nearbyOn && nearby.endpointNames.isNotEmpty()
         val ipState = ip.connectionState.value
-        val webrtc = ip.getWebRtc()
+        val webrtc = ip.webRtc
         // IP counts as "Up" only with a ready channel and an open data channel.
         val ipHardUp = ipState.isReady && webrtc.hasLiveDataChannel()
         // A ready, open channel still counts as down when the detected network is null or
         // "Offline".
         val ipUp = ipHardUp && ip.detectNetworkChannel().second.let { it != null && it != "Offline" }
-        val nearbyPeer = nearby.state.value.peerId
+        val nearbyPeer = nearby.stateFlow.value.peerId
 
         if (ipUp) {
             val base = when (ipState.channel) {
@@ -266,7 +266,7 @@ class PeerTransport(
             lastErr = r.exceptionOrNull()
         }
 
-        if (transportPreference.nearbyBluetoothEnabled && nearby.peerNames.isNotEmpty()) {
+        if (transportPreference.nearbyBluetoothEnabled && nearby.endpointNames.isNotEmpty()) {
             val r = nearby.send(peerId, routed)
             if (r.isSuccess) return r
         }
@@ -302,7 +302,7 @@ class PeerTransport(
             val r = ip.sendPayload(peerId, routed)
             if (r.isSuccess) return r
         }
-        if (transportPreference.nearbyBluetoothEnabled && nearby.peerNames.isNotEmpty()) {
+        if (transportPreference.nearbyBluetoothEnabled && nearby.endpointNames.isNotEmpty()) {
             val r = nearby.send(peerId, routed)
             if (r.isSuccess) return r
         }
@@ -344,26 +344,26 @@ class PeerTransport(
         // Tear down IP: signaling socket, WebRTC channels and peer routes.
         ip.active = false
         val signaling = ip.signaling
-        signaling.stopRequested.set(true)
-        signaling.connectJob?.cancel()
-        signaling.connected = false
+        signaling.closed.set(true)
+        signaling.pendingRetryJob?.cancel()
+        signaling.isConnected = false
         try {
             signaling.webSocket?.close(1000, "bye")
         } catch (_: Exception) {
         }
         signaling.webSocket = null
-        signaling._state.value = SignalingState.DISCONNECTED
-        val webrtc = ip.getWebRtc()
-        webrtc.scheduledTask?.cancel(false)
-        webrtc.scheduledTask = null
+        signaling._connectionState.value = app.signal.ConnectionState.DISCONNECTED
+        val webrtc = ip.webRtc
+        webrtc.keepAliveTask?.cancel(false)
+        webrtc.keepAliveTask = null
         // Channels and connections are closed before the maps are cleared and the factory is
         // disposed.
         webrtc.dataChannels.values.forEach { it.close() }
         webrtc.dataChannels.clear()
         webrtc.peerConnections.values.forEach { it.close() }
         webrtc.peerConnections.clear()
-        webrtc.factory?.dispose()
-        webrtc.factory = null
+        webrtc.peerConnectionFactory?.dispose()
+        webrtc.peerConnectionFactory = null
         ip.peerChannels.clear()
         ip._connectionState.value = ConnectionState(ChannelType.NONE, isReady = false)
 
