@@ -13,10 +13,11 @@ public final class Nearby {
     }
 
     /**
-     * Each call gives a new client that acts as one device on a radio shared by the clients of this
-     * process: a device finds only the other clients' advertisements, so on its own it finds nobody.
+     * Each call gives a new client that acts as one device on a radio shared by the clients of the
+     * same application: a device finds only the other clients' advertisements, so on its own it
+     * finds nobody.
      */
     public static ConnectionsClient getConnectionsClient(Context context) {
-        return new LocalConnectionsClient();
+        return new LocalConnectionsClient(context);
     }
 }

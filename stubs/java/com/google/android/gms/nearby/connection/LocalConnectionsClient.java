@@ -1,9 +1,11 @@
 // Stand-in for the Connections client of Play Services Nearby (not served here). There is no radio:
-// every client is one device on a medium shared by the clients of this process, so a lone device
-// finds nobody, and two clients (two NearbyConnection instances in a test) find and talk to each
-// other as two phones would. Callbacks arrive on the main thread, as with the real client.
+// every client is one device on a medium shared by the clients made from the same application, so a
+// lone device finds nobody, and two clients (two NearbyConnection instances in a test) find and talk
+// to each other as two phones would; a new application (a new test) starts on an empty medium.
+// Callbacks arrive on the main thread, as with the real client.
 package com.google.android.gms.nearby.connection;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,13 +19,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /** One device of the in-process medium. */
 public final class LocalConnectionsClient implements ConnectionsClient {
     private static final Object LOCK = new Object();
-    private static final List<LocalConnectionsClient> DEVICES = new ArrayList<>();
+    private static final Map<Context, List<LocalConnectionsClient>> MEDIA = new WeakHashMap<>();
     private static int nextId = 0x1000;
-    private static Handler main;
 
     /** One side of a connection, pending until both sides accepted. */
     private static final class Link {
@@ -40,6 +42,8 @@ public final class LocalConnectionsClient implements ConnectionsClient {
     }
 
     private final String endpointId;
+    /** The devices of this client's medium, this one included. */
+    private final List<LocalConnectionsClient> devices;
     private String advertisedName;
     private String advertisedService;
     private Strategy advertisedStrategy;
@@ -49,20 +53,16 @@ public final class LocalConnectionsClient implements ConnectionsClient {
     private EndpointDiscoveryCallback discoveryCallback;
     private final Map<String, Link> links = new HashMap<>();
 
-    public LocalConnectionsClient() {
+    public LocalConnectionsClient(Context context) {
         synchronized (LOCK) {
             endpointId = String.format(Locale.ROOT, "%04X", nextId++ & 0xFFFF);
-            DEVICES.add(this);
+            devices = MEDIA.computeIfAbsent(context.getApplicationContext(), key -> new ArrayList<>());
+            devices.add(this);
         }
     }
 
     private static void post(Runnable event) {
-        synchronized (LOCK) {
-            if (main == null) {
-                main = new Handler(Looper.getMainLooper());
-            }
-        }
-        main.post(event);
+        new Handler(Looper.getMainLooper()).post(event);
     }
 
     private static <T> Task<T> failed(int statusCode) {
@@ -93,7 +93,7 @@ public final class LocalConnectionsClient implements ConnectionsClient {
             advertisedStrategy = options.getStrategy();
             advertisingCallback = connectionLifecycleCallback;
             DiscoveredEndpointInfo info = advertisement();
-            for (LocalConnectionsClient device : DEVICES) {
+            for (LocalConnectionsClient device : devices) {
                 if (advertisesTo(device)) {
                     EndpointDiscoveryCallback callback = device.discoveryCallback;
                     post(() -> callback.onEndpointFound(endpointId, info));
@@ -109,7 +109,7 @@ public final class LocalConnectionsClient implements ConnectionsClient {
             if (advertisingCallback == null) {
                 return;
             }
-            for (LocalConnectionsClient device : DEVICES) {
+            for (LocalConnectionsClient device : devices) {
                 if (advertisesTo(device)) {
                     EndpointDiscoveryCallback callback = device.discoveryCallback;
                     post(() -> callback.onEndpointLost(endpointId));
@@ -131,7 +131,7 @@ public final class LocalConnectionsClient implements ConnectionsClient {
             discoveredService = serviceId;
             discoveryStrategy = options.getStrategy();
             discoveryCallback = endpointDiscoveryCallback;
-            for (LocalConnectionsClient device : DEVICES) {
+            for (LocalConnectionsClient device : devices) {
                 if (device.advertisesTo(this)) {
                     String id = device.endpointId;
                     DiscoveredEndpointInfo info = device.advertisement();
@@ -155,7 +155,7 @@ public final class LocalConnectionsClient implements ConnectionsClient {
     public Task<Void> requestConnection(String name, String endpointId, ConnectionLifecycleCallback connectionLifecycleCallback) {
         synchronized (LOCK) {
             LocalConnectionsClient remote = null;
-            for (LocalConnectionsClient device : DEVICES) {
+            for (LocalConnectionsClient device : devices) {
                 if (device.endpointId.equals(endpointId) && device.advertisingCallback != null && device != this) {
                     remote = device;
                 }
