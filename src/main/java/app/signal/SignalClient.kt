@@ -3,7 +3,6 @@ package app.signal
 import app.chat.UserProfileStore
 import app.logging.AppLogger
 import app.network.Endpoints
-import app.session2.SessionHelper
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.CoroutineScope
@@ -148,7 +147,7 @@ class SignalClient(private val profileStore: UserProfileStore) {
         AppLogger.i("Signaling connecting to $serverUrl as $localId")
         val request = Request.Builder().apply { url(serverUrl) }.build()
         val base: OkHttpClient = clientConfig
-        val listener = SessionHelper(this, 25)
+        val listener = SignalSocketListener(this)
         webSocket = base.newWebSocket(request, listener)
     }
 
