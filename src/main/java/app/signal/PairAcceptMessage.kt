@@ -13,7 +13,7 @@ data class PairAcceptMessage(
 	val avatarBase64: String?
 ) : SignalMessage() {
 	/**
-	 * Same fields as PairInvite; only the class and this type string differ.
+	 * Same fields as PairInviteMessage; only the class and this type string differ.
 	 */
 	override val type: String
 		get() = "pair_accept"

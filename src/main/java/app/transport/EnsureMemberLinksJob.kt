@@ -42,8 +42,8 @@ suspend fun EnsureMemberLinksJob(owner: GroupManager, groupId: String, localUser
                     to             = peer.userId,
                     groupId        = groupId,
                     groupTitle     = groupTitle,
-                    fromName       = localDisplayName,
-                    publicKeyB64   = localPublicKeyB64,
+                    displayName    = localDisplayName,
+                    publicKey      = localPublicKeyB64,
                     fingerprint    = localFingerprint,
                 )
             )
