@@ -214,7 +214,9 @@ class SignalServer {
 
         /**
          * Runs the server alone on 127.0.0.1 (port from the first argument, default 8091) until
-         * the process is stopped; a run of the app then needs -Dendpoint.chat.example=ws://127.0.0.1:8091.
+         * the process is stopped: `mvn -o -q test-compile exec:java -Dexec.mainClass=stubs.SignalServer
+         * -Dexec.classpathScope=test`. A run of the app then needs
+         * -Dendpoint.chat.example=ws://127.0.0.1:8091.
          */
         @JvmStatic
         fun main(args: Array<String>) {
