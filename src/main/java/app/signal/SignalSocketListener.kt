@@ -14,6 +14,7 @@ import okhttp3.WebSocketListener
  */
 internal class SignalSocketListener(private val client: SignalClient) : WebSocketListener() {
     override fun onOpen(webSocket: WebSocket, response: Response) {
+        // connect may not have stored the socket yet, and the register below goes out on it.
         client.webSocket = webSocket
         client.isConnected = true
         // A successful open resets the back-off, so the next drop retries after 2 s again.
