@@ -1,6 +1,6 @@
 package app.domain.notify;
 
-import app.jobs.PendingReply;
+import kotlinx.coroutines.CompletableDeferred;
 
 /**
  * An incoming pairing request together with the reply to complete for it.
@@ -10,9 +10,9 @@ public final class IpPairIncoming {
      * Both fields are dereferenced in equals and hashCode, so neither may be null.
      */
     public final PairRequest request;
-    public final PendingReply reply;
+    public final CompletableDeferred<PairResponse> reply;
 
-    public IpPairIncoming(PairRequest request, PendingReply reply) {
+    public IpPairIncoming(PairRequest request, CompletableDeferred<PairResponse> reply) {
         this.request = request;
         this.reply = reply;
     }

@@ -1,13 +1,15 @@
 package app.domain.notify;
 
-import app.chat.ui.ResultKt;
-import app.continuation.Continuation;
-import app.core.Unit;
 import app.coroutine.VariableArityLambda;
-import app.functions.Function2;
-import app.jobs.BuildersKt;
-import app.jobs.CoroutineScope;
 import app.logging.AppLogger;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -18,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Listens on TCP port 38479 and launches one handler coroutine per accepted client. It stops when
  * running is cleared or accept fails.
  */
-public final class IpPairServerLoop extends VariableArityLambda implements Function2 {
+public final class IpPairServerLoop extends VariableArityLambda implements Function2<Object, Object, Object> {
 
     public Object scope;
     public final PairServer server;
@@ -29,7 +31,7 @@ public final class IpPairServerLoop extends VariableArityLambda implements Funct
     }
 
     @Override 
-    public final Continuation create(Continuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         IpPairServerLoop loop = new IpPairServerLoop(server, continuation);
         loop.scope = value;
         return loop;
@@ -39,7 +41,7 @@ public final class IpPairServerLoop extends VariableArityLambda implements Funct
     public final Object invoke(Object p1, Object p2) {
         // create stores the scope on a fresh instance. Its body then runs directly, and Unit is
         // returned.
-        IpPairServerLoop loop = (IpPairServerLoop) create((Continuation) p2, (CoroutineScope) p1);
+        IpPairServerLoop loop = (IpPairServerLoop) create((CoroutineScope) p1, (Continuation) p2);
         Unit unit = Unit.INSTANCE;
         loop.invokeSuspend(unit);
         return unit;
@@ -60,7 +62,7 @@ public final class IpPairServerLoop extends VariableArityLambda implements Funct
                 // shutdown can close it.
                 server.serverSocket = listener;
                 Boolean bool = Boolean.TRUE;
-                server.busyState.updateState(null, bool);
+                server.busyState.setValue(bool);
                 AppLogger.INSTANCE.info("IpPairServer listening on port 38479");
                 while (true) {
                     AtomicBoolean atomicBoolean = server.running;
@@ -77,7 +79,7 @@ public final class IpPairServerLoop extends VariableArityLambda implements Funct
                         }
                         // Each client runs in its own coroutine in the enclosing scope, so the
                         // loop returns to accept at once.
-                        BuildersKt.launch(enclosing, null, null, new SocketHandlerCoroutine(server, client, null), 3);
+                        BuildersKt.launch(enclosing, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SocketHandlerCoroutine(server, client));
                         continue;
                     }
                     break;
@@ -90,7 +92,7 @@ public final class IpPairServerLoop extends VariableArityLambda implements Funct
         } catch (Throwable failure) {
             // Any other throwable gets the same cleanup and is then rethrown.
             Boolean bool = Boolean.FALSE;
-            server.busyState.updateState(null, bool);
+            server.busyState.setValue(bool);
             server.running.set(false);
             try {
                 ServerSocket serverSocket2 = server.serverSocket;
@@ -104,7 +106,7 @@ public final class IpPairServerLoop extends VariableArityLambda implements Funct
         // Normal exit clears busyState and running, closes the socket ignoring close errors, and
         // drops the reference.
         Boolean bool2 = Boolean.FALSE;
-        server.busyState.updateState(null, bool2);
+        server.busyState.setValue(bool2);
         server.running.set(false);
         try {
             ServerSocket openSocket = server.serverSocket;

@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -28,20 +29,29 @@ import kotlinx.coroutines.flow.asStateFlow
  * POST /pair  →  PairResponse JSON { type, from, pk, fp, name, avatar, sdp, error }
  */
 class PairServer {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val running = AtomicBoolean(false)
-    private var serverSocket: ServerSocket? = null
-    private var job: Job? = null
-    private val _busy = MutableStateFlow(false)
-    private val busy: StateFlow<Boolean> = _busy.asStateFlow()
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    @JvmField val running = AtomicBoolean(false)
+    @JvmField var serverSocket: ServerSocket? = null
+    var job: Job? = null
+    /** True while the accept loop holds the bound port (IpPairServerLoop sets and clears it). */
+    @JvmField val busyState = MutableStateFlow(false)
+    val busy: StateFlow<Boolean> = busyState.asStateFlow()
     private val requests = MutableSharedFlow<IpPairIncoming>(extraBufferCapacity = 4)
     val pairRequests: SharedFlow<IpPairIncoming> = requests.asSharedFlow()
+
+    /**
+     * Listens on port 38479 until [running] is cleared or the socket is closed; each client is
+     * handled in its own coroutine of this scope (IpPairServerLoop).
+     */
+    suspend fun acceptLoop() {
+        coroutineScope { IpPairServerLoop(this@PairServer, null).invoke(this, null) }
+    }
 
     /**
      * Reads one HTTP request, passes a pairing request to collectors of [pairRequests]
      * and answers with their response, or with a timeout error after 90 seconds.
      */
-    private suspend fun handleClient(socket: Socket) {
+    internal suspend fun handleClient(socket: Socket) {
         socket.soTimeout = 120_000
         try {
             val reader = BufferedReader(InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))
@@ -99,7 +109,7 @@ class PairServer {
             val code = if (response.accepted) 200 else 403
             sendResponse(socket, code, response.toJson())
         } catch (e: Exception) {
-            AppLogger.i("IpPair handleClient", emptyArray(), e)
+            AppLogger.i("IpPair handleClient", e)
             try {
                 sendResponse(socket, 500, PairResponse(false, "", "", "", "", null, "", e.message ?: "error").toJson())
             } catch (ignored: Exception) {

@@ -21,7 +21,7 @@ class PairingService {
                 .removeSuffix(":")
             val urlStr = "http://${host}:38479/pair"
             val url = URL(urlStr)
-            AppLogger.instance.e("IpPairClient POST $url from=${request.userId}")
+            AppLogger.instance.e("IpPairClient POST $url from=${request.fromUserId}")
 
             val conn = (url.openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
@@ -48,7 +48,7 @@ class PairingService {
             }
             Result.success(resp)
         } catch (e: Exception) {
-            AppLogger.instance.d("IpPairClient failed", emptyArray<Any>(), e)
+            AppLogger.instance.d("IpPairClient failed", e)
             Result.failure(e)
         }
     }
