@@ -1,6 +1,7 @@
 package app.chat2
 
 import android.util.Base64
+import app.chat.UserProfileStore
 import app.domain.notify.PairRequest
 import app.logging.AppLogger
 import app.rtc.ManualSignalPayload
@@ -41,22 +42,22 @@ class ConnectByAddressJob(
             return
         }
         val offerPayload = viewModel.buildLocalOffer(offerResult.getOrThrow())
-        val myPhotoB64 = viewModel.profileStore.loadSelfAvatar()?.let {
+        val myPhotoB64 = UserProfileStore.loadSelfAvatar(viewModel.profileStore)?.let {
             Base64.encodeToString(it, Base64.NO_WRAP)
         }
         val requestPayload = PairRequest(
-            offerPayload.sdp,
-            offerPayload.fromIp.orEmpty(),
-            offerPayload.fromAltIp.orEmpty(),
-            offerPayload.fromName ?: viewModel.profileStore.profileFlow.value.displayName,
-            myPhotoB64,
-            offerPayload.fromPublicKey,
-            viewModel.peerState.value,
+            fromUserId = offerPayload.from,
+            publicKeyB64 = offerPayload.publicKey.orEmpty(),
+            fingerprint = offerPayload.fingerprint.orEmpty(),
+            displayName = offerPayload.displayName ?: viewModel.profileStore.profileFlow.value.displayName,
+            avatarBase64 = myPhotoB64,
+            sdp = offerPayload.sdp,
+            publicIp = viewModel.peerState.value,
         )
-        // This is set before the request because sendPairRequest suspends until the peer accepts
+        // This is set before the request because requestPair suspends until the peer accepts
         // or fails.
         viewModel.statusState.value = "Invite sent to $host – waiting for accept…"
-        val accept = viewModel.ipPairClient.sendPairRequest(host, requestPayload)
+        val accept = viewModel.ipPairClient.requestPair(host, requestPayload)
         accept.onFailure { err ->
             viewModel.statusState.value = "Failed: ${err.message}"
             viewModel.connectingState.value = false
@@ -65,23 +66,23 @@ class ConnectByAddressJob(
         val ack = accept.getOrThrow()
         // The peer fields are stored before the answer is applied. If applying fails they remain
         // set, but connectingState is reset.
-        viewModel.peerId = ack.peerId
-        viewModel.peerPublicKey = ack.publicKey
-        viewModel.peerIp = ack.fromIp
-        viewModel.peerName = ack.fromName
-        ack.fromPhoto?.let { b64 ->
+        viewModel.peerId = ack.fromUserId
+        viewModel.peerPublicKey = ack.publicKeyB64
+        viewModel.peerIp = ack.fingerprint
+        viewModel.peerName = ack.displayName
+        ack.avatarBase64?.let { b64 ->
             try {
-                viewModel.avatarStore.savePhoto(ack.peerId, Base64.decode(b64, Base64.DEFAULT))
+                viewModel.avatarStore.savePhoto(ack.fromUserId, Base64.decode(b64, Base64.DEFAULT))
             } catch (e: Exception) { AppLogger.i("peer avatar save", e) }
         }
         viewModel.webRtc.applyManualAnswer(
             ManualSignalPayload(
                 type = "answer",
-                from = ack.peerId,
+                from = ack.fromUserId,
                 sdp = ack.sdp,
-                fromPublicKey = ack.publicKey,
-                fromIp = ack.fromIp,
-                fromName = ack.fromName,
+                publicKey = ack.publicKeyB64,
+                fingerprint = ack.fingerprint,
+                displayName = ack.displayName,
             ),
         ).onFailure { err ->
             viewModel.statusState.value = "Apply answer failed: ${err.message}"
@@ -89,10 +90,10 @@ class ConnectByAddressJob(
             return
         }
         // The peer is registered only once the answer has been applied without error.
-        viewModel.transportManager.registerPeer(ack.peerId, ack.peerId)
-        viewModel.transportManager.registerPeer(ack.peerId, ack.peerId)
-        viewModel.acceptIpContact(ack.peerId)
-        viewModel.statusState.value = "Connected with ${ack.fromName} – waiting for channel…"
+        viewModel.transportManager.registerPeer(ack.fromUserId, ack.fromUserId)
+        viewModel.transportManager.registerPeer(ack.fromUserId, ack.fromUserId)
+        viewModel.acceptIpContact(ack.fromUserId)
+        viewModel.statusState.value = "Connected with ${ack.displayName} – waiting for channel…"
         viewModel.connectingState.value = false
     }
 }

@@ -23,11 +23,11 @@ internal class PairSignalCollector(
             0 -> {
                 val incoming = value as IpPairIncoming
                 AppLogger.e(
-                    "Incoming IP invite from ${incoming.envelope.displayName}",
+                    "Incoming IP invite from ${incoming.request.displayName}",
                 )
                 viewModel.errorState.value = incoming
                 viewModel.statusState.value =
-                    "Invite from ${incoming.envelope.displayName} – Accept or Decline"
+                    "Invite from ${incoming.request.displayName} – Accept or Decline"
             }
             1 -> {
                 viewModel.updateCanSubmit()
@@ -175,7 +175,7 @@ internal class PairSignalCollector(
                 }?.key
             // Prefer the known contact peer id; placeholder ids never become contact keys.
             val contactPeerId =
-                viewModel.pendingPeerId
+                viewModel.peerId
                     ?.takeUnless {
                         // A blank pending id is rejected too, falling back to the active id.
                         it.isBlank() ||

@@ -16,32 +16,32 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 class PairingViewModel(
-    private val webRtc: app.rtc.PeerConnectionManager,
-    private val profileStore: UserProfileStore,
-    private val publicIpProvider: app.network.AuthUseCase,
-    private val localIpProvider: app.network.LocalIpProvider,
-    private val fidoKeyManager: app.data.keys.MessageLockManager,
-    private val transportManager: PeerTransport,
-    private val contactRepository: app.contacts.ContactRepository,
-    private val inviteRepository: app.contacts.InviteRepository,
+    val webRtc: app.rtc.PeerConnectionManager,
+    val profileStore: UserProfileStore,
+    val publicIpProvider: app.auth.AuthUseCase,
+    val localIpProvider: app.auth.LocalIpProvider,
+    val fidoKeyManager: app.data.keys.MessageLockManager,
+    val transportManager: PeerTransport,
+    val contactRepository: app.contacts.ContactRepository,
+    val inviteRepository: app.contacts.InviteRepository,
     ratchetSessionStore: SessionStore,
-    private val ipPairServer: app.domain.notify.PairServer,
-    private val ipPairClient: app.domain.notify.PairingService,
-    private val avatarStore: app.chat3.ContactPhotoStore,
-    private val signalingClient: app.signal.SignalClient,
+    val ipPairServer: app.domain.notify.PairServer,
+    val ipPairClient: app.domain.notify.PairingService,
+    val avatarStore: app.chat3.ContactPhotoStore,
+    val signalingClient: app.signal.SignalClient,
 ) : ViewModel() {
-    val _peerState = MutableStateFlow<String?>(null)
-    val _qrPayload = MutableStateFlow<List<String>>(emptyList())
-    val qrPayload: StateFlow<List<String>> = _qrPayload.asStateFlow()
-    val _busy = MutableStateFlow(false)
-    val _error = MutableStateFlow<String?>(null)
-    val canSubmitFlow = MutableStateFlow(false)
-    val canSubmit: StateFlow<Boolean> = canSubmitFlow.asStateFlow()
+    val peerState = MutableStateFlow<String?>(null)
+    val qrPayloadState = MutableStateFlow<List<String>>(emptyList())
+    val qrPayload: StateFlow<List<String>> = qrPayloadState.asStateFlow()
+    val busyState = MutableStateFlow(false)
+    val errorState = MutableStateFlow<app.domain.notify.IpPairIncoming?>(null)
+    val canSubmitState = MutableStateFlow(false)
+    val canSubmit: StateFlow<Boolean> = canSubmitState.asStateFlow()
     val _profileState = profileStore.profileFlow
-    val _pendingInvite = MutableStateFlow<app.signal.PairInviteMessage?>(null)
-    val pendingInvite: StateFlow<app.signal.PairInviteMessage?> = _pendingInvite.asStateFlow()
-    val _localPeerId = MutableStateFlow("")
-    val localPeerId: StateFlow<String> = _localPeerId.asStateFlow()
+    val pendingInviteState = MutableStateFlow<app.signal.PairInviteMessage?>(null)
+    val pendingInvite: StateFlow<app.signal.PairInviteMessage?> = pendingInviteState.asStateFlow()
+    val localPeerIdState = MutableStateFlow("")
+    val localPeerId: StateFlow<String> = localPeerIdState.asStateFlow()
 
     init {
         // Flows that are created but never kept
@@ -49,21 +49,21 @@ class PairingViewModel(
         MutableStateFlow<String?>(null)
     }
 
-    val _status = MutableStateFlow("Ready")
-    val status: StateFlow<String> = _status.asStateFlow()
-    val connecting = MutableStateFlow(false)
-    val isConnecting: StateFlow<Boolean> = connecting.asStateFlow()
-    val sessionBusy = MutableStateFlow(false)
-    val isSessionBusy: StateFlow<Boolean> = sessionBusy.asStateFlow()
-    val connectedContactKey = MutableStateFlow<String?>(null)
-    val connectedContact: StateFlow<String?> = connectedContactKey.asStateFlow()
+    val statusState = MutableStateFlow("Ready")
+    val status: StateFlow<String> = statusState.asStateFlow()
+    val connectingState = MutableStateFlow(false)
+    val isConnecting: StateFlow<Boolean> = connectingState.asStateFlow()
+    val sessionBusyState = MutableStateFlow(false)
+    val isSessionBusy: StateFlow<Boolean> = sessionBusyState.asStateFlow()
+    val connectedKeyState = MutableStateFlow<String?>(null)
+    val connectedContact: StateFlow<String?> = connectedKeyState.asStateFlow()
     val safetyNumberChange = MutableStateFlow<app.chat2.SafetyNumberChange?>(null)
-    private var peerId: String? = null
-    private var peerPublicKey: String? = null
-    private var peerIp: String? = null
-    private var peerName: String? = null
-    private var localPublicKey: String = ""
-    private var localFingerprint: String = ""
+    var peerId: String? = null
+    var peerPublicKey: String? = null
+    var peerIp: String? = null
+    var peerName: String? = null
+    var publicKey: String = ""
+    var fingerprint: String = ""
 
     init {
         viewModelScope.launch { updateCanSubmit() }
@@ -72,56 +72,110 @@ class PairingViewModel(
             // CONNECTED leave it as it is.
             signalingClient.connectionState.collect { state ->
                 if (state == app.signal.ConnectionState.CONNECTED) {
-                    _status.value = "Ready"
+                    statusState.value = "Ready"
                 } else if (state == app.signal.ConnectionState.AUTH_FAILED) {
-                    _status.value = "Invalid token"
-                    connecting.value = false
+                    statusState.value = "Invalid token"
+                    connectingState.value = false
                 } else if (state == app.signal.ConnectionState.FAILED) {
-                    _status.value = "Disconnected \u2013 check connection"
-                    connecting.value = false
+                    statusState.value = "Disconnected \u2013 check connection"
+                    connectingState.value = false
                 } else if (state == app.signal.ConnectionState.CONNECTING) {
-                    _status.value = "Connecting..."
+                    statusState.value = "Connecting..."
                 }
             }
         }
         viewModelScope.launch {
             signalingClient.events.collect { msg ->
                 if (msg is app.signal.PairInviteMessage) {
-                    _pendingInvite.value = msg
-                    connecting.value = false
-                    _status.value = "\uD83D\uDD14 Contact request from ${msg.displayName}"
+                    pendingInviteState.value = msg
+                    connectingState.value = false
+                    statusState.value = "\uD83D\uDD14 Contact request from ${msg.displayName}"
                 } else if (msg is app.signal.PairAcceptMessage) {
                     connectToPeer(msg)
                 } else if (msg is app.signal.PairRejectMessage) {
-                    connecting.value = false
-                    _status.value = "\u274C Request declined"
+                    connectingState.value = false
+                    statusState.value = "\u274C Request declined"
                 }
             }
         }
         viewModelScope.launch {
             // Any non-null invite marks the screen as connecting until it is accepted, declined or
             // rejected.
-            _pendingInvite.collect { invite ->
+            pendingInviteState.collect { invite ->
                 if (invite != null) {
-                    connecting.value = true
-                    _peerState.value = "${invite.displayName} wants to add you. Waiting for approval..."
+                    connectingState.value = true
+                    peerState.value = "${invite.displayName} wants to add you. Waiting for approval..."
                 }
             }
         }
         viewModelScope.launch {
-            ipPairServer.busy.collect { _busy.value = it }
+            ipPairServer.busy.collect { busyState.value = it }
         }
         viewModelScope.launch {
-            signalingClient.localPeerId.collect { _localPeerId.value = it }
+            signalingClient.localPeerId.collect { localPeerIdState.value = it }
         }
+        // The address publisher (identity, addresses, pairing server) and the collectors of
+        // PairSignalCollector: incoming IP invites (0), profile changes (1), open channels (3).
+        viewModelScope.launch { IpAddressPublisher(this@PairingViewModel).run() }
+        viewModelScope.launch { ipPairServer.pairRequests.collect(PairSignalCollector(this@PairingViewModel, 0)) }
+        viewModelScope.launch { profileStore.profileFlow.collect(PairSignalCollector(this@PairingViewModel, 1)) }
+        viewModelScope.launch { webRtc.peerOpenMap.collect(PairSignalCollector(this@PairingViewModel, 3)) }
+    }
+
+    /**
+     * Stores the peer whose answer or offer was just taken (peerId, peerPublicKey, peerIp and
+     * peerName are set) as a contact, and shows it as the connected one.
+     */
+    suspend fun acceptIpContact(id: String) {
+        createIpContact(id)?.let { connectedKeyState.value = it }
+    }
+
+    /**
+     * Answers the incoming IP invite held in errorState: the offer it carries is answered, and the
+     * answer goes back with this side's key and fingerprint (pair_accept). A failed answer is sent
+     * as a reject.
+     */
+    suspend fun acceptIpInvite() {
+        val incoming = errorState.value ?: return
+        errorState.value = null
+        val req = incoming.request
+        peerId = req.fromUserId
+        peerPublicKey = req.publicKeyB64
+        peerIp = req.fingerprint
+        peerName = req.displayName
+        val answer = webRtc.createManualAnswer(
+            ManualSignalPayload(type = "offer", from = req.fromUserId, sdp = req.sdp, publicKey = req.publicKeyB64, fingerprint = req.fingerprint, displayName = req.displayName),
+            peerState.value,
+        )
+        answer.onFailure { err ->
+            incoming.reply.complete(app.domain.notify.PairResponse(false, "", "", "", "", null, "", err.message ?: "failed"))
+            statusState.value = "Accept failed: ${err.message}"
+            return
+        }
+        val local = buildLocalOffer(answer.getOrThrow())
+        val myPhotoB64 = UserProfileStore.loadSelfAvatar(profileStore)?.let { android.util.Base64.encodeToString(it, android.util.Base64.NO_WRAP) }
+        incoming.reply.complete(
+            app.domain.notify.PairResponse(true, localPeerIdState.value, local.publicKey.orEmpty(), local.fingerprint.orEmpty(), local.displayName.orEmpty(), myPhotoB64, local.sdp, null),
+        )
+        transportManager.registerPeerAlias(req.fromUserId, req.fromUserId)
+        acceptIpContact(req.fromUserId)
+        statusState.value = "Accepted ${req.displayName} – waiting for channel…"
+    }
+
+    /** Declines the incoming IP invite held in errorState (the inviter gets 403). */
+    fun declineIpInvite() {
+        val incoming = errorState.value ?: return
+        errorState.value = null
+        incoming.reply.complete(app.domain.notify.PairResponse(false, "", "", "", "", null, "", "declined"))
+        statusState.value = "Invite declined"
     }
 
     fun declineInvite() {
         // Does nothing without a pending invite. The reject is sent before the invite is cleared,
         // because it needs pending.from.
-        val pending = _pendingInvite.value ?: return
+        val pending = pendingInviteState.value ?: return
         signalingClient.send(app.signal.PairRejectMessage(
-            from = _localPeerId.value,
+            from = localPeerIdState.value,
             to = pending.from,
             reason = "declined"
         ))
@@ -130,43 +184,43 @@ class PairingViewModel(
             // repository is updated.
             inviteRepository.declineInvite(pending.from)
         }
-        _pendingInvite.value = null
-        _status.value = "Invite declined"
+        pendingInviteState.value = null
+        statusState.value = "Invite declined"
     }
 
-    private fun updateCanSubmit() {
+    fun updateCanSubmit() {
         val profile = profileStore.profileFlow.value
         // Reads the current profile once; an email is used when the username is blank, and at
         // least 3 characters are needed after trimming.
         val name = profile.username.trim().ifBlank { profile.email.trim() }
-        canSubmitFlow.value = name.length >= 3
+        canSubmitState.value = name.length >= 3
     }
 
     /**
      * Creates and caches the identity key on first use. An empty key or fingerprint is sent as
      * null, and a blank display name becomes "Me".
      */
-    private fun buildLocalOffer(base: ManualSignalPayload): ManualSignalPayload {
+    fun buildLocalOffer(base: ManualSignalPayload): ManualSignalPayload {
         val name = profileStore.profileFlow.value.displayName.trim().ifBlank { "Me" }
-        if (localPublicKey.isBlank()) {
+        if (publicKey.isBlank()) {
             if (!fidoKeyManager.hasIdentityKey()) {
                 fidoKeyManager.ensureIdentityKeys()
             }
-            localPublicKey = fidoKeyManager.getIdentityBase64().getOrNull().orEmpty()
+            publicKey = fidoKeyManager.getIdentityBase64().getOrNull().orEmpty()
         }
-        if (localPublicKey.isBlank()) {
+        if (publicKey.isBlank()) {
             AppLogger.logger.error("withIdentity: public key still empty – contact creation will fail on peer")
         } else {
-            AppLogger.logger.info("withIdentity: embedding pkLen=${localPublicKey.length} fp=$localFingerprint name=$name")
+            AppLogger.logger.info("withIdentity: embedding pkLen=${publicKey.length} fp=$fingerprint name=$name")
         }
         return base.copy(
-            publicKey = localPublicKey.ifBlank { null },
-            fingerprint = localFingerprint.ifBlank { null },
+            publicKey = publicKey.ifBlank { null },
+            fingerprint = fingerprint.ifBlank { null },
             displayName = name
         )
     }
 
-    private suspend fun createIpContact(ip: String?): String? {
+    suspend fun createIpContact(ip: String?): String? {
         val junkIds = setOf("manual-offer", "remote-peer")
         // The peer id is tried before the IP, and blank or placeholder ids are dropped; with no
         // usable id nothing is stored and null is returned.
@@ -179,10 +233,10 @@ class PairingViewModel(
             AppLogger.logger.warn("No peer public key in QR – contact not created (pair identity missing)")
             return null
         }
-        val decodedPk = rawPk.decodeBase64()
-        if (decodedPk == null || decodedPk.parsePublicKey() == null) {
+        val decodedPk = decodeBase64(rawPk)
+        if (decodedPk == null || parsePublicKey(decodedPk) == null) {
             AppLogger.logger.error("No valid peer public key – contact not created (re-invite required)")
-            _status.value = "Invalid peer key – ask them to re-invite"
+            statusState.value = "Invalid peer key – ask them to re-invite"
             return null
         }
         // peerIp is filled from the accept message's fingerprint; when it is blank the transport
@@ -213,7 +267,7 @@ class PairingViewModel(
             // null tells the caller that no contact is ready.
             AppLogger.logger.warn("Safety number changed for $localContactId")
             safetyNumberChange.value = app.chat2.SafetyNumberChange(localContactId, byDeviceId.displayName, byDeviceId.safetyNumber, fingerprint, transportPeerId, decodedPk, name)
-            _status.value = "Safety number changed – confirm in dialog"
+            statusState.value = "Safety number changed – confirm in dialog"
             return null
         }
         // Matches names exactly, or by prefix when both have at least 3 characters ("ann" and
@@ -232,15 +286,15 @@ class PairingViewModel(
         if (byNameOrKey != null) {
             AppLogger.logger.warn("Safety number changed (possible reinstall) ${byNameOrKey.id} → $transportPeerId")
             safetyNumberChange.value = app.chat2.SafetyNumberChange(byNameOrKey.id, byNameOrKey.displayName, byNameOrKey.safetyNumber, fingerprint, transportPeerId, decodedPk, name)
-            _status.value = "Safety number changed – confirm in dialog"
+            statusState.value = "Safety number changed – confirm in dialog"
             return null
         }
         val localId = contactRepository.addFromPairing(
-            transportPeerId = transportPeerId,
+            transportId = transportPeerId,
             displayName = name,
-            publicKey = decodedPk,
-            fingerprint = fingerprint,
-            provisional = false
+            peerPublicKey = decodedPk,
+            safetyNumber = fingerprint,
+            autoDisplayName = false
         )
         // Both the local id and the transport id resolve to the IP when one is given.
         transportManager.registerPeerAlias(localId, ip ?: transportPeerId)
@@ -268,9 +322,9 @@ class PairingViewModel(
         }
         server.job?.cancel()
         server.job = null
-        server.busy.value = false
+        server.busyState.value = false
         AppLogger.logger.info("IpPairServer stopped")
-        _busy.value = false
+        busyState.value = false
         try {
             webRtc.onManualQrCleared()
         } catch (e: Exception) {
@@ -281,7 +335,7 @@ class PairingViewModel(
     /**
      * The stored peer fields are what createIpContact reads later.
      */
-    private suspend fun connectToPeer(accept: PairAcceptMessage) {
+    suspend fun connectToPeer(accept: PairAcceptMessage) {
         peerId = accept.from
         peerPublicKey = accept.publicKey
         peerIp = accept.fingerprint
@@ -299,10 +353,10 @@ class PairingViewModel(
         val contact = contactRepository.dao.findByTransportId(accept.from)
         // The connected contact is only set when a contact with this transport id already exists.
         if (contact != null) {
-            connectedContactKey.value = contact.id
+            connectedKeyState.value = contact.id
         }
-        _status.value = "Connected with ${accept.displayName}"
-        connecting.value = false
+        statusState.value = "Connected with ${accept.displayName}"
+        connectingState.value = false
     }
 
 }

@@ -18,11 +18,13 @@ internal class PairingViewModel2(
 ) : ViewModel() {
 
     /**
-     * Both start null; the read-only flows below expose these same values.
+     * Both start null; the read-only flows below expose these same values. resultState holds the
+     * own identity (prepareIdentity), errorState the outcome of pairContact (SuccessResult or
+     * ErrorResult).
      */
-    val resultState = MutableStateFlow<PairingResult?>(null)
+    val resultState = MutableStateFlow<MyIdentity?>(null)
     val result = resultState.asStateFlow()
-    val errorState = MutableStateFlow<String?>(null)
+    val errorState = MutableStateFlow<SyncStateBase?>(null)
     val error = errorState.asStateFlow()
 
     init {

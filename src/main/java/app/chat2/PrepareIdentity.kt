@@ -14,7 +14,7 @@ suspend fun PairingViewModel2.prepareIdentity() {
             val localUserId = "user-" + fingerprint.replace(" ", "").take(12).lowercase(java.util.Locale.ROOT)
             resultState.value = MyIdentity(encodedKey, fingerprint, localUserId)
             // Status is published before the transport starts.
-            transportManager.transportPreference.publishStatus(true)
+            transportManager.publishStatus(true)
             transportManager.startTransport(localUserId)
             app.logging.AppLogger.logger.e("Nearby started with localUserId=$localUserId")
         } catch (e: Exception) {

@@ -35,7 +35,11 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.viewModelScope
+import app.chat2.ErrorResult
 import app.chat2.PairingViewModel2
+import app.chat2.SuccessResult
+import kotlinx.coroutines.launch
 import app.pairing.PairingPayload
 import org.json.JSONObject
 
@@ -50,8 +54,11 @@ fun PairingScreen(
     onPaired: (app.model.PeerId) -> Unit,
     vm: PairingViewModel2 = hiltViewModel()
 ) {
-    val error by vm.error.collectAsState()
-    val result by vm.result.collectAsState()
+    // The outcome of pairContact: an ErrorResult's message is shown, a SuccessResult's contact id
+    // is handed to onPaired.
+    val outcome by vm.error.collectAsState()
+    val error = (outcome as? ErrorResult)?.message
+    val result: app.model.PeerId? = (outcome as? SuccessResult)?.contactId
     val clipboard = LocalClipboardManager.current
     val ctx = LocalContext.current
 
@@ -191,12 +198,14 @@ fun submitPairingJson(vm: PairingViewModel2, error: MutableState<String?>, json:
     if (payload != null) {
         error.value = null
         // A blank name is sent as "Contact", so the peer always has a non-empty label.
-        vm.pairContact(
-            peerPublicKeyBase64 = payload.publicKey,
-            peerId = payload.userId,
-            displayName = payload.displayName.ifBlank { "Contact" },
-            fingerprint = payload.fingerprint
-        )
+        vm.viewModelScope.launch {
+            vm.pairContact(
+                payload.publicKey,
+                payload.userId,
+                payload.displayName.ifBlank { "Contact" },
+                payload.fingerprint
+            )
+        }
     } else {
         error.value = "Invalid pairing data – paste the full QR text"
     }
