@@ -2,8 +2,8 @@ package app.pairing
 
 import androidx.compose.runtime.MutableState
 import app.chat2.PairingViewModel2
-import app.scanner.handleScannedPayload
 import app.tasks.DeferredActions
+import app.ui.pairing.submitPairingJson
 import com.google.mlkit.vision.barcode.common.Barcode
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
@@ -46,10 +46,10 @@ class DeviceListHandler : (Any?) -> Any {
             }
 
             else -> {
-                // Scanning is switched off after every payload, whatever handleScannedPayload did
+                // Scanning is switched off after every payload, whatever submitPairingJson did
                 // with it.
                 val raw = value as String
-                handleScannedPayload(first as PairingViewModel2, state, raw)
+                submitPairingJson(first as PairingViewModel2, state as MutableState<String?>, raw)
                 (second as MutableState<Any?>).value = false
             }
         }
