@@ -144,10 +144,11 @@ internal class PairSignalCollector(
                     "Invite declined: " +
                         "${signal.reason}"
                 try {
-                    viewModel.inviteRepository.
-                        updateStatus(
+                    viewModel.inviteRepository.dao.
+                        updateSentPairStatus(
                             signal.from,
                             "DECLINED",
+                            System.currentTimeMillis(),
                         )
                 } catch (_: Exception) {
                     // Best-effort.

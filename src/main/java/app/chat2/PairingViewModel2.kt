@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-internal class PairingViewModel2(
+class PairingViewModel2(
     appContext: Context,
     val fidoKeyManager: MessageLockManager,
     val contactRepository: ContactRepository,

@@ -1,5 +1,6 @@
 package app.ui.pairing
 
+import androidx.camera.view.PreviewView
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
@@ -33,8 +34,9 @@ fun CameraPreviewComposable(onQrCodeScanned: (String) -> Unit) {
     LaunchedEffect(scanned.value) {
         (scanned.value as? String)?.let(onQrCodeScanned)
     }
+    val factory = ContextListenerInit(ContextCompat.getMainExecutor(context), analysisExecutor, lifecycleOwner, handled, scanned)
     AndroidView(
-        factory = ContextListenerInit(ContextCompat.getMainExecutor(context), analysisExecutor, lifecycleOwner, handled, scanned),
+        factory = { ctx -> factory.invoke(ctx) as PreviewView },
         modifier = Modifier.fillMaxWidth().aspectRatio(1f),
     )
 }
