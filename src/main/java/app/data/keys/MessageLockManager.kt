@@ -101,7 +101,7 @@ class MessageLockManager(val context: Context) {
                 kp.public.encoded
             }
             if (keystoreOk.isSuccess) return
-            AppLogger.i("Keystore AGREE key failed – software identity", cause = keystoreOk.exceptionOrNull())
+            AppLogger.i("Keystore AGREE key failed – software identity", e = keystoreOk.exceptionOrNull())
         } else {
             AppLogger.e("API ${Build.VERSION.SDK_INT} < 31 – software P-256 identity (tablet / Android 10)")
         }
@@ -121,7 +121,7 @@ class MessageLockManager(val context: Context) {
                 }
                 AppLogger.e("Software P-256 identity created (tablet / API < 31) size=${kp.public.encoded.size}")
             }
-        }.onFailure { AppLogger.d("Software identity key failed", cause = it) }
+        }.onFailure { AppLogger.d("Software identity key failed", e = it) }
     }
 
     /** The identity public key (X.509), or null when none can be loaded. */
@@ -164,7 +164,7 @@ class MessageLockManager(val context: Context) {
                 return Result.success(it)
             }
         } catch (e: Exception) {
-            AppLogger.i("keystore public", cause = e)
+            AppLogger.i("keystore public", e = e)
         }
         loadSoftwarePublicKey()?.let {
             cachedPublicKey = it
@@ -193,7 +193,7 @@ class MessageLockManager(val context: Context) {
             val pkcs8 = Base64.decode(enc, Base64.NO_WRAP)
             KeyFactory.getInstance("EC").generatePrivate(PKCS8EncodedKeySpec(pkcs8))
         }.getOrElse {
-            AppLogger.i("load software private", cause = it)
+            AppLogger.i("load software private", e = it)
             null
         }
     }
@@ -215,7 +215,7 @@ class MessageLockManager(val context: Context) {
                 } else registerHardwareMessageLock(activity)
             },
             onFailure = { e ->
-                AppLogger.i("GMS FIDO2 register failed – Credential Manager fallback", cause = e)
+                AppLogger.i("GMS FIDO2 register failed – Credential Manager fallback", e = e)
                 registerHardwareMessageLock(activity)
             }
         )
@@ -229,7 +229,7 @@ class MessageLockManager(val context: Context) {
         return launchFidoActivity(activity, register = false, credentialB64 = credIdB64).fold(
             onSuccess = { Result.success(Unit) },
             onFailure = { e ->
-                AppLogger.i("GMS FIDO2 assert failed – Credential Manager fallback", cause = e)
+                AppLogger.i("GMS FIDO2 assert failed – Credential Manager fallback", e = e)
                 assertHardwareMessageLock(activity, credIdB64)
             }
         )
@@ -355,7 +355,7 @@ class MessageLockManager(val context: Context) {
                 putString(PREF_CRED_ID, credId)
             }
             AppLogger.e("Hardware message lock registered id=${credId.take(12)}")
-        }.onFailure { AppLogger.d("registerHardwareMessageLock", cause = it) }
+        }.onFailure { AppLogger.d("registerHardwareMessageLock", e = it) }
     }
 
     suspend fun assertHardwareMessageLock(activity: FragmentActivity, credId: String): Result<Unit> {
@@ -390,7 +390,7 @@ class MessageLockManager(val context: Context) {
                 return Result.failure(IllegalStateException("Empty assertion"))
             }
             AppLogger.e("Hardware message lock OK")
-        }.onFailure { AppLogger.d("assertHardwareMessageLock", cause = it) }
+        }.onFailure { AppLogger.d("assertHardwareMessageLock", e = it) }
     }
 
     /**
