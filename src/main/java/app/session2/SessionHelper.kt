@@ -3,11 +3,6 @@ package app.session2
 import android.util.Base64
 import app.crypto.ratchet.RatchetState
 import app.crypto.ratchet.SkippedKey
-import app.logging.AppLogger
-import app.signal.ConnectionState
-import app.signal.HelloPostLambda
-import app.signal.PingLambda
-import app.signal.SignalClient
 import java.nio.ByteBuffer
 import java.security.KeyFactory
 import java.security.KeyPair
@@ -23,21 +18,8 @@ import javax.crypto.KeyAgreement
 import javax.crypto.Mac
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
-import kotlinx.coroutines.launch
-import okhttp3.Response
-import okhttp3.WebSocket
-import okhttp3.WebSocketListener
 
 /**
- * One helper class for two kinds, chosen by the number its users pass.
- *
- * Kind 25 (SignalClient): the listener of the signalling WebSocket. On open it marks the client
- * connected, restarts the reconnect backoff, registers and starts the ping loop and the version
- * post; each text frame goes to SignalClient.handleMessage; a close or failure of the client's
- * current socket marks it disconnected (AUTH_FAILED when the server refused the upgrade with 401
- * or 403) and schedules a reconnect. Events of a socket the client has already replaced are
- * ignored, so cancelling the old socket in connect() cannot tear down the new one.
- *
  * Kind 12: the ratchet codec of SessionCipher and SessionStore – HKDF, the P-256 double ratchet
  * over [RatchetState], the v2 packet and the stored state layout.
  *
@@ -45,46 +27,7 @@ import okhttp3.WebSocketListener
  * [i32 message number][12-byte IV][AES-256-GCM ciphertext and tag]`; everything before the IV is
  * the associated data. Before a peer has sent a ratchet key, its identity key stands in for it.
  */
-class SessionHelper(private val client: SignalClient?, private val kind: Int) : WebSocketListener() {
-
-    constructor(kind: Int) : this(null, kind)
-
-    override fun onOpen(webSocket: WebSocket, response: Response) {
-        val c = client ?: return
-        c.isConnected = true
-        c.reconnectAttempts.set(0)
-        c._connectionState.value = ConnectionState.CONNECTED
-        AppLogger.i("Signaling connected as ${c.localId}")
-        c.reRegister()
-        c.scope.launch(block = PingLambda(c))
-        c.scope.launch(block = HelloPostLambda(c))
-    }
-
-    override fun onMessage(webSocket: WebSocket, text: String) {
-        client?.handleMessage(text)
-    }
-
-    override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
-        webSocket.close(1000, null)
-    }
-
-    override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-        lost(webSocket, ConnectionState.DISCONNECTED, "closed $code $reason", null)
-    }
-
-    override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-        val refused = response?.code == 401 || response?.code == 403
-        lost(webSocket, if (refused) ConnectionState.AUTH_FAILED else ConnectionState.FAILED, "failed", t)
-    }
-
-    private fun lost(webSocket: WebSocket, state: ConnectionState, what: String, t: Throwable?) {
-        val c = client ?: return
-        if (webSocket !== c.webSocket) return
-        c.isConnected = false
-        c._connectionState.value = state
-        AppLogger.w("Signaling $what", cause = t)
-        c.scheduleReconnect()
-    }
+class SessionHelper(private val kind: Int) {
 
     /** HKDF-SHA256 with a zero salt: extract from [ikm], then expand to [length] bytes for [info]. */
     fun hkdfExpand(ikm: ByteArray, info: ByteArray, length: Int): ByteArray =
