@@ -32,7 +32,7 @@ class MappingFunction(@JvmField val kind: Int) : UnaryFunction {
             8 -> return (o as GroupMessage).id
             9 -> {
                 // First visible character of the name, or "?" when there is none.
-                val initial = (o as GroupMember).name.trim().take(1)
+                val initial = (o as GroupMember).displayName.trim().take(1)
                 return if (initial.isBlank()) "?" else initial
             }
             10 -> return (o as ChatInvite).id
@@ -41,8 +41,7 @@ class MappingFunction(@JvmField val kind: Int) : UnaryFunction {
             13 -> return "pout-" + (o as Message).id
             14 -> return "cl-" + (o as Message).id
             15 -> {
-                @Suppress("UNCHECKED_CAST")
-                val (contact, group) = o as Pair<Contact?, ChatGroup?>
+                val (contact, group) = @Suppress("UNCHECKED_CAST") (o as Pair<Contact?, ChatGroup?>)
                 return if (contact != null) {
                     "c:" + contact.id
                 } else {
@@ -61,6 +60,6 @@ class MappingFunction(@JvmField val kind: Int) : UnaryFunction {
         }
         val entry = o as SecurityLogEntry
         val message = entry.message.replace('\n', ' ').take(400)
-        return "${entry.timestamp}\t${entry.level}\t${entry.tag}\t$message"
+        return "${entry.timeMs}\t${entry.level}\t${entry.tag}\t$message"
     }
 }
