@@ -1,6 +1,6 @@
 package app.chat2
 
-suspend fun PairingViewModel2.prepareIdentity() {
+internal suspend fun PairingViewModel2.prepareIdentity() {
         try {
             val hadIdentityBefore = app.data.keys.MessageLockManager.hasIdentityKey(fidoKeyManager)
             // Keys are generated only when absent, so an existing identity is never replaced.
