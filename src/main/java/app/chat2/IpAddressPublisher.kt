@@ -1,6 +1,7 @@
 package app.chat2
 
 import androidx.lifecycle.viewModelScope
+import app.data.keys.MessageLockManager
 import app.logging.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -239,8 +239,8 @@ class SwitchingProvider<T : Any>(
         ) as T
         // app.crypto.ratchet.SessionCipher
         24 -> SessionCipher(
-            lockManager = component.messageLockManagerProvider.get(),
-            sessionStore = component.sessionStoreProvider.get()
+            fidoKeyManager = component.messageLockManagerProvider.get(),
+            store = component.sessionStoreProvider.get()
         ) as T
         // app.data.keys.MessageLockManager
         25 -> MessageLockManager(
