@@ -128,6 +128,7 @@ public class PeerConnection {
     private final RTCConfiguration config;
     private final Observer observer;
     private final List<DataChannel> channels = new CopyOnWriteArrayList<>();
+    private final List<RtpSender> senders = new CopyOnWriteArrayList<>();
     private volatile SessionDescription localDescription;
     private volatile SessionDescription remoteDescription;
     private volatile SignalingState signalingState = SignalingState.STABLE;
@@ -303,6 +304,18 @@ public class PeerConnection {
         for (IceCandidate c : found) observer.onIceCandidate(c);
         gatheringState = IceGatheringState.COMPLETE;
         observer.onIceGatheringChange(IceGatheringState.COMPLETE);
+    }
+
+    /** Local media tracks are only kept: the stand-in carries no media. */
+    public RtpSender addTrack(MediaStreamTrack track, List<String> streamIds) {
+        if (closed) throw new IllegalStateException("PeerConnection is closed.");
+        RtpSender sender = new RtpSender(track);
+        senders.add(sender);
+        return sender;
+    }
+
+    public List<RtpSender> getSenders() {
+        return new ArrayList<>(senders);
     }
 
     public boolean addIceCandidate(IceCandidate candidate) {

@@ -7,6 +7,6 @@ class CallLoopStartJob(val controller: CallController) : suspend (CoroutineScope
 
     override suspend fun invoke(scope: CoroutineScope) {
         // collect suspends until the incoming flow ends or the scope is cancelled.
-        controller.signaling.incoming.collect(EventHandler(controller, 0))
+        controller.signal.incoming.collect(CallSignalHandler(controller))
     }
 }

@@ -1,6 +1,6 @@
 package app.call
 
-import app.signal.IceCandidateMessage
+import app.signal.CallIceMessage
 import org.webrtc.DataChannel
 import org.webrtc.IceCandidate
 import org.webrtc.MediaStream
@@ -8,6 +8,7 @@ import org.webrtc.PeerConnection
 import org.webrtc.RtpReceiver
 import org.webrtc.RtpTransceiver
 import org.webrtc.VideoTrack
+import timber.log.Timber
 
 /**
  * Bound to one peer. Every local candidate is addressed to peerId.
@@ -33,13 +34,13 @@ class CallPeerObserver(val controller: CallController, val peerId: String) : Pee
         val sdpMid = candidate.sdpMid
         val sdpMLineIndex = candidate.sdpMLineIndex
         // Each candidate is sent as soon as it is gathered, without batching.
-        controller.send(IceCandidateMessage(sdpMLineIndex, selfId, peerId, sdp, sdpMid))
+        controller.send(CallIceMessage(sdpMLineIndex, selfId, peerId, sdp, sdpMid))
     }
 
     override fun onIceCandidatesRemoved(candidates: Array<IceCandidate>?) {}
 
     override fun onIceConnectionChange(state: PeerConnection.IceConnectionState?) {
-        q6.c_2.a.e("Call ICE ${peerId} -> ${state}")
+        Timber.e("Call ICE ${peerId} -> ${state}")
         // CONNECTED and COMPLETED both count as in call. Both may arrive, so this block can run
         // twice.
         if (state == PeerConnection.IceConnectionState.CONNECTED || state == PeerConnection.IceConnectionState.COMPLETED) {

@@ -43,55 +43,8 @@ class EventHandler(val target: Any?, val mode: Int) : FlowCollector<Any?> {
         // Each mode casts target and value to fixed types, so a handler built with the wrong pair
         // fails with ClassCastException on its first emit.
         when (mode) {
-            0 -> {
-                val message = value as SignalMessage
-                val controller = target as CallController
-                if (message is CallOfferMessage) {
-                    // An offer from the current peer while not idle is not rejected. It falls
-                    // through and rings again.
-                    if (controller.ui.value.phase != CallStatus.IDLE && message.from != controller.ui.value.peerId) {
-                        // Busy with another peer: reject the new offer.
-                        controller.send(CallHangupMessage(controller.selfId(), message.from))
-                        return
-                    }
-                    // A newer offer overwrites the stored one.
-                    controller.pendingOffer = message
-                    val callerName = controller.displayNameFor(message.from)
-                    controller.setUi(
-                        CallUi(
-                            phase = CallStatus.RINGING,
-                            peerId = message.from,
-                            name = callerName,
-                            avatarPath = controller.avatarPathFor(message.from),
-                            video = message.video,
-                            outgoing = false,
-                            status = "Incoming call"
-                        )
-                    )
-                    // Stopped first so a repeated offer does not leave an earlier ringtone playing
-                    // alongside the new one.
-                    controller.stopRingtone()
-                    try {
-                        // 1 is RingtoneManager.TYPE_RINGTONE. A failure is only logged, and the
-                        // notification still shows.
-                        val defaultUri = RingtoneManager.getDefaultUri(1)
-                        controller.ringtone = RingtoneManager.getRingtone(controller.context, defaultUri)
-                        controller.ringtone?.play()
-                    } catch (e: Exception) {
-                        q6.c_2.a.i("ringtone", arrayOf(), e)
-                    }
-                    controller.showNotification(callerName, true)
-                    q6.c_2.a.e("Incoming call from " + message.from + " video=" + message.video)
-                } else if (message is CallAnswerMessage) {
-                    // Answers and ICE candidates are posted to the main thread instead of being
-                    // handled on the collecting coroutine.
-                    controller.mainHandler.post(SignalTask(controller, message, 0))
-                } else if (message is IceCandidateMessage) {
-                    controller.mainHandler.post(SignalTask(controller, message, 1))
-                } else if (message is CallHangupMessage && message.from == controller.ui.value.peerId) {
-                    controller.endCall(true)
-                }
-            }
+            // The call signalling handler; its lines moved to CallSignalHandler.
+            0 -> CallSignalHandler(target as CallController).emit(value as SignalMessage)
             1 -> (target as GroupEventStore).save(value as GroupEvent)
             2, 3 -> handleSignal(value as SignalMessage)
             4 -> {

@@ -1,6 +1,5 @@
 package app.call
 
-import app.session.TaskHandler
 import app.signal.CallAnswerMessage
 import app.signal.CallIceMessage
 import app.signal.SignalMessage
@@ -19,10 +18,10 @@ internal class PeerRunnable(
                     val answer = payload as CallAnswerMessage
                     // Answers from any sender other than the current peer are dropped; tones stop
                     // only for a matching answer.
-                    if (answer.from == (owner.callStateHolder.value).peerId) {
-                        owner.stopTones()
+                    if (answer.from == (owner.ui.value).peerId) {
+                        owner.stopRingtone()
                         owner.peerConnection?.setRemoteDescription(
-                            TaskHandler(owner, 11),
+                            RemoteAnswerObserver(owner),
                             SessionDescription(SessionDescription.Type.ANSWER, answer.sdp),
                         )
                     }
@@ -32,7 +31,7 @@ internal class PeerRunnable(
                     val ice = payload as CallIceMessage
                     // Candidates are accepted from the current peer or the active session's
                     // sender.
-                    if (ice.from != (owner.callStateHolder.value).peerId && ice.from != owner.activeSession?.from) return
+                    if (ice.from != (owner.ui.value).peerId && ice.from != owner.pendingOffer?.from) return
                     val candidate = IceCandidate(ice.sdpMid, ice.sdpMLineIndex, ice.candidate)
                     // Queue candidates until the remote description has been applied
                     val peerConnection: PeerConnection? = owner.peerConnection

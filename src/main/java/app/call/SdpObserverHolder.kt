@@ -8,14 +8,10 @@ import app.imageloader.ImageUtils
 import app.logging.AppLogger
 import app.nearby.connection.ConnectionManager
 import app.nearby.connection.ConnectionRequest
-import app.signal.CallOfferMessage
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.internal.ListenerHolder
 import com.google.android.gms.tasks.OnFailureListener
 import okio.Path
-import org.webrtc.PeerConnection
-import org.webrtc.SdpObserver
-import org.webrtc.SessionDescription
 import java.util.ArrayDeque
 import java.util.ArrayList
 import java.util.concurrent.Executor
@@ -24,39 +20,16 @@ import java.util.concurrent.atomic.AtomicReference
 
 /**
  * One class serves several roles, chosen by which constructor built it; each method assumes the
- * matching role and casts its fields.
+ * matching role and casts its fields. Its call roles 0 and 1 (the SdpObserver) moved to
+ * CallOfferObserver.
  */
-internal class SdpObserverHolder : SdpObserver, OnFailureListener {
+internal class SdpObserverHolder : OnFailureListener {
     // Selects which of the behaviours below this instance has.
     private val kind: Int
     private val target: Any?
     private var payload: Any? = null
     private var source: Any? = null
     private var busy: Boolean = false
-
-    /**
-     * Role 0: once the local description is set, sends the offer carrying this description, peer
-     * and video flag.
-     */
-    constructor(owner: CallController, s: String, description: SessionDescription, video: Boolean) {
-        this.kind = 0
-        this.target = owner
-        this.payload = s
-        this.source = description
-        this.busy = video
-    }
-
-    /**
-     * Role 1: receives the created offer and sets it as the local description on the given
-     * connection.
-     */
-    constructor(owner: CallController, pc: PeerConnection, peer: String, video: Boolean) {
-        this.kind = 1
-        this.target = owner
-        this.source = pc
-        this.payload = peer
-        this.busy = video
-    }
 
     /**
      * Role 2: edits one cache entry; the array records which files were handed out, and busy means
@@ -210,59 +183,6 @@ internal class SdpObserverHolder : SdpObserver, OnFailureListener {
         }
     }
 
-    override fun onCreateFailure(msg: String?) {
-        when (this.kind) {
-            0 -> {}
-            else -> {
-                (this.target as CallController).failCall(msg)
-            }
-        }
-    }
-
-    override fun onCreateSuccess(sdp: SessionDescription?) {
-        when (this.kind) {
-            0 -> {}
-            else -> {
-                val n = this.target as CallController
-                // Without a description there is nothing to set locally, so the call fails.
-                if (sdp == null) {
-                    n.failCall("empty offer")
-                    return
-                } else {
-                    val s = this.payload as String
-                    val b = this.busy
-                    // Carries the peer and video flag forward so the offer can be sent once the
-                    // local description is set.
-                    val oVar = SdpObserverHolder(n, s, sdp, b)
-                    (this.source as PeerConnection).setLocalDescription(oVar, sdp)
-                }
-            }
-        }
-    }
-
-    override fun onSetSuccess() {
-        when (this.kind) {
-            0 -> {
-                val n = this.target as CallController
-                val mRemotePeerId = n.getRemotePeerId()
-                val str = (this.source as SessionDescription).description
-                val s = this.payload as String
-                val isVideo = this.busy
-                n.sendSignal(CallOfferMessage(mRemotePeerId, s, str, isVideo))
-                n.updateState(
-                    n.callStateHolder.value.copy(
-                        errorMessage = null,
-                        isIncoming = false,
-                        isConnected = false,
-                        status = "Ringing other phone"
-                    )
-                )
-                AppLogger.e("Call offer sent to ${s} video=${isVideo} from=${n.getRemotePeerId()}")
-            }
-            else -> {}
-        }
-    }
-
     override fun onFailure(e: Exception) {
         synchronized(this.source as ConnectionManager) {
             if (e is ApiException) {
@@ -282,11 +202,5 @@ internal class SdpObserverHolder : SdpObserver, OnFailureListener {
         }
     }
 
-    override fun onSetFailure(msg: String?) {
-        when (this.kind) {
-            0 -> (this.target as CallController).failCall(msg)
-            else -> (this.target as CallController).failCall(msg)
-        }
-    }
 
 }
