@@ -78,7 +78,7 @@ class SecureChatApp : Application() {
         try {
             incomingMessageHandler.start()
             // This sits inside the same try, so it is skipped if start throws.
-            AppLogger.e("CallController ready peer=${callController.callStateMachine.state.value.phase}")
+            AppLogger.e("CallController ready peer=${callController.ui.value.phase}")
         }
         catch (e: Exception) { AppLogger.d("Failed to start IncomingMessageHandler", cause = e) }
 
