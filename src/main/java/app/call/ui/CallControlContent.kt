@@ -1,55 +1,53 @@
 package app.call.ui
 
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.vector.DefaultFillType
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.PathBuilder
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 import app.call.CallUi
 import app.chat.ui.LocalizedText
-import app.chat.ui.StringResources
 import app.chat.ui2.TASK_PATTERN
-import app.functions.Function2
-import app.functions.TernaryFunction
-import app.ui.components.IconButton
-import app.ui.components.LocalSpacing
-import app.ui.components.SpacingTokens
-import app.ui.components.TextComposables
-import app.ui.graphics.PathBuilder
-import app.ui.layout.ButtonScope
-import app.ui.material.ButtonDefaults
-import app.ui.material.SolidBrush
-import app.ui.pairing.MicIcons
-import app.ui.pairing.MicOffIcons
-import app.ui.pairing.PhoneInTalkIcons
-import app.ui.pairing.VolumeUpIcons
-import app.ui.runtime.Composer
-import app.ui.runtime.MutableState
-import app.ui.runtime.ObservableState
-import app.ui.vector.IconDefaults
-import app.ui.vector.ImageVector
-import app.ui.vector.ImageVectorBuilder
 import app.update.AppUpdateInfo
+import si.privarex.securechat.R
+
+/** Caches of the four icons built below, as the material-icons getters keep theirs. */
+private object MicOffIcons { var MicOff: ImageVector? = null }
+private object MicIcons { var Mic: ImageVector? = null }
+private object VolumeUpIcons { var VolumeUp: ImageVector? = null }
+private object PhoneInTalkIcons { var PhoneInTalk: ImageVector? = null }
 
 /**
  * One class serves several button contents. caseIndex picks the branch and fixes the type
  * stateHolder must hold: CallUi for 0 and 1, String for 2, AppUpdateInfo for 5, Boolean for every
- * other index. A mismatched value throws ClassCastException on its first read.
+ * other index. A mismatched value throws ClassCastException on its first read. Each is the content
+ * of a button (scope is its RowScope), or for 2 the decoration of a text field (scope is the field).
  */
 class CallControlContent(
     @JvmField val stateHolder: MutableState<Any?>,
     @JvmField val caseIndex: Int,
-) : TernaryFunction {
+) {
 
     /**
-     * Every branch returns Unit. Any index outside 0 to 7, negative ones included, falls through
-     * to the last branch.
+     * Any index outside 0 to 7, negative ones included, falls through to the last branch.
+     * Skipping is the Compose compiler's work.
      */
-    override fun applyTriple(scope: Any?, composer: Any?, changed: Any?): Any? {
-        val state: ObservableState<Any?> = stateHolder
+    @Composable
+    fun applyTriple(scope: Any?) {
+        val state: State<Any?> = stateHolder
         when (caseIndex) {
             0 -> {
-                val buttonScope = scope as ButtonScope
-                val appComposer = composer as Composer
-                // The body is skipped only when changed masked with 0x11 is exactly 16 and the
-                // composer reports skipping. A value of 16 can skip, while 17 or 0 always run the
-                // body. Branch 1 and branches 3 onward use the same test.
-                if ((changed as Number).toInt() and 0x11 != 16 || !appComposer.isSkipping()) {
+                val buttonScope = scope as RowScope
+                run {
 
                     // Icons are built on first use and cached.
                     var _microphone: ImageVector?
@@ -57,10 +55,10 @@ class CallControlContent(
                         _microphone = MicOffIcons.MicOff
                         if (_microphone == null) {
                             // Every coordinate below stays inside the 24 by 24 box passed here.
-                            val builder = ImageVectorBuilder("Filled.MicOff", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-                            val fillType = IconDefaults.defaultFillType
-                            val brush = SolidBrush(ButtonDefaults.defaultColor)
-                            val path = PathBuilder(1)
+                            val builder = ImageVector.Builder("Filled.MicOff", 24.0f.dp, 24.0f.dp, 24.0f, 24.0f, autoMirror = false)
+                            val fillType = DefaultFillType
+                            val brush = SolidColor(Color.Black)
+                            val path = PathBuilder()
                             path.moveTo(19.0f, 11.0f)
                             // Relative moves add to the current point, so from (19, 11) this ends
                             // at (17.3, 11).
@@ -99,7 +97,7 @@ class CallControlContent(
                             path.lineTo(21.0f, 19.73f)
                             path.lineTo(4.27f, 3.0f)
                             path.close()
-                            ImageVectorBuilder.addPath(builder, path.nodes, brush)
+                            builder.addPath(path.nodes, fillType, fill = brush)
                             _microphone = builder.build()
                             // The icon is stored only after build() returns, so the cache never
                             // holds a partly built icon.
@@ -108,10 +106,10 @@ class CallControlContent(
                     } else {
                         _microphone = MicIcons.Mic
                         if (_microphone == null) {
-                            val builder = ImageVectorBuilder("Filled.Mic", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-                            val fillType = IconDefaults.defaultFillType
-                            val brush = SolidBrush(ButtonDefaults.defaultColor)
-                            val path = PathBuilder(1)
+                            val builder = ImageVector.Builder("Filled.Mic", 24.0f.dp, 24.0f.dp, 24.0f, 24.0f, autoMirror = false)
+                            val fillType = DefaultFillType
+                            val brush = SolidColor(Color.Black)
+                            val path = PathBuilder()
                             path.moveTo(12.0f, 14.0f)
                             path.curveToRelative(1.66f, 0.0f, 2.99f, -1.34f, 2.99f, -3.0f)
                             path.lineTo(15.0f, 5.0f)
@@ -131,39 +129,36 @@ class CallControlContent(
                             path.curveToRelative(3.28f, -0.48f, 6.0f, -3.3f, 6.0f, -6.72f)
                             path.horizontalLineToRelative(-1.7f)
                             path.close()
-                            ImageVectorBuilder.addPath(builder, path.nodes, brush)
+                            builder.addPath(path.nodes, fillType, fill = brush)
                             _microphone = builder.build()
                             MicIcons.Mic = _microphone
                         }
                     }
-                    IconButton(_microphone, null, null, 0L, appComposer, 48, 12)
+                    Icon(_microphone!!, null)
 
                     // The label follows the same muted flag as the icon and names the action:
                     // muted shows the unmute text.
                     val _btTxt: String = if ((state.value as CallUi).muted) {
-                        LocalizedText("Unmute", "Vklopi mikrofon")
+                        LocalizedText.pick("Unmute", "Vklopi mikrofon")
                     } else {
-                        LocalizedText("Mute", "Utišaj")
+                        LocalizedText.pick("Mute", "Utišaj")
                     }
-                    TextComposables.text(_btTxt, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, appComposer, 0, 0, 131070)
-                } else {
-                    appComposer.skipToGroupEnd()
+                    Text(_btTxt)
                 }
-                return Unit
+                return
             }
             1 -> {
-                val buttonScope = scope as ButtonScope
-                val appComposer = composer as Composer
-                if ((changed as Number).toInt() and 0x11 != 16 || !appComposer.isSkipping()) {
+                val buttonScope = scope as RowScope
+                run {
 
                     var _speaker: ImageVector?
                     if ((state.value as CallUi).speaker) {
                         _speaker = VolumeUpIcons.VolumeUp
                         if (_speaker == null) {
-                            val builder = ImageVectorBuilder("Filled.VolumeUp", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-                            val fillType = IconDefaults.defaultFillType
-                            val brush = SolidBrush(ButtonDefaults.defaultColor)
-                            val path = PathBuilder(1)
+                            val builder = ImageVector.Builder("Filled.VolumeUp", 24.0f.dp, 24.0f.dp, 24.0f, 24.0f, autoMirror = false)
+                            val fillType = DefaultFillType
+                            val brush = SolidColor(Color.Black)
+                            val path = PathBuilder()
                             path.moveTo(3.0f, 9.0f)
                             path.verticalLineToRelative(6.0f)
                             path.horizontalLineToRelative(4.0f)
@@ -188,17 +183,17 @@ class CallControlContent(
                             path.curveToRelative(4.01f, -0.91f, 7.0f, -4.49f, 7.0f, -8.77f)
                             path.reflectiveCurveToRelative(-2.99f, -7.86f, -7.0f, -8.77f)
                             path.close()
-                            ImageVectorBuilder.addPath(builder, path.nodes, brush)
+                            builder.addPath(path.nodes, fillType, fill = brush)
                             _speaker = builder.build()
                             VolumeUpIcons.VolumeUp = _speaker
                         }
                     } else {
                         _speaker = PhoneInTalkIcons.PhoneInTalk
                         if (_speaker == null) {
-                            val builder = ImageVectorBuilder("Filled.PhoneInTalk", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-                            val fillType = IconDefaults.defaultFillType
-                            val brush = SolidBrush(ButtonDefaults.defaultColor)
-                            val path = PathBuilder(1)
+                            val builder = ImageVector.Builder("Filled.PhoneInTalk", 24.0f.dp, 24.0f.dp, 24.0f, 24.0f, autoMirror = false)
+                            val fillType = DefaultFillType
+                            val brush = SolidColor(Color.Black)
+                            val path = PathBuilder()
                             path.moveTo(20.0f, 15.5f)
                             path.curveToRelative(-1.25f, 0.0f, -2.45f, -0.2f, -3.57f, -0.57f)
                             path.curveToRelative(-0.35f, -0.11f, -0.74f, -0.03f, -1.02f, 0.24f)
@@ -227,133 +222,96 @@ class CallControlContent(
                             path.verticalLineToRelative(2.0f)
                             path.curveToRelative(1.66f, 0.0f, 3.0f, 1.34f, 3.0f, 3.0f)
                             path.close()
-                            ImageVectorBuilder.addPath(builder, path.nodes, brush)
+                            builder.addPath(path.nodes, fillType, fill = brush)
                             _speaker = builder.build()
                             PhoneInTalkIcons.PhoneInTalk = _speaker
                         }
                     }
-                    IconButton(_speaker, null, null, 0L, appComposer, 48, 12)
+                    Icon(_speaker!!, null)
 
                     // Unlike the mute label, this one names the current output: speaker on reads
                     // "Speaker" and off reads "Earpiece".
                     val _spkTxt: String = if ((state.value as CallUi).speaker) {
-                        LocalizedText("Speaker", "Zvočnik")
+                        LocalizedText.pick("Speaker", "Zvočnik")
                     } else {
-                        LocalizedText("Earpiece", "Slušalka")
+                        LocalizedText.pick("Earpiece", "Slušalka")
                     }
-                    TextComposables.text(_spkTxt, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, appComposer, 0, 0, 131070)
-                } else {
-                    appComposer.skipToGroupEnd()
+                    Text(_spkTxt)
                 }
-                return Unit
+                return
             }
             2 -> {
-                val inner = scope as Function2<Composer, Int, Unit>
-                val appComposer = composer as Composer
-                val modBits: Int = (changed as Number).toInt()
-                var supplied: Int = modBits
-                // Record whether the inner content changed, unless the caller already did.
-                if (supplied and 6 == 0) {
-                    supplied = supplied or if (appComposer.changed(inner)) 4 else 2
-                }
-                // Mask 19 keeps bits 0, 1 and 4. For example, changed 16 with inner unchanged
-                // gives 18, and 18 and 19 is 18, so the body is skipped when the composer is
-                // skipping. Inner changed gives 20, and 20 and 19 is 16, so the body runs.
-                if (supplied and 19 != 18 || !appComposer.isSkipping()) {
-                    // The group wraps the optional hint, so start and end stay paired whether or
-                    // not the hint is emitted.
-                    appComposer.startGroup(2004835966)
+                val inner = scope as @Composable () -> Unit
+                run {
                     val taskPattern = TASK_PATTERN
                     // The hint is emitted only while the text is empty, and always before inner's
                     // content.
                     if ((state.value as String).isEmpty()) {
-                        TextComposables.text(StringResources.get(R.string.call_send_txn_to_wallet, appComposer), null, (appComposer.consume(LocalSpacing.INSTANCE) as SpacingTokens).hintTextColor, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, appComposer, 0, 0, 131066)
+                        Text(stringResource(R.string.call_send_txn_to_wallet), color = MaterialTheme.colorScheme.onSurfaceVariant)
                     }
-                    appComposer.endGroup(false)
-                    // Only bits 1 to 3 are passed on, so 18 hands inner 2 and 20 hands it 4.
-                    inner(appComposer, 0xE and supplied)
-                } else {
-                    appComposer.skipToGroupEnd()
+                    inner()
                 }
-                return Unit
+                return
             }
             3 -> {
-                val rs = scope as ButtonScope
-                val appComposer = composer as Composer
-                if ((changed as Number).toInt() and 0x11 != 16 || !appComposer.isSkipping()) {
+                val rs = scope as RowScope
+                run {
                     val _sw = if ((state.value as Boolean)) "Hide same-Wi\u2011Fi IP option" else "Same Wi\u2011Fi only (optional IP)"
-                    TextComposables.text(_sw, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, appComposer, 0, 0, 131070)
-                } else {
-                    appComposer.skipToGroupEnd()
+                    Text(_sw)
                 }
-                return Unit
+                return
             }
             4 -> {
-                val rs = scope as ButtonScope
-                val appComposer = composer as Composer
-                if ((changed as Number).toInt() and 0x11 != 16 || !appComposer.isSkipping()) {
+                val rs = scope as RowScope
+                run {
                     // The label reads "Saving…" while the flag is true.
                     val _sv = if ((state.value as Boolean)) "Saving…" else "Save profile"
-                    TextComposables.text(_sv, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, appComposer, 0, 0, 131070)
-                } else {
-                    appComposer.skipToGroupEnd()
+                    Text(_sv)
                 }
-                return Unit
+                return
             }
             5 -> {
-                val rs = scope as ButtonScope
-                val appComposer = composer as Composer
-                if ((changed as Number).toInt() and 0x11 != 16 || !appComposer.isSkipping()) {
+                val rs = scope as RowScope
+                run {
                     // The text is the localized word, a space, then versionName exactly as given.
                     // For example, versionName "2.1" gives "Download 2.1" in English.
-                    val _dl = LocalizedText("Download", "Prenesi") + " " + (state.value as AppUpdateInfo).versionName
-                    TextComposables.text(_dl, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, appComposer, 0, 0, 131070)
-                } else {
-                    appComposer.skipToGroupEnd()
+                    val _dl = LocalizedText.pick("Download", "Prenesi") + " " + (state.value as AppUpdateInfo).versionName
+                    Text(_dl)
                 }
-                return Unit
+                return
             }
             6 -> {
-                val buttonScope = scope as ButtonScope
-                val appComposer = composer as Composer
-                if ((changed as Number).toInt() and 0x11 != 16 || !appComposer.isSkipping()) {
+                val buttonScope = scope as RowScope
+                run {
                     val _sendLabel: String = if ((state.value as Boolean)) {
-                        LocalizedText("Sending…", "Pošiljanje…")
+                        LocalizedText.pick("Sending…", "Pošiljanje…")
                     } else {
-                        LocalizedText("Send comment", "Pošlji komentar")
+                        LocalizedText.pick("Send comment", "Pošlji komentar")
                     }
-                    TextComposables.text(_sendLabel, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, appComposer, 0, 0, 131070)
-                } else {
-                    appComposer.skipToGroupEnd()
+                    Text(_sendLabel)
                 }
-                return Unit
+                return
             }
             7 -> {
-                val buttonScope = scope as ButtonScope
-                val appComposer = composer as Composer
-                if ((changed as Number).toInt() and 0x11 != 16 || !appComposer.isSkipping()) {
+                val buttonScope = scope as RowScope
+                run {
                     val _copyLabel: String = if ((state.value as Boolean)) {
-                        LocalizedText("Copied", "Kopirano")
+                        LocalizedText.pick("Copied", "Kopirano")
                     } else {
-                        LocalizedText("Copy", "Kopiraj")
+                        LocalizedText.pick("Copy", "Kopiraj")
                     }
-                    TextComposables.text(_copyLabel, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, appComposer, 0, 0, 131070)
-                } else {
-                    appComposer.skipToGroupEnd()
+                    Text(_copyLabel)
                 }
-                return Unit
+                return
             }
             else -> {
-                val bs = scope as ButtonScope
-                val appComposer = composer as Composer
-                if ((changed as Number).toInt() and 0x11 != 16 || !appComposer.isSkipping()) {
+                val bs = scope as RowScope
+                run {
                     // While the flag is true the label is a literal "...", which is not localized.
-                    val _s = if ((state.value as Boolean)) "..." else LocalizedText("Activate", "Aktiviraj")
-                    TextComposables.text(_s, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, appComposer, 0, 0, 131070)
-                } else {
-                    appComposer.skipToGroupEnd()
+                    val _s = if ((state.value as Boolean)) "..." else LocalizedText.pick("Activate", "Aktiviraj")
+                    Text(_s)
                 }
-                return Unit
+                return
             }
         }
     }
