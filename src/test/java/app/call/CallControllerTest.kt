@@ -106,6 +106,9 @@ class CallControllerTest {
         assertTrue(server.received.any { it.from == bob && it.type == "call_answer" })
         // Candidates of a call travel as call_ice, never as the data channel's ice.
         assertTrue(server.received.none { it.type == "ice" })
+        // Without a licence there are no TURN credentials: no relay candidate is offered.
+        val candidates = server.received.filter { it.type == "call_ice" }.map { it.json.get("candidate").asString }
+        assertTrue(candidates.isNotEmpty() && candidates.none { "typ relay" in it })
 
         // The callee hangs up: both ends return to IDLE and each writes its call-log row.
         b.hangUp()
