@@ -1,6 +1,5 @@
 package app.call
 
-import android.media.RingtoneManager
 import android.os.Build
 import android.view.View
 import chat.model.Contact
@@ -9,9 +8,6 @@ import app.messaging.GroupChatManager
 import app.messaging.GroupEvent
 import app.messaging.GroupKeyJob
 import app.messaging.PairInviteManager
-import app.signal.CallAnswerMessage
-import app.signal.CallHangupMessage
-import app.signal.CallOfferMessage
 import app.signal.GroupInviteMessage
 import app.signal.GroupJoin
 import app.signal.GroupKey
@@ -19,7 +15,6 @@ import app.signal.GroupLeave
 import app.signal.GroupRemove
 import app.signal.GroupText
 import app.signal.GroupUpdate
-import app.signal.IceCandidateMessage
 import app.signal.PairAcceptMessage
 import app.signal.PairInviteMessage
 import app.signal.PairRejectMessage
