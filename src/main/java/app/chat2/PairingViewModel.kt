@@ -19,7 +19,7 @@ class PairingViewModel(
     val webRtc: app.rtc.PeerConnectionManager,
     val profileStore: UserProfileStore,
     val publicIpProvider: app.auth.AuthUseCase,
-    val localIpProvider: app.auth.LocalIpProvider,
+    private val localIpProvider: app.auth.LocalIpProvider,
     val fidoKeyManager: app.data.keys.MessageLockManager,
     val transportManager: PeerTransport,
     val contactRepository: app.contacts.ContactRepository,
@@ -30,18 +30,18 @@ class PairingViewModel(
     val avatarStore: app.chat3.ContactPhotoStore,
     val signalingClient: app.signal.SignalClient,
 ) : ViewModel() {
-    val peerState = MutableStateFlow<String?>(null)
-    val qrPayloadState = MutableStateFlow<List<String>>(emptyList())
-    val qrPayload: StateFlow<List<String>> = qrPayloadState.asStateFlow()
-    val busyState = MutableStateFlow(false)
-    val errorState = MutableStateFlow<app.domain.notify.IpPairIncoming?>(null)
-    val canSubmitState = MutableStateFlow(false)
-    val canSubmit: StateFlow<Boolean> = canSubmitState.asStateFlow()
+    val _peerState = MutableStateFlow<String?>(null)
+    val _qrPayload = MutableStateFlow<List<String>>(emptyList())
+    val qrPayload: StateFlow<List<String>> = _qrPayload.asStateFlow()
+    val _busy = MutableStateFlow(false)
+    val _error = MutableStateFlow<app.domain.notify.IpPairIncoming?>(null)
+    val canSubmitFlow = MutableStateFlow(false)
+    val canSubmit: StateFlow<Boolean> = canSubmitFlow.asStateFlow()
     val _profileState = profileStore.profileFlow
-    val pendingInviteState = MutableStateFlow<app.signal.PairInviteMessage?>(null)
-    val pendingInvite: StateFlow<app.signal.PairInviteMessage?> = pendingInviteState.asStateFlow()
-    val localPeerIdState = MutableStateFlow("")
-    val localPeerId: StateFlow<String> = localPeerIdState.asStateFlow()
+    val _pendingInvite = MutableStateFlow<app.signal.PairInviteMessage?>(null)
+    val pendingInvite: StateFlow<app.signal.PairInviteMessage?> = _pendingInvite.asStateFlow()
+    val _localPeerId = MutableStateFlow("")
+    val localPeerId: StateFlow<String> = _localPeerId.asStateFlow()
 
     init {
         // Flows that are created but never kept
@@ -49,21 +49,41 @@ class PairingViewModel(
         MutableStateFlow<String?>(null)
     }
 
-    val statusState = MutableStateFlow("Ready")
-    val status: StateFlow<String> = statusState.asStateFlow()
-    val connectingState = MutableStateFlow(false)
-    val isConnecting: StateFlow<Boolean> = connectingState.asStateFlow()
-    val sessionBusyState = MutableStateFlow(false)
-    val isSessionBusy: StateFlow<Boolean> = sessionBusyState.asStateFlow()
-    val connectedKeyState = MutableStateFlow<String?>(null)
-    val connectedContact: StateFlow<String?> = connectedKeyState.asStateFlow()
+    val _status = MutableStateFlow("Ready")
+    val status: StateFlow<String> = _status.asStateFlow()
+    val connecting = MutableStateFlow(false)
+    val isConnecting: StateFlow<Boolean> = connecting.asStateFlow()
+    val sessionBusy = MutableStateFlow(false)
+    val isSessionBusy: StateFlow<Boolean> = sessionBusy.asStateFlow()
+    val connectedContactKey = MutableStateFlow<String?>(null)
+    val connectedContact: StateFlow<String?> = connectedContactKey.asStateFlow()
     val safetyNumberChange = MutableStateFlow<app.chat2.SafetyNumberChange?>(null)
     var peerId: String? = null
     var peerPublicKey: String? = null
     var peerIp: String? = null
     var peerName: String? = null
-    var publicKey: String = ""
-    var fingerprint: String = ""
+    private var localPublicKey: String = ""
+    private var localFingerprint: String = ""
+
+    // The names under which the pairing jobs (IpAddressPublisher, ConnectByAddressJob,
+    // AcceptInviteJob, PairSignalCollector) read and write the states above.
+    val peerState get() = _peerState
+    val qrPayloadState get() = _qrPayload
+    val busyState get() = _busy
+    val errorState get() = _error
+    val canSubmitState get() = canSubmitFlow
+    val pendingInviteState get() = _pendingInvite
+    val localPeerIdState get() = _localPeerId
+    val statusState get() = _status
+    val connectingState get() = connecting
+    val sessionBusyState get() = sessionBusy
+    val connectedKeyState get() = connectedContactKey
+    var publicKey: String
+        get() = localPublicKey
+        set(value) { localPublicKey = value }
+    var fingerprint: String
+        get() = localFingerprint
+        set(value) { localFingerprint = value }
 
     init {
         viewModelScope.launch { updateCanSubmit() }
@@ -72,47 +92,47 @@ class PairingViewModel(
             // CONNECTED leave it as it is.
             signalingClient.connectionState.collect { state ->
                 if (state == app.signal.ConnectionState.CONNECTED) {
-                    statusState.value = "Ready"
+                    _status.value = "Ready"
                 } else if (state == app.signal.ConnectionState.AUTH_FAILED) {
-                    statusState.value = "Invalid token"
-                    connectingState.value = false
+                    _status.value = "Invalid token"
+                    connecting.value = false
                 } else if (state == app.signal.ConnectionState.FAILED) {
-                    statusState.value = "Disconnected \u2013 check connection"
-                    connectingState.value = false
+                    _status.value = "Disconnected \u2013 check connection"
+                    connecting.value = false
                 } else if (state == app.signal.ConnectionState.CONNECTING) {
-                    statusState.value = "Connecting..."
+                    _status.value = "Connecting..."
                 }
             }
         }
         viewModelScope.launch {
             signalingClient.events.collect { msg ->
                 if (msg is app.signal.PairInviteMessage) {
-                    pendingInviteState.value = msg
-                    connectingState.value = false
-                    statusState.value = "\uD83D\uDD14 Contact request from ${msg.displayName}"
+                    _pendingInvite.value = msg
+                    connecting.value = false
+                    _status.value = "\uD83D\uDD14 Contact request from ${msg.displayName}"
                 } else if (msg is app.signal.PairAcceptMessage) {
                     connectToPeer(msg)
                 } else if (msg is app.signal.PairRejectMessage) {
-                    connectingState.value = false
-                    statusState.value = "\u274C Request declined"
+                    connecting.value = false
+                    _status.value = "\u274C Request declined"
                 }
             }
         }
         viewModelScope.launch {
             // Any non-null invite marks the screen as connecting until it is accepted, declined or
             // rejected.
-            pendingInviteState.collect { invite ->
+            _pendingInvite.collect { invite ->
                 if (invite != null) {
-                    connectingState.value = true
-                    peerState.value = "${invite.displayName} wants to add you. Waiting for approval..."
+                    connecting.value = true
+                    _peerState.value = "${invite.displayName} wants to add you. Waiting for approval..."
                 }
             }
         }
         viewModelScope.launch {
-            ipPairServer.busy.collect { busyState.value = it }
+            ipPairServer.busy.collect { _busy.value = it }
         }
         viewModelScope.launch {
-            signalingClient.localPeerId.collect { localPeerIdState.value = it }
+            signalingClient.localPeerId.collect { _localPeerId.value = it }
         }
         // The address publisher (identity, addresses, pairing server) and the collectors of
         // PairSignalCollector: incoming IP invites (0), profile changes (1), open channels (3).
@@ -127,7 +147,7 @@ class PairingViewModel(
      * peerName are set) as a contact, and shows it as the connected one.
      */
     suspend fun acceptIpContact(id: String) {
-        createIpContact(id)?.let { connectedKeyState.value = it }
+        createIpContact(id)?.let { connectedContactKey.value = it }
     }
 
     /**
@@ -136,8 +156,8 @@ class PairingViewModel(
      * as a reject.
      */
     suspend fun acceptIpInvite() {
-        val incoming = errorState.value ?: return
-        errorState.value = null
+        val incoming = _error.value ?: return
+        _error.value = null
         val req = incoming.request
         peerId = req.fromUserId
         peerPublicKey = req.publicKeyB64
@@ -145,37 +165,37 @@ class PairingViewModel(
         peerName = req.displayName
         val answer = webRtc.createManualAnswer(
             ManualSignalPayload(type = "offer", from = req.fromUserId, sdp = req.sdp, publicKey = req.publicKeyB64, fingerprint = req.fingerprint, displayName = req.displayName),
-            peerState.value,
+            _peerState.value,
         )
         answer.onFailure { err ->
             incoming.reply.complete(app.domain.notify.PairResponse(false, "", "", "", "", null, "", err.message ?: "failed"))
-            statusState.value = "Accept failed: ${err.message}"
+            _status.value = "Accept failed: ${err.message}"
             return
         }
         val local = buildLocalOffer(answer.getOrThrow())
         val myPhotoB64 = UserProfileStore.loadSelfAvatar(profileStore)?.let { android.util.Base64.encodeToString(it, android.util.Base64.NO_WRAP) }
         incoming.reply.complete(
-            app.domain.notify.PairResponse(true, localPeerIdState.value, local.publicKey.orEmpty(), local.fingerprint.orEmpty(), local.displayName.orEmpty(), myPhotoB64, local.sdp, null),
+            app.domain.notify.PairResponse(true, _localPeerId.value, local.publicKey.orEmpty(), local.fingerprint.orEmpty(), local.displayName.orEmpty(), myPhotoB64, local.sdp, null),
         )
         transportManager.registerPeerAlias(req.fromUserId, req.fromUserId)
         acceptIpContact(req.fromUserId)
-        statusState.value = "Accepted ${req.displayName} – waiting for channel…"
+        _status.value = "Accepted ${req.displayName} – waiting for channel…"
     }
 
     /** Declines the incoming IP invite held in errorState (the inviter gets 403). */
     fun declineIpInvite() {
-        val incoming = errorState.value ?: return
-        errorState.value = null
+        val incoming = _error.value ?: return
+        _error.value = null
         incoming.reply.complete(app.domain.notify.PairResponse(false, "", "", "", "", null, "", "declined"))
-        statusState.value = "Invite declined"
+        _status.value = "Invite declined"
     }
 
     fun declineInvite() {
         // Does nothing without a pending invite. The reject is sent before the invite is cleared,
         // because it needs pending.from.
-        val pending = pendingInviteState.value ?: return
+        val pending = _pendingInvite.value ?: return
         signalingClient.send(app.signal.PairRejectMessage(
-            from = localPeerIdState.value,
+            from = _localPeerId.value,
             to = pending.from,
             reason = "declined"
         ))
@@ -184,8 +204,8 @@ class PairingViewModel(
             // repository is updated.
             inviteRepository.declineInvite(pending.from)
         }
-        pendingInviteState.value = null
-        statusState.value = "Invite declined"
+        _pendingInvite.value = null
+        _status.value = "Invite declined"
     }
 
     fun updateCanSubmit() {
@@ -193,7 +213,7 @@ class PairingViewModel(
         // Reads the current profile once; an email is used when the username is blank, and at
         // least 3 characters are needed after trimming.
         val name = profile.username.trim().ifBlank { profile.email.trim() }
-        canSubmitState.value = name.length >= 3
+        canSubmitFlow.value = name.length >= 3
     }
 
     /**
@@ -202,20 +222,20 @@ class PairingViewModel(
      */
     fun buildLocalOffer(base: ManualSignalPayload): ManualSignalPayload {
         val name = profileStore.profileFlow.value.displayName.trim().ifBlank { "Me" }
-        if (publicKey.isBlank()) {
+        if (localPublicKey.isBlank()) {
             if (!fidoKeyManager.hasIdentityKey()) {
                 fidoKeyManager.ensureIdentityKeys()
             }
-            publicKey = fidoKeyManager.getIdentityBase64().getOrNull().orEmpty()
+            localPublicKey = fidoKeyManager.getIdentityBase64().getOrNull().orEmpty()
         }
-        if (publicKey.isBlank()) {
+        if (localPublicKey.isBlank()) {
             AppLogger.logger.error("withIdentity: public key still empty – contact creation will fail on peer")
         } else {
-            AppLogger.logger.info("withIdentity: embedding pkLen=${publicKey.length} fp=$fingerprint name=$name")
+            AppLogger.logger.info("withIdentity: embedding pkLen=${localPublicKey.length} fp=$localFingerprint name=$name")
         }
         return base.copy(
-            publicKey = publicKey.ifBlank { null },
-            fingerprint = fingerprint.ifBlank { null },
+            publicKey = localPublicKey.ifBlank { null },
+            fingerprint = localFingerprint.ifBlank { null },
             displayName = name
         )
     }
@@ -236,7 +256,7 @@ class PairingViewModel(
         val decodedPk = decodeBase64(rawPk)
         if (decodedPk == null || parsePublicKey(decodedPk) == null) {
             AppLogger.logger.error("No valid peer public key – contact not created (re-invite required)")
-            statusState.value = "Invalid peer key – ask them to re-invite"
+            _status.value = "Invalid peer key – ask them to re-invite"
             return null
         }
         // peerIp is filled from the accept message's fingerprint; when it is blank the transport
@@ -267,7 +287,7 @@ class PairingViewModel(
             // null tells the caller that no contact is ready.
             AppLogger.logger.warn("Safety number changed for $localContactId")
             safetyNumberChange.value = app.chat2.SafetyNumberChange(localContactId, byDeviceId.displayName, byDeviceId.safetyNumber, fingerprint, transportPeerId, decodedPk, name)
-            statusState.value = "Safety number changed – confirm in dialog"
+            _status.value = "Safety number changed – confirm in dialog"
             return null
         }
         // Matches names exactly, or by prefix when both have at least 3 characters ("ann" and
@@ -286,15 +306,15 @@ class PairingViewModel(
         if (byNameOrKey != null) {
             AppLogger.logger.warn("Safety number changed (possible reinstall) ${byNameOrKey.id} → $transportPeerId")
             safetyNumberChange.value = app.chat2.SafetyNumberChange(byNameOrKey.id, byNameOrKey.displayName, byNameOrKey.safetyNumber, fingerprint, transportPeerId, decodedPk, name)
-            statusState.value = "Safety number changed – confirm in dialog"
+            _status.value = "Safety number changed – confirm in dialog"
             return null
         }
         val localId = contactRepository.addFromPairing(
-            transportId = transportPeerId,
+            transportPeerId,
             displayName = name,
-            peerPublicKey = decodedPk,
-            safetyNumber = fingerprint,
-            autoDisplayName = false
+            decodedPk,
+            fingerprint,
+            false
         )
         // Both the local id and the transport id resolve to the IP when one is given.
         transportManager.registerPeerAlias(localId, ip ?: transportPeerId)
@@ -324,7 +344,7 @@ class PairingViewModel(
         server.job = null
         server.busyState.value = false
         AppLogger.logger.info("IpPairServer stopped")
-        busyState.value = false
+        _busy.value = false
         try {
             webRtc.onManualQrCleared()
         } catch (e: Exception) {
@@ -353,10 +373,10 @@ class PairingViewModel(
         val contact = contactRepository.dao.findByTransportId(accept.from)
         // The connected contact is only set when a contact with this transport id already exists.
         if (contact != null) {
-            connectedKeyState.value = contact.id
+            connectedContactKey.value = contact.id
         }
-        statusState.value = "Connected with ${accept.displayName}"
-        connectingState.value = false
+        _status.value = "Connected with ${accept.displayName}"
+        connecting.value = false
     }
 
 }

@@ -10,7 +10,7 @@ object PublicIpFetcher {
     fun fetchPublicIp(provider: AuthUseCase): String? = try {
         val text = provider.lookupPublicIp()
         // Only an address literal is taken, so an error page never shows as the address.
-        if (text.matches(Regex("[0-9.]{7,15}|[0-9a-fA-F:]{2,39}"))) InetAddress.getByName(text).hostAddress else null
+        if (text.matches(Regex("""(\d{1,3}\.){3}\d{1,3}|[0-9a-fA-F:]*:[0-9a-fA-F:]*"""))) InetAddress.getByName(text).hostAddress else null
     } catch (e: Exception) {
         AppLogger.w("public IP lookup failed", e)
         null
