@@ -7,7 +7,7 @@ class CacheFlushStep(val owner: PairingViewModel) {
      */
     suspend fun run() {
         // 5 selects which update the shared collector applies
-        owner.pairing._ipPairServer.flow.collect(PairSignalCollector(owner, 5));
+        owner.ipPairServer.busy.collect(PairSignalCollector(owner, 5));
     }
 
 }
