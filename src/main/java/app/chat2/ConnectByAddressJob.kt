@@ -90,8 +90,8 @@ class ConnectByAddressJob(
             return
         }
         // The peer is registered only once the answer has been applied without error.
-        viewModel.transportManager.registerPeer(ack.fromUserId, ack.fromUserId)
-        viewModel.transportManager.registerPeer(ack.fromUserId, ack.fromUserId)
+        viewModel.transportManager.registerPeerAlias(ack.fromUserId, ack.fromUserId)
+        viewModel.transportManager.registerPeerAlias(ack.fromUserId, ack.fromUserId)
         viewModel.acceptIpContact(ack.fromUserId)
         viewModel.statusState.value = "Connected with ${ack.displayName} – waiting for channel…"
         viewModel.connectingState.value = false

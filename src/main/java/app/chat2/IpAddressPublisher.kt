@@ -44,7 +44,7 @@ internal class IpAddressPublisher(
         val localPeerId =
             "user-${fp.replace(" ", "").take(12).lowercase()}"
         viewModel.localPeerIdState.value = localPeerId
-        viewModel.webRtc.setLocalPeerId(localPeerId)
+        viewModel.webRtc.localUserId = localPeerId
 
         // Declared outside the try so addresses found before an exception survive; distinct()
         // drops an address reported by more than one interface.

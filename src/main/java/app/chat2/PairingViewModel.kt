@@ -346,7 +346,7 @@ class PairingViewModel(
         AppLogger.logger.info("IpPairServer stopped")
         _busy.value = false
         try {
-            webRtc.onManualQrCleared()
+            webRtc.onManualConnectCleared()
         } catch (e: Exception) {
             // Tear-down failures are ignored
         }

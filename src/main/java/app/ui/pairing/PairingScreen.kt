@@ -39,6 +39,7 @@ import androidx.lifecycle.viewModelScope
 import app.chat2.ErrorResult
 import app.chat2.PairingViewModel2
 import app.chat2.SuccessResult
+import app.chat2.pairContact
 import kotlinx.coroutines.launch
 import app.pairing.PairingPayload
 import org.json.JSONObject
