@@ -73,6 +73,24 @@ class PairServerTest {
         assertEquals("declined", failed.await().exceptionOrNull()?.message)
     }
 
+    @Test fun aFifthWaitingRequestFindsTheServerBusy() = runBlocking {
+        // The collector holds the first request and four more wait in the buffer.
+        val held = kotlinx.coroutines.CompletableDeferred<Unit>()
+        val collector = launch(kotlinx.coroutines.Dispatchers.IO) { server.pairRequests.collect { held.await() } }
+        val waiting = (1..5).map {
+            java.net.Socket("127.0.0.1", 38479).also { s ->
+                val body = request.toJson().toByteArray()
+                s.getOutputStream().write("POST /pair HTTP/1.1\r\nContent-Length: ${body.size}\r\n\r\n".toByteArray() + body)
+            }
+        }
+        Thread.sleep(500)
+        val (code, body) = post(request.toJson())
+        assertEquals(503, code)
+        assertTrue(body, body.contains("busy"))
+        waiting.forEach { it.close() }
+        collector.cancel()
+    }
+
     @Test fun malformedRequestGets400() {
         val (code, body) = post("{\"type\":\"hello\"}")
         assertEquals(400, code)
