@@ -125,6 +125,7 @@ class PeerConnectionManager(
     /** Start time of the manual QR flow. */
     val manualQrStartedAt = AtomicLong(0L)
     @Volatile var appInForeground = true
+        private set
     val lastRecoveryAt = AtomicLong(0L)
     val offerSentAt = ConcurrentHashMap<String, Long>()
     /** Start time of the current connection attempt. */

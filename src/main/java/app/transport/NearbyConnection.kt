@@ -41,7 +41,7 @@ internal val discoveredEndpoints = ConcurrentHashMap<String, String>()
  */
 internal var localUserId       = "unknown"
 
-	private val state = MutableStateFlow(ConnectionState(channel = ChannelType.NONE, peerId = null, isReady = false))
+	internal val state = MutableStateFlow(ConnectionState(channel = ChannelType.NONE, peerId = null, isReady = false))
 val stateFlow = state.asStateFlow()
 
 	/**

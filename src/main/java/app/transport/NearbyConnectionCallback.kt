@@ -25,9 +25,9 @@ internal class NearbyConnectionCallback(
             ConnectionsStatusCodes.STATUS_OK -> {
                 // Falls back to the endpoint id when no name was recorded.
                 val name = nearby.discoveredEndpoints.remove(endpointId) ?: endpointId
-                nearby.peerNames[endpointId] = name
-                AppLogger.info("Nearby: CONNECTED to $name ($endpointId). Map=${nearby.peerNames}")
-                nearby._state.value = ConnectionState(
+                nearby.endpointNames[endpointId] = name
+                AppLogger.info("Nearby: CONNECTED to $name ($endpointId). Map=${nearby.endpointNames}")
+                nearby.state.value = ConnectionState(
                     channel = ChannelType.NEARBY,
                     peerId = name,
                     isReady = true,
@@ -48,15 +48,15 @@ internal class NearbyConnectionCallback(
     }
 
     override fun onDisconnected(endpointId: String) {
-        val name = nearby.peerNames.remove(endpointId)
+        val name = nearby.endpointNames.remove(endpointId)
         nearby.discoveredEndpoints.remove(endpointId)
         AppLogger.info("Nearby: disconnected $endpointId ($name)")
-        if (nearby.peerNames.isEmpty()) {
-            nearby._state.value = ConnectionState(channel = ChannelType.NONE, isReady = false)
+        if (nearby.endpointNames.isEmpty()) {
+            nearby.state.value = ConnectionState(channel = ChannelType.NONE, isReady = false)
         } else {
             // When peers remain, the state reports whichever entry the peerNames map yields first.
-            val (_, peerName) = nearby.peerNames.entries.first()
-            nearby._state.value = ConnectionState(channel = ChannelType.NEARBY, peerId = peerName, isReady = true)
+            val (_, peerName) = nearby.endpointNames.entries.first()
+            nearby.state.value = ConnectionState(channel = ChannelType.NEARBY, peerId = peerName, isReady = true)
         }
     }
 }

@@ -87,7 +87,7 @@ class PeerTransport(
     fun startTransport(localUserId: String) {
         if (localUserId.isBlank()) return
         // Data transport OFF = Idle only. Never auto-start WebRTC/Nearby (see TransportPrefs.dataChannelEnabled).
-        if (!transportPreference.dataChannelEnabled) {
+        if (!transportPreference.isDataChannelEnabled()) {
             this.localUserId = localUserId
             return
         }
@@ -103,7 +103,7 @@ class PeerTransport(
         ip.connect(localUserId)
         peerPresenceTracker.start()
         networkChangeMonitor.register()
-        if (transportPreference.nearbyBluetoothEnabled) {
+        if (transportPreference.isNearbyBluetoothEnabled()) {
             nearby.start(localUserId)
         } else {
             runCatching { nearby.stop() }
@@ -111,7 +111,7 @@ class PeerTransport(
         if (!wasStarted) {
             // The TURN check and start log run only on the first start.
             scope.launch { publishStatus(turnReachability.checkTcpReachable()) }
-            AppLogger.info("Transport start IP-primary nearby=${transportPreference.nearbyBluetoothEnabled}")
+            AppLogger.info("Transport start IP-primary nearby=${transportPreference.isNearbyBluetoothEnabled()}")
         }
     }
 
@@ -120,14 +120,14 @@ class PeerTransport(
      */
     fun startIpTransport(localUserId: String) {
         if (localUserId.isBlank()) return
-        transportPreference.dataChannelEnabled = true
+        transportPreference.setDataChannelEnabled(true)
         this.localUserId = localUserId
         started = true
         WireFormat.startTransportService(context)
         ip.connect(localUserId)
         peerPresenceTracker.start()
         networkChangeMonitor.register()
-        if (transportPreference.nearbyBluetoothEnabled) {
+        if (transportPreference.isNearbyBluetoothEnabled()) {
             nearby.start(localUserId)
         }
         scope.launch { publishStatus(turnReachability.checkTcpReachable()) }
@@ -136,7 +136,7 @@ class PeerTransport(
     fun startIfNeeded(userId: String? = null) {
         val uid = userId ?: localUserId
         // Never starts anything while the data channel is off, so the stored preference wins.
-        if (uid.isBlank() || !transportPreference.dataChannelEnabled) return
+        if (uid.isBlank() || !transportPreference.isDataChannelEnabled()) return
         if (started && localUserId == uid) return
         startTransport(uid)
     }
@@ -153,7 +153,7 @@ class PeerTransport(
      */
     fun publishStatus(turnReachable: Boolean?) {
         runCatching { ip.refreshState() }
-        val nearbyOn = transportPreference.nearbyBluetoothEnabled
+        val nearbyOn = transportPreference.isNearbyBluetoothEnabled()
         val nearbyUp = nearbyOn && nearby.endpointNames.isNotEmpty()
         val ipState = ip.connectionState.value
         val webrtc = ip.webRtc
@@ -266,7 +266,7 @@ class PeerTransport(
             lastErr = r.exceptionOrNull()
         }
 
-        if (transportPreference.nearbyBluetoothEnabled && nearby.endpointNames.isNotEmpty()) {
+        if (transportPreference.isNearbyBluetoothEnabled() && nearby.endpointNames.isNotEmpty()) {
             val r = nearby.send(peerId, routed)
             if (r.isSuccess) return r
         }
@@ -302,7 +302,7 @@ class PeerTransport(
             val r = ip.sendPayload(peerId, routed)
             if (r.isSuccess) return r
         }
-        if (transportPreference.nearbyBluetoothEnabled && nearby.endpointNames.isNotEmpty()) {
+        if (transportPreference.isNearbyBluetoothEnabled() && nearby.endpointNames.isNotEmpty()) {
             val r = nearby.send(peerId, routed)
             if (r.isSuccess) return r
         }
@@ -311,7 +311,7 @@ class PeerTransport(
 
     fun setNearbyActive(active: Boolean) {
         val uid = localUserId
-        if (active && !uid.isBlank() && transportPreference.dataChannelEnabled) {
+        if (active && !uid.isBlank() && transportPreference.isDataChannelEnabled()) {
             nearby.start(uid)
         } else {
             runCatching { nearby.stop() }
@@ -326,7 +326,7 @@ class PeerTransport(
     fun stopAll() {
         // Persisting OFF keeps startTransport and startIfNeeded idle afterwards, until
         // startIpTransport turns it back on.
-        transportPreference.dataChannelEnabled = false
+        transportPreference.setDataChannelEnabled(false)
         started = false
         // compareAndSet unregisters the network callback at most once, even if stopAll runs
         // repeatedly.

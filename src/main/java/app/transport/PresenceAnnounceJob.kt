@@ -20,7 +20,7 @@ suspend fun PresenceAnnounceJob(owner: PeerPresenceTracker) {
             try {
                 (owner.signalingClient as? SignalClient)?.let {
                     if (owner.signalingClient.connected && owner.networkAvailable) {
-                        it.sendPresence(owner.localPresenceTracker.status.value.name)
+                        SignalClient.sendPresence(it, owner.localPresenceTracker.status.value.name)
                     }
                 }
             } catch (e: Exception) { AppLogger.error("presence announce", throwable = e) }

@@ -7,7 +7,7 @@ import android.util.Base64
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.callbacks.PresenceCallback
 import app.chat.UserProfileStore
-import app.chat3.AvatarStore
+import app.chat3.ContactPhotoStore
 import app.contacts.ContactRepository
 import app.logging.AppLogger
 import app.rtc.PeerConnectionManager
@@ -22,7 +22,7 @@ class ProfileSyncService(
     val profileStore: UserProfileStore,
     val transportManager: PeerTransport,
     val contactRepository: ContactRepository,
-    val avatarStore: AvatarStore,
+    val avatarStore: ContactPhotoStore,
     val peerPresenceTracker: PeerPresenceTracker,
     val localPresenceTracker: PresenceTracker,
     val webRtc: PeerConnectionManager,
@@ -30,12 +30,14 @@ class ProfileSyncService(
 ) {
     @Volatile var started = false
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    val pendingPeers = ConcurrentHashMap<String, String>()
-    val profilesByPeer = ConcurrentHashMap<String, Long>()
+    /** When each peer was last sent our profile. */
+    val pendingPeers = ConcurrentHashMap<String, Long>()
+    /** The profile fingerprint each peer was last sent. */
+    val profilesByPeer = ConcurrentHashMap<String, String>()
     /**
      * 30 * 60_000 = 1,800,000 ms, i.e. 30 minutes.
      */
-    val profileTtlMs = 30 * 60_000L
+    val profileTtl = 30 * 60_000L
 
     /**
      * Runs its body once; later calls return early because started stays true.
@@ -54,7 +56,7 @@ class ProfileSyncService(
                 // elapsedRealtime is monotonic and keeps counting through deep sleep.
                 tracker.interactiveSinceMs = SystemClock.elapsedRealtime()
             }
-            ProcessLifecycleOwner.get().lifecycle.addObserver(PresenceLifecycleObserver(tracker, 1))
+            ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleObserver(tracker, 1))
             try {
                 val filter = IntentFilter()
                 filter.addAction(Intent.ACTION_SCREEN_OFF)
@@ -70,13 +72,13 @@ class ProfileSyncService(
         // A fresh set for each start, shared only with PeerProfileCoroutine.
         val announcedPeers = ConcurrentHashMap.newKeySet<String>()
         scope.launch(block = PeerProfileCoroutine(this, announcedPeers))
-        scope.launch(block = ProfileBroadcastCoroutine(this))
-        scope.launch(block = PresenceBroadcastCoroutine(this))
+        scope.launch { keepAliveLoop() }
+        scope.launch { periodicRefresh() }
         AppLogger.debug("ProfileSyncService started")
     }
 
-    fun setStatus(status: PresenceStatus, broadcast: Boolean) {
-        scope.launch(block = StatusUpdateCoroutine(this, status, broadcast))
+    fun setStatus(status: PresenceStatus, notifyPeers: Boolean) {
+        scope.launch(block = StatusUpdateCoroutine(this, status, notifyPeers))
     }
 
     fun refreshProfiles() {
@@ -149,12 +151,12 @@ class ProfileSyncService(
         val msg = WireFormat.parseControlMessage(raw) ?: return
         when (msg) {
             is Profile -> scope.launch { applyRemoteProfile(peerId, msg) }
-            is PresenceMessage -> {
+            is Presence -> {
                 // A user- prefixed peerId overrides the message's userId; both keys are updated so
                 // lookups by either id see the status.
                 val userId = if (msg.userId.isBlank() || peerId.trim().startsWith("user-")) peerId else msg.userId
-                peerPresenceTracker.update(userId, msg.status)
-                peerPresenceTracker.update(peerId, msg.status)
+                PeerPresenceTracker.applyStatus(peerPresenceTracker, userId, msg.status.name)
+                PeerPresenceTracker.applyStatus(peerPresenceTracker, peerId, msg.status.name)
             }
             else -> {}
         }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 suspend fun ServiceHub.resumeRecovery() {
     try {
         // When the transport is disabled, no recovery step runs at all.
-        if (!transportManager.transportPreference.isEnabled) return
+        if (!transportManager.transportPreference.isDataChannelEnabled()) return
         delay(1500L)
         AppLogger.d("App resumed – soft recover")
         // A failed TURN refresh is logged and recovery continues with the existing credentials.
