@@ -1712,8 +1712,9 @@ class PeerConnectionManager(
     }
 
     fun isRxStale(peerId: String): Boolean {
-        val last = lastRxTimes[peerId] ?: lastSeenTimes[peerId] ?: 0L
-        // A peer with no RX or seen time at all is always stale.
+        // The later of data RX and keepalive ack counts, so an idle channel whose pings are acked
+        // stays live. A peer with no RX or seen time at all is always stale.
+        val last = maxOf(lastRxTimes[peerId] ?: 0L, lastSeenTimes[peerId] ?: 0L)
         if (last == 0L) return true
         return System.currentTimeMillis() - last > ackTimeoutMs
     }
