@@ -49,7 +49,7 @@ class DeliveryWatchdog(
         mutex.withLock {
             val startedAt = System.currentTimeMillis()
             val pending = messageRepository.getUndeliveredMessages()
-                .sortedBy { it.createdAt }
+                .sortedBy { it.timestamp }
             if (pending.isEmpty()) {
                 return@withLock
             }
@@ -61,7 +61,7 @@ class DeliveryWatchdog(
                 // Skips a message whose send has not finished yet.
                 if (msg.id in wokenPeers) continue
 
-                val contact = contactRepository.dao.getContactById(msg.contactId)
+                val contact = contactRepository.dao.findById(msg.contactId)
                 val peerId = WireFormat.firstUserId(contact?.transportId, contact?.id)
                 // A missing contact or peer id counts as skipped and wakes nobody.
                 if (peerId == null) {

@@ -169,7 +169,7 @@ class IncomingMessageHandler(
                     if (readId == null) {
                         val deliveredId = messageRepository.markOutgoingDelivered(control.hashHex)
                         if (deliveredId != null) {
-                            messageRepository.messageDao.markRead(deliveredId)
+                            messageRepository.messageDao.updateRead(deliveredId)
                         }
                     }
                     AppLogger.log.info("Read ACK hash=${control.hashHex.take(12)}…")
@@ -202,8 +202,8 @@ class IncomingMessageHandler(
                     try {
                         val me = localUserId()
                         var alreadyMember = false
-                        if (me.isNotBlank() && groupRepository.groupDao.findById(control.groupId) != null) {
-                            val members = groupRepository.groupDao.findMembers(control.groupId)
+                        if (me.isNotBlank() && groupRepository.groupDao.findGroupById(control.groupId) != null) {
+                            val members = groupRepository.groupDao.findGroupMembers(control.groupId)
                             alreadyMember = members.any { it.userId == me }
                         }
                         if (alreadyMember) {
@@ -304,7 +304,7 @@ class IncomingMessageHandler(
         val groupId = env.groupId
         val senderId = if (env.senderUserId.isBlank()) fromPeer else env.senderUserId
 
-        val existing = groupRepository.groupDao.findById(groupId)
+        val existing = groupRepository.groupDao.findGroupById(groupId)
         if (existing == null) {
             AppLogger.log.warn("Group message for unknown group $groupId – creating local stub")
             try {
@@ -334,7 +334,7 @@ class IncomingMessageHandler(
         val contact = findContact(senderId) ?: findContact(fromPeer)
         var senderKey: ByteArray? = contact?.publicKey
         if (senderKey == null || senderKey.isEmpty()) {
-            senderKey = groupRepository.groupDao.findMembers(groupId).firstOrNull { it.userId == senderId }?.publicKey
+            senderKey = groupRepository.groupDao.findGroupMembers(groupId).firstOrNull { it.userId == senderId }?.publicKey
         }
         if (senderKey == null || senderKey.isEmpty()) {
             AppLogger.log.warn("Group decrypt: no valid public key for sender=$senderId – need key exchange"); return true
@@ -359,7 +359,7 @@ class IncomingMessageHandler(
             return true
         }
         val sessionId =
-            if (WireFormat.isValidGroupId(groupId) && WireFormat.isValidUserId(senderId) && WireFormat.isValidUserId(recipient)) {
+            if (WireFormat.isGroupId(groupId) && WireFormat.isUserId(senderId) && WireFormat.isUserId(recipient)) {
                 WireFormat.groupSessionId(groupId, senderId, recipient)
             } else {
                 "grp:$groupId:$senderId:$recipient"
@@ -368,14 +368,15 @@ class IncomingMessageHandler(
         // serialize decryption
         decryptMutex.lock(null)
         val plain = try {
-            groupCrypto.decodePacket(sessionId, senderKey, env.ciphertext)
+            @Suppress("UNCHECKED_CAST")
+            (groupCrypto.decodePacket(sessionId, senderKey, env.ciphertext) as Result<ByteArray>)
         } finally {
             decryptMutex.unlock(null)
         }
         if (plain.isFailure) {
             AppLogger.log.warn("Group v2 decrypt failed from=$senderId session=$sessionId – reset session", arrayOf(), plain.exceptionOrNull())
             try {
-                groupCrypto.sessionStore.deleteSession(sessionId)
+                groupCrypto.signalClassEncryptor.resetSession(sessionId)
             } catch (_: Exception) {
             }
             return true
@@ -437,7 +438,7 @@ class IncomingMessageHandler(
                 null,
                 null
             )
-        groupRepository.saveGroupMessage(e)
+        groupRepository.saveEncryptedMessage(e)
 
         if (messageId.isNotBlank() && senderId.isNotBlank() && senderId.startsWith("user-") && senderId.length > 5) {
             try {
@@ -450,12 +451,12 @@ class IncomingMessageHandler(
             }
         }
 
-        if (activeChatTracker.activeChatId.get() == groupId) {
+        if (activeChatTracker.shouldSuppressNotification(groupId, null)) {
             AppLogger.log.info("Group v2 message decrypted group=$groupId from=$senderId len=${plaintext.size}")
             return true
         }
         val groupTitle = try {
-            groupRepository.groupDao.findById(groupId)?.title
+            groupRepository.groupDao.findGroupById(groupId)?.title
         } catch (ex: Exception) {
             null
         }
@@ -571,14 +572,14 @@ class IncomingMessageHandler(
                     return
                 }
                 if (text.trim() == "WIPEALLNOW") {
-                    messageRepository.messageDao.deleteMessagesForContactArray(contact.id)
+                    messageRepository.messageDao.deleteForContact(contact.id)
                     AppLogger.log.warn("WIPEALLNOW from ${contact.displayName} – local history cleared")
                     savedHashes.put(hash, System.currentTimeMillis())
                     return
                 }
             }
 
-            messageRepository.insertIncomingNow(contact.id, msg.payload, contentType, payload, replyTo, replyPreview)
+            messageRepository.insertIncoming(contact.id, msg.payload, contentType, payload, replyTo, replyPreview)
 
             // send an ACK back so the sender can mark the message delivered
             try {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import org.json.JSONObject
 
 /** Реакции на сообщения: messageId -> emoji. Локальное хранение. */
-internal class ReactionStore(context: Context) {
+class ReactionStore(context: Context) {
     private val prefs = context.getSharedPreferences("osmi_reactions", Context.MODE_PRIVATE)
     private val reactionsState: MutableStateFlow<Map<String, String>>
 

@@ -128,7 +128,7 @@ class ProfileSyncService(
                 }
                 // Data-class equality skips the write when neither field changed.
                 if (updated != c) {
-                    contactRepository.contactDao.upsert(updated)
+                    contactRepository.dao.upsert(updated)
                     AppLogger.debug("Profile applied to ${c.id}: name=${updated.displayName} transport=${updated.transportId}")
                 }
                 val b64 = profile.avatarBase64

@@ -21,7 +21,7 @@ suspend fun ServiceHub.resumeRecovery() {
         try { deliveryWatchdog.sweepQueue() } catch (e: Exception) { AppLogger.e("resume flush", e) }
         try {
             appUpdateRepository.checkForUpdate()?.let {
-                notifications.showUpdate(it.versionName, it.notes)
+                notifications.notifyUpdateAvailable(it.versionName, it.notes)
                 AppLogger.d("Update available ${it.versionName}")
             }
         } catch (e: Exception) { AppLogger.e("resume update check", e) }
