@@ -17,7 +17,7 @@ class LifecycleObserver(val target: Any, val kind: Int) : DefaultLifecycleObserv
                 val hub = target as ServiceHub
                 hub.webRtc.setAppInForeground(true)
                 // A failure to clear notifications is ignored so that resume still starts.
-                try { hub.notifications.clear() } catch (_: Exception) {}
+                try { hub.notifications.clearLauncherBadge() } catch (_: Exception) {}
                 // Recovery is launched on the hub's scope because onStart cannot suspend. It waits
                 // and may take seconds.
                 hub.scope.launch { hub.resumeRecovery() }
