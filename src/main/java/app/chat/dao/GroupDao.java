@@ -48,6 +48,7 @@ public final class GroupDao implements GroupQueries {
     public final GroupQueryAdapter deliveryQuery;
     public final GroupQueryAdapter statusQuery;
     public final GroupQueryAdapter reactionQuery;
+    public final SharedSQLiteStatement markAllReadStatement;
 
     public GroupDao(AppDatabase_Impl database) {
         this.database = database;
@@ -55,7 +56,7 @@ public final class GroupDao implements GroupQueries {
         memberInsertAdapter = new InviteInsertionAdapter(database, 9);
         messageInsertAdapter = new InviteInsertionAdapter(database, 10);
         receiptInsertAdapter = new InviteInsertionAdapter(database, 11);
-        // Each kind must match ChatSqlStatement.c(): 0 deletes a group, 1 its members, 2 its
+        // Each kind must match ChatSqlStatement.createQuery(): 0 deletes a group, 1 its members, 2 its
         // messages, 3 updates the title and 4 the avatar.
         deleteGroupStatement = new ChatSqlStatement(database, 0);
         deleteMembersStatement = new ChatSqlStatement(database, 1);
@@ -69,6 +70,12 @@ public final class GroupDao implements GroupQueries {
         deliveryQuery = new GroupQueryAdapter(database, 27);
         statusQuery = new GroupQueryAdapter(database, 28);
         reactionQuery = new GroupQueryAdapter(database, 29);
+        markAllReadStatement = new SharedSQLiteStatement(database) {
+            @Override
+            protected String createQuery() {
+                return "UPDATE group_messages SET isRead = 1 WHERE groupId = ? AND isOutgoing = 0";
+            }
+        };
     }
 
     @Override
@@ -170,7 +177,7 @@ public final class GroupDao implements GroupQueries {
     }
 
     @Override
-    public final Object updateAvatar(String id, String avatarBase64, long updatedAt, Continuation<? super Unit> continuation) {
+    public final Object updateAvatar(String avatarBase64, long updatedAt, String id, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(database, true, new UpdateGroupTask(this, avatarBase64, updatedAt, id, 1), continuation);
     }
 
@@ -202,6 +209,11 @@ public final class GroupDao implements GroupQueries {
     @Override
     public final Object markMessageRead(String messageId, Continuation<? super Unit> continuation) {
         return update(receiptQuery, null, messageId, continuation);
+    }
+
+    @Override
+    public final Object markAllRead(String groupId, Continuation<? super Unit> continuation) {
+        return update(markAllReadStatement, null, groupId, continuation);
     }
 
     @Override
