@@ -10,7 +10,7 @@ class DeliveryTickLoop(private val service: PeerTransport) {
         while (scope.isActive) {
             // Ticks every 3 s after an initial wait, and is skipped while IP is disabled.
             delay(3_000)
-            if (!service.transportPreference.isIpEnabled()) continue
+            if (!service.transportPreference.isDataChannelEnabled()) continue
             try {
                 // Nothing runs when session is null. Exceptions are logged so ticking continues.
                 service.session?.invoke()

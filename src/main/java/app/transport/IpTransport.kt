@@ -26,10 +26,14 @@ import kotlinx.coroutines.launch
  */
 class IpTransport(
     private val context: Context,
-    val signaling: SignalClient,
-    val webRtc: PeerConnectionManager,
-    val contacts: ContactRepository,
+    signal: SignalClient,
+    peerConnectionManager: PeerConnectionManager,
+    contactRepository: ContactRepository,
 ) {
+    val signaling = signal
+    val webRtc = peerConnectionManager
+    val contacts = contactRepository
+
     companion object {
         /** Temporary keys of a manual (QR / IP pairing) connection before the peer's id is known. */
         val reservedPeerIds: Set<String> = setOf("manual-offer", "remote-peer")

@@ -39,7 +39,7 @@ class PeerTransport(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     // Public state: IP / Nearby only (no relay tier).
-    private val _status = MutableStateFlow(ConnectionState(ChannelType.NONE, isReady = false, detail = "Down"))
+    internal val _status = MutableStateFlow(ConnectionState(ChannelType.NONE, isReady = false, detail = "Down"))
     val statusFlow = _status.asStateFlow()
 
     /**
@@ -58,7 +58,7 @@ class PeerTransport(
     @Volatile
     private var started = false
 
-    /** Run whenever a data channel opens; DeliveryWatchdog.attach() hooks its outbox sweep in here. */
+    /** Run by the delivery tick; DeliveryWatchdog.attach() hooks its outbox sweep in here. */
     @Volatile
     var session: (suspend () -> Unit)? = null
 
@@ -70,7 +70,9 @@ class PeerTransport(
         scope.launch { turnReachability.reachable.collect { publishStatus(it) } }
         scope.launch { networkChangeMonitor.changes.collect { refreshStatus() } }
         scope.launch { peerPresenceTracker.presenceFlow.collect { refreshStatus() } }
-        scope.launch { ip.webRtc.peerOpenState.collect { open -> if (open.values.any { it }) session?.invoke() } }
+        // The 10 s status poll and the 3 s delivery tick that runs the outbox sweep hooked into [session].
+        scope.launch { PollLoop(this@PeerTransport).run(this) }
+        scope.launch { DeliveryTickLoop(this@PeerTransport).run(this) }
     }
 
     /** Known WebRTC peer ids plus connected Nearby endpoints. */
