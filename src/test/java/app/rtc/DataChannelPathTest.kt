@@ -156,26 +156,38 @@ class DataChannelPathTest {
         assertNull(b.peerConnections["user-aaa"])
     }
 
-    @Test fun anOfferSentThroughSignalingIsAnsweredAndBothEndsGetAnOpenChannel() {
-        val a = manager("user-aaa")
-        val b = manager("user-bbb")
-        for (m in listOf(a, b)) {
+    /** Both managers on the signalling stand-in under their own ids. */
+    private fun onSignaling(vararg managers: PeerConnectionManager) {
+        for (m in managers) {
             m.signalingClient.localId = m.localUserId
             m.signalingClient.connect()
         }
-        waitFor("both registered") { server.online() == listOf("user-aaa", "user-bbb") }
-        // connectTo from its first call past the TURN check: a connection, its channel, an offer
-        // whose local description goes out through signaling.
-        val pc = a.createPeerConnection("user-bbb")!!
-        a.bindDataChannel("user-bbb", pc.createDataChannel("securechat", DataChannel.Init()))
+        waitFor("all registered") { server.online() == managers.map { it.localUserId }.sorted() }
+    }
+
+    /**
+     * connectTo from its first call past the TURN check: a connection, its channel, and an offer
+     * whose local description goes out through signaling.
+     */
+    private fun offer(from: PeerConnectionManager, to: String) {
+        val pc = from.createPeerConnection(to)!!
+        from.bindDataChannel(to, pc.createDataChannel("securechat", DataChannel.Init()))
+        from.offerSentAt[to] = System.currentTimeMillis()
         pc.createOffer(object : SdpObserver {
             override fun onCreateSuccess(desc: SessionDescription?) {
-                pc.setLocalDescription(SdpResultObserver(a, "user-bbb", desc!!, 0), desc)
+                pc.setLocalDescription(SdpResultObserver(from, to, desc!!, 0), desc)
             }
             override fun onSetSuccess() {}
             override fun onCreateFailure(error: String?) {}
             override fun onSetFailure(error: String?) {}
         }, MediaConstraints())
+    }
+
+    @Test fun anOfferSentThroughSignalingIsAnsweredAndBothEndsGetAnOpenChannel() {
+        val a = manager("user-aaa")
+        val b = manager("user-bbb")
+        onSignaling(a, b)
+        offer(a, "user-bbb")
         waitFor("open channels") { a.isChannelOpen("user-bbb") && b.isChannelOpen("user-aaa") }
         assertEquals(listOf("offer", "answer"), server.received.map { it.type }.filter { it == "offer" || it == "answer" })
         val (from, bytes) = receive(a) {
@@ -183,5 +195,19 @@ class DataChannelPathTest {
         }
         assertEquals("user-bbb", from)
         assertArrayEquals("pong".toByteArray(), bytes)
+    }
+
+    @Test fun onGlareTheOffererKeepsItsOfferAndTheAnswererYields() {
+        val a = manager("user-aaa")
+        val b = manager("user-bbb")
+        onSignaling(a, b)
+        // Both offer at once; only the offer of the smaller id survives.
+        offer(b, "user-aaa")
+        offer(a, "user-bbb")
+        waitFor("open channels") { a.isChannelOpen("user-bbb") && b.isChannelOpen("user-aaa") }
+        val answers = server.received.filter { it.type == "answer" }
+        assertEquals(listOf("user-bbb"), answers.map { it.from })
+        assertEquals(1, a.dataChannels.size)
+        assertEquals(1, b.dataChannels.size)
     }
 }
