@@ -128,6 +128,10 @@ class DirectMessagePathTest {
 
     /** The app's manual offer/answer (the one path that needs no TURN licence) opens the channel. */
     private fun connect(a: Phone, b: Phone) {
+        // On its signalling connect without TURN credentials each phone runs one recovery that
+        // disposes every connection not yet open; the manual offer is made after it.
+        waitFor("post-connect recovery") { a.pcm.lastRecoveryAt.get() != 0L && b.pcm.lastRecoveryAt.get() != 0L }
+        Thread.sleep(300)
         val offer = runBlocking { a.pcm.createManualOffer("A") }.getOrThrow()
         val answer = runBlocking { b.pcm.createManualAnswer(offer, "B") }.getOrThrow()
         assertTrue(a.pcm.applyManualAnswer(answer).isSuccess)

@@ -163,6 +163,10 @@ class DataChannelPathTest {
             m.signalingClient.connect()
         }
         waitFor("all registered") { server.online() == managers.map { it.localUserId }.sorted() }
+        // On connect without TURN credentials each manager runs one recovery that disposes every
+        // connection not yet open; an offer made before it ends would be lost.
+        waitFor("post-connect recovery") { managers.all { it.lastRecoveryAt.get() != 0L } }
+        Thread.sleep(300)
     }
 
     /**
