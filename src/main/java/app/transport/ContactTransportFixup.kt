@@ -16,7 +16,7 @@ class ContactTransportFixup(
         try {
             for (c in row.listContacts()) {
                 if (c.transportId == peerId) {
-                    row.dao.update(c.copy(transportId = newTransportId))
+                    row.dao.upsert(c.copy(transportId = newTransportId))
                     AppLogger.logger.info("Updated contact ${c.id} transportId $peerId -> $newTransportId")
                 }
             }

@@ -1,6 +1,6 @@
 package app.transport
 
-suspend fun ProfileSyncService.statusApply(from: String, payload: SignalPayload) {
-    // A payload that is not a ProfilePayload throws ClassCastException here.
-    applyRemoteProfile(from, payload as ProfilePayload)
+suspend fun ProfileSyncService.statusApply(from: String, payload: ControlMessage) {
+    // A payload that is not a Profile throws ClassCastException here.
+    applyRemoteProfile(from, payload as Profile)
 }

@@ -8,7 +8,7 @@ import app.chat.IncomingMessageHandler
 import app.util.LocaleHelper
 
 import app.transport.ProfileSyncService
-import app.transport.ResumeObserver
+import app.transport.LifecycleObserver
 import app.transport.ServiceHub
 import app.transport.TransportPrefs
 
@@ -97,9 +97,9 @@ class MainActivity : FragmentActivity() {
             val coordinator = appResumeCoordinator
             // The flag is set before the observer is added, so a recreated activity never
             // registers a second observer, even if registration threw.
-            if (!coordinator.started) {
-                coordinator.started = true
-                ProcessLifecycleOwner.get().lifecycle.addObserver(ResumeObserver(coordinator, 0))
+            if (!coordinator.initialized) {
+                coordinator.initialized = true
+                ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleObserver(coordinator, 0))
                 AppLogger.e("AppResumeCoordinator started")
             }
         } catch (e: Exception) {
