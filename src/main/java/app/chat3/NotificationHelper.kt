@@ -154,7 +154,7 @@ class NotificationHelper(private val context: Context) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) !=
                 PackageManager.PERMISSION_GRANTED
             ) {
-                Timber.h("POST_NOTIFICATIONS not granted – cannot show group invite")
+                Timber.w("POST_NOTIFICATIONS not granted – cannot show group invite")
                 return
             }
         }
@@ -227,7 +227,7 @@ class NotificationHelper(private val context: Context) {
         // POST_NOTIFICATIONS required Android 13+
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                Timber.h("POST_NOTIFICATIONS not granted – skip notification")
+                Timber.w("POST_NOTIFICATIONS not granted – skip notification")
                 return
             }
         }

@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -15,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.chat.ui.LocalizedText
-import app.functions.StringUtils
+import app.util.StringUtils
 import app.transport.ConnectionState
 import chat.model.Contact
 
@@ -31,7 +33,7 @@ fun DeviceNotesPanel(
     Column {
         Text(
             if (ownNotes) {
-                LocalizedText("My notes", "Moje beleške")
+                LocalizedText.pick("My notes", "Moje beleške")
             } else {
                 // Without a loaded profile, the device name is shown through StringUtils.truncate
                 // with a limit of 12.
@@ -40,7 +42,7 @@ fun DeviceNotesPanel(
         )
         Row(verticalAlignment = Alignment.CenterVertically) {
             Icon(
-                R3.k3.a(),
+                Icons.Filled.Lock,
                 null,
                 Modifier.size(12.dp),
                 tint = MaterialTheme.colorScheme.primary,

@@ -123,9 +123,9 @@ class MainActivity : FragmentActivity() {
             val cb = DeviceCredentialAuth.pendingCallback.getAndSet(null)
             if (cb != null) {
                 if (resultCode == android.app.Activity.RESULT_OK) {
-                    cb.resumeWith(Result.success(Unit))
+                    cb.resumeWith(Result.success(Result.success(Unit)))
                 } else {
-                    cb.resumeWith(Result.failure(Exception("Authentication cancelled")))
+                    cb.resumeWith(Result.success(Result.failure(Exception("Authentication cancelled"))))
                 }
             }
         }
