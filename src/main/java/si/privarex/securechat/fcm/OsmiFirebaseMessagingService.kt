@@ -30,7 +30,7 @@ class OsmiFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(message: RemoteMessage) {
         // Returns before the throttle check, so ignored messages never update lastWakeTime.
-        if (!transportPreference.fcmWakeEnabled) {
+        if (!transportPreference.isFcmWakeEnabled()) {
             AppLogger.logger.info("FCM ignored – user disabled wake")
             return
         }
@@ -64,7 +64,7 @@ class OsmiFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         AppLogger.logger.info("FCM new token")
-        if (transportPreference.fcmWakeEnabled) {
+        if (transportPreference.isFcmWakeEnabled()) {
             // The token is uploaded only while wake is enabled, so a rotated token is not sent
             // otherwise.
             registrar.uploadToken(token, enabled = true)

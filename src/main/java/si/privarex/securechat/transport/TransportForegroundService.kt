@@ -90,7 +90,7 @@ class TransportForegroundService : Service() {
         try {
             // With the data channel off the service stops at once, and START_NOT_STICKY keeps the
             // system from recreating it.
-            if (!transportPreference.dataChannelEnabled) {
+            if (!transportPreference.isDataChannelEnabled()) {
                 AppLogger.logger.info("FGS: data channel OFF – not starting transport")
                 stopSelf()
                 return START_NOT_STICKY
