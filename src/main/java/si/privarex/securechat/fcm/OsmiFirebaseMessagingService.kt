@@ -8,6 +8,7 @@ import app.logging.AppLogger
 import app.domain.contacts.FcmTokenUploader
 import app.transport.TransportPrefs
 import app.transport.WireFormat
+import app.inject.injectOsmiFirebaseMessagingService
 
 /**
  * Minimal FCM receiver: data-only "reason" payload wakes the app so transport can reconnect.
@@ -26,6 +27,12 @@ class OsmiFirebaseMessagingService : FirebaseMessagingService() {
         @JvmStatic
         @Volatile
         var lastWakeTime = 0L
+    }
+
+    override fun onCreate() {
+        // The @Inject fields, as Hilt's generated base class would set them.
+        (application as si.privarex.securechat.SecureChatApp).component.injectOsmiFirebaseMessagingService(this)
+        super.onCreate()
     }
 
     override fun onMessageReceived(message: RemoteMessage) {

@@ -17,6 +17,7 @@ import app.signal.SignalClient
 import app.transport.BackgroundNetworkHolder
 import app.transport.PeerTransport
 import app.transport.TransportPrefs
+import app.inject.injectTransportForegroundService
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
 
@@ -65,6 +66,8 @@ class TransportForegroundService : Service() {
     }
 
     override fun onCreate() {
+        // The @Inject fields, as Hilt's generated base class would set them.
+        (application as si.privarex.securechat.SecureChatApp).component.injectTransportForegroundService(this)
         super.onCreate()
         val channel = NotificationChannel(
             "transport_background",
