@@ -1,0 +1,49 @@
+// Held out of src/test/java until MainActivity compiles in the build. Move it to
+// src/test/java/app/data/keys then.
+package app.data.keys
+
+import android.app.Activity
+import android.app.KeyguardManager
+import device.AndroidKeyStoreStandIn
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import si.privarex.securechat.MainActivity
+
+/**
+ * J32: the device-credential unlock waits for the system's confirm screen; its answer comes back
+ * through MainActivity.onActivityResult (request 9127), as the system would deliver it here.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class DeviceCredentialUnlockTest {
+    @Test
+    fun confirmedCredentialUnlocksAndAnyOtherAnswerFails() {
+        AndroidKeyStoreStandIn.install()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(activity.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+
+        fun attempt(resultCode: Int): Result<Unit> {
+            val unlock = CoroutineScope(Dispatchers.Unconfined).async {
+                DeviceCredentialAuth.authenticate(activity, "Unlock chat", null)
+            }
+            val asked = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(9127, asked.requestCode)
+            shadowOf(activity).receiveResult(asked.intent, resultCode, null)
+            assertTrue(unlock.isCompleted)
+            return runBlocking { unlock.await() }
+        }
+
+        assertTrue(attempt(Activity.RESULT_OK).isSuccess)
+        assertEquals("Authentication cancelled", attempt(Activity.RESULT_CANCELED).exceptionOrNull()?.message)
+    }
+}
