@@ -8,6 +8,7 @@ import app.logging.AppLogger
 import app.domain.contacts.FcmTokenUploader
 import app.transport.TransportPrefs
 import app.transport.WireFormat
+import app.inject.injectOsmiFirebaseMessagingService
 
 /**
  * Minimal FCM receiver: data-only "reason" payload wakes the app so transport can reconnect.
@@ -28,9 +29,15 @@ class OsmiFirebaseMessagingService : FirebaseMessagingService() {
         var lastWakeTime = 0L
     }
 
+    override fun onCreate() {
+        // The @Inject fields, as Hilt's generated base class would set them.
+        (application as si.privarex.securechat.SecureChatApp).component.injectOsmiFirebaseMessagingService(this)
+        super.onCreate()
+    }
+
     override fun onMessageReceived(message: RemoteMessage) {
         // Returns before the throttle check, so ignored messages never update lastWakeTime.
-        if (!transportPreference.fcmWakeEnabled) {
+        if (!transportPreference.isFcmWakeEnabled()) {
             AppLogger.logger.info("FCM ignored – user disabled wake")
             return
         }
@@ -64,7 +71,7 @@ class OsmiFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         AppLogger.logger.info("FCM new token")
-        if (transportPreference.fcmWakeEnabled) {
+        if (transportPreference.isFcmWakeEnabled()) {
             // The token is uploaded only while wake is enabled, so a rotated token is not sent
             // otherwise.
             registrar.uploadToken(token, enabled = true)
