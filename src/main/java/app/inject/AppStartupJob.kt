@@ -2,7 +2,7 @@ package app.inject
 
 import app.logging.AppLogger
 import app.transport.ChannelSetupJob
-import app.transport.GroupChatCollector
+import app.transport.groupChatCollector
 import app.transport.WatchdogCoroutine
 import kotlinx.coroutines.launch
 import si.privarex.securechat.SecureChatApp
@@ -17,25 +17,25 @@ class AppStartupJob(val app: SecureChatApp) {
     suspend fun start() {
         try {
             // A failure here is only logged, and the manager start and update check still run.
-            app.turnCredentialRepository.getOrCreateSession(force = false)
+            app.notificationStore.ensureTurnCredentials(force = false)
         } catch (e: Exception) {
             AppLogger.i("license refresh on start", e = e)
         }
 
         // Each manager is started only once; the flag guards against a second start.
         try {
-            if (!app.groupChatManager.active) {
+            if (!app.messageStore.active) {
                 // The flag is set before the jobs are launched.
-                app.groupChatManager.active = true
+                app.messageStore.active = true
                 // These jobs run in the manager's own scope, so start returns without waiting for
                 // them.
-                app.groupChatManager.scope.launch { GroupChatCollector(app.groupChatManager).run(kotlin.coroutines.EmptyCoroutineContext) }
+                app.messageStore.scope.launch { app.messageStore.groupChatCollector() }
                 AppLogger.e("GroupChatManager started")
-                app.groupChatManager.scope.launch { WatchdogCoroutine(app.groupChatManager).run(kotlin.coroutines.EmptyCoroutineContext) }
+                app.messageStore.scope.launch { WatchdogCoroutine(app.messageStore).invoke(this) }
             }
-            if (!app.pairInviteManager.active) {
-                app.pairInviteManager.active = true
-                app.pairInviteManager.scope.launch { ChannelSetupJob(app.pairInviteManager).run(kotlin.coroutines.EmptyCoroutineContext) }
+            if (!app.contactStore.active) {
+                app.contactStore.active = true
+                app.contactStore.scope.launch { ChannelSetupJob(app.contactStore) }
                 AppLogger.e("PairInviteManager started")
             }
         } catch (e: Exception) {
@@ -43,10 +43,10 @@ class AppStartupJob(val app: SecureChatApp) {
         }
 
         try {
-            val update = app.appUpdateRepository.checkForUpdate()
+            val update = app.updateChecker.checkForUpdate()
             // A null result means no update, and nothing is notified.
             if (update != null) {
-                app.messageNotificationHelper.notifyUpdateAvailable(update.versionName, update.notes)
+                app.pushService.notifyUpdateAvailable(update.versionName, update.notes)
                 AppLogger.e("Update available on start ${update.versionName}")
             }
         } catch (e: Exception) {

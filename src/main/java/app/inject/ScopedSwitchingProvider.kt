@@ -12,6 +12,7 @@ import app.chat2.SettingsViewModel
 import app.chat2.StateViewModel
 import app.nav.DeepLinkViewModel
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
+import dagger.internal.Provider
 
 /**
  * Switching provider for view-model bindings, built from the singleton and view-model components.
@@ -21,7 +22,7 @@ class ScopedSwitchingProvider<T : Any>(
     val component: FileAttachment,
     val module: Failure,
     val switchId: Int,
-) : N4.e_2<T> {
+) : Provider<T> {
 
     /**
      * These ids are numbered separately from SwitchingProvider and also start at 0. The same

@@ -1,7 +1,5 @@
 package app.inject
 
-import Q3.P4_2
-import Q3.R5_2
 import app.auth.AuthUseCase
 import app.auth.LocalIpProvider
 import app.call.CallController
@@ -53,9 +51,16 @@ import app.transport.TurnProbe
 import app.update.UpdateChecker
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
+import androidx.room.Room
+import dagger.internal.DoubleCheck
+import dagger.internal.Preconditions
+import dagger.internal.Provider
 import java.util.concurrent.atomic.AtomicBoolean
-import k5.x_2
-import n5.J_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import si.privarex.securechat.data.local.AppDatabase
 
 /**
@@ -65,7 +70,7 @@ import si.privarex.securechat.data.local.AppDatabase
 class SwitchingProvider<T : Any>(
     val component: FileAttachment,
     val switchId: Int,
-) : N4.e_2<T> {
+) : Provider<T> {
 
     /**
      * Each call builds a fresh object for the binding picked by switchId; any id outside 0..49
@@ -73,7 +78,7 @@ class SwitchingProvider<T : Any>(
      * whether a dependency is shared or rebuilt depends on that provider, not on this method.
      * PeerTransport (1) needs NetworkChangeMonitor (15), which needs DeliveryWatchdog (19) and
      * ProfileSyncService (22), and both of those need PeerTransport again. For that reason
-     * NetworkChangeMonitor gets those two wrapped by N4.b_2.a instead of resolved with get().
+     * NetworkChangeMonitor gets those two wrapped by DoubleCheck.lazy instead of resolved with get().
      * Switching them to get() would close the loop while the objects are still being built.
      * MessageRepository and SecurityLogger also take one dependency in this wrapped form.
      */
@@ -150,7 +155,7 @@ class SwitchingProvider<T : Any>(
         ) as T
         // app.contacts.ContactRepository
         11 -> ContactRepository(
-            dao = component.appDatabaseProvider.get().contactDao().also { P4_2.b(it) }
+            dao = component.appDatabaseProvider.get().contactDao().also { Preconditions.checkNotNullFromProvides(it) }
         ) as T
         // Room database
         12 -> run {
@@ -158,15 +163,16 @@ class SwitchingProvider<T : Any>(
             // appDatabaseProvider, so they all work against whichever AppDatabase instance that
             // provider returns. The name "secure_chat.db" is fixed here. Changing it points the
             // builder at a different name from the one used before.
-            val builder = p2.g_2.b(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), AppDatabase::class.java, "secure_chat.db")
+            val builder = Room.databaseBuilder(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), AppDatabase::class.java, "secure_chat.db")
             // Migrations.FIRST and Migrations.SECOND are handed over together in a single call, in
             // this order.
-            builder.a(Migrations.FIRST, Migrations.SECOND)
-            builder.l = true
-            builder.m = true
+            builder.addMigrations(Migrations.FIRST, Migrations.SECOND)
+            // Sets requireMigration and allowDestructiveMigrationOnDowngrade (the builder's own
+            // fields are private).
+            builder.fallbackToDestructiveMigrationOnDowngrade()
             // A new MigrationCallback is created for each database this case builds. It is added
-            // to builder.d next to whatever that collection already holds.
-            builder.d.add(MigrationCallback())
+            // to the builder's callbacks next to whatever that collection already holds.
+            builder.addCallback(MigrationCallback())
             // All configuration above has to happen on builder before this call. Its result is the
             // value this case returns.
             builder.b()
@@ -187,8 +193,8 @@ class SwitchingProvider<T : Any>(
             signal = component.signalClientProvider.get(),
             peerPresenceTracker = component.peerPresenceTrackerProvider.get(),
             turnProbe = component.turnProbeProvider.get(),
-            deliveryWatchdog = N4.b_2.a(component.deliveryWatchdogProvider),
-            profileSyncService = N4.b_2.a(component.profileSyncServiceProvider)
+            deliveryWatchdog = DoubleCheck.lazy(component.deliveryWatchdogProvider),
+            profileSyncService = DoubleCheck.lazy(component.profileSyncServiceProvider)
         ) as T
         // app.chat3.LocalAddressProvider
         16 -> LocalAddressProvider(
@@ -214,9 +220,9 @@ class SwitchingProvider<T : Any>(
         ) as T
         // app.contacts.MessageRepository
         20 -> MessageRepository(
-            dao = component.appDatabaseProvider.get().messageDao().also { P4_2.b(it) },
+            dao = component.appDatabaseProvider.get().messageDao().also { Preconditions.checkNotNullFromProvides(it) },
             mediaFileCache = component.mediaFileCacheProvider.get(),
-            contactRepository = N4.b_2.a(component.contactRepositoryProvider)
+            contactRepository = DoubleCheck.lazy(component.contactRepositoryProvider)
         ) as T
         // app.chat.MediaFileCache
         21 -> MediaFileCache(
@@ -256,13 +262,13 @@ class SwitchingProvider<T : Any>(
             mediaDir = component.mediaFileCacheProvider.get()
         ) as T
         // app.chat.dao.GroupDao
-        28 -> component.appDatabaseProvider.get().groupDao().also { P4_2.b(it) } as T
+        28 -> component.appDatabaseProvider.get().groupDao().also { Preconditions.checkNotNullFromProvides(it) } as T
         // app.contacts.InviteRepository
         29 -> InviteRepository(
             dao = component.inviteDaoProvider.get()
         ) as T
         // app.chat.dao.InviteDao
-        30 -> component.appDatabaseProvider.get().inviteDao().also { P4_2.b(it) } as T
+        30 -> component.appDatabaseProvider.get().inviteDao().also { Preconditions.checkNotNullFromProvides(it) } as T
         // app.data.files.GroupPacketCodec
         31 -> GroupPacketCodec(
             sessionCipher = component.sessionCipherProvider.get()
@@ -299,7 +305,7 @@ class SwitchingProvider<T : Any>(
         // app.chat3.SecurityLogger
         35 -> SecurityLogger(
             context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
-            diagReporter = N4.b_2.a(component.diagReporterProvider)
+            diagReporter = DoubleCheck.lazy(component.diagReporterProvider)
         ) as T
         // app.diag.DiagReporter
         36 -> DiagReporter(
@@ -321,8 +327,8 @@ class SwitchingProvider<T : Any>(
             signal = component.signalClientProvider.get(),
             profileStore = component.userProfileStoreProvider.get(),
             licenseManager = component.licenseManagerProvider.get(),
-            contactDao = component.appDatabaseProvider.get().contactDao().also { P4_2.b(it) },
-            messageDao = component.appDatabaseProvider.get().messageDao().also { P4_2.b(it) },
+            contactDao = component.appDatabaseProvider.get().contactDao().also { Preconditions.checkNotNullFromProvides(it) },
+            messageDao = component.appDatabaseProvider.get().messageDao().also { Preconditions.checkNotNullFromProvides(it) },
             contactPhotoStore = component.contactPhotoStoreProvider.get()
         ) as T
         // app.transport.ServiceHub
@@ -360,10 +366,10 @@ class SwitchingProvider<T : Any>(
             // ChatUseCase is built with no arguments. It is the only value from this block that
             // reaches the caller.
             val chatUseCase = ChatUseCase()
-            x_2.a(R5_2.c(x_2.c(), k5.E_2.a))
+            CoroutineScope(SupervisorJob() + Dispatchers.IO)
             AtomicBoolean(false)
-            val flow = J_2.b(P4.v_2.K)
-            n5.E_2(flow)
+            val flow = MutableStateFlow(emptySet<Any>())
+            flow.asStateFlow()
             // This is the last expression of run, so it is what get() returns for id 48.
             chatUseCase
         } as T

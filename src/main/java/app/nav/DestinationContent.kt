@@ -4,14 +4,13 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composer
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import app.chat.ui.LicenseScreen
+import androidx.compose.runtime.Composable
+import app.chat.ui.HomeScreen
 import app.ui.pairing.PairingScreen
-import app.chat.ui.TurnServerScreen
 import app.chat.ui2.MainContent
 import app.ui.pairing.MainScaffold
 import app.ui.pairing.ProfileScreen
 import app.ui.pairing.SettingsScreens
-import app.ui.pairing.StatusScreen
 
 /**
  * Content of a navigation destination; [routeIndex] selects the screen that is shown.
@@ -23,7 +22,7 @@ class DestinationContent(
 ) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
     /**
      * The unchecked casts read remembered slots back as function types; each slot is only ever
-     * written with the matching RouteLambda or RouteArgumentLambda in the same group, so the cast
+     * written with the matching RouteLambda or NavGraphLambda in the same group, so the cast
      * matches what was stored.
      */
     @Suppress("UNCHECKED_CAST")
@@ -57,10 +56,9 @@ class DestinationContent(
                 }
                 val routeLambda = value as () -> Unit
                 composer.endReplaceGroup()
-                // The trailing 0 and modifier = null are passed explicitly on every screen call
-                // below; each screen gets its defaults from these, not from Kotlin default
-                // arguments.
-                SettingsScreens.BatteryOptimizationScreen(onBack = routeLambda, modifier = null, composer = composer, 0)
+                // Every screen call below runs through emit on this composer; each screen gets
+                // its other parameters from its Kotlin default arguments.
+                composer.emit { SettingsScreens.BatteryOptimizationScreen(onBack = routeLambda) }
             }
             1 -> {
                 composer.startReplaceGroup(-1766527022)
@@ -72,7 +70,7 @@ class DestinationContent(
                 }
                 val routeLambda2 = value as () -> Unit
                 composer.endReplaceGroup()
-                SettingsScreens.NotificationScreen(onBack = routeLambda2, modifier = null, composer = composer, 0)
+                composer.emit { SettingsScreens.NotificationScreen(onBack = routeLambda2) }
             }
             2 -> {
                 composer.startReplaceGroup(-1766522670)
@@ -84,7 +82,7 @@ class DestinationContent(
                 }
                 val routeLambda3 = value as () -> Unit
                 composer.endReplaceGroup()
-                SettingsScreens.AdvancedScreen(onBack = routeLambda3, modifier = null, composer = composer, 0)
+                composer.emit { SettingsScreens.AdvancedScreen(onBack = routeLambda3) }
             }
             3 -> {
                 composer.startReplaceGroup(-1766518446)
@@ -96,7 +94,7 @@ class DestinationContent(
                 }
                 val routeLambda4 = value as () -> Unit
                 composer.endReplaceGroup()
-                SettingsScreens.DebugScreen(onBack = routeLambda4, composer = composer, 0)
+                composer.emit { SettingsScreens.DebugScreen(onBack = routeLambda4) }
             }
             4 -> {
                 composer.startReplaceGroup(-1766514030)
@@ -120,13 +118,12 @@ class DestinationContent(
                 }
                 val routeLambda6 = value2 as () -> Unit
                 composer.endReplaceGroup()
-                SettingsScreens.ConnectionScreen(
-                    onBack = routeLambda5,
-                    onNavigateToDebug = routeLambda6,
-                    modifier = null,
-                    composer = composer,
-                    0,
-                )
+                composer.emit {
+                    SettingsScreens.ConnectionScreen(
+                        onBack = routeLambda5,
+                        onTransportLongPress = routeLambda6,
+                    )
+                }
             }
             5 -> {
                 composer.startReplaceGroup(-1766507214)
@@ -138,7 +135,7 @@ class DestinationContent(
                 }
                 val routeLambda7 = value as () -> Unit
                 composer.endReplaceGroup()
-                SettingsScreens.TransportInfoScreen(onBack = routeLambda7, modifier = null, composer = composer, 0)
+                composer.emit { SettingsScreens.TransportInfoScreen(onBack = routeLambda7) }
             }
             6 -> {
                 // arguments may be null when the route was opened without a bundle. In that case,
@@ -158,18 +155,18 @@ class DestinationContent(
                     }
                     val routeLambda8 = value as () -> Unit
                     composer.endReplaceGroup()
-                    TurnServerScreen(routeLambda8, null, composer, 0)
+                    composer.emit { app.chat.ui.MainContent(routeLambda8) }
                 }
             }
             // Six callbacks are remembered here in a fixed order. The two (String) -> Unit ones
             // come first and the four () -> Unit ones after, matching the parameter order of
-            // LicenseScreen.
+            // HomeScreen.
             7 -> {
                 composer.startReplaceGroup(-1766631127)
                 val changed = composer.changed(navController)
                 var value = composer.rememberedValue()
                 if (changed || value === Composer.Empty) {
-                    value = RouteArgumentLambda(navController, 1)
+                    value = NavGraphLambda(navController, 1)
                     composer.updateRememberedValue(value)
                 }
                 val argumentLambda = value as (String) -> Unit
@@ -178,7 +175,7 @@ class DestinationContent(
                 val changed2 = composer.changed(navController)
                 var value2 = composer.rememberedValue()
                 if (changed2 || value2 === Composer.Empty) {
-                    value2 = RouteArgumentLambda(navController, 2)
+                    value2 = NavGraphLambda(navController, 2)
                     composer.updateRememberedValue(value2)
                 }
                 val argumentLambda2 = value2 as (String) -> Unit
@@ -188,7 +185,7 @@ class DestinationContent(
                 var value3 = composer.rememberedValue()
                 if (changed3 || value3 === Composer.Empty) {
                     // RouteLambda indices 0..28 are each used exactly once across all branches,
-                    // and RouteArgumentLambda indices 1..4 likewise. A new callback needs an index
+                    // and NavGraphLambda indices 1..4 likewise. A new callback needs an index
                     // not already taken.
                     value3 = RouteLambda(navController, 0)
                     composer.updateRememberedValue(value3)
@@ -223,20 +220,20 @@ class DestinationContent(
                 val routeLambda12 = value6 as () -> Unit
                 composer.endReplaceGroup()
                 // Arguments are positional. Reordering the callback values, or the parameters of
-                // LicenseScreen, silently swaps which action each control triggers, since pairs of
+                // HomeScreen, silently swaps which action each control triggers, since pairs of
                 // the same type compile either way.
-                LicenseScreen(
-                    argumentLambda,
-                    argumentLambda2,
-                    routeLambda9,
-                    routeLambda10,
-                    routeLambda11,
-                    routeLambda12,
-                    null,
-                    null,
-                    composer,
-                    0,
-                )
+                composer.emit {
+                    HomeScreen(
+                        argumentLambda,
+                        argumentLambda2,
+                        routeLambda9,
+                        routeLambda10,
+                        routeLambda11,
+                        routeLambda12,
+                        null,
+                        null,
+                    )
+                }
             }
             8 -> {
                 composer.startReplaceGroup(-1766608494)
@@ -252,14 +249,14 @@ class DestinationContent(
                 val changed2 = composer.changed(navController)
                 var value2 = composer.rememberedValue()
                 if (changed2 || value2 === Composer.Empty) {
-                    value2 = RouteArgumentLambda(navController, 3)
+                    value2 = NavGraphLambda(navController, 3)
                     composer.updateRememberedValue(value2)
                 }
                 val argumentLambda3 = value2 as (String) -> Unit
                 composer.endReplaceGroup()
                 // ProfileScreen and PairingScreen each take one plain callback followed by one
                 // that receives a String.
-                ProfileScreen(routeLambda13, argumentLambda3, null, composer, 0)
+                composer.emit { ProfileScreen(routeLambda13, argumentLambda3) }
             }
             9 -> {
                 composer.startReplaceGroup(-1766596942)
@@ -275,12 +272,12 @@ class DestinationContent(
                 val changed2 = composer.changed(navController)
                 var value2 = composer.rememberedValue()
                 if (changed2 || value2 === Composer.Empty) {
-                    value2 = RouteArgumentLambda(navController, 4)
+                    value2 = NavGraphLambda(navController, 4)
                     composer.updateRememberedValue(value2)
                 }
                 val argumentLambda4 = value2 as (String) -> Unit
                 composer.endReplaceGroup()
-                PairingScreen(routeLambda14, argumentLambda4, null, composer, 0)
+                composer.emit { PairingScreen(routeLambda14, argumentLambda4) }
             }
             10 -> {
                 // Two checks guard MainContent: the bundle must exist and "contactId" must be a
@@ -302,7 +299,7 @@ class DestinationContent(
                         // contactId is read fresh from the back-stack entry on every composition
                         // and is not remembered. A different entry for the same route therefore
                         // shows its own contact.
-                        MainContent(contactId, routeLambda15, null, composer, 0)
+                        composer.emit { MainContent(contactId, routeLambda15, null) }
                     }
                 }
             }
@@ -400,25 +397,21 @@ class DestinationContent(
                 }
                 val routeLambda25 = value10 as () -> Unit
                 composer.endReplaceGroup()
-                // The ten callbacks are passed positionally in the order they were remembered. The
-                // two trailing 0 values are separate flag words, one more than the single flag
-                // passed to the other screens.
-                MainScaffold(
-                    routeLambda16,
-                    routeLambda17,
-                    routeLambda18,
-                    routeLambda19,
-                    routeLambda20,
-                    routeLambda21,
-                    routeLambda22,
-                    routeLambda23,
-                    routeLambda24,
-                    routeLambda25,
-                    null,
-                    composer,
-                    0,
-                    0,
-                )
+                // The ten callbacks are passed positionally in the order they were remembered.
+                composer.emit {
+                    MainScaffold(
+                        routeLambda16,
+                        routeLambda17,
+                        routeLambda18,
+                        routeLambda19,
+                        routeLambda20,
+                        routeLambda21,
+                        routeLambda22,
+                        routeLambda23,
+                        routeLambda24,
+                        routeLambda25,
+                    )
+                }
             }
             12 -> {
                 composer.startReplaceGroup(-1766548142)
@@ -430,7 +423,7 @@ class DestinationContent(
                 }
                 val routeLambda26 = value as () -> Unit
                 composer.endReplaceGroup()
-                StatusScreen(routeLambda26, null, composer, 0)
+                composer.emit { ProfileScreen(routeLambda26) }
             }
             13 -> {
                 composer.startReplaceGroup(-1766543982)
@@ -442,7 +435,7 @@ class DestinationContent(
                 }
                 val routeLambda27 = value as () -> Unit
                 composer.endReplaceGroup()
-                SettingsScreens.HomeScreen(routeLambda27, null, composer, 0)
+                composer.emit { SettingsScreens.HomeScreen(routeLambda27) }
             }
             14 -> {
                 composer.startReplaceGroup(-1766539822)
@@ -454,7 +447,7 @@ class DestinationContent(
                 }
                 val routeLambda28 = value as () -> Unit
                 composer.endReplaceGroup()
-                SettingsScreens.SecondarySettingsScreen(routeLambda28, null, composer, 0)
+                composer.emit { SettingsScreens.SecondarySettingsScreen(routeLambda28) }
             }
             else -> {
                 // This branch handles every routeIndex outside 0..14, including negative values.
@@ -469,8 +462,17 @@ class DestinationContent(
                 }
                 val routeLambda29 = value as () -> Unit
                 composer.endReplaceGroup()
-                SettingsScreens.AdditionalSettingsScreen(routeLambda29, null, composer, 0)
+                composer.emit { SettingsScreens.AdditionalSettingsScreen(routeLambda29) }
             }
         }
     }
+}
+
+/**
+ * Runs a screen on the composer this lowered destination holds (Kotlin cannot call a composable in
+ * its lowered form).
+ */
+@Suppress("UNCHECKED_CAST")
+private fun Composer.emit(content: @Composable () -> Unit) {
+    (content as (Composer, Int) -> Unit).invoke(this, 0)
 }

@@ -53,7 +53,7 @@ import identity.ResultCallback;
 
 import binder.TaskResultCallback;
 
-import di.AppComponent;
+import app.inject.FileAttachment;
 
 import cache.CacheEntry;
 import cache.CacheSnapshot;
@@ -441,9 +441,9 @@ public class TaskHandler implements FutureCallback, BarcodeSource, CallbackToFut
 
     @Override
     public Object get() {
-        // Each call builds a new AppComponent.
+        // Each call builds a new FileAttachment (the singleton component).
         ApplicationContextModule applicationContextModule = new ApplicationContextModule((SecureChatApp) this.target);
-        return new AppComponent(applicationContextModule);
+        return new FileAttachment(applicationContextModule);
     }
 
     @Override

@@ -5,10 +5,10 @@ import app.inject.MainContent
 import app.chat.DeliveryWatchdog
 import app.chat.IncomingMessageHandler
 
-import app.util.LocaleHelper
+import app.locale.LanguageManager
 
 import app.transport.ProfileSyncService
-import app.transport.ResumeObserver
+import app.transport.LifecycleObserver
 import app.transport.ServiceHub
 import app.transport.TransportPrefs
 
@@ -21,6 +21,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ViewModelProvider
 
 import app.data.keys.DeviceCredentialAuth
 
@@ -28,6 +29,7 @@ import app.chat3.DeepLinkStore
 import app.chat3.NotificationDeepLink
 
 import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
 
 import java.util.Locale
 
@@ -56,8 +58,8 @@ class MainActivity : FragmentActivity() {
     override fun attachBaseContext(newBase: Context) {
         // Apply the user's chosen language BEFORE Activity creates its Resources.
         val wrapped = try {
-            LocaleHelper.getLanguage(newBase)
-            val locale = LocaleHelper.getLocale(newBase)
+            LanguageManager.getLanguage(newBase)
+            val locale = LanguageManager.getLocale(newBase)
             // This changes the process-wide default locale, not only this activity's resources.
             Locale.setDefault(locale)
             val config = Configuration(newBase.resources.configuration)
@@ -72,6 +74,8 @@ class MainActivity : FragmentActivity() {
      * from starting.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The @Inject fields, as Hilt's generated base class would set them.
+        (application as SecureChatApp).component.injectMainActivity(this)
         super.onCreate(savedInstanceState)
         // Prevent screenshots and screen recording
         window.setFlags(
@@ -99,7 +103,7 @@ class MainActivity : FragmentActivity() {
             // registers a second observer, even if registration threw.
             if (!coordinator.started) {
                 coordinator.started = true
-                ProcessLifecycleOwner.get().lifecycle.addObserver(ResumeObserver(coordinator, 0))
+                ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleObserver(coordinator, 0))
                 AppLogger.e("AppResumeCoordinator started")
             }
         } catch (e: Exception) {
@@ -114,6 +118,12 @@ class MainActivity : FragmentActivity() {
         // while it already exists.
         handleIntent(intent)
     }
+
+    /** The activity's view models come from Hilt's factory over the singleton component. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = (application as SecureChatApp).component.let {
+            HiltViewModelFactory(it.viewModelKeys, super.defaultViewModelProviderFactory, it.viewModelComponentBuilder())
+        }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -1,6 +1,7 @@
 package si.privarex.securechat
 
 import app.inject.AppStartupJob
+import app.inject.FileAttachment
 
 import app.call.CallController
 
@@ -20,6 +21,7 @@ import android.app.Application
 import com.google.firebase.messaging.FirebaseMessaging
 
 import dagger.hilt.android.HiltAndroidApp
+import dagger.hilt.android.internal.modules.ApplicationContextModule
 
 import javax.inject.Inject
 
@@ -52,12 +54,17 @@ class SecureChatApp : Application() {
     @Inject lateinit var callStore: DiagReporter
     @Inject lateinit var callController: CallController
 
+    /** The singleton component, built on first use (Hilt's generated base class would hold it). */
+    val component: FileAttachment by lazy { FileAttachment(ApplicationContextModule(this)) }
+
     /**
      * SupervisorJob keeps one failed child from cancelling the whole scope; work runs on IO
      * threads.
      */
     val appScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     override fun onCreate() {
+        // The @Inject fields, as Hilt's generated base class would set them before onCreate.
+        component.injectSecureChatApp(this)
         super.onCreate()
 
         // A failure here is swallowed so startup carries on without it.
@@ -100,7 +107,7 @@ class SecureChatApp : Application() {
         // Startup work runs on the IO scope.
         appScope.launch {
             // onCreate does not wait for this job to finish.
-            AppStartupJob(application = this@SecureChatApp).run()
+            AppStartupJob(this@SecureChatApp).start()
         }
     }
 }
