@@ -3,5 +3,5 @@ package app.chat2;
 /**
  * Declares no members; all behavior comes from its superclass.
  */
-public final class StateViewModel extends androidx.lifecycle.Y_2 {
+public final class StateViewModel extends androidx.lifecycle.ViewModel {
 }

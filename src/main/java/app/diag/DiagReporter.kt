@@ -95,7 +95,7 @@ class DiagReporter(
         )
     }
 
-    private fun flush() {
+    fun flush() {
         val now = System.currentTimeMillis()
         // A flag held for more than 20 seconds is cleared, so a stalled upload cannot block
         // flushing for good.

@@ -1,6 +1,6 @@
 package app.inject
 
-import app.logging.AppLogger
+import app.log.AppLogger
 import app.transport.ChannelSetupJob
 import app.transport.groupChatCollector
 import app.transport.WatchdogCoroutine
@@ -17,25 +17,25 @@ class AppStartupJob(val app: SecureChatApp) {
     suspend fun start() {
         try {
             // A failure here is only logged, and the manager start and update check still run.
-            app.notificationStore.ensureTurnCredentials(force = false)
+            app.turnCredentialRepository.ensureTurnCredentials(force = false)
         } catch (e: Exception) {
             AppLogger.i("license refresh on start", e = e)
         }
 
         // Each manager is started only once; the flag guards against a second start.
         try {
-            if (!app.messageStore.active) {
+            if (!app.groupChatManager.active) {
                 // The flag is set before the jobs are launched.
-                app.messageStore.active = true
+                app.groupChatManager.active = true
                 // These jobs run in the manager's own scope, so start returns without waiting for
                 // them.
-                app.messageStore.scope.launch { app.messageStore.groupChatCollector() }
+                app.groupChatManager.scope.launch { app.groupChatManager.groupChatCollector() }
                 AppLogger.e("GroupChatManager started")
-                app.messageStore.scope.launch { WatchdogCoroutine(app.messageStore).invoke(this) }
+                app.groupChatManager.scope.launch { WatchdogCoroutine(app.groupChatManager).invoke(this) }
             }
-            if (!app.contactStore.active) {
-                app.contactStore.active = true
-                app.contactStore.scope.launch { ChannelSetupJob(app.contactStore) }
+            if (!app.pairInviteManager.active) {
+                app.pairInviteManager.active = true
+                app.pairInviteManager.scope.launch { ChannelSetupJob(app.pairInviteManager) }
                 AppLogger.e("PairInviteManager started")
             }
         } catch (e: Exception) {
@@ -43,10 +43,10 @@ class AppStartupJob(val app: SecureChatApp) {
         }
 
         try {
-            val update = app.updateChecker.checkForUpdate()
+            val update = app.appUpdateRepository.checkForUpdate()
             // A null result means no update, and nothing is notified.
             if (update != null) {
-                app.pushService.notifyUpdateAvailable(update.versionName, update.notes)
+                app.messageNotificationHelper.notifyUpdateAvailable(update.versionName, update.notes)
                 AppLogger.e("Update available on start ${update.versionName}")
             }
         } catch (e: Exception) {

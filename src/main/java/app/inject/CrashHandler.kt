@@ -20,8 +20,8 @@ class CrashHandler(
                 val app = target as SecureChatApp
                 try {
                     // A null exception message is logged as an empty string.
-                    app.callStore.logEntry("E", "crash", StringUtils.truncate(400, "${e.javaClass.simpleName}: ${e.message ?: ""}"))
-                    app.callStore.flush()
+                    app.diagReporter.logEntry("E", "crash", StringUtils.truncate(400, "${e.javaClass.simpleName}: ${e.message ?: ""}"))
+                    app.diagReporter.flush()
                 } catch (_: Exception) {}
                 // Logging errors are swallowed so the fallback handler still receives the crash.
                 fallbackHandler?.uncaughtException(thread, e)

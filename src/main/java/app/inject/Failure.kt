@@ -34,7 +34,7 @@ class Failure(
 
     companion object {
         /** In the order of ScopedSwitchingProvider's ids 0–10. */
-        val VIEW_MODELS: List<Class<out ViewModel>> = listOf(
+        val VIEW_MODELS: List<Class<out ViewModel>> = listOf<Class<out ViewModel>>(
             CallViewModel::class.java,
             ChatViewModel::class.java,
             DeepLinkViewModel::class.java,

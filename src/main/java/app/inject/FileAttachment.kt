@@ -111,7 +111,7 @@ class FileAttachment(val applicationContextModule: ApplicationContextModule) {
     val serviceHubProvider: Provider<ServiceHub> = scoped(40)
     val deepLinkStoreProvider: Provider<DeepLinkStore> = scoped(41)
     val hiddenContactsProvider: Provider<HiddenContacts> = scoped(42)
-    val pinnedChatsStoreProvider: Provider<PinnedChatsStore> = scoped(43)
+    internal val pinnedChatsStoreProvider: Provider<PinnedChatsStore> = scoped(43)
     val authUseCaseProvider: Provider<AuthUseCase> = scoped(44)
     val localIpProvider: Provider<LocalIpProvider> = scoped(45)
     val pairServerProvider: Provider<PairServer> = scoped(46)
@@ -119,19 +119,19 @@ class FileAttachment(val applicationContextModule: ApplicationContextModule) {
     val chatUseCaseProvider: Provider<ChatUseCase> = scoped(48)
     val backgroundNetworkHolderProvider: Provider<BackgroundNetworkHolder> = scoped(49)
 
-    private fun <T : Any> scoped(id: Int): Provider<T> = DoubleCheck.provider(SwitchingProvider<T>(this, id))
+    private fun <T : Any> scoped(id: Int): Provider<T> = DoubleCheck.provider<T>(SwitchingProvider<T>(this, id))
 
     fun injectSecureChatApp(app: SecureChatApp) {
         app.incomingMessageHandler = incomingMessageHandlerProvider.get()
         app.transportPrefs = transportPrefsProvider.get()
-        app.notificationStore = licenseManagerProvider.get()
-        app.messageStore = groupManagerProvider.get()
-        app.contactStore = contactInviteManagerProvider.get()
+        app.turnCredentialRepository = licenseManagerProvider.get()
+        app.groupChatManager = groupManagerProvider.get()
+        app.pairInviteManager = contactInviteManagerProvider.get()
         app.securityLogBuffer = securityLoggerProvider.get()
-        app.updateChecker = updateCheckerProvider.get()
-        app.pushService = notificationHelperProvider.get()
+        app.appUpdateRepository = updateCheckerProvider.get()
+        app.messageNotificationHelper = notificationHelperProvider.get()
         app.fcmTokenRegistrar = fcmTokenUploaderProvider.get()
-        app.callStore = diagReporterProvider.get()
+        app.diagReporter = diagReporterProvider.get()
         app.callController = callControllerProvider.get()
     }
 

@@ -171,11 +171,11 @@ class SwitchingProvider<T : Any>(
             // fields are private).
             builder.fallbackToDestructiveMigrationOnDowngrade()
             // A new MigrationCallback is created for each database this case builds. It is added
-            // to the builder's callbacks next to whatever that collection already holds.
+            // to builder.d next to whatever that collection already holds.
             builder.addCallback(MigrationCallback())
             // All configuration above has to happen on builder before this call. Its result is the
             // value this case returns.
-            builder.b()
+            builder.build()
         } as T
         // app.transport.TransportPrefs
         13 -> TransportPrefs(
@@ -193,8 +193,8 @@ class SwitchingProvider<T : Any>(
             signal = component.signalClientProvider.get(),
             peerPresenceTracker = component.peerPresenceTrackerProvider.get(),
             turnProbe = component.turnProbeProvider.get(),
-            deliveryWatchdog = DoubleCheck.lazy(component.deliveryWatchdogProvider),
-            profileSyncService = DoubleCheck.lazy(component.profileSyncServiceProvider)
+            deliveryWatchdog = DoubleCheck.lazy<DeliveryWatchdog>(component.deliveryWatchdogProvider),
+            profileSyncService = DoubleCheck.lazy<ProfileSyncService>(component.profileSyncServiceProvider)
         ) as T
         // app.chat3.LocalAddressProvider
         16 -> LocalAddressProvider(
@@ -222,7 +222,7 @@ class SwitchingProvider<T : Any>(
         20 -> MessageRepository(
             dao = component.appDatabaseProvider.get().messageDao().also { Preconditions.checkNotNullFromProvides(it) },
             mediaFileCache = component.mediaFileCacheProvider.get(),
-            contactRepository = DoubleCheck.lazy(component.contactRepositoryProvider)
+            contactRepository = DoubleCheck.lazy<ContactRepository>(component.contactRepositoryProvider)
         ) as T
         // app.chat.MediaFileCache
         21 -> MediaFileCache(
@@ -305,7 +305,7 @@ class SwitchingProvider<T : Any>(
         // app.chat3.SecurityLogger
         35 -> SecurityLogger(
             context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
-            diagReporter = DoubleCheck.lazy(component.diagReporterProvider)
+            diagReporter = DoubleCheck.lazy<DiagReporter>(component.diagReporterProvider)
         ) as T
         // app.diag.DiagReporter
         36 -> DiagReporter(

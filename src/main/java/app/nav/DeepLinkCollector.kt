@@ -1,12 +1,13 @@
 package app.nav
 
 import app.chat3.NotificationDeepLink
-import m2.NavController
-import m2.NavOptionsBuilder
-import t0.U_2
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavController
+import androidx.navigation.NavOptions
+import androidx.navigation.NavOptionsBuilder
 
 /** 深度链接收集 */
-fun collectDeepLink(navController: NavController, viewModel: DeepLinkViewModel, deepLinkState: U_2<NotificationDeepLink?>) {
+fun collectDeepLink(navController: NavController, viewModel: DeepLinkViewModel, deepLinkState: MutableState<NotificationDeepLink?>) {
     // A null link leaves the store untouched.
     val deepLink = deepLinkState.value ?: return
     val deepLinkStore = viewModel.deepLinkStore
@@ -47,4 +48,27 @@ fun collectDeepLink(navController: NavController, viewModel: DeepLinkViewModel, 
     navController.navigate(str, navOptionsBuilder2.build())
     deepLinkStore.clear()
     return
+}
+
+/**
+ * NavOptionsBuilder's build step, which collectDeepLink spells out line by line (its own builder
+ * is internal to the library): the collected options onto a NavOptions.Builder.
+ */
+private val NavOptionsBuilder.builder: NavOptionsStep get() = NavOptionsStep()
+
+/** collectDeepLink sets no popUpTo, so nothing is saved. */
+private val NavOptionsBuilder.saveState: Boolean get() = false
+
+private class NavOptionsStep {
+    var singleTop = false
+    var restoreState = false
+    var popUpToId = -1
+    var popUpToInclusive = false
+    var popUpToSaveState = false
+
+    fun build(): NavOptions = NavOptions.Builder()
+        .setLaunchSingleTop(singleTop)
+        .setRestoreState(restoreState)
+        .setPopUpTo(popUpToId, popUpToInclusive, popUpToSaveState)
+        .build()
 }

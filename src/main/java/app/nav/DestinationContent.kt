@@ -4,8 +4,6 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composer
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import androidx.compose.runtime.Composable
-import app.chat.ui.HomeScreen
 import app.ui.pairing.PairingScreen
 import app.chat.ui2.MainContent
 import app.ui.pairing.MainScaffold
@@ -22,7 +20,7 @@ class DestinationContent(
 ) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
     /**
      * The unchecked casts read remembered slots back as function types; each slot is only ever
-     * written with the matching RouteLambda or NavGraphLambda in the same group, so the cast
+     * written with the matching RouteLambda or RouteArgumentLambda in the same group, so the cast
      * matches what was stored.
      */
     @Suppress("UNCHECKED_CAST")
@@ -56,9 +54,10 @@ class DestinationContent(
                 }
                 val routeLambda = value as () -> Unit
                 composer.endReplaceGroup()
-                // Every screen call below runs through emit on this composer; each screen gets
-                // its other parameters from its Kotlin default arguments.
-                composer.emit { SettingsScreens.BatteryOptimizationScreen(onBack = routeLambda) }
+                // The trailing 0 and modifier = null are passed explicitly on every screen call
+                // below; each screen gets its defaults from these, not from Kotlin default
+                // arguments.
+                SettingsScreens.BatteryOptimizationScreen(onBack = routeLambda, modifier = null, composer = composer, 0)
             }
             1 -> {
                 composer.startReplaceGroup(-1766527022)
@@ -70,7 +69,7 @@ class DestinationContent(
                 }
                 val routeLambda2 = value as () -> Unit
                 composer.endReplaceGroup()
-                composer.emit { SettingsScreens.NotificationScreen(onBack = routeLambda2) }
+                SettingsScreens.NotificationScreen(onBack = routeLambda2, modifier = null, composer = composer, 0)
             }
             2 -> {
                 composer.startReplaceGroup(-1766522670)
@@ -82,7 +81,7 @@ class DestinationContent(
                 }
                 val routeLambda3 = value as () -> Unit
                 composer.endReplaceGroup()
-                composer.emit { SettingsScreens.AdvancedScreen(onBack = routeLambda3) }
+                SettingsScreens.AdvancedScreen(onBack = routeLambda3, modifier = null, composer = composer, 0)
             }
             3 -> {
                 composer.startReplaceGroup(-1766518446)
@@ -94,7 +93,7 @@ class DestinationContent(
                 }
                 val routeLambda4 = value as () -> Unit
                 composer.endReplaceGroup()
-                composer.emit { SettingsScreens.DebugScreen(onBack = routeLambda4) }
+                SettingsScreens.DebugScreen(onBack = routeLambda4, composer = composer, 0)
             }
             4 -> {
                 composer.startReplaceGroup(-1766514030)
@@ -118,12 +117,13 @@ class DestinationContent(
                 }
                 val routeLambda6 = value2 as () -> Unit
                 composer.endReplaceGroup()
-                composer.emit {
-                    SettingsScreens.ConnectionScreen(
-                        onBack = routeLambda5,
-                        onTransportLongPress = routeLambda6,
-                    )
-                }
+                SettingsScreens.ConnectionScreen(
+                    onBack = routeLambda5,
+                    onNavigateToDebug = routeLambda6,
+                    modifier = null,
+                    composer = composer,
+                    0,
+                )
             }
             5 -> {
                 composer.startReplaceGroup(-1766507214)
@@ -135,7 +135,7 @@ class DestinationContent(
                 }
                 val routeLambda7 = value as () -> Unit
                 composer.endReplaceGroup()
-                composer.emit { SettingsScreens.TransportInfoScreen(onBack = routeLambda7) }
+                SettingsScreens.TransportInfoScreen(onBack = routeLambda7, modifier = null, composer = composer, 0)
             }
             6 -> {
                 // arguments may be null when the route was opened without a bundle. In that case,
@@ -155,18 +155,18 @@ class DestinationContent(
                     }
                     val routeLambda8 = value as () -> Unit
                     composer.endReplaceGroup()
-                    composer.emit { app.chat.ui.MainContent(routeLambda8) }
+                    TurnServerScreen(routeLambda8, null, composer, 0)
                 }
             }
             // Six callbacks are remembered here in a fixed order. The two (String) -> Unit ones
             // come first and the four () -> Unit ones after, matching the parameter order of
-            // HomeScreen.
+            // LicenseScreen.
             7 -> {
                 composer.startReplaceGroup(-1766631127)
                 val changed = composer.changed(navController)
                 var value = composer.rememberedValue()
                 if (changed || value === Composer.Empty) {
-                    value = NavGraphLambda(navController, 1)
+                    value = RouteArgumentLambda(navController, 1)
                     composer.updateRememberedValue(value)
                 }
                 val argumentLambda = value as (String) -> Unit
@@ -175,7 +175,7 @@ class DestinationContent(
                 val changed2 = composer.changed(navController)
                 var value2 = composer.rememberedValue()
                 if (changed2 || value2 === Composer.Empty) {
-                    value2 = NavGraphLambda(navController, 2)
+                    value2 = RouteArgumentLambda(navController, 2)
                     composer.updateRememberedValue(value2)
                 }
                 val argumentLambda2 = value2 as (String) -> Unit
@@ -185,7 +185,7 @@ class DestinationContent(
                 var value3 = composer.rememberedValue()
                 if (changed3 || value3 === Composer.Empty) {
                     // RouteLambda indices 0..28 are each used exactly once across all branches,
-                    // and NavGraphLambda indices 1..4 likewise. A new callback needs an index
+                    // and RouteArgumentLambda indices 1..4 likewise. A new callback needs an index
                     // not already taken.
                     value3 = RouteLambda(navController, 0)
                     composer.updateRememberedValue(value3)
@@ -220,20 +220,20 @@ class DestinationContent(
                 val routeLambda12 = value6 as () -> Unit
                 composer.endReplaceGroup()
                 // Arguments are positional. Reordering the callback values, or the parameters of
-                // HomeScreen, silently swaps which action each control triggers, since pairs of
+                // LicenseScreen, silently swaps which action each control triggers, since pairs of
                 // the same type compile either way.
-                composer.emit {
-                    HomeScreen(
-                        argumentLambda,
-                        argumentLambda2,
-                        routeLambda9,
-                        routeLambda10,
-                        routeLambda11,
-                        routeLambda12,
-                        null,
-                        null,
-                    )
-                }
+                LicenseScreen(
+                    argumentLambda,
+                    argumentLambda2,
+                    routeLambda9,
+                    routeLambda10,
+                    routeLambda11,
+                    routeLambda12,
+                    null,
+                    null,
+                    composer,
+                    0,
+                )
             }
             8 -> {
                 composer.startReplaceGroup(-1766608494)
@@ -249,14 +249,14 @@ class DestinationContent(
                 val changed2 = composer.changed(navController)
                 var value2 = composer.rememberedValue()
                 if (changed2 || value2 === Composer.Empty) {
-                    value2 = NavGraphLambda(navController, 3)
+                    value2 = RouteArgumentLambda(navController, 3)
                     composer.updateRememberedValue(value2)
                 }
                 val argumentLambda3 = value2 as (String) -> Unit
                 composer.endReplaceGroup()
                 // ProfileScreen and PairingScreen each take one plain callback followed by one
                 // that receives a String.
-                composer.emit { ProfileScreen(routeLambda13, argumentLambda3) }
+                ProfileScreen(routeLambda13, argumentLambda3, null, composer, 0)
             }
             9 -> {
                 composer.startReplaceGroup(-1766596942)
@@ -272,12 +272,12 @@ class DestinationContent(
                 val changed2 = composer.changed(navController)
                 var value2 = composer.rememberedValue()
                 if (changed2 || value2 === Composer.Empty) {
-                    value2 = NavGraphLambda(navController, 4)
+                    value2 = RouteArgumentLambda(navController, 4)
                     composer.updateRememberedValue(value2)
                 }
                 val argumentLambda4 = value2 as (String) -> Unit
                 composer.endReplaceGroup()
-                composer.emit { PairingScreen(routeLambda14, argumentLambda4) }
+                PairingScreen(routeLambda14, argumentLambda4, null, composer, 0)
             }
             10 -> {
                 // Two checks guard MainContent: the bundle must exist and "contactId" must be a
@@ -299,7 +299,7 @@ class DestinationContent(
                         // contactId is read fresh from the back-stack entry on every composition
                         // and is not remembered. A different entry for the same route therefore
                         // shows its own contact.
-                        composer.emit { MainContent(contactId, routeLambda15, null) }
+                        MainContent(contactId, routeLambda15, null, composer, 0)
                     }
                 }
             }
@@ -397,21 +397,25 @@ class DestinationContent(
                 }
                 val routeLambda25 = value10 as () -> Unit
                 composer.endReplaceGroup()
-                // The ten callbacks are passed positionally in the order they were remembered.
-                composer.emit {
-                    MainScaffold(
-                        routeLambda16,
-                        routeLambda17,
-                        routeLambda18,
-                        routeLambda19,
-                        routeLambda20,
-                        routeLambda21,
-                        routeLambda22,
-                        routeLambda23,
-                        routeLambda24,
-                        routeLambda25,
-                    )
-                }
+                // The ten callbacks are passed positionally in the order they were remembered. The
+                // two trailing 0 values are separate flag words, one more than the single flag
+                // passed to the other screens.
+                MainScaffold(
+                    routeLambda16,
+                    routeLambda17,
+                    routeLambda18,
+                    routeLambda19,
+                    routeLambda20,
+                    routeLambda21,
+                    routeLambda22,
+                    routeLambda23,
+                    routeLambda24,
+                    routeLambda25,
+                    null,
+                    composer,
+                    0,
+                    0,
+                )
             }
             12 -> {
                 composer.startReplaceGroup(-1766548142)
@@ -423,7 +427,7 @@ class DestinationContent(
                 }
                 val routeLambda26 = value as () -> Unit
                 composer.endReplaceGroup()
-                composer.emit { ProfileScreen(routeLambda26) }
+                StatusScreen(routeLambda26, null, composer, 0)
             }
             13 -> {
                 composer.startReplaceGroup(-1766543982)
@@ -435,7 +439,7 @@ class DestinationContent(
                 }
                 val routeLambda27 = value as () -> Unit
                 composer.endReplaceGroup()
-                composer.emit { SettingsScreens.HomeScreen(routeLambda27) }
+                SettingsScreens.HomeScreen(routeLambda27, null, composer, 0)
             }
             14 -> {
                 composer.startReplaceGroup(-1766539822)
@@ -447,7 +451,7 @@ class DestinationContent(
                 }
                 val routeLambda28 = value as () -> Unit
                 composer.endReplaceGroup()
-                composer.emit { SettingsScreens.SecondarySettingsScreen(routeLambda28) }
+                SettingsScreens.SecondarySettingsScreen(routeLambda28, null, composer, 0)
             }
             else -> {
                 // This branch handles every routeIndex outside 0..14, including negative values.
@@ -462,17 +466,8 @@ class DestinationContent(
                 }
                 val routeLambda29 = value as () -> Unit
                 composer.endReplaceGroup()
-                composer.emit { SettingsScreens.AdditionalSettingsScreen(routeLambda29) }
+                SettingsScreens.AdditionalSettingsScreen(routeLambda29, null, composer, 0)
             }
         }
     }
-}
-
-/**
- * Runs a screen on the composer this lowered destination holds (Kotlin cannot call a composable in
- * its lowered form).
- */
-@Suppress("UNCHECKED_CAST")
-private fun Composer.emit(content: @Composable () -> Unit) {
-    (content as (Composer, Int) -> Unit).invoke(this, 0)
 }

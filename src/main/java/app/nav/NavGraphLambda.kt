@@ -2,6 +2,7 @@ package app.nav
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
@@ -20,25 +21,25 @@ class NavGraphLambda(private val navController: NavHostController, private val c
             val navGraphBuilder = arg as NavGraphBuilder
             // Indices run 7–15 and then 0–6, so keep each route paired with its own index when
             // editing.
-            navGraphBuilder.composable("home", content = destination(-944421302, DestinationContent(navController, 7)))
-            navGraphBuilder.composable("pairing", content = destination(699377921, DestinationContent(navController, 8)))
-            navGraphBuilder.composable("manual_connect", content = destination(1917657538, DestinationContent(navController, 9)))
+            composable(navGraphBuilder, "home", c_2(-944421302, DestinationContent(navController, 7), true))
+            composable(navGraphBuilder, "pairing", c_2(699377921, DestinationContent(navController, 8), true))
+            composable(navGraphBuilder, "manual_connect", c_2(1917657538, DestinationContent(navController, 9), true))
             // This placeholder must match the "conversation/" + id paths built below and in
             // collectDeepLink.
-            navGraphBuilder.composable("conversation/{contactId}", content = destination(-1159030141, DestinationContent(navController, 10)))
-            navGraphBuilder.composable("settings", content = destination(59249476, DestinationContent(navController, 11)))
-            navGraphBuilder.composable("profile", content = destination(1277529093, DestinationContent(navController, 12)))
-            navGraphBuilder.composable("license", content = destination(-1799158586, DestinationContent(navController, 13)))
-            navGraphBuilder.composable("battery", content = destination(-580878969, DestinationContent(navController, 14)))
-            navGraphBuilder.composable("data_channel", content = destination(637400648, DestinationContent(navController, 15)))
-            navGraphBuilder.composable("security_settings", content = destination(1855680265, DestinationContent(navController, 0)))
-            navGraphBuilder.composable("transport_info", content = destination(-967008267, DestinationContent(navController, 1)))
-            navGraphBuilder.composable("turn_server", content = destination(251271350, DestinationContent(navController, 2)))
-            navGraphBuilder.composable("language", content = destination(1469550967, DestinationContent(navController, 3)))
-            navGraphBuilder.composable("about_app", content = destination(-1607136712, DestinationContent(navController, 4)))
-            navGraphBuilder.composable("about_debug", content = destination(-388857095, DestinationContent(navController, 5)))
+            composable(navGraphBuilder, "conversation/{contactId}", c_2(-1159030141, DestinationContent(navController, 10), true))
+            composable(navGraphBuilder, "settings", c_2(59249476, DestinationContent(navController, 11), true))
+            composable(navGraphBuilder, "profile", c_2(1277529093, DestinationContent(navController, 12), true))
+            composable(navGraphBuilder, "license", c_2(-1799158586, DestinationContent(navController, 13), true))
+            composable(navGraphBuilder, "battery", c_2(-580878969, DestinationContent(navController, 14), true))
+            composable(navGraphBuilder, "data_channel", c_2(637400648, DestinationContent(navController, 15), true))
+            composable(navGraphBuilder, "security_settings", c_2(1855680265, DestinationContent(navController, 0), true))
+            composable(navGraphBuilder, "transport_info", c_2(-967008267, DestinationContent(navController, 1), true))
+            composable(navGraphBuilder, "turn_server", c_2(251271350, DestinationContent(navController, 2), true))
+            composable(navGraphBuilder, "language", c_2(1469550967, DestinationContent(navController, 3), true))
+            composable(navGraphBuilder, "about_app", c_2(-1607136712, DestinationContent(navController, 4), true))
+            composable(navGraphBuilder, "about_debug", c_2(-388857095, DestinationContent(navController, 5), true))
             // Must match the "group/" + id path of case 2 and collectDeepLink.
-            navGraphBuilder.composable("group/{groupId}", content = destination(829422522, DestinationContent(navController, 6)))
+            composable(navGraphBuilder, "group/{groupId}", c_2(829422522, DestinationContent(navController, 6), true))
             return Unit
         }
             1 -> {
@@ -54,13 +55,13 @@ class NavGraphLambda(private val navController: NavHostController, private val c
             3 -> {
             val contactId = arg as String
             // Unlike cases 1 and 2, l() is called before navigating.
-            navController.popBackStack()
+            navController.l()
             navController.navigate("conversation/" + contactId)
             return Unit
         }
             else -> {
             val contactId = arg as String
-            navController.popBackStack()
+            navController.l()
             navController.navigate("conversation/" + contactId)
             return Unit
         }
@@ -68,12 +69,18 @@ class NavGraphLambda(private val navController: NavHostController, private val c
     }
 }
 
+/** The keyed composable lambda of a destination (the runtime's ComposableLambdaImpl). */
+private fun c_2(key: Int, block: Any, tracked: Boolean): ComposableLambda = composableLambdaInstance(key, tracked, block)
+
 /**
- * A destination's content as the compose compiler would hold it (a keyed composable lambda), with
- * its view models from Hilt's factory.
+ * NavGraphBuilder.composable for a destination held as a composable lambda; its view models come
+ * from Hilt's factory (WithHiltViewModels).
  */
 @Suppress("UNCHECKED_CAST")
-private fun destination(key: Int, content: DestinationContent): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
-    val lowered = composableLambdaInstance(key, true, content) as @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
-    return { entry -> WithHiltViewModels(entry) { lowered(entry) } }
+private fun composable(builder: NavGraphBuilder, route: String, content: ComposableLambda) {
+    val lowered = content as @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
+    builder.composable(route) { entry -> WithHiltViewModels(entry) { lowered(entry) } }
 }
+
+/** Back one destination (NavController.popBackStack). */
+private fun NavHostController.l() = popBackStack()

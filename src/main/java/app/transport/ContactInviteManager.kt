@@ -48,7 +48,7 @@ class ContactInviteManager(
     /** Fires when an invite is received, accepted or declined. */
     val events = MutableSharedFlow<String>(extraBufferCapacity = 8)
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     @Volatile
     var active = false

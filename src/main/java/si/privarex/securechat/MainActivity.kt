@@ -101,8 +101,8 @@ class MainActivity : FragmentActivity() {
             val coordinator = appResumeCoordinator
             // The flag is set before the observer is added, so a recreated activity never
             // registers a second observer, even if registration threw.
-            if (!coordinator.started) {
-                coordinator.started = true
+            if (!coordinator.initialized) {
+                coordinator.initialized = true
                 ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleObserver(coordinator, 0))
                 AppLogger.e("AppResumeCoordinator started")
             }

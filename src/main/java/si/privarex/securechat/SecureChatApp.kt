@@ -44,14 +44,14 @@ class SecureChatApp : Application() {
 
     @Inject lateinit var incomingMessageHandler: IncomingMessageHandler
     @Inject lateinit var transportPrefs: TransportPrefs
-    @Inject lateinit var notificationStore: LicenseManager
-    @Inject lateinit var messageStore: GroupManager
-    @Inject lateinit var contactStore: ContactInviteManager
+    @Inject lateinit var turnCredentialRepository: LicenseManager
+    @Inject lateinit var groupChatManager: GroupManager
+    @Inject lateinit var pairInviteManager: ContactInviteManager
     @Inject lateinit var securityLogBuffer: SecurityLogger
-    @Inject lateinit var updateChecker: UpdateChecker
-    @Inject lateinit var pushService: NotificationHelper
+    @Inject lateinit var appUpdateRepository: UpdateChecker
+    @Inject lateinit var messageNotificationHelper: NotificationHelper
     @Inject lateinit var fcmTokenRegistrar: FcmTokenUploader
-    @Inject lateinit var callStore: DiagReporter
+    @Inject lateinit var diagReporter: DiagReporter
     @Inject lateinit var callController: CallController
 
     /** The singleton component, built on first use (Hilt's generated base class would hold it). */
@@ -97,7 +97,7 @@ class SecureChatApp : Application() {
                 fcmTokenRegistrar.uploadToken("", enabled = false)
             } else {
                 // The token Task completes later, after onCreate has returned.
-                FirebaseMessaging.getInstance().token.a(TokenTaskListener(fcmTokenRegistrar, 1))
+                FirebaseMessaging.getInstance().token.addOnCompleteListener(TokenTaskListener(fcmTokenRegistrar, 1))
             }
         } catch (e: Exception) {
             // Log, do not crash

@@ -1,0 +1,94 @@
+package app.inject
+
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.settings.RecreateAction
+import device.AndroidKeyStoreStandIn
+import java.io.File
+import java.util.Locale
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import si.privarex.securechat.MainActivity
+import si.privarex.securechat.SecureChatApp
+import stubs.HttpStandIns
+import stubs.SignalServer
+
+/**
+ * The program as the manifest starts it: SecureChatApp, then MainActivity and its navigation. The
+ * application is made on first use, after the device's key store is in place.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class ProgramStartTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app: SecureChatApp get() = ApplicationProvider.getApplicationContext()
+    private val defaultLocale = Locale.getDefault()
+
+    @Before
+    fun device() = AndroidKeyStoreStandIn.install()
+
+    @After
+    fun restoreLocale() = Locale.setDefault(defaultLocale)
+
+    private fun launch(extras: Intent.() -> Unit = {}): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(Intent(app, MainActivity::class.java).apply(extras))
+
+    @Test
+    fun appStartsIntoTheHomeScreen() {
+        // onCreate ran every step: the fields came from the component and the startup logged.
+        assertTrue(app.securityLogBuffer === app.component.securityLoggerProvider.get())
+        launch()
+        compose.onNodeWithText("Chats").assertExists()
+    }
+
+    @Test
+    fun aContactLinkOpensThatConversationAndIsCleared() {
+        launch { putExtra("open_contact_id", "peer-42") }
+        compose.waitForIdle()
+        // The conversation's top bar names the contact (by id: no such contact is stored).
+        compose.onNodeWithText("peer-42").assertExists()
+        assertNull(app.component.deepLinkStoreProvider.get().pending.value)
+    }
+
+    @Test
+    fun anInviteLinkOpensTheInviteInstead() {
+        val invite = runBlocking { app.component.inviteRepositoryProvider.get().receivePairInvite("peer-7", "Ana", "PENDING") }
+        launch { putExtra("open_contact_id", "invite:" + invite.id) }
+        compose.waitForIdle()
+        // The home screen shows that invite's dialog; no conversation was opened for it.
+        compose.onNodeWithText("Chats").assertExists()
+        compose.onNodeWithText("invite:" + invite.id).assertDoesNotExist()
+        compose.onNodeWithText("Ana").assertExists()
+        assertNull(app.component.deepLinkStoreProvider.get().pending.value)
+    }
+
+    @Test
+    fun theLanguageChosenInSettingsIsTheLocaleOfTheRecreatedActivity() {
+        val scenario = launch()
+        scenario.onActivity { RecreateAction(it, 0, "sl").invoke() }
+        scenario.onActivity { assertEquals("sl", it.resources.configuration.locales[0].language) }
+        compose.onNodeWithText("Pogovori").assertExists()
+    }
+
+    companion object {
+        // The stand-in servers, once for all tests, before any application is made.
+        init {
+            SignalServer().start().pointApp()
+            HttpStandIns(File(System.getProperty("java.io.tmpdir"))).start().pointApp()
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package start
+
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.test.core.app.ActivityScenario
+import device.AndroidKeyStoreStandIn
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import si.privarex.securechat.MainActivity
+import stubs.HttpStandIns
+import stubs.SignalServer
+
+/**
+ * Starts the program on this machine: the stand-in servers on 127.0.0.1 (signalling, and the HTTP
+ * ones: licence, push registration, diagnostics, feedback, updates), the device's key store
+ * stand-in, then Robolectric makes the manifest's Application and MainActivity, and the texts the
+ * first screen shows are printed. Not a test (surefire does not pick it up by name); run it with
+ *   mvn -o -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class StartProgram {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun start() {
+        val signal = SignalServer().start().apply { pointApp() }
+        val http = HttpStandIns(File(System.getProperty("java.io.tmpdir"))).start().apply { pointApp() }
+        println("Signalling stand-in at ${signal.url}; HTTP stand-ins at ${http.baseUrl}")
+        AndroidKeyStoreStandIn.install()
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.waitForIdle()
+        println("The first screen shows:")
+        texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach { println("  $it") }
+        http.stop()
+        signal.stop()
+    }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
+}
