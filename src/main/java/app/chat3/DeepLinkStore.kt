@@ -10,6 +10,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 class DeepLinkStore {
     val pending = MutableStateFlow<NotificationDeepLink?>(null)
 
+    /** The same pending link, under the name the home screen reads it by. */
+    val state: MutableStateFlow<NotificationDeepLink?> get() = pending
+
     /** Forgets the pending link once it has been acted on. */
     fun clear() {
         pending.value = null

@@ -1,6 +1,6 @@
 package app.inject
 
-import app.log.AppLogger
+import app.logging.AppLogger
 import app.transport.ChannelSetupJob
 import app.transport.groupChatCollector
 import app.transport.WatchdogCoroutine
