@@ -1,5 +1,6 @@
 package app.inject
 
+import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -49,10 +50,17 @@ class ProgramStartTest {
 
     @Test
     fun appStartsIntoTheHomeScreen() {
-        // onCreate ran every step: the fields came from the component and the startup logged.
+        // onCreate's steps: its fields came from the component, the security log writes its file,
+        // and AppStartupJob (on the IO scope) ran its update check.
         assertTrue(app.securityLogBuffer === app.component.securityLoggerProvider.get())
+        val updatePrefs = app.getSharedPreferences("app_update", Context.MODE_PRIVATE)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!updatePrefs.contains("last_check_ms") && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue(updatePrefs.contains("last_check_ms"))
         launch()
         compose.onNodeWithText("Chats").assertExists()
+        app.securityLogBuffer.flushToFile()
+        assertTrue(File(app.cacheDir, "logs/log.txt").isFile)
     }
 
     @Test
