@@ -79,9 +79,10 @@ class InviteRepository(val dao: InviteDao) {
         peerDisplayName: String,
         groupId: String,
         groupName: String,
-        status: String,
+        payloadJson: String?,
     ): ChatInvite {
-        // Duplicates are matched on both peer and group, so one peer can hold pending invites for
+        // Callers pass the invite's member list (JSON) here; it is kept as the payload, and the
+        // invite waits as PENDING. Duplicates are matched on both peer and group, so one peer can hold pending invites for
         // several different groups.
         val existing = dao.findPendingInvite("GROUP", peerUserId, groupId)
         if (existing != null) return existing
@@ -93,7 +94,7 @@ class InviteRepository(val dao: InviteDao) {
             peerName = peerDisplayName.ifBlank { peerUserId },
             groupId = groupId,
             groupTitle = groupName,
-            status = status,
+            payloadJson = payloadJson,
         )
         // store the new invite in the database
         CoroutinesRoom.execute(dao.db, true, DatabaseRunnable(dao, 7, invite))

@@ -9,13 +9,13 @@ import app.logging.AppLogger
  */
 suspend fun EnsureMemberChannelsJob(owner: GroupManager, groupId: String, localUserId: String) {
     try {
-        val peerIds = owner.groupRepository.groupDao.getMembers(groupId)
+        val peerIds = owner.groupRepository.groupDao.findGroupMembers(groupId)
             .map { it.userId }
             .filter { it != localUserId && it.startsWith("user-") }
         for (id in peerIds) {
-            if (!owner.webRtc.hasChannel(id)) {
+            if (!owner.webRtc.isChannelOpen(id)) {
                 AppLogger.info("Group ensure DC -> $id")
-                owner.webRtc.openChannel(id, asInitiator = false)
+                owner.webRtc.requestConnection(id, true)
                 // Waits 400 ms after each open before flushing, so n missing peers add about n ×
                 // 0.4 s.
                 kotlinx.coroutines.delay(400)

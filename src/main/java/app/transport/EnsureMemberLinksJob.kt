@@ -12,10 +12,10 @@ suspend fun EnsureMemberLinksJob(owner: GroupManager, groupId: String, localUser
         // is still cleared for members whose key is known.
         val localPublicKeyB64 = owner.fidoKeyManager.getIdentityBase64().getOrNull() ?: ""
         val localFingerprint  = owner.fidoKeyManager.getIdentityFingerprint().getOrNull() ?: ""
-        val localDisplayName  = owner.profileStore.profile.value.displayName.ifBlank { localUserId }
-        val groupTitle        = owner.groupRepository.groupDao.getGroup(groupId)?.title ?: "Group"
+        val localDisplayName  = owner.profileStore.profileFlow.value.displayName.ifBlank { localUserId }
+        val groupTitle        = owner.groupRepository.groupDao.findGroupById(groupId)?.title ?: "Group"
 
-        val peers = owner.groupRepository.groupDao.getMembers(groupId)
+        val peers = owner.groupRepository.groupDao.findGroupMembers(groupId)
             .filter { it.userId != localUserId && it.userId.startsWith("user-") }
 
         AppLogger.info("ensureMemberLinks group=$groupId peers=${peers.map { it.userId }}")

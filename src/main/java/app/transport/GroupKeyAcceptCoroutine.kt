@@ -12,14 +12,13 @@ internal suspend fun GroupManager.handleGroupKeyAccept(message: GroupKeyAcceptMe
         if (peerPublicKey != null) {
             val displayName = message.displayName
             val safeDisplay = if (displayName.isBlank()) fromId else displayName
-            groupRepository.saveMessage(message.groupId, fromId, safeDisplay, peerPublicKey, "MEMBER")
+            groupRepository.upsertMember(message.groupId, fromId, safeDisplay, peerPublicKey, "MEMBER")
             try {
                 contactRepository.addFromPairing(
-                    userId = fromId,
+                    transportId = fromId,
                     displayName = if (!displayName.isBlank()) displayName else message.from,
-                    publicKey = peerPublicKey,
-                    fingerprint = message.fingerprint,
-                    verified = false
+                    peerPublicKey = peerPublicKey,
+                    safetyNumber = message.fingerprint
                 )
             } catch (e: Exception) {
                 AppLogger.logger.error("contact from key accept", e)
@@ -27,10 +26,10 @@ internal suspend fun GroupManager.handleGroupKeyAccept(message: GroupKeyAcceptMe
             keyOfferStates.remove(fromId)
             webRtc.requestConnection(fromId, false)
             AppLogger.logger.info("GroupKeyAccept from $fromId – link ESTABLISHED")
-            if (!profileStore.currentProfile.value.userId.isBlank()) {
+            if (!profileStore.profileFlow.value.userId.isBlank()) {
                 AppLogger.logger.debug("warmGroupLink skip ICE $fromId – DC opens on send")
             }
-            events.post("key_ok:$fromId")
+            events.tryEmit("key_ok:$fromId")
         } else {
             AppLogger.logger.warn("Invalid public key in GroupKeyAccept from $fromId")
         }

@@ -9,11 +9,11 @@ import app.signal.GroupInviteMessage
 suspend fun GroupKeyFetchJob(owner: GroupManager, offer: GroupInviteMessage) {
     try {
         val invite = owner.inviteRepository.receiveGroupInvite(
-            fromUserId = offer.from,
-            fromName = offer.invitedByName,
+            peerUserId = offer.from,
+            peerDisplayName = offer.invitedByName,
             groupId = offer.groupId,
-            groupTitle = offer.groupTitle,
-            membersJson = offer.membersJson,
+            groupName = offer.groupTitle,
+            payloadJson = offer.membersJson,
         )
         // The invite is declined right after it is received, so no pending entry remains; if
         // receiving throws, nothing is declined.
