@@ -7,7 +7,7 @@ class CacheRefreshStep(val owner: GroupChatViewModel) {
      */
     suspend fun run() {
         // 3 selects which update the shared collector applies
-        owner.members.flow.collect(ChatSyncCollector(owner, 3));
+        owner.members.collect(ChatSyncCollector(owner, 3));
     }
 
 }

@@ -7,7 +7,7 @@ class CacheSyncStep(val owner: GroupChatViewModel) {
      */
     suspend fun run() {
         // 4 selects which update the shared collector applies
-        owner.messages.flow.collect(ChatSyncCollector(owner, 4));
+        owner.messages.collect(ChatSyncCollector(owner, 4));
     }
 
 }

@@ -25,7 +25,7 @@ class ChatSyncCollector(
             }
             1 -> {
                 val members = value as List<GroupMember>
-                val userId = context.profileStore.profile.value.userId
+                val userId = context.profileStore.profileFlow.value.userId
                 // Without a user id, the previous key map stays unchanged.
                 if (userId.isBlank()) return
                 context.memberKeys.value = members.associate { member ->
@@ -41,7 +41,7 @@ class ChatSyncCollector(
     private suspend fun loadKeyValues(key: String) {
         // Only keys prefixed "key_" rebuild member keys and refresh the session.
         if (!key.startsWith("key_")) return
-        val userId = context.profileStore.profile.value.userId
+        val userId = context.profileStore.profileFlow.value.userId
         if (userId.isBlank()) return
         context.memberKeys.value = context.members.value.associate { member ->
             member.userId to context.groupManager.getMemberPublicKey(context.groupId, member.userId, userId)
@@ -56,8 +56,8 @@ class ChatSyncCollector(
                 return@forEach
             }
             try {
-                val contact = context.contactRepository.findContact(member.userId)
-                    ?: context.contactRepository.findContactByTransportId(member.userId)
+                val contact = context.contactRepository.dao.findById(member.userId)
+                    ?: context.contactRepository.dao.findByTransportId(member.userId)
                 val newName = contact?.displayName?.trim().orEmpty()
                 // Writes only a real name that differs from the current one, so an unchanged name
                 // causes no repository update.

@@ -8,8 +8,8 @@ internal class GroupNameUpdate(
     suspend fun run() {
         try {
             // groupId is tried as a contact id, then as a transport id.
-            val contact = repository.contactRepository.dao.getById(groupId)
-                ?: repository.contactRepository.dao.getByTransportId(groupId)
+            val contact = repository.contactRepository.dao.findById(groupId)
+                ?: repository.contactRepository.dao.findByTransportId(groupId)
             // A non-blank stored name beats the passed one; if both are blank, the cache is
             // untouched.
             val resolved = contact?.displayName?.takeIf { it.isNotBlank() } ?: name?.takeIf { it.isNotBlank() }

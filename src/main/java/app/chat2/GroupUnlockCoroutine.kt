@@ -15,10 +15,10 @@ class GroupUnlockCoroutine(
         groupViewModel.mutableLoading.value = true
         try {
             val keyManager = groupViewModel.fidoKeyManager
-            val result = if (keyManager.isSecurityKeyEnrolled()) {
-                keyManager.ensureIdentityKeys(activity)
+            val result = if (keyManager.isEnabled()) {
+                keyManager.assertMessageLock(activity)
             } else {
-                keyManager.authenticate(activity, "Unlock group", "Authenticate to decrypt group messages")
+                keyManager.promptBiometricAuth(activity, "Unlock group", "Authenticate to decrypt group messages")
             }
             result.fold(
                 onSuccess = {

@@ -14,7 +14,7 @@ class RejectGroupKey(
         // propagating.
         runCatching {
             val mgr = session.groupChatManager
-            val my = mgr.profileStore.profileState.value.userId
+            val my = mgr.profileStore.profileFlow.value.userId
             mgr.signalingClient.send(GroupKeyRejectMessage(my, gId, gid, "declined"))
             mgr.keyOfferStates[gId] = "REJECTED"
             // Removes only offers matching both gId and gid, keeping other offers from the same

@@ -19,14 +19,14 @@ class RenameGroupAction(
             title = trimmed,
             avatarBase64 = avatarBase64
         ).onSuccess {
-            val updatedGroup = session.groupRepository.groupDao.getGroupById(gid)
+            val updatedGroup = session.groupRepository.groupDao.findGroupById(gid)
             session.mutableReplyTo.value = updatedGroup
             session.mutableDraft.value = "Group renamed – synced to members"
         }.onFailure {
             // Failed broadcast still renames in the local repository only; the group is then
             // reloaded from storage.
             session.groupRepository.renameGroup(gid, trimmed)
-            val updatedGroup = session.groupRepository.groupDao.getGroupById(gid)
+            val updatedGroup = session.groupRepository.groupDao.findGroupById(gid)
             session.mutableReplyTo.value = updatedGroup
             session.mutableDraft.value = "Renamed locally (sync failed: ${it.message})"
         }

@@ -13,13 +13,13 @@ import app.chat.UserProfile
 import app.chat.group.ActionWrapper
 import app.chat2.ChatListViewModel
 import app.chat2.GroupChatViewModel
-import app.chat2.GroupListViewModel
+import app.chat2.InvitesViewModel
 import app.chat2.LeaveGroupAction
 import app.chat2.PairingInviteHolder
 import app.chat2.PairingViewModel2
 import app.chat2.ProfileViewModel
 import app.chat2.RenameContactTask
-import app.chat2.RenameGroup
+import app.chat2.renameGroup
 import app.chat2.SaveProfileJob
 import app.ui.pairing.submitPairingInput
 import chat.model.ChatGroup
@@ -117,8 +117,8 @@ class UiActionHandler(
                 val group = renameTarget.value
                 val newName = (this.third as MutableState<String>).value.trim()
                 if (group != null && newName.length > 0) {
-                    val viewModel = this.first as GroupListViewModel
-                    viewModel.viewModelScope.launch(block = RenameGroup(viewModel, group.id, newName))
+                    val viewModel = this.first as InvitesViewModel
+                    viewModel.viewModelScope.launch { viewModel.renameGroup(group.id, newName) }
                 }
                 renameTarget.value = null
             }
