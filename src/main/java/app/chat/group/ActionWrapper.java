@@ -1,14 +1,17 @@
 package app.chat.group;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
- * Every variant runs the wrapped action once and returns O4.r_2.a. The variant number does not
+ * Every variant runs the wrapped action once and returns Unit.INSTANCE. The variant number does not
  * change the behavior.
  */
-public final class ActionWrapper implements b5.a_2 {
+public final class ActionWrapper implements Function0 {
     public final int variant;
-    public final b5.a_2 action;
+    public final Function0 action;
 
-    public ActionWrapper(b5.a_2 action, int variant) {
+    public ActionWrapper(Function0 action, int variant) {
         this.variant = variant;
         this.action = action;
     }
@@ -18,13 +21,13 @@ public final class ActionWrapper implements b5.a_2 {
         switch (this.variant) {
             case 0:
                 this.action.invoke();
-                return O4.r_2.a;
+                return Unit.INSTANCE;
             case 1:
                 this.action.invoke();
-                return O4.r_2.a;
+                return Unit.INSTANCE;
             default:
                 this.action.invoke();
-                return O4.r_2.a;
+                return Unit.INSTANCE;
         }
     }
 }
