@@ -1,7 +1,7 @@
 package app.chat.group
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.material.Text
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import app.chat.ui.LocalizedText
@@ -17,23 +17,23 @@ class DialogButtons(
         // Indices 3, 5, 7 and 9, and any index outside 0..11, all render the same Cancel label.
         when (index) {
             // Only Accept and Decline set a colour; the other labels keep Text's default.
-            0 -> Text(LocalizedText("Accept", "Sprejmi"), color = M0.u_2.c)
+            0 -> Text(LocalizedText.select("Accept", "Sprejmi"), color = Color.White)
             1 -> Text(
-                LocalizedText("Decline", "Zavrni"),
+                LocalizedText.select("Decline", "Zavrni"),
                 color = Color(0xFFFFAB91),
             )
 
-            2 -> Text(LocalizedText("Send", "Pošlji"))
-            3 -> Text(LocalizedText("Cancel", "Prekliči"))
-            4 -> Text(LocalizedText("Leave", "Zapusti"))
-            5 -> Text(LocalizedText("Cancel", "Prekliči"))
-            6 -> Text(LocalizedText("Save", "Shrani"))
-            7 -> Text(LocalizedText("Cancel", "Prekliči"))
-            8 -> Text(LocalizedText("Send invite", "Pošlji povabilo"))
-            9 -> Text(LocalizedText("Cancel", "Prekliči"))
-            10 -> Text(LocalizedText("Close", "Zapri"))
-            11 -> Text(LocalizedText("Remove", "Odstrani"))
-            else -> Text(LocalizedText("Cancel", "Prekliči"))
+            2 -> Text(LocalizedText.select("Send", "Pošlji"))
+            3 -> Text(LocalizedText.select("Cancel", "Prekliči"))
+            4 -> Text(LocalizedText.select("Leave", "Zapusti"))
+            5 -> Text(LocalizedText.select("Cancel", "Prekliči"))
+            6 -> Text(LocalizedText.select("Save", "Shrani"))
+            7 -> Text(LocalizedText.select("Cancel", "Prekliči"))
+            8 -> Text(LocalizedText.select("Send invite", "Pošlji povabilo"))
+            9 -> Text(LocalizedText.select("Cancel", "Prekliči"))
+            10 -> Text(LocalizedText.select("Close", "Zapri"))
+            11 -> Text(LocalizedText.select("Remove", "Odstrani"))
+            else -> Text(LocalizedText.select("Cancel", "Prekliči"))
         }
     }
 
