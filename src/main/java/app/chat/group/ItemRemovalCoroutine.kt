@@ -1,10 +1,11 @@
 package app.chat.group
 
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 class ItemRemovalCoroutine(
-    private val store: d0.z_2,
+    private val store: LazyListState,
     private val items: MutableState<out List<*>>,
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -15,7 +16,7 @@ class ItemRemovalCoroutine(
         // An empty list is skipped because lastIndex would be -1; otherwise the last item's index
         // is passed.
         if (current.isNotEmpty()) {
-            d0.z_2.f(store, current.lastIndex)
+            store.scrollToItem(current.lastIndex)
         }
     }
 }

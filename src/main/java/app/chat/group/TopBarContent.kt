@@ -63,7 +63,7 @@ fun RowScope.TopBarContent(
             // Clears loading and saved before setting subtitleState, so the edit starts without a
             // pending or saved state.
             DropdownMenuItem(
-                text = { Text(LocalizedText["Edit", "Uredi"]) },
+                text = { Text(LocalizedText.get("Edit", "Uredi")) },
                 onClick = {
                     menuExpanded.value = false
                     loading.value = false
@@ -73,7 +73,7 @@ fun RowScope.TopBarContent(
                 leadingIcon = { Icon(Icons.Default.Edit, contentDescription = null) },
             )
             DropdownMenuItem(
-                text = { Text(LocalizedText["Import", "Uvozi"]) },
+                text = { Text(LocalizedText.get("Import", "Uvozi")) },
                 onClick = {
                     menuExpanded.value = false
                     launcher.launch("*/*")
@@ -82,7 +82,7 @@ fun RowScope.TopBarContent(
             )
             // Refresh only raises expired. Nothing is reloaded here.
             DropdownMenuItem(
-                text = { Text(LocalizedText["Refresh", "Osve\u017ei"]) },
+                text = { Text(LocalizedText.get("Refresh", "Osve\u017ei")) },
                 onClick = {
                     menuExpanded.value = false
                     expired.value = true
@@ -91,7 +91,7 @@ fun RowScope.TopBarContent(
             )
             // Sets editing to false before menuVisible is set to true.
             DropdownMenuItem(
-                text = { Text(LocalizedText["Share", "Deli"]) },
+                text = { Text(LocalizedText.get("Share", "Deli")) },
                 onClick = {
                     menuExpanded.value = false
                     editing.value = false
@@ -101,7 +101,7 @@ fun RowScope.TopBarContent(
             )
             // Sets wide to false and hasError to true.
             DropdownMenuItem(
-                text = { Text(LocalizedText["Settings", "Nastavitve"]) },
+                text = { Text(LocalizedText.get("Settings", "Nastavitve")) },
                 onClick = {
                     menuExpanded.value = false
                     wide.value = false
@@ -110,7 +110,7 @@ fun RowScope.TopBarContent(
                 leadingIcon = { Icon(Icons.Default.Settings, contentDescription = null) },
             )
             DropdownMenuItem(
-                text = { Text(LocalizedText["Info", "Informacije"]) },
+                text = { Text(LocalizedText.get("Info", "Informacije")) },
                 onClick = {
                     menuExpanded.value = false
                     infoVisible.value = true
