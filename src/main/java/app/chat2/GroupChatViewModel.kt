@@ -115,8 +115,9 @@ class GroupChatViewModel(
 
     fun unlock(activity: FragmentActivity) { viewModelScope.launch { GroupUnlockCoroutine(this@GroupChatViewModel, activity)() } }
     fun sendMessage(text: String) { if (text.isNotBlank()) viewModelScope.launch { SendTextJob(this@GroupChatViewModel, text)() } }
-    fun sendAttachment(uri: Uri, compressed: Boolean, mimeType: String) {
-        viewModelScope.launch { SendMediaJob(this@GroupChatViewModel, uri, compressed, mimeType)() }
+    /** [caption] goes in the image's header; none and a blank one are the same. */
+    fun sendAttachment(uri: Uri, compressed: Boolean, caption: String?) {
+        viewModelScope.launch { SendMediaJob(this@GroupChatViewModel, uri, compressed, caption ?: "")() }
     }
     fun updateGroupImage(uri: Uri) { viewModelScope.launch { GroupAvatarJob(this@GroupChatViewModel, uri)() } }
     fun renameGroup(title: String) { viewModelScope.launch { RenameGroupAction(this@GroupChatViewModel, title)() } }
@@ -124,6 +125,8 @@ class GroupChatViewModel(
     fun leaveGroup(onLeft: ActionWrapper) { viewModelScope.launch { LeaveGroupAction(this@GroupChatViewModel, onLeft).run() } }
     fun acceptKeyOffer(from: String) { viewModelScope.launch { acceptKey(from) } }
     fun rejectKeyOffer(from: String) { viewModelScope.launch { RejectGroupKey(this@GroupChatViewModel, from)() } }
+    suspend fun acceptGroupKey(from: String) = acceptKey(from)
+    suspend fun rejectGroupKey(from: String) = RejectGroupKey(this, from)()
     fun markRead() { viewModelScope.launch { MarkGroupReadJob(this@GroupChatViewModel).run() } }
 
     override fun onCleared() {

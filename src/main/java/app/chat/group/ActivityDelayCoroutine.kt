@@ -26,6 +26,6 @@ class ActivityDelayCoroutine(
         // scope.
         delay(350)
 
-        viewModel.viewModelScope.launch(block = GroupUnlockCoroutine(viewModel, activity))
+        viewModel.viewModelScope.launch { GroupUnlockCoroutine(viewModel, activity)() }
     }
 }

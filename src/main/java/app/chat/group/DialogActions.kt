@@ -30,7 +30,7 @@ class DialogActions(
                 // Action 0 expects a String here; any other value throws ClassCastException.
                 val newTitle = titleState.value as String
 
-                viewModel.viewModelScope.launch(block = RenameGroupAction(newTitle, viewModel))
+                viewModel.viewModelScope.launch { RenameGroupAction(viewModel, newTitle)() }
 
                 dialogVisibleState.value = false
             }
@@ -41,7 +41,7 @@ class DialogActions(
 
                 val selected = titleState.value as Set<*>
 
-                viewModel.viewModelScope.launch(block = RemoveMembersAction(viewModel, selected))
+                viewModel.viewModelScope.launch { RemoveMembersAction(viewModel, selected.map { it as String })() }
 
                 dialogVisibleState.value = false
 

@@ -65,7 +65,7 @@ class UiActionHandler(
                 (this.second as MutableState<Boolean>).value = false
                 val onDone = ActionWrapper(this.third as () -> Any?, 0)
                 val viewModel = this.first as GroupChatViewModel
-                viewModel.viewModelScope.launch(block = LeaveGroupAction(viewModel, onDone))
+                viewModel.viewModelScope.launch { LeaveGroupAction(viewModel, onDone).run() }
             }
 
             2 -> {
