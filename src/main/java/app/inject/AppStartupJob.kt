@@ -2,7 +2,7 @@ package app.inject
 
 import app.logging.AppLogger
 import app.transport.ChannelSetupJob
-import app.transport.GroupChatCollector
+import app.transport.groupChatCollector
 import app.transport.WatchdogCoroutine
 import kotlinx.coroutines.launch
 import si.privarex.securechat.SecureChatApp
@@ -29,7 +29,7 @@ class AppStartupJob(val app: SecureChatApp) {
                 app.groupChatManager.active = true
                 // These jobs run in the manager's own scope, so start returns without waiting for
                 // them.
-                app.groupChatManager.scope.launch { GroupChatCollector(app.groupChatManager).run(kotlin.coroutines.EmptyCoroutineContext) }
+                app.groupChatManager.scope.launch { app.groupChatManager.groupChatCollector() }
                 AppLogger.e("GroupChatManager started")
                 app.groupChatManager.scope.launch { WatchdogCoroutine(app.groupChatManager).run(kotlin.coroutines.EmptyCoroutineContext) }
             }

@@ -14,8 +14,8 @@ import app.chat2.ChatViewModel
 import app.chat2.CreateGroupJob
 import app.chat2.editMessage
 import app.chat2.GroupChatViewModel
-import app.chat2.InviteByUsername
-import app.chat2.InviteMany
+import app.chat2.inviteByUsername
+import app.chat2.inviteMany
 import app.chat2.InvitesViewModel
 import app.chat2.ProfileViewModel
 import app.chat2.SaveProfileJob
@@ -162,11 +162,11 @@ internal class ActionInvoker(
 
                 if (batch.size == 1) {
                     val once = batch.single()
-                    (owner as GroupChatViewModel).viewModelScope.launch { InviteByUsername(once, owner) }
+                    (owner as GroupChatViewModel).viewModelScope.launch { owner.inviteByUsername(once) }
                 } else {
                     (owner as GroupChatViewModel)
                         .viewModelScope
-                        .launch { InviteMany(owner, batch) }
+                        .launch { owner.inviteMany(LinkedHashSet(batch)) }
                 }
 
                 (tertiary as MutableState<Boolean>).value = false
@@ -187,7 +187,7 @@ internal class ActionInvoker(
                 val description = descriptionState.value
 
                 (owner as InvitesViewModel).viewModelScope.launch {
-                    CreateGroupJob(owner, name, description)
+                    CreateGroupJob(owner, name, description)()
                 }
                 (tertiary as MutableState<Boolean>).value = false
                 nameState.value = ""
