@@ -8,13 +8,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 /** Хранит ID, имя и username пользователя; фото берётся из avatarStore. */
-class UserProfileStore(context: Context, private val avatarStore: ContactPhotoStore) {
-    private val prefs = context.getSharedPreferences("user_profile", Context.MODE_PRIVATE)
+class UserProfileStore(context: Context, val avatarStore: ContactPhotoStore) {
+    val prefs = context.getSharedPreferences("user_profile", Context.MODE_PRIVATE)
     /**
      * loadProfile runs during construction and reads prefs and avatarStore, so both must exist
      * before this line.
      */
-    private val profileState = MutableStateFlow(loadProfile())
+    val profileState = MutableStateFlow(loadProfile())
 
     val profileFlow = profileState.asStateFlow()
 

@@ -12,7 +12,7 @@ class ActivateLicenseAction(
         session.turnRefreshing.value = true
         // Cleared first so old trial text is not shown during activation.
         session.trialInfo.value = null
-        val result = session.turnCredentialRepository.activate(userId, licenseCode)
+        val result = session.turnCredentialRepository.fetchCredentials(userId, licenseCode.orEmpty())
         // Reset before checking the result so both outcomes end with refreshing off.
         session.turnRefreshing.value = false
         if (result.isSuccess) {
@@ -22,8 +22,8 @@ class ActivateLicenseAction(
             try {
                 val transportManager = session.transportManager
                 val keyManager = session.fidoKeyManager
-                if (transportManager.transportPreference.value && keyManager.hasIdentityKey(keyManager)) {
-                    val fingerprint = keyManager.getIdentityFingerprint(keyManager).getOrNull()
+                if (transportManager.transportPreference.isDataChannelEnabled() && keyManager.hasIdentityKey()) {
+                    val fingerprint = keyManager.getIdentityFingerprint().getOrNull()
                     if (fingerprint != null) {
                         // Fingerprint "AB CD EF 12 34 56 78" becomes "abcdef123456", starting
                         // "user-abcdef123456".

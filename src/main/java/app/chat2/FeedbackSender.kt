@@ -1,5 +1,6 @@
 package app.chat2
 
+import app.network.Endpoints
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
@@ -32,7 +33,7 @@ internal class FeedbackSender(
                 .put("userId", profile.userId)
                 .put("displayName", profile.displayName)
                 .toString()
-            val connection = (URL("https://feedback.example/chat/api/feedback.php").openConnection() as HttpURLConnection).apply {
+            val connection = (URL(Endpoints.url("https://feedback.example/chat/api/feedback.php")).openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 connectTimeout = 12000
                 readTimeout = 12000

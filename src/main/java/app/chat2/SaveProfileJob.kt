@@ -19,8 +19,8 @@ internal class SaveProfileJob(
         val storedName = uname.trim().lowercase().replace(" ", "")
         store.prefs.edit().putString("display_name", dnameProp.trim()).putString("phone", "").putString("email", storedName).putString("username", storedName).apply()
         // Reloaded so observers see the saved values before sync runs.
-        store.mutableProfile.value = store.readProfile()
-        viewModel.profileSyncService.sync()
+        store.profileState.value = store.loadProfile()
+        viewModel.profileSyncService.refreshProfiles()
         try {
             val client = viewModel.signalingClient as? SignalClient
             // actionSource gets messages needing the user to act (taken name); a null response

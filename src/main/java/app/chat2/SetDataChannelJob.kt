@@ -1,12 +1,13 @@
 package app.chat2
 
 import app.logging.AppLogger
+import app.transport.WireFormat
 
 import android.content.Intent
 import si.privarex.securechat.transport.TransportForegroundService
 import java.util.Locale
 
-private class SetDataChannelJob(
+internal class SetDataChannelJob(
     private val enabled: Boolean,
     private val session: SettingsViewModel,
 ) {
@@ -15,7 +16,8 @@ private class SetDataChannelJob(
             // Disabling stops the manager, clears the running flag, then stops the service. It
             // returns before any identity work.
             if (!enabled) {
-                session.transportManager.stop()
+                // stopAll also stores the preference OFF.
+                session.transportManager.stopAll()
                 TransportForegroundService.running.set(false)
                 session.appContext.stopService(Intent(session.appContext, TransportForegroundService::class.java))
                 return
@@ -29,8 +31,8 @@ private class SetDataChannelJob(
             // Example: "AB12 CD34 EF56 7890" becomes "user-ab12cd34ef56" (spaces removed, first 12
             // chars, lowercase).
             val localUserId = "user-${fingerprint.replace(" ", "").take(12).lowercase(Locale.ROOT)}"
-            session.transportManager.dataChannelPreference.setEnabled(true)
-            session.transportManager.publishTransportPreferenceAndStart(localUserId)
+            session.transportPreference.setDataChannelEnabled(true)
+            session.transportManager.startIpTransport(localUserId)
             WireFormat.startTransportService(session.appContext)
             session.turnCredentialRepository.ensureTurnCredentials(false)
         } catch (exception: Exception) {

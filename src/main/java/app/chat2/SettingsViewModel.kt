@@ -18,6 +18,7 @@ import app.logging.AppLogger
 import app.transport.PeerTransport
 import app.transport.TransportPrefs
 import app.transport.TurnProbe
+import app.update.AppUpdateInfo
 import app.update.UpdateChecker
 import app.rtc.PeerConnectionManager
 import app.crypto.ratchet.SessionStore
@@ -28,6 +29,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import app.network.PublicIpFetcher
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -61,14 +65,14 @@ class SettingsViewModel(
     val transportEnabled: StateFlow<Boolean> = transportPreference.dataChannelEnabled.stateIn(
         viewModelScope,
         SharingStarted.Eagerly,
-        transportPreference.getDataChannelEnabled()
+        transportPreference.isDataChannelEnabled()
     )
 
     /** Whether the nearby Bluetooth fallback is enabled. */
     val transportFallbackEnabled: StateFlow<Boolean> = transportPreference.nearbyBluetoothEnabled.stateIn(
         viewModelScope,
         SharingStarted.Eagerly,
-        transportPreference.getNearbyBluetoothEnabled()
+        transportPreference.isNearbyBluetoothEnabled()
     )
 
     /** Whether the security-key lock is enabled. */
@@ -89,12 +93,12 @@ class SettingsViewModel(
     val transportWeb: StateFlow<Boolean> = transportPreference.fcmWakeEnabled.stateIn(
         viewModelScope,
         SharingStarted.Eagerly,
-        transportPreference.getFcmWakeEnabled()
+        transportPreference.isFcmWakeEnabled()
     )
 
     init {
         // Started eagerly from the current mode; the resulting flow is not kept.
-        transportPreference.diagUploadAllFlow.stateIn(
+        transportPreference.diagUploadAll.stateIn(
             viewModelScope,
             SharingStarted.Eagerly,
             transportPreference.diagUploadMode.value == "all"
@@ -102,13 +106,14 @@ class SettingsViewModel(
     }
 
     /** Diagnostics upload mode: "none", "we" or "all". */
-    val diagUploadMode: StateFlow<String> = transportPreference.diagUploadModeFlow.stateIn(
+    val diagUploadMode: StateFlow<String> = transportPreference.diagUploadMode.stateIn(
         viewModelScope,
         SharingStarted.Eagerly,
         transportPreference.diagUploadMode.value
     )
 
-    val pendingUpload = MutableStateFlow<Pair<String, Int>?>(null)
+    /** The own public key shown in the "Show my public key" dialog (KeyLookupLambda); null closes it. */
+    val pendingUpload = MutableStateFlow<String?>(null)
     val pendingUploadFlow = pendingUpload.asStateFlow()
 
     val turnCredentialsState = turnCredentialRepository.status
@@ -116,7 +121,7 @@ class SettingsViewModel(
     val turnRefreshing = MutableStateFlow(false)
     val turnRefreshingFlow = turnRefreshing.asStateFlow()
 
-    val trialInfo = MutableStateFlow<LicenseStatus?>(null)
+    val trialInfo = MutableStateFlow<String?>(null)
     /**
      * This is computed once here from the license status. Later status changes reach it only when
      * it is assigned again.
@@ -149,7 +154,8 @@ class SettingsViewModel(
     val lastErrorFlow = lastError.asStateFlow()
     val lastMessage = MutableStateFlow<String?>(null)
     val lastMessageFlow = lastMessage.asStateFlow()
-    val pendingAction = MutableStateFlow<String?>(null)
+    /** The newer version found by the last update check (UpdateCheckJob); null when none. */
+    val pendingAction = MutableStateFlow<AppUpdateInfo?>(null)
     val pendingActionFlow = pendingAction.asStateFlow()
     val advancedMode = MutableStateFlow(false)
     val advancedModeFlow = advancedMode.asStateFlow()
@@ -159,7 +165,7 @@ class SettingsViewModel(
     val pendingDialogFlow = pendingDialog.asStateFlow()
     val lastLicenseFetchLogFlow = MutableStateFlow(false)
     val lastLicenseFetchErrorFlow = MutableStateFlow<String?>(null)
-    val logBuffer = securityLogBuffer.dispatcher
+    val logBuffer = securityLogBuffer.entriesFlow
 
     /** Transport snapshot keeps active path, fallbacks, and nearby state in one UI model. */
     val transportInfo = MutableStateFlow(
@@ -186,10 +192,11 @@ class SettingsViewModel(
      */
     fun computeValidityText(): String {
         val ts = turnCredentialRepository.status.value
-        if (!ts.licenseActive && !ts.licensePending) {
+        // A saved key that has not (yet) given valid credentials counts as pending.
+        if (!ts.active && !ts.hasKey) {
             return LocalizedText.pick("Not set", "Ni nastavljeno")
         }
-        val epochSeconds = ts.validUntil ?: return LocalizedText.pick("Unlimited", "Neomejeno")
+        val epochSeconds = ts.expiresAtEpochSec ?: return LocalizedText.pick("Unlimited", "Neomejeno")
         if (epochSeconds <= 0L) {
             return LocalizedText.pick("Unlimited", "Neomejeno")
         }
@@ -231,9 +238,34 @@ class SettingsViewModel(
             .apply()
         // Both in-memory values are set together so readers never see the mode and the "all" flag
         // disagree.
-        transportPreference.diagUploadMode.value = normalized
-        transportPreference.diagUploadAll.value = normalized == "all"
+        transportPreference.diagUploadModeState.value = normalized
+        transportPreference.diagUploadAllState.value = normalized == "all"
         AppLogger.e("Diag upload mode = $normalized")
     }
 
+
+    fun getValidityText(): String = computeValidityText()
+
+    /** The data-channel switch (J7): SetDataChannelJob turns the IP transport on or off. */
+    private suspend fun runToggle(enabled: Boolean) {
+        SetDataChannelJob(enabled, this).invoke()
+    }
+
+    /** Fills [transportInfo] from the transport, the local addresses and the public IP. */
+    private suspend fun runRefresh() {
+        val localIps = try { networkInfoHelper.getLocalIpv4Addresses() } catch (e: Exception) { emptyList() }
+        val status = transportManager.statusFlow.value
+        val publicIp = withContext(Dispatchers.IO) {
+            try { PublicIpFetcher.fetchPublicIp(publicIpProvider) } catch (e: Exception) { null }
+        }
+        transportInfo.value = TransportInfo(
+            localIps = localIps,
+            publicIp = publicIp,
+            link = status.detail ?: status.channel.name,
+            ipPeers = transportManager.getPeerIds(),
+            ipReady = transportManager.ip.connectionState.value.isReady,
+            nearby = HashMap(transportManager.nearby.endpointNames),
+            nearbyEnabled = transportPreference.isNearbyBluetoothEnabled()
+        )
+    }
 }

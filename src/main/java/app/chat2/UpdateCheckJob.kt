@@ -13,15 +13,15 @@ class UpdateCheckJob(
     suspend operator fun invoke() {
         // The busy flag is set before any work and cleared in finally, however the check ends.
         viewModel.diagUploadBusy.value = true
-        viewModel.dataUsage.value = false
-        viewModel.maxBytesPerSecond.value = 0f
+        viewModel.advancedMode.value = false
+        viewModel.uploadProgress.value = 0f
         viewModel.lastMessage.value = "Checking…"
         try {
             val info =
                 withContext(Dispatchers.IO) {
                     fetchLatestAppUpdate(viewModel)
                 }
-            if (viewModel.appUpdateRepository.isNewer(info)) {
+            if (viewModel.appUpdateRepository.isNewerThanInstalled(info)) {
                 viewModel.pendingAction.value = info
                 // Missing or blank notes fall back to a fixed line.
                 val note = if (info.notes.isNullOrBlank()) "New version available." else info.notes
@@ -33,7 +33,7 @@ class UpdateCheckJob(
                 viewModel.lastMessage.value = "You have the latest version."
             }
         } catch (e: Exception) {
-            AppLogger.logger.i("checkForUpdates") { e }
+            AppLogger.logger.i("checkForUpdates", e = e)
             viewModel.pendingAction.value = null
             // An exception with no message shows its class name instead.
             viewModel.lastMessage.value = "Check failed: ${e.message ?: e.javaClass.simpleName}"

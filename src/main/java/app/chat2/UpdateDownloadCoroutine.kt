@@ -2,6 +2,7 @@ package app.chat2
 
 import app.update.AppUpdateInfo
 import app.logging.AppLogger
+import app.network.Endpoints
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -29,7 +30,7 @@ class UpdateDownloadCoroutine(
                 val onProgress: (Float, Long, Long, Long) -> Unit = { progress, _, _, _ ->
                     viewModel.uploadProgress.value = progress
                 }
-                val updateManager = viewModel.updateManager
+                val updateManager = viewModel.appUpdateRepository
                 @Suppress("DEPRECATION")
                 val updatesDir = File(updateManager.context.cacheDir, "updates").apply { mkdirs() }
                 val target = File(updatesDir, "OsmiSecureChat-${updateInfo.versionCode}.apk")
@@ -37,7 +38,7 @@ class UpdateDownloadCoroutine(
                 // bytes checked below come only from this download.
                 if (target.exists()) target.delete()
 
-                val conn = URL(updateInfo.apkUrl).openConnection() as HttpURLConnection
+                val conn = URL(Endpoints.url(updateInfo.apkUrl)).openConnection() as HttpURLConnection
                 conn.connectTimeout = 20_000
                 conn.readTimeout = 60_000
                 conn.instanceFollowRedirects = true
@@ -98,7 +99,7 @@ class UpdateDownloadCoroutine(
                     throw IllegalStateException("APK checksum mismatch")
                 }
                 // This is reached only after the checksum matched.
-                updateManager.downloadedApk = target
+                updateManager.cacheFile = target
                 AppLogger.e("Update APK saved ${target.length()} bytes")
                 target
             }

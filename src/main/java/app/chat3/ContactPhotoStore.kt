@@ -65,11 +65,11 @@ class ContactPhotoStore(private val context: Context) {
         } catch (e: Exception) { false }
     }
 
-    private fun markUpdated() {
+    fun markUpdated() {
         _updateTrigger.value = System.currentTimeMillis()
     }
 
-    private fun getPhotoFile(contactId: String): File =
+    fun getPhotoFile(contactId: String): File =
         File(photoDir, "$contactId.jpg")
 
     /**

@@ -42,7 +42,7 @@ class PhotoEditAction(
             // Reload and sync run only after a rotation was written; a missing or unreadable file
             // skips both.
             if (didRotate) store.profileState.value = store.loadProfile()
-            if (didRotate) host.profileSyncService.refresh()
+            if (didRotate) host.profileSyncService.refreshProfiles()
             // The revision rises in every case, even when nothing changed.
             revisionState.value = revisionState.value + 1
         } else {
@@ -52,7 +52,7 @@ class PhotoEditAction(
             photoStore.getPhotoFile("self").delete()
             photoStore.markUpdated()
             store.profileState.value = store.loadProfile()
-            host.profileSyncService.refresh()
+            host.profileSyncService.refreshProfiles()
             revisionState.value = revisionState.value + 1
         }
     }

@@ -3,8 +3,8 @@ package app.settings;
 import android.app.Activity;
 import android.content.Context;
 
-import app.core.VoidValue;
-import app.flows.ValueFlow;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import app.functions.NullaryFunction;
 import app.locale.LanguageManager;
 
@@ -24,14 +24,14 @@ public final class RecreateAction implements NullaryFunction {
 
     @Override
     public final Object invoke() {
-        final VoidValue instance = VoidValue.INSTANCE;
+        final Unit instance = Unit.INSTANCE;
         final int kind = this.kind;
         final Context $context = this.$context;
         final String $key = this.$key;
         Activity activity = null;
         switch (kind) {
             default: {
-                final ValueFlow a = LanguageManager.language;
+                final MutableStateFlow a = LanguageManager.language;
                 // The language is set before recreate, so the rebuilt activity starts after the
                 // change. A context that is not an Activity keeps the new setting but is not
                 // recreated.
@@ -45,7 +45,7 @@ public final class RecreateAction implements NullaryFunction {
                 return instance;
             }
             case 0: {
-                final ValueFlow a2 = LanguageManager.language;
+                final MutableStateFlow a2 = LanguageManager.language;
                 LanguageManager.setLanguage($context, $key);
                 if ($context instanceof Activity) {
                     activity = (Activity)$context;

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Preverja `version.json` na strežniku in novejšo različico objavi v stanje pasice.
  */
 class UpdateChecker(
-    private val context: Context,
+    val context: Context,
 ) {
     private val prefs by lazy { context.getSharedPreferences("app_update", Context.MODE_PRIVATE) }
 
@@ -24,7 +24,8 @@ class UpdateChecker(
 
     private var cachedInfo: AppUpdateInfo? = null
 
-    private var cacheFile: File? = null
+    /** The last update APK downloaded and checked (UpdateDownloadCoroutine), ready to install. */
+    var cacheFile: File? = null
 
     /**
      * Vrne [AppUpdateInfo], ko je na voljo novejša različica, o kateri uporabnik še ni bil obveščen;
@@ -72,7 +73,7 @@ class UpdateChecker(
     /**
      * Prenese + validira version.json.
      */
-    private fun fetchRemoteInfo(): AppUpdateInfo {
+    internal fun fetchRemoteInfo(): AppUpdateInfo {
         val url = URL(Endpoints.url(VERSION_JSON_URL))
         val conn = (url.openConnection() as HttpURLConnection).apply {
             connectTimeout = UPDATE_CHECK_TIMEOUT_MS

@@ -46,7 +46,7 @@ class MessageLockManager(val context: Context) {
         KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
     }
 
-    private val prefs by lazy {
+    val prefs by lazy {
         openEncryptedPrefs()
     }
 

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 
 class LicenseManager(private val appContext: Context) {
 
-    private val prefs: SharedPreferences =
+    val prefs: SharedPreferences =
         appContext.getSharedPreferences("osmi_license_prefs", Context.MODE_PRIVATE)
 
     private val httpClient = OkHttpClient.Builder()
@@ -38,7 +38,7 @@ class LicenseManager(private val appContext: Context) {
      * This initialiser reads prefs, so it has to stay below the prefs declaration, because
      * property initialisers run in order.
      */
-    private val _status = MutableStateFlow(getLicenseStatus())
+    val _status = MutableStateFlow(getLicenseStatus())
     val status: StateFlow<LicenseStatus> = _status.asStateFlow()
 
     init {
