@@ -18,6 +18,7 @@ import app.logging.AppLogger
 import app.transport.PeerTransport
 import app.transport.TransportPrefs
 import app.transport.TurnProbe
+import app.settings.ViewModelActions
 import app.update.AppUpdateInfo
 import app.update.UpdateChecker
 import app.rtc.PeerConnectionManager
@@ -245,6 +246,37 @@ class SettingsViewModel(
 
 
     fun getValidityText(): String = computeValidityText()
+
+    /** The licence screen's Save: a masked field stands for the stored key (ActivateLicenseAction). */
+    fun saveLicense(name: String, key: String, keyMasked: Boolean) {
+        val licenseKey = if (keyMasked) turnCredentialRepository.getLicenseKey() else key
+        viewModelScope.launch { ActivateLicenseAction(this@SettingsViewModel, name, licenseKey).invoke() }
+    }
+
+    /** The licence screen's Check (TurnRefreshJob). */
+    fun checkLicense() {
+        viewModelScope.launch { TurnRefreshJob(this@SettingsViewModel).invoke() }
+    }
+
+    /** The licence screen's Clear (ViewModelActions kind 3). */
+    fun clearLicense() {
+        ViewModelActions(this, 3).invoke()
+    }
+
+    /** "Check for updates" (UpdateCheckJob); a newer version lands in [pendingAction]. */
+    fun checkForUpdates() {
+        viewModelScope.launch { UpdateCheckJob(this@SettingsViewModel).invoke() }
+    }
+
+    /** "Download" of the version the check found (UpdateDownloadCoroutine). */
+    fun downloadUpdate(info: AppUpdateInfo) {
+        viewModelScope.launch { UpdateDownloadCoroutine(this@SettingsViewModel, info).invoke() }
+    }
+
+    /** "Send comment" (SendFeedbackJob); the outcome is shown through [pendingDialog]. */
+    fun sendFeedback(comment: String) {
+        viewModelScope.launch { SendFeedbackJob(this@SettingsViewModel, comment).invoke() }
+    }
 
     /** The data-channel switch (J7): SetDataChannelJob turns the IP transport on or off. */
     private suspend fun runToggle(enabled: Boolean) {

@@ -15,7 +15,7 @@ class ActionButtonLabels(
             p2.skipToGroupEnd()
         } else {
             // Indices 5, 7 and 12 all show Refresh; 6, 8 and any index outside 0 to 15 show Close.
-            Text(
+            p2.emit { Text(
                 text = when (index) {
                     0 -> LocalizedText.localized("Save", "Shrani")
                     1 -> LocalizedText.localized("Discard", "Zavrzi")
@@ -35,7 +35,7 @@ class ActionButtonLabels(
                     15 -> LocalizedText.localized("Copy", "Kopiraj")
                     else -> LocalizedText.localized("Close", "Zapri")
                 }
-            )
+            ) }
         }
     }
 

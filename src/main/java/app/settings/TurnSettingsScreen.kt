@@ -10,7 +10,8 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import q0.u1_2
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
 
 // Read-only overview of the TURN relays; the switches only show their state and are disabled.
 class TurnSettingsScreen(
@@ -23,12 +24,12 @@ class TurnSettingsScreen(
         // skipping; otherwise every row is emitted again.
         if ((p3 and 17) == 16 && p2.skipping) {
             p2.skipToGroupEnd()
-        } else {
+        } else p2.emit {
             // This text is fixed and does not follow primaryEnabled or secondaryEnabled.
             Text(
                 text = "TURN relay is locked to turn2.relay.example after a successful test. Signaling / WebSocket is unchanged.",
-                color = u1_2.i(p2).s,
-                style = u1_2.j(p2).l
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall
             )
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 // Weight 1f gives the labels all leftover width, so the switch sits at the row's
@@ -36,12 +37,12 @@ class TurnSettingsScreen(
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
                         text = "turn.relay.example",
-                        style = u1_2.j(p2).i
+                        style = MaterialTheme.typography.titleSmall
                     )
                     Text(
                         text = "Primary TURN (TCP 3478 / TLS 5349)",
-                        color = u1_2.i(p2).s,
-                        style = u1_2.j(p2).l
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodySmall
                     )
                 }
                 // With enabled false and an empty handler, a tap never changes primaryEnabled; the
@@ -52,17 +53,17 @@ class TurnSettingsScreen(
                     enabled = false
                 )
             }
-            u1_2.d(null, 0f, 0L, p2, 0)
+            HorizontalDivider()
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
                         text = "turn2.relay.example",
-                        style = u1_2.j(p2).i
+                        style = MaterialTheme.typography.titleSmall
                     )
                     Text(
                         text = "Secondary TURN for connection tests",
-                        color = u1_2.i(p2).s,
-                        style = u1_2.j(p2).l
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodySmall
                     )
                 }
                 Switch(
@@ -74,8 +75,8 @@ class TurnSettingsScreen(
             // Reading activeServer.value here makes this line update whenever that state changes.
             Text(
                 text = "Active: ${activeServer.value}",
-                color = u1_2.i(p2).a,
-                style = u1_2.j(p2).l
+                color = MaterialTheme.colorScheme.primary,
+                style = MaterialTheme.typography.bodySmall
             )
         }
     }

@@ -61,7 +61,7 @@ fun ColumnScope.LicenseSettingsContent(
                 // Active is tested before saved, so a license that is both saved and active reads
                 // as active.
                 ls.active -> LocalizedText["License active – full access", "Licenca je aktivna – poln dostop"]
-                ls.saved -> LocalizedText["License saved – not active", "Licenca je shranjena – ni aktivna"]
+                ls.hasKey -> LocalizedText["License saved – not active", "Licenca je shranjena – ni aktivna"]
                 else ->
                     LocalizedText[
                         "No active license – enter licence name and key to unlock IP / TURN",
@@ -170,7 +170,7 @@ fun ColumnScope.LicenseSettingsContent(
         // A check needs a saved license, so it stays disabled when nothing is saved.
         TextButton(
             onClick = { host.checkLicense() },
-            enabled = !loading.value && ls.saved,
+            enabled = !loading.value && ls.hasKey,
         ) {
             Text(LocalizedText["Check", "Preveri"])
         }

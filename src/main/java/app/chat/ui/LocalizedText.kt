@@ -11,7 +11,7 @@ object LocalizedText {
     @JvmStatic
     fun pick(en: String, sl: String): String = if (Locale.getDefault().language == "sl") sl else en
 
-    @JvmStatic fun get(en: String, sl: String) = pick(en, sl)
+    @JvmStatic operator fun get(en: String, sl: String) = pick(en, sl)
     @JvmStatic fun of(en: String, sl: String) = pick(en, sl)
     @JvmStatic fun select(en: String, sl: String) = pick(en, sl)
     @JvmStatic fun localize(en: String, sl: String) = pick(en, sl)

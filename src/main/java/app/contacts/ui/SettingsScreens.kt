@@ -25,63 +25,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
-import chat.model.Contact
-import app.chat2.InvitesViewModel
 import app.chat2.SettingsViewModel
 import app.dialogs.PublicKeyText
 import app.chat.ui.LocalizedText
 import app.security.PublicKeyConfirmButton
 import app.security.SecurityKeyToggle
-import app.settings.LanguageSelectAction
-import app.settings.LogShippingToggle
+import app.settings.RecreateAction
+import app.settings.PreferenceToggleHandler
 import app.settings.PublicKeyDialogTitle
 import app.settings.PublicKeyDismissButton
-import app.settings.SettingsViewModelAction
-import app.widgets.SettingsScreens
+import app.settings.ViewModelActions
+import app.ui.pairing.SettingsScreens
 
 @Composable
-internal fun RowScope.ContactOptionLabel(
-    contact: Contact,
-    selectedContactId: MutableState<String>
-) {
-    // Selection is matched by id, not by name, so two contacts with the same name are marked
-    // separately.
-    val selected = selectedContactId.value == contact.id
-    val name = contact.name
-    // A selected contact gets a check mark prefix, and other names show unchanged.
-    Text(if (selected) "\u2713 $name" else name)
-}
-
-@Composable
-internal fun ColumnScope.NotificationCardContent(
-    message: String,
-    viewModel: InvitesViewModel
-) {
-    Row(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 10.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Column(Modifier.weight(1f)) {
-            Text(
-                "Notification",
-                style = MaterialTheme.typography.labelMedium,
-                color = MaterialTheme.colorScheme.primary
-            )
-            Text(
-                message,
-                style = MaterialTheme.typography.bodyMedium,
-                color = MaterialTheme.colorScheme.onPrimaryContainer
-            )
-        }
-        // Keying remember on viewModel keeps one click handler across recompositions and builds a
-        // new one only when the view model changes.
-        TextButton(onClick = remember(viewModel) { InvitesViewModelAction(viewModel, 3) }) {
-            NotificationActionLabel()
-        }
-    }
-}
-
-@Composable
+@Suppress("UNCHECKED_CAST")
 internal fun ColumnScope.LogShippingSettings(
     logShippingMode: MutableState<String>,
     viewModel: SettingsViewModel
@@ -101,19 +58,20 @@ internal fun ColumnScope.LogShippingSettings(
         // or "all" leaves both off, which matches the text above.
         Switch(
             checked = logShippingMode.value == "we",
-            onCheckedChange = remember(viewModel) { LogShippingToggle(viewModel, 2) }
+            onCheckedChange = remember(viewModel) { PreferenceToggleHandler(viewModel, 2) as (Boolean) -> Unit }
         )
     }
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Text(LocalizedText.pick("Send all logs (I, W, E)", "Pošlji vse dnevnike (I, W, E)"), Modifier.weight(1f))
         Switch(
             checked = logShippingMode.value == "all",
-            onCheckedChange = remember(viewModel) { LogShippingToggle(viewModel, 3) }
+            onCheckedChange = remember(viewModel) { PreferenceToggleHandler(viewModel, 3) as (Boolean) -> Unit }
         )
     }
 }
 
 @Composable
+@Suppress("UNCHECKED_CAST")
 internal fun ColumnScope.LanguageSettings(
     selectedLanguage: MutableState<String>,
     context: Context
@@ -134,12 +92,12 @@ internal fun ColumnScope.LanguageSettings(
         // context and tag, so each row keeps its own.
         Row(
             modifier = Modifier.fillMaxWidth()
-                .clickable(onClick = remember(context, tag) { LanguageSelectAction(context, 0, tag) }),
+                .clickable(onClick = remember(context, tag) { RecreateAction(context, 0, tag) as () -> Unit }),
             verticalAlignment = Alignment.CenterVertically
         ) {
             RadioButton(
                 selected = selectedLanguage.value == tag,
-                onClick = remember(context, tag) { LanguageSelectAction(context, 1, tag) }
+                onClick = remember(context, tag) { RecreateAction(context, 1, tag) as () -> Unit }
             )
             Text(label, style = MaterialTheme.typography.titleSmall)
         }
@@ -147,11 +105,12 @@ internal fun ColumnScope.LanguageSettings(
 }
 
 @Composable
+@Suppress("UNCHECKED_CAST")
 internal fun ColumnScope.SecurityKeySettings(
     viewModel: SettingsViewModel,
     context: Context
 ) {
-    val lockEnabled = viewModel.securityKeyLockEnabled.collectAsState()
+    val lockEnabled = viewModel.fidoKeysFlow.collectAsState()
     val lockStatus = viewModel.securityKeyStatus.collectAsState()
     // The security key prompt needs an activity; other contexts pass null.
     val activity = context as? FragmentActivity
@@ -185,18 +144,18 @@ internal fun ColumnScope.SecurityKeySettings(
             onCheckedChange = remember(activity, viewModel) { SecurityKeyToggle(activity, 10, viewModel) }
         )
     }
-    val publicKey = viewModel.publicKey.collectAsState()
-    SettingsScreens.ActionRow(
+    val publicKey = viewModel.pendingUploadFlow.collectAsState()
+    SettingsScreens.ScreenHeader(
         Icons.Filled.Share,
         LocalizedText.pick("Show my public key", "Prikaži moj javni ključ"),
         LocalizedText.pick("Verify this phone against a pairing / invite", "Preveri ta telefon ob vabilu"),
-        remember(viewModel) { SettingsViewModelAction(viewModel, 4) }
+        remember(viewModel) { ViewModelActions(viewModel, 4) as () -> Unit }
     )
     // The dialog stays open as long as publicKey holds a value, and closes only once that state
     // becomes null.
     if (publicKey.value != null) {
         AlertDialog(
-            onDismissRequest = remember(viewModel) { SettingsViewModelAction(viewModel, 5) },
+            onDismissRequest = remember(viewModel) { ViewModelActions(viewModel, 5) as () -> Unit },
             confirmButton = { PublicKeyConfirmButton(context, publicKey, viewModel) },
             dismissButton = { PublicKeyDismissButton(viewModel) },
             title = { PublicKeyDialogTitle() },

@@ -72,7 +72,7 @@ fun ProfileScreen(
     var avatarVersion by remember { mutableStateOf(0) }
 
     // Load from VM when data changes
-    LaunchedEffect(user.id, user.displayName, user.username) {
+    LaunchedEffect(user.userId, user.displayName, user.username) {
         displayName = user.displayName
         userId      = user.username.ifBlank { user.email }
     }
@@ -190,9 +190,17 @@ fun ProfileScreen(
             // -----------------------------------------------------------------
             // 4. Status banner
             // -----------------------------------------------------------------
-            if (status.isNotEmpty()) {
+            if (!status.isNullOrEmpty()) {
                 Text(
-                    text  = status,
+                    text  = status.orEmpty(),
+                    style = MaterialTheme.typography.bodyMedium
+                )
+            }
+            // A message that needs the user to act (e.g. a taken username).
+            if (action != null) {
+                Text(
+                    text  = action.toString(),
+                    color = MaterialTheme.colorScheme.error,
                     style = MaterialTheme.typography.bodyMedium
                 )
             }

@@ -42,6 +42,9 @@ import app.chat.ui.LocalizedText
 import app.chat2.SettingsViewModel
 import app.invite.SettingsScreenContent
 import app.settings.TurnSettingsScreen
+import app.settings.asComposable
+import androidx.compose.foundation.layout.ColumnScope
+import si.privarex.securechat.R
 
 /**
  * Each settings destination here collects its view model flows as state and renders its content
@@ -78,20 +81,20 @@ object SettingsScreens {
         val validityText by settingsVm.validityTextFlow.collectAsState()
         val trialInfo by settingsVm.trialInfoFlow.collectAsState()
         val profileName by settingsVm.profileNameFlow.collectAsState()
-        val licenseMessage by settingsVm.licenseMessageFlow.collectAsState()
+        val licenseMessage by settingsVm.lastLicenseFetchErrorFlow.collectAsState()
         val navigator = LocalNavigator.current
         val showKey = remember { mutableStateOf(false) }
-        val licenseManager = settingsVm.licenseManagerInstance
+        val licenseManager = settingsVm.turnCredentialRepository
         // A stored null is turned into an empty string, so the field never holds null.
         val usernameInput = remember { mutableStateOf(licenseManager.prefs.getString("license_username", "") ?: "") }
         val keyInput = remember { mutableStateOf(licenseManager.getLicenseKey()) }
         // Seeded from the flow's current value so the first frame already matches. Because
         // remember has no key, later changes reach it only through the effect below.
-        val missingState = remember { mutableStateOf(settingsVm.turnCredentialsState.value.valid) }
+        val missingState = remember { mutableStateOf(settingsVm.turnCredentialsState.value.active) }
         // Runs again only when valid actually changes, overwriting any local edit to missingState
         // with the flow's value.
-        LaunchedEffect(turnState.valid) {
-            missingState.value = turnState.valid
+        LaunchedEffect(turnState.active) {
+            missingState.value = turnState.active
         }
         TopBarScreen(title = stringResource(R.string.license_title), onBack) {
             LicenseContent(turnState, licenseMessage, navigator, showKey, usernameInput, validityText, missingState, keyInput, profileName, trialInfo, settingsVm)
@@ -121,7 +124,7 @@ object SettingsScreens {
             // screen from still writing to this state.
             onDispose { lifecycleOwner.lifecycle.removeObserver(refreshEffect) }
         }
-        val backgroundMode by settingsVm.backgroundModeFlow.collectAsState()
+        val backgroundMode by settingsVm.transportWeb.collectAsState()
         TopBarScreen(title = stringResource(R.string.battery_optimization_title), onBack) {
             BatteryOptimizationContent(context, isIgnoringBattery, settingsVm, backgroundMode)
         }
@@ -130,9 +133,9 @@ object SettingsScreens {
     fun ConnectionScreen(onBack: () -> Unit, onTransportLongPress: () -> Unit, vm: SettingsViewModel = viewModel()) {
         val settingsVm: SettingsViewModel = vm
         val context = LocalContext.current
-        val connectionState by settingsVm.connectionStateFlow.collectAsState()
-        val connectionName by settingsVm.connectionNameFlow.collectAsState()
-        val connectionInfo by settingsVm.connectionInfoFlow.collectAsState()
+        val connectionState by settingsVm.transportManager.statusFlow.collectAsState()
+        val connectionName by settingsVm.turnCredentialsError.collectAsState()
+        val connectionInfo by settingsVm.transportInfoFlow.collectAsState()
         val diagUploadBusy by settingsVm.diagUploadBusyFlow.collectAsState()
         val diagUploadPercent by settingsVm.uploadProgressFlow.collectAsState()
         val uploadError by settingsVm.lastErrorFlow.collectAsState()
@@ -178,7 +181,7 @@ object SettingsScreens {
         val uploadState by settingsVm.turnCredentialsState.collectAsState()
         val context = LocalContext.current
         val notificationsEnabled = remember { mutableStateOf(false) }
-        val permissionContract = androidx.fragment.app.C_2(3, false)
+        val permissionContract = androidx.activity.result.contract.ActivityResultContracts.RequestPermission()
         // notificationsEnabled starts false whenever the screen enters composition and changes
         // only from the launcher's result or inside NotificationContent.
         val permissionLauncher = rememberLauncherForActivityResult(permissionContract) { notificationsEnabled.value = it }
@@ -246,7 +249,7 @@ object SettingsScreens {
             try {
                 context.startActivity(Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"))
             } catch (fallbackExc: Exception) {
-                AppLogger.i("open battery settings", emptyArray(), fallbackExc)
+                AppLogger.i("open battery settings", e = fallbackExc)
             }
         }
     }
@@ -259,8 +262,10 @@ object SettingsScreens {
         // Any other value, including null, leaves both flags false, so neither host shows as
         // selected.
         val secondarySelected = selectedServer == "turn2.relay.example"
+        val activeServer = remember { mutableStateOf(selectedServer) }
+        activeServer.value = selectedServer
         TopBarScreen(title = LocalizedText.of("TURN server", "TURN strežnik"), onBack) {
-            TurnSettingsScreen(primarySelected, secondarySelected, selectedServer)
+            Column { TurnSettingsScreen(primarySelected, secondarySelected, activeServer).asComposable<@Composable ColumnScope.() -> Unit>()(this) }
         }
     }
 
