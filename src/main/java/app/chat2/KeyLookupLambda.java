@@ -1,6 +1,6 @@
 package app.chat2;
 
-import kotlin.ResultKt;
+import Q3.T4_2;
 import app.data.keys.MessageLockManager;
 import kotlin.Result;
 import kotlin.Unit;
@@ -13,7 +13,7 @@ import java.io.Serializable;
 /**
  * Coroutine body that publishes a display string for the local identity key to pendingUpload.
  */
-public final class KeyLookupLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
+public final class KeyLookupLambda extends U4.i_2 implements Function2 {
     public final SettingsViewModel this$0;
 
     public KeyLookupLambda(SettingsViewModel settingsViewModel, Continuation continuation) {
@@ -22,35 +22,35 @@ public final class KeyLookupLambda extends kotlin.coroutines.jvm.internal.Suspen
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation e(Continuation completion, Object obj) {
         return new KeyLookupLambda(this.this$0, completion);
     }
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        ((KeyLookupLambda) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        ((KeyLookupLambda) e((Continuation) continuation, coroutineScope)).k(Unit.INSTANCE);
         return Unit.INSTANCE;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object k(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        T4_2.b(obj);
         MessageLockManager fidoKeyManager = this.this$0.fidoKeyManager;
         // A Result.Failure counts as absent; any other value is cast to String.
-        Object idBase64 = MessageLockManager.Companion.getIdentityBase64(fidoKeyManager);
+        Serializable idBase64 = MessageLockManager.getIdentityBase64(fidoKeyManager);
         String mine;
         if (idBase64 instanceof Result.Failure) mine = null;
         else mine = (String) idBase64;
         // The fallback order is base64 identity, then fingerprint, then the literal "(no key)", so
         // pendingUpload never gets null.
         if (mine == null) {
-            Object fingerprint = MessageLockManager.Companion.getIdentityFingerprint(fidoKeyManager);
+            Serializable fingerprint = MessageLockManager.getIdentityFingerprint(fidoKeyManager);
             // A failed fingerprint lookup also counts as null before the final fallback.
             mine = (String) (fingerprint instanceof Result.Failure ? null : fingerprint);
             if (mine == null) mine = "(no key)";
         }
-        this.this$0.pendingUpload.setValue(mine);
+        this.this$0.pendingUpload.k(null, mine);
         return Unit.INSTANCE;
     }
 }

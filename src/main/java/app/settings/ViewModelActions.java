@@ -3,16 +3,19 @@ package app.settings;
 import androidx.lifecycle.ViewModelKt;
 
 import app.chat.ui.LocalizedText;
-import kotlin.Unit;
-import kotlinx.coroutines.flow.MutableStateFlow;
-import app.data.session.LicenseManager;
+import app.core.VoidValue;
+import app.flows.ValueFlow;
 import app.functions.NullaryFunction;
 import app.data.session.LicenseStatus;
+import app.license.LicenseStore;
 import app.logging.AppLogger;
+import app.tasks.TaskLaunchers;
 import app.update.AppUpdateInfo;
-import kotlinx.coroutines.BuildersKt;
 import app.chat2.KeyLookupLambda;
 import app.chat2.SettingsViewModel;
+import app.chat2.TurnRefreshJob;
+import app.chat2.UpdateCheckJob;
+import app.chat2.UpdateDownloadCoroutine;
 
 /**
  * One action per kind: 0 update check, 1 update download, 2 TurnRefreshJob, 3 license reset, 4
@@ -34,67 +37,66 @@ public final class ViewModelActions implements NullaryFunction {
                 final SettingsViewModel viewModel = this.$viewModel;
                 // Jobs are launched on the view model's scope, so they are cancelled when the view
                 // model is cleared.
-                viewModel.checkForUpdates();
-                return Unit.INSTANCE;
+                TaskLaunchers.start(ViewModelKt.getViewModelScope(viewModel), null, null, new UpdateCheckJob(viewModel, null), 3);
+                return VoidValue.INSTANCE;
             }
             case 1: {
                 final SettingsViewModel viewModel = this.$viewModel;
-                final AppUpdateInfo appUpdateInfo = (AppUpdateInfo)viewModel.pendingAction.getValue();
+                final AppUpdateInfo appUpdateInfo = (AppUpdateInfo)viewModel.availableUpdate.getValue();
                 // With no known update, the click does nothing.
                 if (appUpdateInfo != null) {
-                    viewModel.downloadUpdate(appUpdateInfo);
+                    TaskLaunchers.start(ViewModelKt.getViewModelScope(viewModel), null, null, new UpdateDownloadCoroutine(viewModel, appUpdateInfo, null), 3);
                 }
-                return Unit.INSTANCE;
+                return VoidValue.INSTANCE;
             }
             case 2: {
                 final SettingsViewModel viewModel = this.$viewModel;
-                viewModel.checkLicense();
-                return Unit.INSTANCE;
+                TaskLaunchers.start(ViewModelKt.getViewModelScope(viewModel), null, null, new TurnRefreshJob(viewModel, null), 3);
+                return VoidValue.INSTANCE;
             }
             case 3: {
                 final SettingsViewModel viewModel = this.$viewModel;
-                final LicenseManager e = viewModel.turnCredentialRepository;
+                final LicenseStore e = viewModel.licenseStore;
                 // Stored license data is cleared before the in-memory status is reset to an empty,
                 // unset status, so both end up agreeing.
-                e.getPrefs().edit().clear().apply();
+                e.prefs.edit().clear().apply();
                 final LicenseStatus licenseStatus = new LicenseStatus("", false, false, null, null, false);
-                final MutableStateFlow d = e.get_status();
+                final ValueFlow d = e.status;
                 d.getClass();
-                d.setValue(licenseStatus);
+                d.update(null, licenseStatus);
                 AppLogger.INSTANCE.info("License cleared");
                 // The summary and the status message are each picked in English or Slovene by
                 // LocalizedText.of.
                 final String a = LocalizedText.of("Not set", "Ni nastavljeno");
-                final MutableStateFlow b = viewModel.validityText;
+                final ValueFlow b = viewModel.licenseSummary;
                 b.getClass();
-                b.setValue(a);
+                b.update(null, a);
                 final String a2 = LocalizedText.of("License cleared", "Licenca je po\u010di\u0161\u010dena");
-                final MutableStateFlow statusMessage = viewModel.trialInfo;
+                final ValueFlow statusMessage = viewModel.statusMessage;
                 statusMessage.getClass();
-                statusMessage.setValue(a2);
-                return Unit.INSTANCE;
+                statusMessage.update(null, a2);
+                return VoidValue.INSTANCE;
             }
             case 4: {
                 final SettingsViewModel viewModel = this.$viewModel;
-                BuildersKt.launch$default(ViewModelKt.getViewModelScope(viewModel), null, null, new KeyLookupLambda(viewModel, null), 3, null);
-                return Unit.INSTANCE;
+                TaskLaunchers.start(ViewModelKt.getViewModelScope(viewModel), null, null, new KeyLookupLambda(viewModel, null), 3);
+                return VoidValue.INSTANCE;
             }
             case 5: {
-                // Closes the public-key dialog, which stays open while the key is set.
-                this.$viewModel.pendingUpload.setValue(null);
-                return Unit.INSTANCE;
+                this.$viewModel.pendingDialog.setValue(null);
+                return VoidValue.INSTANCE;
             }
             case 6: {
                 this.$viewModel.pendingDialog.setValue(null);
-                return Unit.INSTANCE;
+                return VoidValue.INSTANCE;
             }
             case 7: {
                 this.$viewModel.refresh();
-                return Unit.INSTANCE;
+                return VoidValue.INSTANCE;
             }
             default: {
                 this.$viewModel.refresh();
-                return Unit.INSTANCE;
+                return VoidValue.INSTANCE;
             }
         }
     }
