@@ -165,6 +165,16 @@ class UpdateChecker(
         updateState.value = info
     }
 
+    /**
+     * The banner's dismiss (UpdateBannerAction): hides the banner for the version it shows, so only
+     * a newer release shows it again.
+     */
+    fun hideBanner() {
+        val info = updateState.value ?: return
+        prefs.edit().putLong(KEY_HIDDEN_BANNER_VERSION_CODE, info.versionCode).apply()
+        updateState.value = null
+    }
+
     companion object {
         private const val KEY_LAST_CHECK_MS             = "last_check_ms"
         private const val KEY_NOTIFIED_VERSION_CODE     = "notified_version_code"
