@@ -31,7 +31,7 @@ class ActivateLicenseAction(
                         transportManager.startIfNeeded("user-" + userSuffix)
                     }
                 }
-                session.webRtcSessionManager.rebuildWithTurnTcp()
+                session.webRtcSessionManager.rebuildAfterLicense()
                 AppLogger.e("License activated – WebRTC rebuilt with TURN/TCP")
             } catch (e: Exception) {
                 AppLogger.d("post-license transport rebuild", e)
