@@ -37,6 +37,7 @@ import chat.model.Message
 /**
  * A checklist line of a note: "[] task" is open, "[x] task" is done.
  */
+@JvmField
 val TASK_PATTERN = Regex("""^\s*\[( |x|X)?\]\s?(.*)$""")
 
 /**
