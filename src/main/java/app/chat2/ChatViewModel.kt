@@ -74,8 +74,12 @@ class ChatViewModel internal constructor(
         .map { rows -> with(messageRepository) { rows.map { it.decryptBlobFields() } } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    internal val pendingStatusMutable = MutableStateFlow<ChatState>(ChatState.Idle)
+    @JvmField internal val pendingStatusMutable = MutableStateFlow<ChatState>(ChatState.Idle)
     val state = pendingStatusMutable.asStateFlow()
+
+    /** A dialog and a notice text the screen shows until they are dismissed. */
+    @JvmField internal val shownDialog = MutableStateFlow<String?>(null)
+    @JvmField internal val shownNotice = MutableStateFlow<String?>(null)
 
     private val _sessionReady = MutableStateFlow<LastPreview?>(null)
     val preview = _sessionReady.asStateFlow()
@@ -314,6 +318,7 @@ class ChatViewModel internal constructor(
     fun sendMessage(text: String) {
         val reply = _pendingAction.value
         _pendingAction.value = null
+        draftMutable.value = ""
         viewModelScope.launch {
             sendBytesCoroutine(text.toByteArray(Charsets.UTF_8), ContentType.TEXT, reply?.id, reply?.preview)
         }

@@ -1,12 +1,14 @@
 package app.chat.ui2
 
+import androidx.compose.runtime.MutableState
+import androidx.fragment.app.FragmentActivity
 import app.chat2.ChatViewModel
 import kotlinx.coroutines.delay
 
 suspend fun DismissAfterDelayEffect(
-    fragment: androidx.fragment.app.s_2?,
+    fragment: FragmentActivity?,
     callbacks: ChatViewModel,
-    isLocked: t0.U_2<Boolean>
+    isLocked: MutableState<Boolean>
 ) {
     // isLocked is read once before the 350 ms delay and is not checked again.
     fragment?.takeIf {

@@ -29,8 +29,17 @@ internal fun Composer.emit(content: @Composable () -> Unit) {
 
 /** A composable lambda of the decompiled singletons, as the content type a slot takes. */
 @Suppress("UNCHECKED_CAST")
-internal fun ComposableLambda.asContent(): @Composable () -> Unit = this as @Composable () -> Unit
+internal fun ComposableLambda.asContent(): @Composable () -> Unit = lowered()
 
 /** A composable lambda of the decompiled singletons, as the content of a button's row. */
 @Suppress("UNCHECKED_CAST")
-internal fun ComposableLambda.asRowContent(): @Composable RowScope.() -> Unit = this as @Composable RowScope.() -> Unit
+internal fun ComposableLambda.asRowContent(): @Composable RowScope.() -> Unit = lowered()
+
+/** A Java lambda in the lowered form (Composer, Int), as composable content. */
+@Suppress("UNCHECKED_CAST")
+internal fun ((Composer, Int) -> Unit).asComposable(): @Composable () -> Unit = lowered()
+
+// A plain cast: Kotlin's `as` to a function type checks the arity, and a ComposableLambda, which
+// is every arity at once, reports 2.
+@Suppress("UNCHECKED_CAST")
+private fun <T> Any.lowered(): T = this as T

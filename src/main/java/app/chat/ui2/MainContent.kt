@@ -12,6 +12,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -29,7 +30,6 @@ import app.chat2.PendingReply
 import app.chat2.PublishPresenceTask
 import app.chat2.ensureTransport
 import app.chat2.sendMedia
-import app.chat2.unlockChat
 import app.data.files.ContentType
 import chat.model.Message
 import kotlinx.coroutines.launch
@@ -68,13 +68,18 @@ fun MainContent(contactId: String, onBack: () -> Unit, viewModel: ChatViewModel?
     val pendingSaveBytes = remember { mutableStateOf<Any?>(null) }
     val draft = remember { mutableStateOf("") }
     val listState = rememberLazyListState()
+    // The view model owns the draft: a sent text clears it
+    val vmDraft = vm.draft.collectAsState()
+    LaunchedEffect(vmDraft.value) { draft.value = vmDraft.value }
 
-    // Opening the chat: transport, presence, and the unlock prompt (FIDO lock or biometric)
+    // Opening the chat: transport and presence, then the unlock prompt (FIDO lock or biometric)
     LaunchedEffect(vm) {
         vm.ensureTransport()
         PublishPresenceTask(vm)()
-        if (activity != null) vm.unlockChat(activity)
     }
+    LaunchedEffect(activity) { DismissAfterDelayEffect(activity, vm, unlockedState) }
+    // Once unlocked, a changed list scrolls to the newest message
+    LaunchedEffect(unlocked.value, messages.value.size) { SearchResultsSyncEffect(listState, unlockedState, messagesState) }
     DisposableEffect(vm) {
         vm.setChatActive(true)
         onDispose { vm.setChatActive(false) }
@@ -95,13 +100,13 @@ fun MainContent(contactId: String, onBack: () -> Unit, viewModel: ChatViewModel?
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(contact?.displayName ?: contactId) },
+                title = (TitleTextComposable(contact?.displayName ?: contactId, 0) as (Composer, Int) -> Unit).asComposable(),
                 navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletons.backIconLambda.asContent()) },
                 actions = {
                     IconButton(
-                        onClick = {
-                            searchVisible.value = !searchVisible.value
-                            if (!searchVisible.value) searchQuery.value = ""
+                        // Opening the search asks for the unlock when the chat is still locked.
+                        onClick = remember(activity, vm) {
+                            ToggleVisibilityAction(activity, vm, searchVisible, unlockedState, searchQuery)
                         },
                         content = ComposableSingletons.searchInChatLambda.asContent(),
                     )
@@ -127,17 +132,35 @@ fun MainContent(contactId: String, onBack: () -> Unit, viewModel: ChatViewModel?
         ).invoke(padding)
     }
 
+    // A dialog or notice the view model raised, until it is dismissed
+    val dialog by vm.shownDialog.collectAsState()
+    val notice by vm.shownNotice.collectAsState()
+    dialog?.let { text ->
+        androidx.compose.material3.AlertDialog(
+            onDismissRequest = remember(vm) { DismissAction(vm, 0) },
+            confirmButton = (ContentComposable(vm, 1) as (Composer, Int) -> Unit).asComposable(),
+            text = { Text(text) },
+        )
+    }
+    notice?.let { text ->
+        androidx.compose.material3.AlertDialog(
+            onDismissRequest = remember(vm) { DismissAction(vm, 3) },
+            confirmButton = {
+                androidx.compose.material3.TextButton(
+                    onClick = remember(vm) { DismissAction(vm, 3) },
+                    content = ComposableSingletons.okButtonLambda.asRowContent(),
+                )
+            },
+            text = { Text(text) },
+        )
+    }
+
     // A failed send shows its message until it is dismissed
     val failure = status.value.message
     if (failure != null) {
         androidx.compose.material3.AlertDialog(
             onDismissRequest = { vm.pendingStatusMutable.value = ChatState.Idle },
-            confirmButton = {
-                androidx.compose.material3.TextButton(
-                    onClick = { vm.pendingStatusMutable.value = ChatState.Idle },
-                    content = ComposableSingletons.okButtonLambda.asRowContent(),
-                )
-            },
+            confirmButton = (ContentComposable(vm, 0) as (Composer, Int) -> Unit).asComposable(),
             title = ComposableSingletons.sendFailedLambda.asContent(),
             text = { Text(failure) },
         )

@@ -1,20 +1,22 @@
 package app.chat.ui2
 
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableState
 import chat.model.Message
 
 /**
- * This does nothing while locked or when the list is empty. Any exception from listState.f(0) is
+ * This does nothing while locked or when the list is empty. Any exception from listState.scrollToItem(0) is
  * dropped.
  */
 suspend fun SearchResultsSyncEffect(
-    listState: d0.z_2,
-    isUnlocked: t0.U_2<Boolean>,
-    messages: t0.U_2<List<Message>>
+    listState: LazyListState,
+    isUnlocked: MutableState<Boolean>,
+    messages: MutableState<List<Message>>
 ) {
     if (isUnlocked.value) {
         messages.value.isNotEmpty().takeIf { it }?.let {
             try {
-                listState.f(0)
+                listState.scrollToItem(0)
             } catch (e: Exception) {
                 // a failed scroll is ignored
             }

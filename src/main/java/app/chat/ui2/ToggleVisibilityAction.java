@@ -1,25 +1,24 @@
 package app.chat.ui2;
 
+import androidx.compose.runtime.MutableState;
+import androidx.fragment.app.FragmentActivity;
 import app.chat2.ChatViewModel;
-import app.functions.NullaryFunction;
 
-import j5.e_2;
-
-import t0.U_2;
-
-import O4.r_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Regex;
 
 /**
  * Flips `toggleState`. Turning it on may bind the activity, and turning it off clears the text.
  */
-public final class ToggleVisibilityAction implements NullaryFunction {
-   public final androidx.fragment.app.s_2 fragment;
+public final class ToggleVisibilityAction implements Function0<Unit> {
+   public final FragmentActivity fragment;
    public final ChatViewModel viewModel;
-   public final U_2 toggleState;
-   public final U_2 flagState;
-   public final U_2 textState;
+   public final MutableState toggleState;
+   public final MutableState flagState;
+   public final MutableState textState;
 
-   public ToggleVisibilityAction(androidx.fragment.app.s_2 fragment, ChatViewModel viewModel, U_2 toggleState, U_2 flagState, U_2 textState) {
+   public ToggleVisibilityAction(FragmentActivity fragment, ChatViewModel viewModel, MutableState toggleState, MutableState flagState, MutableState textState) {
       this.fragment = fragment;
       this.viewModel = viewModel;
       this.toggleState = toggleState;
@@ -28,9 +27,9 @@ public final class ToggleVisibilityAction implements NullaryFunction {
    }
 
    @Override
-   public Object invoke() {
-      e_2 style = NoteScreenKt.TASK_PATTERN;
-      U_2 toggle = this.toggleState;
+   public Unit invoke() {
+      Regex style = NoteScreenKt.TASK_PATTERN;
+      MutableState toggle = this.toggleState;
       Boolean visible;
       // The stored value must be a non-null Boolean, or unboxing throws.
       if (!((Boolean) toggle.getValue())) {
@@ -38,7 +37,7 @@ public final class ToggleVisibilityAction implements NullaryFunction {
          toggle.setValue(visible);
          // bind the activity only when the flag is not already set
          if (!((Boolean) this.flagState.getValue())) {
-            androidx.fragment.app.s_2 activity = this.fragment;
+            FragmentActivity activity = this.fragment;
             // A null fragment skips binding but still leaves the toggle on.
             if (activity != null) {
                this.viewModel.bindActivity(activity);
@@ -50,6 +49,6 @@ public final class ToggleVisibilityAction implements NullaryFunction {
          // The text is cleared only when switching off and is kept when switching on.
          this.textState.setValue("");
       }
-      return r_2.a;
+      return Unit.INSTANCE;
    }
 }
