@@ -40,12 +40,12 @@ class ScopedSwitchingProvider<T : Any>(
         // app.chat2.ChatViewModel
         1 -> ChatViewModel(
             savedStateHandle = module.savedStateHandle,
-            context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
+            appContext = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
             contactRepository = component.contactRepositoryProvider.get(),
             messageRepository = component.messageRepositoryProvider.get(),
-            sessionCipher = component.sessionCipherProvider.get(),
-            lockManager = component.messageLockManagerProvider.get(),
-            peerTransport = component.peerTransportProvider.get(),
+            signalClassEncryptor = component.sessionCipherProvider.get(),
+            fidoKeyManager = component.messageLockManagerProvider.get(),
+            transportManager = component.peerTransportProvider.get(),
             activeChatTracker = component.activeChatTrackerProvider.get(),
             reactionStore = component.reactionStoreProvider.get(),
             notificationHelper = component.notificationHelperProvider.get()

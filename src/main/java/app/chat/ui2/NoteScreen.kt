@@ -2,6 +2,7 @@ package app.chat.ui2
 
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -35,7 +36,7 @@ import app.chat3.ImageDecoder
 import chat.model.Message
 
 /**
- * A checklist line of a note: "[] task" is open, "[x] task" is done.
+ * A checklist line of a note: "[ ] task" (or "[] task") is open, "[x] task" is done.
  */
 @JvmField
 val TASK_PATTERN = Regex("""^\s*\[( |x|X)?\]\s?(.*)$""")
@@ -145,8 +146,8 @@ fun MessageBubble(
 }
 
 /**
- * A note's text with its "[] task" lines drawn as checkboxes. Ticking one hands the whole text,
- * with that line changed to "[x] task" (or back), to [onChange].
+ * A note's text with its "[ ] task" lines drawn as checkboxes. Ticking one, or tapping its text,
+ * hands the whole text, with that line changed to "[x] task" (or back), to [onChange].
  */
 @Composable
 fun NoteChecklist(text: String, onChange: (String) -> Unit) {
@@ -162,13 +163,12 @@ fun NoteChecklist(text: String, onChange: (String) -> Unit) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Checkbox(
                         checked = done,
-                        onCheckedChange = { checked ->
-                            val changed = lines.toMutableList()
-                            changed[index] = (if (checked) "[x] " else "[] ") + task
-                            onChange(changed.joinToString("\n"))
-                        },
+                        onCheckedChange = remember(text, index) { ToggleItemCallback(lines, index, task, onChange) },
                     )
-                    Text(text = task)
+                    Text(
+                        text = task,
+                        modifier = Modifier.clickable(onClick = remember(text, index) { ToggleItemAction(done, lines, index, task, onChange) }),
+                    )
                 }
             }
         }

@@ -1,29 +1,25 @@
 package app.chat.ui2;
 
-import app.functions.UnaryFunction;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
-import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
-
-import P4.m_2;
-
-import b2.a_2;
-
-import j5.f_2;
-
-import O4.r_2;
 
 /**
  * Same rewrite as ToggleItemAction, but the mark comes from the Boolean it receives, not from
  * stored state.
  */
-public final class ToggleItemCallback implements UnaryFunction {
+public final class ToggleItemCallback implements Function1<Boolean, Unit> {
    public final List items;
    public final int position;
    public final String label;
-   public final UnaryFunction onChanged;
+   public final Function1 onChanged;
 
-   public ToggleItemCallback(List items, int position, String label, UnaryFunction onChanged) {
+   public ToggleItemCallback(List items, int position, String label, Function1 onChanged) {
       this.items = items;
       this.position = position;
       this.label = label;
@@ -31,14 +27,14 @@ public final class ToggleItemCallback implements UnaryFunction {
    }
 
    @Override
-   public Object invoke(Object value) {
+   public Unit invoke(Boolean value) {
       // rewrite the line at position with the given mark and publish the joined text
       String state = ((Boolean)value).booleanValue() ? "x" : " ";
-      ArrayList updated = m_2.N(this.items);
-      String entry = f_2.P(a_2.q("[", state, "] ").append(this.label).toString()).toString();
+      List updated = CollectionsKt.toMutableList((Collection) this.items);
+      String entry = StringsKt.trim((CharSequence) new StringBuilder("[").append(state).append("] ").append(this.label).toString()).toString();
       updated.set(this.position, entry);
-      String result = m_2.A(updated, "\n", null, null, null, 62);
+      String result = CollectionsKt.joinToString(updated, "\n", "", "", -1, "...", null);
       this.onChanged.invoke(result);
-      return r_2.a;
+      return Unit.INSTANCE;
    }
 }
