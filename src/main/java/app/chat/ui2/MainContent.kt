@@ -5,11 +5,15 @@ import android.content.ContextWrapper
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
@@ -20,10 +24,12 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.fragment.app.FragmentActivity
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.viewModelScope
+import app.chat.ui.LocalizedText
 import app.chat2.ChatState
 import app.chat2.ChatViewModel
 import app.chat2.PendingReply
@@ -85,17 +91,19 @@ fun MainContent(contactId: String, onBack: () -> Unit, viewModel: ChatViewModel?
         onDispose { vm.setChatActive(false) }
     }
 
-    // Attachments: an image or any file, read and sent by sendMedia
-    val imagePicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
-        if (uri != null && vm.initialized.compareAndSet(false, true)) {
-            vm.viewModelScope.launch { vm.sendMedia(ContentType.IMAGE, uri, null) }
-        }
-    }
-    val filePicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
-        if (uri != null && vm.initialized.compareAndSet(false, true)) {
-            vm.viewModelScope.launch { vm.sendMedia(ContentType.FILE, uri, null) }
-        }
-    }
+    // Attachments: a picked image or file waits in these states for the send dialog below
+    val pickedUri = remember { mutableStateOf<Uri?>(null) }
+    val pickedType = remember { mutableStateOf(ContentType.FILE) }
+    val pickedLabel = remember { mutableStateOf("") }
+    val caption = remember { mutableStateOf("") }
+    val imagePicker = rememberLauncherForActivityResult(
+        ActivityResultContracts.GetContent(),
+        remember { PickAttachmentCallback(pickedUri, pickedType, pickedLabel, 0) },
+    )
+    val filePicker = rememberLauncherForActivityResult(
+        ActivityResultContracts.GetContent(),
+        remember { PickAttachmentCallback(pickedUri, pickedType, pickedLabel, 1) },
+    )
 
     Scaffold(
         topBar = {
@@ -130,6 +138,45 @@ fun MainContent(contactId: String, onBack: () -> Unit, viewModel: ChatViewModel?
             listState, contentsState, reactionsState, false, vm, unlockedState, activity, context,
             searchVisible, searchQuery, messagesState, selectedMessage, pendingSaveName, pendingSaveBytes,
         ).invoke(padding)
+    }
+
+    // Send the picked attachment, with an optional comment
+    pickedUri.value?.let { uri ->
+        androidx.compose.material3.AlertDialog(
+            onDismissRequest = { pickedUri.value = null },
+            title = { Text(LocalizedText.text("Send ${pickedLabel.value}?", "Pošlji ${pickedLabel.value}?")) },
+            text = {
+                Column {
+                    Text(LocalizedText.text("Optional comment", "Komentar (neobvezno)"))
+                    OutlinedTextField(
+                        value = caption.value,
+                        onValueChange = { caption.value = it },
+                        modifier = Modifier.fillMaxWidth(),
+                    )
+                }
+            },
+            confirmButton = {
+                TextButton(
+                    onClick = {
+                        // The picked file is cleared first, so a second tap sends nothing; a send
+                        // already reading a file makes this one wait for the next pick.
+                        pickedUri.value = null
+                        val text = caption.value.trim().ifEmpty { null }
+                        caption.value = ""
+                        if (vm.initialized.compareAndSet(false, true)) {
+                            vm.viewModelScope.launch { vm.sendMedia(pickedType.value, uri, text) }
+                        }
+                    },
+                    content = ComposableSingletons.sendButtonLambda.asRowContent(),
+                )
+            },
+            dismissButton = {
+                TextButton(
+                    onClick = { pickedUri.value = null },
+                    content = ComposableSingletons.cancelButtonLambda.asRowContent(),
+                )
+            },
+        )
     }
 
     // A dialog or notice the view model raised, until it is dismissed

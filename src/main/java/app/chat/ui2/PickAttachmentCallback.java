@@ -2,25 +2,24 @@ package app.chat.ui2;
 
 import app.chat.ui.LocalizedText;
 import app.data.files.ContentType;
-import app.functions.UnaryFunction;
+import androidx.compose.runtime.MutableState;
 
 import android.net.Uri;
 
-import t0.U_2;
-
-import O4.r_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Stores a picked Uri with its content type and label. Kind 0 is the image path, and every other
  * kind is the file path.
  */
-public final class PickAttachmentCallback implements UnaryFunction {
+public final class PickAttachmentCallback implements Function1<Uri, Unit> {
    public final int kind;
-   public final U_2 uriState;
-   public final U_2 typeState;
-   public final U_2 labelState;
+   public final MutableState uriState;
+   public final MutableState typeState;
+   public final MutableState labelState;
 
-   public PickAttachmentCallback(U_2 uriState, U_2 typeState, U_2 labelState, int kind) {
+   public PickAttachmentCallback(MutableState uriState, MutableState typeState, MutableState labelState, int kind) {
       this.kind = kind;
       this.uriState = uriState;
       this.typeState = typeState;
@@ -28,9 +27,9 @@ public final class PickAttachmentCallback implements UnaryFunction {
    }
 
    @Override
-   public Object invoke(Object value) {
+   public Unit invoke(Uri value) {
       int which = this.kind;
-      Uri uri = (Uri)value;
+      Uri uri = value;
       switch (which) {
          case 0:
             // A null Uri leaves all three states unchanged.
@@ -42,7 +41,7 @@ public final class PickAttachmentCallback implements UnaryFunction {
                // fixed string.
                this.labelState.setValue(LocalizedText.of("image", "sliko"));
             }
-            return r_2.a;
+            return Unit.INSTANCE;
          default:
             if (uri != null) {
                this.uriState.setValue(uri);
@@ -50,7 +49,7 @@ public final class PickAttachmentCallback implements UnaryFunction {
                this.typeState.setValue(type);
                this.labelState.setValue("file (max 30 MB)");
             }
-            return r_2.a;
+            return Unit.INSTANCE;
       }
    }
 }
