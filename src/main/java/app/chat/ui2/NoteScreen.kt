@@ -73,7 +73,7 @@ fun MessageBubble(
                 .widthIn(max = 300.dp)
                 .combinedClickable(
                     onClick = onClick,
-                    onLongClick = if (selectionMode) null else onOpenActions,
+                    onLongClick = onOpenActions,
                 ),
         ) {
             Column(modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp)) {
