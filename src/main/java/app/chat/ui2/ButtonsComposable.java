@@ -47,7 +47,7 @@ public final class ButtonsComposable implements e_2 {
             if ((((Number)changed).intValue() & 3) == 2 && composer.C()) {
                composer.Q();
             } else {
-               content = ComposableSingletons.backIconLambda;
+               content = ComposableSingletons.backLambda;
                u1_2.e(this.content, null, false, null, null, content, composer, 196608, 30);
             }
             return r_2.a;

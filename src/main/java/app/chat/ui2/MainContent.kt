@@ -108,7 +108,7 @@ fun MainContent(contactId: String, onBack: () -> Unit, viewModel: ChatViewModel?
     Scaffold(
         topBar = {
             TopAppBar(
-                title = (TitleTextComposable(contact?.displayName ?: contactId, 0) as (Composer, Int) -> Unit).asComposable(),
+                title = { Text(contact?.displayName ?: contactId) },
                 navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletons.backIconLambda.asContent()) },
                 actions = {
                     IconButton(

@@ -1,49 +1,51 @@
 package app.chat.ui2;
 
 import app.chat.ui.MainScreenKt;
-import androidx.compose.runtime.MutableState;
+import app.functions.NullaryFunction;
 
-import kotlin.Unit;
-import kotlin.collections.EmptySet;
-import kotlin.jvm.functions.Function0;
+import t0.U_2;
+
+import P4.x_2;
+
+import O4.r_2;
 
 /**
  * Resets paired UI state. The switch routes kinds 0 and 1 to identical branches, and kind 4 and
  * every unlisted kind to identical branches.
  */
-public final class ResetStateAction implements Function0<Unit> {
+public final class ResetStateAction implements NullaryFunction {
    public final int kind;
-   public final MutableState valueState;
-   public final MutableState secondState;
+   public final U_2 valueState;
+   public final U_2 secondState;
 
-   public ResetStateAction(MutableState valueState, MutableState secondState, int kind) {
+   public ResetStateAction(U_2 valueState, U_2 secondState, int kind) {
       this.kind = kind;
       this.valueState = valueState;
       this.secondState = secondState;
    }
 
    @Override
-   public Unit invoke() {
+   public Object invoke() {
       switch (this.kind) {
          case 0:
             this.valueState.setValue(null);
             this.secondState.setValue(null);
-            return Unit.INSTANCE;
+            return r_2.a;
          case 1:
             this.valueState.setValue(null);
             this.secondState.setValue(null);
-            return Unit.INSTANCE;
+            return r_2.a;
          case 2: {
-            MutableState yes = this.valueState;
-            // Kind 2 sets the flag to false and the second state to the empty set.
+            U_2 yes = this.valueState;
+            // Kind 2 sets the flag to false and the second state to x_2.K.
             Boolean flag = false;
             yes.setValue(flag);
-            EmptySet empty = EmptySet.INSTANCE;
+            x_2 empty = x_2.K;
             this.secondState.setValue(empty);
-            return Unit.INSTANCE;
+            return r_2.a;
          }
          case 3: {
-            MutableState yes = this.valueState;
+            U_2 yes = this.valueState;
             // The stored value must be a non-null Boolean, or unboxing throws.
             Boolean flag = !((Boolean) yes.getValue());
             yes.setValue(flag);
@@ -51,7 +53,7 @@ public final class ResetStateAction implements Function0<Unit> {
             if (!((Boolean) yes.getValue())) {
                this.secondState.setValue("");
             }
-            return Unit.INSTANCE;
+            return r_2.a;
          }
          case 4: {
             // Kind 4 and default clear the first state through MainScreenKt and then set the
@@ -59,13 +61,13 @@ public final class ResetStateAction implements Function0<Unit> {
             MainScreenKt.setStateValue(this.valueState, false);
             Boolean yes = true;
             this.secondState.setValue(yes);
-            return Unit.INSTANCE;
+            return r_2.a;
          }
          default: {
             MainScreenKt.setStateValue(this.valueState, false);
             Boolean yes = true;
             this.secondState.setValue(yes);
-            return Unit.INSTANCE;
+            return r_2.a;
          }
       }
    }

@@ -1,15 +1,18 @@
 package app.chat.ui2;
 
-import androidx.compose.runtime.Composer;
+import app.functions.e_2;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function2;
+import q0.V1_2;
+
+import t0.o_2;
+
+import O4.r_2;
 
 /**
  * Shows `text` in a text element. All six branches make the same call, so every value of `kind`
  * renders identically, including negative values and values above 4.
  */
-public final class TitleTextComposable implements Function2<Composer, Integer, Unit> {
+public final class TitleTextComposable implements e_2 {
    public final int kind;
    public final String text;
 
@@ -19,64 +22,65 @@ public final class TitleTextComposable implements Function2<Composer, Integer, U
    }
 
    @Override
-   public Unit invoke(Composer obj, Integer changed) {
+   public Object invoke(Object obj, Object changed) {
       switch (this.kind) {
          case 0: {
-            Composer composer = obj;
-            // The body is skipped only when changed & 3 == 2 and composer.getSkipping() is true.
-            // For example, changed = 2 can skip, while changed = 1 or 3 always renders.
-            if ((((Number)changed).intValue() & 3) == 2 && composer.getSkipping()) {
-               composer.skipToGroupEnd();
+            o_2 composer = (o_2)obj;
+            // The body is skipped only when changed & 3 == 2 and composer.C() is true. For
+            // example, changed = 2 can skip, while changed = 1 or 3 always renders.
+            if ((((Number)changed).intValue() & 3) == 2 && composer.C()) {
+               composer.Q();
             } else {
-               // Only `text` varies between calls; every branch makes the same call.
-               LoweredCallsKt.LabelText(this.text, composer, 0);
+               // Only `text` varies between calls. The remaining arguments and the mask 131070 are
+               // identical in every branch.
+               V1_2.b(this.text, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070);
             }
-            return Unit.INSTANCE;
+            return r_2.a;
          }
          case 1: {
-            Composer composer = obj;
-            if ((((Number)changed).intValue() & 3) == 2 && composer.getSkipping()) {
-               composer.skipToGroupEnd();
+            o_2 composer = (o_2)obj;
+            if ((((Number)changed).intValue() & 3) == 2 && composer.C()) {
+               composer.Q();
             } else {
-               LoweredCallsKt.LabelText(this.text, composer, 0);
+               V1_2.b(this.text, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070);
             }
-            return Unit.INSTANCE;
+            return r_2.a;
          }
          case 2: {
-            Composer composer = obj;
-            if ((((Number)changed).intValue() & 3) == 2 && composer.getSkipping()) {
-               composer.skipToGroupEnd();
+            o_2 composer = (o_2)obj;
+            if ((((Number)changed).intValue() & 3) == 2 && composer.C()) {
+               composer.Q();
             } else {
-               LoweredCallsKt.LabelText(this.text, composer, 0);
+               V1_2.b(this.text, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070);
             }
-            return Unit.INSTANCE;
+            return r_2.a;
          }
          case 3: {
-            Composer composer = obj;
-            if ((((Number)changed).intValue() & 3) == 2 && composer.getSkipping()) {
-               composer.skipToGroupEnd();
+            o_2 composer = (o_2)obj;
+            if ((((Number)changed).intValue() & 3) == 2 && composer.C()) {
+               composer.Q();
             } else {
-               LoweredCallsKt.LabelText(this.text, composer, 0);
+               V1_2.b(this.text, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070);
             }
-            return Unit.INSTANCE;
+            return r_2.a;
          }
          case 4: {
-            Composer composer = obj;
-            if ((((Number)changed).intValue() & 3) == 2 && composer.getSkipping()) {
-               composer.skipToGroupEnd();
+            o_2 composer = (o_2)obj;
+            if ((((Number)changed).intValue() & 3) == 2 && composer.C()) {
+               composer.Q();
             } else {
-               LoweredCallsKt.LabelText(this.text, composer, 0);
+               V1_2.b(this.text, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070);
             }
-            return Unit.INSTANCE;
+            return r_2.a;
          }
          default: {
-            Composer composer = obj;
-            if ((((Number)changed).intValue() & 3) == 2 && composer.getSkipping()) {
-               composer.skipToGroupEnd();
+            o_2 composer = (o_2)obj;
+            if ((((Number)changed).intValue() & 3) == 2 && composer.C()) {
+               composer.Q();
             } else {
-               LoweredCallsKt.LabelText(this.text, composer, 0);
+               V1_2.b(this.text, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070);
             }
-            return Unit.INSTANCE;
+            return r_2.a;
          }
       }
    }
