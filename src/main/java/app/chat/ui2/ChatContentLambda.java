@@ -1,20 +1,23 @@
 package app.chat.ui2;
 
 import app.chat.ui.LocalizedText;
-import androidx.compose.material.icons.Icons;
-import androidx.compose.material.icons.automirrored.filled.ArrowBackKt;
-import androidx.compose.material.icons.filled.CheckBoxOutlineBlankKt;
-import androidx.compose.material.icons.filled.CloseKt;
-import androidx.compose.material.icons.filled.DescriptionKt;
-import androidx.compose.material.icons.filled.ImageKt;
-import androidx.compose.material.icons.filled.PhoneKt;
-import androidx.compose.material.icons.filled.SearchKt;
-import androidx.compose.material.icons.filled.VideocamKt;
+import app.ui.pairing.CheckBoxIcon;
+import app.ui.pairing.CloseIcon;
+import app.ui.pairing.DescriptionIcon;
+import app.ui.pairing.PhoneIcon;
+import app.ui.pairing.SearchIcon;
+import app.ui.pairing.SendFileIcon;
+import app.ui.pairing.VideoCallIcon;
+
+import java.util.List;
 
 import kotlin.Unit;
 import androidx.compose.ui.graphics.vector.ImageVector;
 import kotlin.jvm.functions.Function2;
 import androidx.compose.runtime.Composer;
+import androidx.compose.ui.graphics.Brush;
+import androidx.compose.ui.graphics.vector.PathBuilder;
+import androidx.compose.ui.graphics.vector.PathNode;
 
 /**
  * Holds eighteen fixed pieces of chat content behind one class. The index picks the switch case in
@@ -61,8 +64,33 @@ public final class ChatContentLambda implements Function2 {
                 // returns false. Otherwise the case only calls $composer.skipToGroupEnd() and draws nothing.
                 // Every case repeats this same test, so a new case should repeat it too.
                 if (($changed & 3) != 2 || !$composer.getSkipping()) {
-                    // The material icon whose builder R8 had inlined here.
-                    ImageVector icon = VideocamKt.getVideocam(Icons.Filled.INSTANCE);
+                    ImageVector icon = VideoCallIcon.cached;
+                    if (icon == null) {
+                        // Builds the vector once and caches it
+                        IconBuilder builder = new IconBuilder("Filled.Videocam");
+                        Brush fill = LoweredCallsKt.BlackFill;
+                        // Path points lie between 0 and 24, the same range as the four 24.0F sizes
+                        // given to the builder.
+                        PathBuilder path = new PathBuilder();
+                        path.moveTo(17.0F, 10.5F);
+                        path.verticalLineTo(7.0F);
+                        path.curveToRelative(0.0F, -0.55F, -0.45F, -1.0F, -1.0F, -1.0F);
+                        path.horizontalLineTo(4.0F);
+                        path.curveToRelative(-0.55F, 0.0F, -1.0F, 0.45F, -1.0F, 1.0F);
+                        path.verticalLineToRelative(10.0F);
+                        path.curveToRelative(0.0F, 0.55F, 0.45F, 1.0F, 1.0F, 1.0F);
+                        path.horizontalLineToRelative(12.0F);
+                        path.curveToRelative(0.55F, 0.0F, 1.0F, -0.45F, 1.0F, -1.0F);
+                        path.verticalLineToRelative(-3.5F);
+                        path.lineToRelative(4.0F, 4.0F);
+                        path.verticalLineToRelative(-11.0F);
+                        path.lineToRelative(-4.0F, 4.0F);
+                        path.close();
+                        builder.addPath(path.getNodes(), fill);
+                        // The cache is a static field. The first draw in the process builds the
+                        // vector, and later draws from any instance reuse it.
+                        icon = VideoCallIcon.cached = builder.build();
+                    }
                     LoweredCallsKt.VectorIcon(icon, "Video call", $composer, 0);
                 } else {
                     $composer.skipToGroupEnd();
@@ -73,7 +101,7 @@ public final class ChatContentLambda implements Function2 {
                 Composer $composer = (Composer) composerArg;
                 int $changed = ((Number) changedArg).intValue();
                 if (($changed & 3) != 2 || !$composer.getSkipping()) {
-                    LoweredCallsKt.VectorIcon(SearchKt.getSearch(Icons.Filled.INSTANCE), "Search in chat", $composer, 0);
+                    LoweredCallsKt.VectorIcon(SearchIcon.get(), "Search in chat", $composer, 0);
                 } else {
                     $composer.skipToGroupEnd();
                 }
@@ -83,8 +111,28 @@ public final class ChatContentLambda implements Function2 {
                 Composer $composer = (Composer) composerArg;
                 int $changed = ((Number) changedArg).intValue();
                 if (($changed & 3) != 2 || !$composer.getSkipping()) {
-                    // The material icon whose builder R8 had inlined here.
-                    ImageVector icon = CloseKt.getClose(Icons.Filled.INSTANCE);
+                    ImageVector icon = CloseIcon.cached;
+                    if (icon == null) {
+                        // Builds the vector once and caches it
+                        IconBuilder builder = new IconBuilder("Filled.Close");
+                        Brush fill = LoweredCallsKt.BlackFill;
+                        PathBuilder path = new PathBuilder();
+                        path.moveTo(19.0F, 6.41F);
+                        path.lineTo(17.59F, 5.0F);
+                        path.lineTo(12.0F, 10.59F);
+                        path.lineTo(6.41F, 5.0F);
+                        path.lineTo(5.0F, 6.41F);
+                        path.lineTo(10.59F, 12.0F);
+                        path.lineTo(5.0F, 17.59F);
+                        path.lineTo(6.41F, 19.0F);
+                        path.lineTo(12.0F, 13.41F);
+                        path.lineTo(17.59F, 19.0F);
+                        path.lineTo(19.0F, 17.59F);
+                        path.lineTo(13.41F, 12.0F);
+                        path.close();
+                        builder.addPath(path.getNodes(), fill);
+                        icon = CloseIcon.cached = builder.build();
+                    }
                     // LocalizedText.get takes the English text first and the Slovenian text
                     // second.
                     LoweredCallsKt.VectorIcon(icon, LocalizedText.get("Cancel", "Prekliči"), $composer, 0);
@@ -97,7 +145,7 @@ public final class ChatContentLambda implements Function2 {
                 Composer $composer = (Composer) composerArg;
                 int $changed = ((Number) changedArg).intValue();
                 if (($changed & 3) != 2 || !$composer.getSkipping()) {
-                    LoweredCallsKt.VectorIcon(ImageKt.getImage(Icons.Filled.INSTANCE), "Image", $composer, 0);
+                    LoweredCallsKt.VectorIcon(SendFileIcon.get(), "Image", $composer, 0);
                 } else {
                     $composer.skipToGroupEnd();
                 }
@@ -107,8 +155,45 @@ public final class ChatContentLambda implements Function2 {
                 Composer $composer = (Composer) composerArg;
                 int $changed = ((Number) changedArg).intValue();
                 if (($changed & 3) != 2 || !$composer.getSkipping()) {
-                    // The material icon whose builder R8 had inlined here.
-                    ImageVector icon = DescriptionKt.getDescription(Icons.Filled.INSTANCE);
+                    ImageVector icon = DescriptionIcon.cached;
+                    if (icon == null) {
+                        // Builds the vector once and caches it
+                        IconBuilder builder = new IconBuilder("Filled.Description");
+                        Brush fill = LoweredCallsKt.BlackFill;
+                        PathBuilder path = new PathBuilder();
+                        path.moveTo(14.0F, 2.0F);
+                        path.lineTo(6.0F, 2.0F);
+                        path.curveToRelative(-1.1F, 0.0F, -1.99F, 0.9F, -1.99F, 2.0F);
+                        path.lineTo(4.0F, 20.0F);
+                        path.curveToRelative(0.0F, 1.1F, 0.89F, 2.0F, 1.99F, 2.0F);
+                        path.lineTo(18.0F, 22.0F);
+                        path.curveToRelative(1.1F, 0.0F, 2.0F, -0.9F, 2.0F, -2.0F);
+                        path.lineTo(20.0F, 8.0F);
+                        path.lineToRelative(-6.0F, -6.0F);
+                        path.close();
+                        path.moveTo(16.0F, 18.0F);
+                        path.lineTo(8.0F, 18.0F);
+                        path.verticalLineToRelative(-2.0F);
+                        path.horizontalLineToRelative(8.0F);
+                        path.verticalLineToRelative(2.0F);
+                        path.close();
+                        path.moveTo(16.0F, 14.0F);
+                        path.lineTo(8.0F, 14.0F);
+                        path.verticalLineToRelative(-2.0F);
+                        path.horizontalLineToRelative(8.0F);
+                        path.verticalLineToRelative(2.0F);
+                        path.close();
+                        path.moveTo(13.0F, 9.0F);
+                        path.lineTo(13.0F, 3.5F);
+                        path.lineTo(18.5F, 9.0F);
+                        path.lineTo(13.0F, 9.0F);
+                        path.close();
+                        builder.addPath(path.getNodes(), fill);
+                        // This is assigned in two steps, unlike the chained form in cases 0 and 2.
+                        // Both forms leave the built vector in the local and in the static cache.
+                        icon = builder.build();
+                        DescriptionIcon.cached = icon;
+                    }
                     // The 5MB figure appears only in the description string; this case checks no
                     // file size.
                     LoweredCallsKt.VectorIcon(icon, "File max 5MB", $composer, 0);
@@ -121,8 +206,35 @@ public final class ChatContentLambda implements Function2 {
                 Composer $composer = (Composer) composerArg;
                 int $changed = ((Number) changedArg).intValue();
                 if (($changed & 3) != 2 || !$composer.getSkipping()) {
-                    // The material icon whose builder R8 had inlined here.
-                    ImageVector icon = CheckBoxOutlineBlankKt.getCheckBoxOutlineBlank(Icons.Filled.INSTANCE);
+                    ImageVector icon = CheckBoxIcon.cached;
+                    if (icon == null) {
+                        // Builds the vector once and caches it
+                        IconBuilder builder = new IconBuilder("Filled.CheckBoxOutlineBlank");
+                        Brush fill = LoweredCallsKt.BlackFill;
+                        PathBuilder path = new PathBuilder();
+                        path.moveTo(19.0F, 5.0F);
+                        path.verticalLineToRelative(14.0F);
+                        path.horizontalLineTo(5.0F);
+                        path.verticalLineTo(5.0F);
+                        path.horizontalLineToRelative(14.0F);
+                        // path.getNodes() is read into nodes so that a node can be added directly between
+                        // path calls. The insertion point shapes the outline, and this same list
+                        // is then handed to builder.addPath.
+                        List nodes = path.getNodes();
+                        nodes.add(new PathNode.RelativeMoveTo(0.0F, -2.0F));
+                        path.horizontalLineTo(5.0F);
+                        path.curveToRelative(-1.1F, 0.0F, -2.0F, 0.9F, -2.0F, 2.0F);
+                        path.verticalLineToRelative(14.0F);
+                        path.curveToRelative(0.0F, 1.1F, 0.9F, 2.0F, 2.0F, 2.0F);
+                        path.horizontalLineToRelative(14.0F);
+                        path.curveToRelative(1.1F, 0.0F, 2.0F, -0.9F, 2.0F, -2.0F);
+                        path.verticalLineTo(5.0F);
+                        path.curveToRelative(0.0F, -1.1F, -0.9F, -2.0F, -2.0F, -2.0F);
+                        path.close();
+                        builder.addPath(nodes, fill);
+                        icon = builder.build();
+                        CheckBoxIcon.cached = icon;
+                    }
                     LoweredCallsKt.VectorIcon(icon, LocalizedText.get("Add checkbox", "Dodaj potrditveno polje"), $composer, 0);
                 } else {
                     $composer.skipToGroupEnd();
@@ -239,7 +351,7 @@ public final class ChatContentLambda implements Function2 {
                     // The fully qualified name is required here. Inside this class, the simple
                     // name BackIcon resolves to the static field of that name, not to the icon
                     // class.
-                    LoweredCallsKt.VectorIcon(ArrowBackKt.getArrowBack(Icons.AutoMirrored.Filled.INSTANCE), "Back", $composer, 0);
+                    LoweredCallsKt.VectorIcon(app.ui.pairing.BackIcon.get(), "Back", $composer, 0);
                 } else {
                     $composer.skipToGroupEnd();
                 }
@@ -250,7 +362,7 @@ public final class ChatContentLambda implements Function2 {
                 Composer $composer = (Composer) composerArg;
                 int $changed = ((Number) changedArg).intValue();
                 if (($changed & 3) != 2 || !$composer.getSkipping()) {
-                    LoweredCallsKt.VectorIcon(PhoneKt.getPhone(Icons.Filled.INSTANCE), "Audio call", $composer, 0);
+                    LoweredCallsKt.VectorIcon(PhoneIcon.get(), "Audio call", $composer, 0);
                 } else {
                     $composer.skipToGroupEnd();
                 }

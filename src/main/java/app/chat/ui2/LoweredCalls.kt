@@ -6,7 +6,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.PathNode
+import androidx.compose.ui.unit.dp
 
 // The decompiled lambdas of this package hold a Composer and call composables in the form the
 // compiler plugin lowers them to. material3's Text and Icon carry a value-class suffix in their JVM
@@ -43,3 +48,21 @@ internal fun ((Composer, Int) -> Unit).asComposable(): @Composable () -> Unit = 
 // is every arity at once, reports 2.
 @Suppress("UNCHECKED_CAST")
 private fun <T> Any.lowered(): T = this as T
+
+/**
+ * ImageVector.Builder of a 24 dp icon on a 24 × 24 viewport, for the icons the Java lambdas build
+ * themselves: its constructor and addPath take value classes that Java cannot pass.
+ */
+class IconBuilder(name: String) {
+    private val builder = ImageVector.Builder(name, 24.dp, 24.dp, 24f, 24f)
+
+    fun addPath(nodes: List<PathNode>, fill: Brush) {
+        builder.addPath(nodes, fill = fill)
+    }
+
+    fun build(): ImageVector = builder.build()
+}
+
+/** The black fill of the material icons. */
+@JvmField
+val BlackFill: Brush = SolidColor(Color.Black)
