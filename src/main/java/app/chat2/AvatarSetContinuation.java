@@ -12,7 +12,7 @@ import app.logging.AppLogger;
 /**
  * Coroutine body that imports the photo at $avatarUri as the avatar of $userId.
  */
-public final class AvatarSetContinuation extends SuspendLambda implements Function2 {
+public final class AvatarSetContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ChatListViewModel this$0;
     public final String $userId;
     public final Uri $avatarUri;
@@ -42,7 +42,7 @@ public final class AvatarSetContinuation extends SuspendLambda implements Functi
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // Only a true result from importPhoto is logged; false passes silently.
-        if (this.this$0.avatarStore.importPhoto(this.$avatarUri, this.$userId)) {
+        if (this.this$0.getAvatarStore().importPhoto(this.$avatarUri, this.$userId)) {
             AppLogger.INSTANCE.error("Avatar set for " + this.$userId);
         }
         return Unit.INSTANCE;

@@ -12,7 +12,7 @@ import kotlin.text.StringsKt;
 /**
  * Coroutine body that warms transportManager for the identity from ensureUserIdentity.
  */
-public final class WarmTransportLambda extends SuspendLambda implements Function2 {
+public final class WarmTransportLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final InvitesViewModel this$0;
 
     public WarmTransportLambda(InvitesViewModel invitesViewModel, Continuation continuation) {
@@ -42,7 +42,7 @@ public final class WarmTransportLambda extends SuspendLambda implements Function
             // A failed warm is logged and swallowed, so the coroutine still completes. Only
             // Exception is caught, so an Error still propagates.
             try {
-                invitesViewModel.transportManager.warm(inviteIdentity);
+                invitesViewModel.getTransportManager().warm(inviteIdentity);
             } catch (Exception e) {
                 AppLogger.INSTANCE.warn("warm transport for invites", new Object[0], e);
             }

@@ -48,7 +48,7 @@ class ChatMenuHost(
                     DropdownMenu(
                         isExpanded, dismiss as () -> Unit,
                         content = rememberComposableLambda(-265182282, true, ChatMenuContent(hostChat, onMenuAction, hostListState, expanded, menuState, pinned, muted, menuTarget))
-                            as @Composable ColumnScope.() -> Unit
+                            .asComposable<@Composable ColumnScope.() -> Unit>()
                     )
                 }
             }

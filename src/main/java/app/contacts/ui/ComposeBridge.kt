@@ -19,3 +19,11 @@ internal fun Composer.emit(body: @Composable () -> Unit) {
 fun LabelText(text: String) {
     Text(text)
 }
+
+/**
+ * The lambda of `composableLambdaInstance`/`rememberComposableLambda` as a composable type with a
+ * scope. A plain cast would check the function's arity, and a ComposableLambda reports the first
+ * arity it implements (2), so scoped types take this unchecked one.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun <T> Any.asComposable(): T = this as T

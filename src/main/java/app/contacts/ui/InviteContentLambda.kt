@@ -144,7 +144,7 @@ internal class InviteContentLambda(
                             .verticalScroll(rememberScrollState()).padding(16.dp),
                         verticalArrangement = Arrangement.spacedBy(12.dp),
                     ) {
-                        (captured as @Composable ColumnScope.() -> Unit).invoke(this)
+                        captured!!.asComposable<@Composable ColumnScope.() -> Unit>().invoke(this)
                         // Leaves room below the content
                         Spacer(Modifier.height(160.dp))
                     }

@@ -69,21 +69,21 @@ class InviteListContent(
                 // A section is emitted only when its list is non-empty, so a header never shows
                 // "(0)".
                 if (pendingIn.isNotEmpty()) {
-                    scope.item("inv-sec-pending-in", content = composableLambdaInstance(1009526856, true, InviteSectionHeader(1, pendingIn)) as @Composable LazyItemScope.() -> Unit)
+                    scope.item("inv-sec-pending-in", content = composableLambdaInstance(1009526856, true, InviteSectionHeader(1, pendingIn)).asComposable<@Composable LazyItemScope.() -> Unit>())
                     scope.items(
                         pendingIn.size,
                         { index -> pendingIn[index].id },
                     ) { index -> InviteItemList(pendingIn[index], viewModel, onReply, selectedInviteId, actionDialog, 1) }
                 }
                 if (pendingOut.isNotEmpty()) {
-                    scope.item("inv-sec-pending-out", content = composableLambdaInstance(1799115377, true, InviteSectionHeader(2, pendingOut)) as @Composable LazyItemScope.() -> Unit)
+                    scope.item("inv-sec-pending-out", content = composableLambdaInstance(1799115377, true, InviteSectionHeader(2, pendingOut)).asComposable<@Composable LazyItemScope.() -> Unit>())
                     scope.items(
                         pendingOut.size,
                         { index -> pendingOut[index].id },
                     ) { index -> InviteItemList(pendingOut[index], viewModel, onReply, selectedInviteId, actionDialog, 2) }
                 }
                 if (closed.isNotEmpty()) {
-                    scope.item("inv-sec-closed", content = composableLambdaInstance(533238992, true, InviteSectionHeader(0, closed)) as @Composable LazyItemScope.() -> Unit)
+                    scope.item("inv-sec-closed", content = composableLambdaInstance(533238992, true, InviteSectionHeader(0, closed)).asComposable<@Composable LazyItemScope.() -> Unit>())
                     scope.items(
                         closed.size,
                         { index -> closed[index].id },
@@ -125,7 +125,7 @@ class InviteListContent(
         if (update != null) {
             // InviteCardContent kind 0 takes update, dismiss callback and view model in this
             // order.
-            scope.item(content = composableLambdaInstance(1765519101, true, InviteCardContent(update, onDismiss, chatNames, 0)) as @Composable LazyItemScope.() -> Unit)
+            scope.item(content = composableLambdaInstance(1765519101, true, InviteCardContent(update, onDismiss, chatNames, 0)).asComposable<@Composable LazyItemScope.() -> Unit>())
         }
         scope.item(content = ComposableKeys.listFooter)
         return Unit

@@ -38,7 +38,7 @@ class TopBarScaffold(
                     // The menu content is wrapped under a fixed numeric key together with the
                     // invite and the four actions. That key must not change between compositions.
                     val menuContent = rememberComposableLambda(-1288492187, true, ContactMenuContent(insets, navIcon, actions, floatingAction, removeAction))
-                    DropdownMenu(enabled, body, content = menuContent as @Composable ColumnScope.() -> Unit)
+                    DropdownMenu(enabled, body, content = menuContent.asComposable<@Composable ColumnScope.() -> Unit>())
                 }
             }
         }
