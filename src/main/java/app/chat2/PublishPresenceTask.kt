@@ -8,7 +8,7 @@ import app.transport.WireFormat
  */
 class PublishPresenceTask(private val owner: ChatViewModel) {
     suspend operator fun invoke() {
-        val contact = owner.contactRepository.dao.getById(owner.contactId)
+        val contact = owner.contactRepository.dao.findById(owner.contactId)
         val firstRemoteUid = WireFormat.firstUserId(contact?.transportId, contact?.id)
         if (firstRemoteUid != null) {
             // The active peer and its timestamp are set before the disconnect call.
@@ -20,6 +20,6 @@ class PublishPresenceTask(private val owner: ChatViewModel) {
                 owner.transportManager.disconnectPeer(firstRemoteUid)
             } catch (_: Exception) { }
         }
-        owner.flushPending()
+        owner.flushPendingQueue()
     }
 }

@@ -1,6 +1,8 @@
 package app.contacts
 
-import N4.b_2
+import dagger.Lazy
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import app.chat.MediaFileCache
 import app.chat.dao.MessageDao
 import app.data.files.ContentType
@@ -9,9 +11,9 @@ import java.security.MessageDigest
 import java.util.UUID
 
 class MessageRepository(
-    private val messageDao: MessageDao,
+    val messageDao: MessageDao,
     private val blobs: MediaFileCache,
-    private val contactRepository: b_2<ContactRepository>,
+    private val contactRepository: Lazy<ContactRepository>,
 ) {
 
     suspend fun getUndeliveredMessages(): List<Message> =
@@ -19,6 +21,14 @@ class MessageRepository(
 
     suspend fun getUndeliveredForContact(contactId: String): List<Message> =
         messageDao.getUndeliveredForContact(contactId).map { it.decryptBlobFields() }
+
+    /** The contact's messages, oldest first, with stored payloads loaded back; re-emitted on every change. */
+    fun observeForContact(contactId: String): Flow<List<Message>> =
+        messageDao.observeForContact(contactId).map { list -> list.map { it.decryptBlobFields() } }
+
+    /** Unread incoming messages per contact id, for the chat list. */
+    fun observeUnreadCounts(): Flow<Map<String, Int>> =
+        messageDao.observeUnreadCounts().map { rows -> rows.associate { it.id to it.count } }
 
     suspend fun findMessageByDigest(digest: String): String? {
         // A blank digest returns null without querying the store.
@@ -48,11 +58,11 @@ class MessageRepository(
         val msg = Message(
             id = UUID.randomUUID().toString(),
             contactId = contactId,
-            isOutgoing = false,
+            isOutgoing = true,
             encryptedPayload = plainPayload,
             contentType = contentType,
             timestamp = timestamp,
-            delivered = true,
+            delivered = false,
             read = false,
             localPlaintext = localSnippet,
             replyToId = replyToId,
@@ -125,11 +135,11 @@ class MessageRepository(
         val msg = Message(
             id = UUID.randomUUID().toString(),
             contactId = contactId,
-            isOutgoing = true,
+            isOutgoing = false,
             encryptedPayload = plainPayload,
             contentType = contentType,
             timestamp = timestamp,
-            delivered = false,
+            delivered = true,
             read = false,
             localPlaintext = localSnippet,
             replyToId = replyToId,
@@ -154,16 +164,16 @@ class MessageRepository(
         // Other content types are returned holding their stored references.
         if (contentType != ContentType.TEXT) return this
         return copy(
-            encryptedPayload = blobs.loadMedia(encryptedPayload) ?: ByteArray(0),
-            localPlaintext = blobs.loadMedia(localPlaintext),
+            encryptedPayload = MediaFileCache.loadMedia(encryptedPayload) ?: ByteArray(0),
+            localPlaintext = MediaFileCache.loadMedia(localPlaintext),
         )
     }
 
     /** Loads both stored fields through the blob store, keeping the stored bytes when nothing is loaded. */
     fun Message.decryptBlobFields(): Message =
         copy(
-            encryptedPayload = blobs.loadMedia(encryptedPayload) ?: encryptedPayload,
-            localPlaintext = blobs.loadMedia(localPlaintext) ?: localPlaintext,
+            encryptedPayload = MediaFileCache.loadMedia(encryptedPayload) ?: encryptedPayload,
+            localPlaintext = MediaFileCache.loadMedia(localPlaintext) ?: localPlaintext,
         )
 
     /** Hex SHA-256 of the payload's loaded bytes, used to match messages by content. */
@@ -171,18 +181,19 @@ class MessageRepository(
         // Stored rows hold what persistMedia returned, so the loaded bytes are hashed when there
         // are any and the given bytes otherwise. This lets a raw payload and a stored row give the
         // same digest. The result is 64 lowercase hex characters.
-        val bytes = blobs.loadMedia(payload) ?: payload
+        val bytes = MediaFileCache.loadMedia(payload) ?: payload
         return MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { b ->
             "%02x".format(b)
         }
     }
 
-    suspend fun insertPayload(preview: String?, fullText: String) {
-        // The full text is written as UTF-8 bytes.
+    suspend fun insertPayload(id: String, fullText: String) {
+        // Applies an edit to message [id]: the full text is written as UTF-8 bytes and is also its
+        // search text.
         messageDao.updateEncryptedPayload(
             fullText.toByteArray(Charsets.UTF_8),
-            preview,
             fullText,
+            id,
         )
     }
 }
