@@ -17,14 +17,14 @@ class AcceptInviteJob(private val viewModel: PairingViewModel) {
         if (!viewModel.canSubmitState.value) {
             val self = viewModel.localPeerIdState.value
             viewModel.signalingClient.send(
-                PairRejectMessage(to = self, from = invite.from, reason = "profile incomplete")
+                PairRejectMessage(from = self, to = invite.from, reason = "profile incomplete")
             )
             viewModel.pendingInviteState.value = null
             viewModel.statusState.value = "Set your name and photo, then ask them to resend"
             return
         }
         viewModel.connectingState.value = true
-        viewModel.statusState.value = "Accepting ${invite.fromName}…"
+        viewModel.statusState.value = "Accepting ${invite.displayName}…"
         val self = viewModel.localPeerIdState.value
         // A blank local id is never passed to transportManager.
         if (!self.isBlank()) {
@@ -32,9 +32,10 @@ class AcceptInviteJob(private val viewModel: PairingViewModel) {
         }
         viewModel.peerId = invite.from
         viewModel.peerPublicKey = invite.publicKey
-        viewModel.peerIp = invite.fromIp
-        viewModel.peerName = invite.fromName
-        invite.fromPhoto?.let { b64 ->
+        // A signalling invite carries no address.
+        viewModel.peerIp = null
+        viewModel.peerName = invite.displayName
+        invite.avatarBase64?.let { b64 ->
             try {
                 viewModel.avatarStore.savePhoto(invite.from, Base64.decode(b64, Base64.DEFAULT))
             } catch (e: Exception) {
@@ -45,9 +46,9 @@ class AcceptInviteJob(private val viewModel: PairingViewModel) {
             type = "offer",
             from = invite.from,
             sdp = invite.sdp,
-            fromPublicKey = invite.publicKey,
-            fromIp = invite.fromIp,
-            fromName = invite.fromName,
+            publicKey = invite.publicKey,
+            fingerprint = invite.fingerprint,
+            displayName = invite.displayName,
         )
         val answer = viewModel.webRtc.createManualAnswer(offer, viewModel.peerState.value)
         // onFailure is inline, so this return exits run(). The getOrThrow below is reached only on
@@ -55,7 +56,7 @@ class AcceptInviteJob(private val viewModel: PairingViewModel) {
         answer.onFailure { err ->
             val reason = err.message ?: "failed"
             viewModel.signalingClient.send(
-                PairRejectMessage(to = self, from = invite.from, reason = reason)
+                PairRejectMessage(from = self, to = invite.from, reason = reason)
             )
             viewModel.pendingInviteState.value = null
             viewModel.statusState.value = "Accept failed: $reason"
@@ -68,12 +69,12 @@ class AcceptInviteJob(private val viewModel: PairingViewModel) {
         }
         viewModel.signalingClient.send(
             PairAcceptMessage(
-                answerPayload.sdp,
+                self,
                 invite.from,
-                answerPayload.fromPublicKey,
-                answerPayload.fromIp.orEmpty(),
-                answerPayload.fromAltIp.orEmpty(),
-                answerPayload.fromName ?: viewModel.profileStore.profileFlow.value.displayName,
+                answerPayload.sdp,
+                answerPayload.publicKey,
+                answerPayload.fingerprint,
+                answerPayload.displayName ?: viewModel.profileStore.profileFlow.value.displayName,
                 myPhotoB64,
             )
         )
@@ -87,7 +88,7 @@ class AcceptInviteJob(private val viewModel: PairingViewModel) {
             AppLogger.i("mark received accepted", e)
         }
         viewModel.pendingInviteState.value = null
-        viewModel.statusState.value = "Accepted ${invite.fromName} – channel opening via TURN…"
+        viewModel.statusState.value = "Accepted ${invite.displayName} – channel opening via TURN…"
         viewModel.connectingState.value = false
     }
 }

@@ -39,7 +39,7 @@ class ChatListViewModel internal constructor(
     val deepLinkStore: DeepLinkStore,
     private val appUpdateRepository: UpdateChecker,
     private val hiddenContactsStore: HiddenContacts,
-    val pinnedChatsStore: PinnedChatsStore,
+    internal val pinnedChatsStore: PinnedChatsStore,
 ) : ViewModel() {
 
     /**
@@ -95,7 +95,7 @@ class ChatListViewModel internal constructor(
             .stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
 
     val dataChannelEnabled = transportPreference.dataChannelEnabledState
-    val currentTurnHost = turnCredentialRepository.turnHostState
+    val currentTurnHost = turnCredentialRepository.turnHost
 
     fun contactPresence(contact: Contact): PresenceStatus {
         val tracker = peerPresenceTracker

@@ -74,12 +74,12 @@ class InviteByUserIdJob(
             Base64.encodeToString(it, Base64.NO_WRAP)
         }
         val invite = PairInviteMessage(
-            offerPayload.sdp,
+            viewModel.localPeerIdState.value,
             target,
-            offerPayload.fromPublicKey,
-            offerPayload.fromIp.orEmpty(),
-            offerPayload.fromAltIp.orEmpty(),
-            offerPayload.fromName ?: viewModel.profileStore.profileFlow.value.displayName,
+            offerPayload.sdp,
+            offerPayload.publicKey,
+            offerPayload.fingerprint,
+            offerPayload.displayName ?: viewModel.profileStore.profileFlow.value.displayName,
             myPhotoB64,
         )
         // peerId is set only after the send. A failed write of the sent invite is only logged and

@@ -2,10 +2,7 @@ package app.chat2
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.room.CoroutinesRoom
-import androidx.room.RoomSQLiteQuery
 import app.chat.UserProfileStore
-import app.chat.dao.InviteQueryCallable
 import app.contacts.ContactRepository
 import app.contacts.GroupRepository
 import app.contacts.InviteRepository
@@ -46,16 +43,8 @@ class InvitesViewModel internal constructor(
     val pendingInviteMutable = MutableStateFlow<String?>(null)
 
     /** Every stored invite, newest first; the list splits them by direction and status. */
-    val invites: StateFlow<List<ChatInvite>> = CoroutinesRoom.createFlow(
-        inviteRepository.dao.database,
-        false,
-        arrayOf("chat_invites"),
-        InviteQueryCallable(
-            inviteRepository.dao,
-            RoomSQLiteQuery.acquire("SELECT * FROM chat_invites ORDER BY createdAt DESC", 0),
-            0
-        )
-    ).stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val invites: StateFlow<List<ChatInvite>> =
+        inviteRepository.dao.observeAll().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     init {
         @Suppress("UNCHECKED_CAST")

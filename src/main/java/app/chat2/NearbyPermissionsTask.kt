@@ -8,7 +8,7 @@ class NearbyPermissionsTask(private val owner: ChatListViewModel) {
         try {
             // The data channel is enabled on both the owner's preference and the transport
             // manager's preference.
-            if (!owner.transportPreference.dataChannelEnabled) owner.transportPreference.dataChannelEnabled = true
+            if (!owner.transportPreference.isDataChannelEnabled()) owner.transportPreference.setDataChannelEnabled(true)
             val keyManager = owner.fidoKeyManager
             // Identity keys are generated only when none exist, so existing keys are kept.
             if (!keyManager.hasIdentityKey()) keyManager.ensureIdentityKeys()
@@ -19,7 +19,7 @@ class NearbyPermissionsTask(private val owner: ChatListViewModel) {
             // The user id is "user-" followed by the lowercased first 12 characters.
             val userId = "user-$hex12"
             owner.transportManager.let { tm ->
-                tm.transportPreference.dataChannelEnabled = true
+                tm.transportPreference.setDataChannelEnabled(true)
                 tm.startTransport(userId)
             }
             WireFormat.startService(owner.appContext)

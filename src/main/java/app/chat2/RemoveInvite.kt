@@ -1,8 +1,6 @@
 package app.chat2
 
-import app.db.DatabaseRunnable
 import app.logging.AppLogger
-import androidx.room.CoroutinesRoom
 
 /**
  * Removes one invite and reports the outcome in the status message.
@@ -11,7 +9,7 @@ suspend fun InvitesViewModel.removeInvite(inviteId: String) {
     try {
         val dao = inviteRepository.dao
         // A failure here leaves the status to the catch branch below.
-        CoroutinesRoom.execute(dao.database, true, DatabaseRunnable(dao, 8, inviteId))
+        dao.delete(inviteId)
         pendingInviteMutable.value = "Invite removed"
     } catch (e: Exception) {
         AppLogger.d("remove invite", e)

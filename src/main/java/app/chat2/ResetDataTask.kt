@@ -1,9 +1,10 @@
 package app.chat2
 
-import app.chat.dao.SingleKeyStatementCallable
-import androidx.room.CoroutinesRoom
 
-/** Creates the notes contact, runs the contact DAO statement, then collects the contact list. */
+/**
+ * Creates the notes contact, runs the contact DAO statement (the notes contact's lastSeen), then
+ * collects the contact list.
+ */
 class ResetDataTask(private val repository: ChatListViewModel) {
     suspend operator fun invoke() {
         // A failure while creating the notes contact counts as not created, so the pin below is
@@ -14,7 +15,7 @@ class ResetDataTask(private val repository: ChatListViewModel) {
         }
         runCatching {
             val dao = repository.contactRepository.dao
-            CoroutinesRoom.execute(dao.database, true, SingleKeyStatementCallable(dao, 2))
+            dao.updateLastSeen("notes-local", System.currentTimeMillis())
         }
 
         // The collect loop runs for every emission, so setComplete may be called many times, and

@@ -1,3 +1,6 @@
+@file:JvmName("ChatScreensKt")
+@file:JvmMultifileClass
+
 package app.chat.ui
 
 import android.Manifest
@@ -86,23 +89,6 @@ import chat.model.Contact
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import si.privarex.securechat.SecureChatApp
-
-/** Writes a Boolean into a state that the caller holds untyped. */
-@Suppress("UNCHECKED_CAST")
-fun setBooleanState(state: MutableState<*>, value: Boolean) {
-    (state as MutableState<Boolean>).value = value
-}
-
-/** The title of one section of the home list. */
-@Composable
-fun SectionTitle(text: String) {
-    Text(
-        text,
-        Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp),
-        color = MaterialTheme.colorScheme.primary,
-        style = MaterialTheme.typography.labelLarge,
-    )
-}
 
 /**
  * The home screen: the chat list (contacts with their unread counts and presence, groups, the

@@ -96,7 +96,7 @@ internal class InviteScreenLambda(
                             ) as @Composable () -> Unit,
                             actions = {
                                 // The hidden chats list.
-                                IconButton({ setBooleanState(state, true) }) {
+                                IconButton({ setBooleanState(state as MutableState<Boolean>, true) }) {
                                     Text(LocalizedText.pick("Hidden", "Skriti"))
                                 }
                             },
@@ -116,7 +116,7 @@ internal class InviteScreenLambda(
                         // what state holds open, then acts.
                         val action = remember(onClick) {
                             {
-                                setBooleanState(state, false)
+                                setBooleanState(state as MutableState<Boolean>, false)
                                 onClick()
                             }
                         }

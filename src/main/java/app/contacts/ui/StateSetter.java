@@ -1,6 +1,6 @@
 package app.contacts.ui;
 
-import app.chat.ui.ChatScreensKt;
+import app.chat.ui.MainScreenKt;
 
 import kotlin.jvm.functions.Function0;
 
@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState;
 
 /**
  * Kind picks what is written to state. Kinds 0-4 and 6-8 set null; 5, 14 upward and any negative
- * kind set Boolean.FALSE; 10 sets Boolean.TRUE; 9 and 11 go through ChatScreensKt.setBooleanState
+ * kind set Boolean.FALSE; 10 sets Boolean.TRUE; 9 and 11 go through MainScreenKt.setBooleanState
  * with true; 12 and 13 flip the current value.
  */
 public final class StateSetter implements Function0 {
@@ -53,14 +53,14 @@ public final class StateSetter implements Function0 {
                 state.setValue(null);
                 return Unit.INSTANCE;
             case 9:
-                ChatScreensKt.setBooleanState(state, true);
+                MainScreenKt.setBooleanState(state, true);
                 return Unit.INSTANCE;
             case 10:
                 Boolean booleanValue = Boolean.TRUE;
                 state.setValue(booleanValue);
                 return Unit.INSTANCE;
             case 11:
-                ChatScreensKt.setBooleanState(state, true);
+                MainScreenKt.setBooleanState(state, true);
                 return Unit.INSTANCE;
             case 12:
                 MutableState mutableState = state;
