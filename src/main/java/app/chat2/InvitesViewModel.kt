@@ -79,7 +79,11 @@ class InvitesViewModel internal constructor(
                 }
         } else {
             groupChatManager.acceptInvite(invite, identity)
-            pendingInviteMutable.value = "Joined ${invite.groupTitle}"
+                .onSuccess { pendingInviteMutable.value = "Joined ${invite.groupTitle}" }
+                .onFailure { exception ->
+                    pendingInviteMutable.value = exception.message ?: "Join failed"
+                    AppLogger.instance.error("accept group", emptyArray(), exception)
+                }
         }
     }
 

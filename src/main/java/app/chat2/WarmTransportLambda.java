@@ -42,7 +42,7 @@ public final class WarmTransportLambda extends SuspendLambda implements Function
             // A failed warm is logged and swallowed, so the coroutine still completes. Only
             // Exception is caught, so an Error still propagates.
             try {
-                invitesViewModel.getTransportManager().warm(inviteIdentity);
+                invitesViewModel.getTransportManager().startIfNeeded(inviteIdentity);
             } catch (Exception e) {
                 AppLogger.INSTANCE.warn("warm transport for invites", new Object[0], e);
             }
