@@ -179,7 +179,7 @@ fun HomeScreen(
         DelayedRefreshEffect(chatListViewModel, identityNotice).invoke(this)
     }
     val deepLink = remember { mutableStateOf<NotificationDeepLink?>(null) }
-    deepLink.value = chatListViewModel.deepLinkStore.state.collectAsState().value
+    deepLink.value = chatListViewModel.deepLinkStore.pending.collectAsState().value
     @Suppress("UNCHECKED_CAST")
     LaunchedEffect(deepLink.value, invites) {
         SelectedItemSync(
@@ -411,6 +411,31 @@ fun HomeScreen(
             text = DialogContents.BatteryNotice as @Composable () -> Unit,
             confirmButton = app.pairing.ScreenLambda(chatListViewModel, context, dismissed, 4) as @Composable () -> Unit,
             dismissButton = PinIconButtons(chatListViewModel, dismissed, 0) as @Composable () -> Unit,
+        )
+    }
+
+    // The user info of the contact whose menu chose it.
+    if (userInfoOpen.value == true) {
+        val shown = contacts.firstOrNull { it.id == activeContactId.value }
+        AlertDialog(
+            onDismissRequest = { userInfoOpen.value = false },
+            title = DialogContents.UserInfoTitle as @Composable () -> Unit,
+            text = {
+                Column {
+                    Text(shown?.displayName.orEmpty())
+                    Text(shown?.transportId.orEmpty())
+                    Text(shown?.safetyNumber.orEmpty())
+                }
+            },
+            confirmButton = {
+                TextButton(
+                    onClick = {
+                        userInfoOpen.value = false
+                        activeContactId.value = null
+                    },
+                    content = ActionButtonContent.close as @Composable androidx.compose.foundation.layout.RowScope.() -> Unit,
+                )
+            },
         )
     }
 

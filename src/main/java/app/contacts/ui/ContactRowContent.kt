@@ -88,10 +88,10 @@ class ContactRowContent(
             val onPickImage = remember<() -> Unit>(contact, onContactLongClick) {
                 {
                     activeContactId.value = null
-                    // The id is stored in sortOrder before onContactLongClick is launched with
-                    // that same id.
+                    // The id is stored in sortOrder before the image picker is launched, so it is
+                    // set when the picker returns.
                     sortOrder.value = contact.id
-                    onContactLongClick.launch(contact.id)
+                    onContactLongClick.launch("image/*")
                 }
             }
             val onDelete = remember<() -> Unit>(contact) {

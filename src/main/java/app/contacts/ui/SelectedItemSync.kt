@@ -23,7 +23,7 @@ class SelectedItemSync(
                 selectedItemState.value = items.value.firstOrNull { it.id == deepLink.inviteId }
             }
             // Clear the handled deep link
-            appHolder.deepLinkStore.state.value = null
+            appHolder.deepLinkStore.pending.value = null
         }
     }
 }
