@@ -122,6 +122,9 @@ def test_config():
 
 
 res_dirs, packages = unpack_aars()
+# The dependency plugin copies into target/aars on every build; emptying it here keeps an AAR that
+# the lock no longer names from lingering there.
+shutil.rmtree(os.path.join(target, "aars"), ignore_errors=True)
 run_aapt(res_dirs, packages)
 stage_sources()
 test_config()
