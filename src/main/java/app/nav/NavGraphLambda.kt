@@ -1,13 +1,17 @@
 package app.nav
 
-import B0.c_2
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
 import app.functions.UnaryFunction
-import app.ui.pairing.composable
-import m2.NavController
-import m2.NavGraphBuilder
 
 /** NavHost构建图 */
-class NavGraphLambda(private val navController: NavController, private val caseIndex: Int) : UnaryFunction<Any?, Any?> {
+class NavGraphLambda(private val navController: NavHostController, private val caseIndex: Int) : UnaryFunction {
     override fun invoke(arg: Any?): Any? {
         // caseIndex fixes the behavior: 0 builds the graph, 1 and 2 navigate, and any other value
         // calls l() and then opens a conversation.
@@ -64,3 +68,19 @@ class NavGraphLambda(private val navController: NavController, private val caseI
         }
     }
 }
+
+/** The keyed composable lambda of a destination (the runtime's ComposableLambdaImpl). */
+private fun c_2(key: Int, block: Any, tracked: Boolean): ComposableLambda = composableLambdaInstance(key, tracked, block)
+
+/**
+ * NavGraphBuilder.composable for a destination held as a composable lambda; its view models come
+ * from Hilt's factory (WithHiltViewModels).
+ */
+@Suppress("UNCHECKED_CAST")
+private fun composable(builder: NavGraphBuilder, route: String, content: ComposableLambda) {
+    val lowered = content as @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
+    builder.composable(route) { entry -> WithHiltViewModels(entry) { lowered(entry) } }
+}
+
+/** Back one destination (NavController.popBackStack). */
+private fun NavHostController.l() = popBackStack()

@@ -39,7 +39,7 @@ class PeerTransport(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     // Public state: IP / Nearby only (no relay tier).
-    private val _status = MutableStateFlow(ConnectionState(ChannelType.NONE, isReady = false, detail = "Down"))
+    internal val _status = MutableStateFlow(ConnectionState(ChannelType.NONE, isReady = false, detail = "Down"))
     val statusFlow = _status.asStateFlow()
 
     /**
@@ -58,7 +58,7 @@ class PeerTransport(
     @Volatile
     private var started = false
 
-    /** Run whenever a data channel opens; DeliveryWatchdog.attach() hooks its outbox sweep in here. */
+    /** Run by the delivery tick; DeliveryWatchdog.attach() hooks its outbox sweep in here. */
     @Volatile
     var session: (suspend () -> Unit)? = null
 
@@ -70,7 +70,9 @@ class PeerTransport(
         scope.launch { turnReachability.reachable.collect { publishStatus(it) } }
         scope.launch { networkChangeMonitor.changes.collect { refreshStatus() } }
         scope.launch { peerPresenceTracker.presenceFlow.collect { refreshStatus() } }
-        scope.launch { ip.webRtc.peerOpenState.collect { open -> if (open.values.any { it }) session?.invoke() } }
+        // The 10 s status poll and the 3 s delivery tick that runs the outbox sweep hooked into [session].
+        scope.launch { PollLoop(this@PeerTransport).run(this) }
+        scope.launch { DeliveryTickLoop(this@PeerTransport).run(this) }
     }
 
     /** Known WebRTC peer ids plus connected Nearby endpoints. */
@@ -87,7 +89,7 @@ class PeerTransport(
     fun startTransport(localUserId: String) {
         if (localUserId.isBlank()) return
         // Data transport OFF = Idle only. Never auto-start WebRTC/Nearby (see TransportPrefs.dataChannelEnabled).
-        if (!transportPreference.dataChannelEnabled) {
+        if (!transportPreference.isDataChannelEnabled()) {
             this.localUserId = localUserId
             return
         }
@@ -103,7 +105,7 @@ class PeerTransport(
         ip.connect(localUserId)
         peerPresenceTracker.start()
         networkChangeMonitor.register()
-        if (transportPreference.nearbyBluetoothEnabled) {
+        if (transportPreference.isNearbyBluetoothEnabled()) {
             nearby.start(localUserId)
         } else {
             runCatching { nearby.stop() }
@@ -111,7 +113,7 @@ class PeerTransport(
         if (!wasStarted) {
             // The TURN check and start log run only on the first start.
             scope.launch { publishStatus(turnReachability.checkTcpReachable()) }
-            AppLogger.info("Transport start IP-primary nearby=${transportPreference.nearbyBluetoothEnabled}")
+            AppLogger.info("Transport start IP-primary nearby=${transportPreference.isNearbyBluetoothEnabled()}")
         }
     }
 
@@ -120,14 +122,14 @@ class PeerTransport(
      */
     fun startIpTransport(localUserId: String) {
         if (localUserId.isBlank()) return
-        transportPreference.dataChannelEnabled = true
+        transportPreference.setDataChannelEnabled(true)
         this.localUserId = localUserId
         started = true
         WireFormat.startTransportService(context)
         ip.connect(localUserId)
         peerPresenceTracker.start()
         networkChangeMonitor.register()
-        if (transportPreference.nearbyBluetoothEnabled) {
+        if (transportPreference.isNearbyBluetoothEnabled()) {
             nearby.start(localUserId)
         }
         scope.launch { publishStatus(turnReachability.checkTcpReachable()) }
@@ -136,7 +138,7 @@ class PeerTransport(
     fun startIfNeeded(userId: String? = null) {
         val uid = userId ?: localUserId
         // Never starts anything while the data channel is off, so the stored preference wins.
-        if (uid.isBlank() || !transportPreference.dataChannelEnabled) return
+        if (uid.isBlank() || !transportPreference.isDataChannelEnabled()) return
         if (started && localUserId == uid) return
         startTransport(uid)
     }
@@ -153,7 +155,7 @@ class PeerTransport(
      */
     fun publishStatus(turnReachable: Boolean?) {
         runCatching { ip.refreshState() }
-        val nearbyOn = transportPreference.nearbyBluetoothEnabled
+        val nearbyOn = transportPreference.isNearbyBluetoothEnabled()
         val nearbyUp = nearbyOn && nearby.endpointNames.isNotEmpty()
         val ipState = ip.connectionState.value
         val webrtc = ip.webRtc
@@ -266,7 +268,7 @@ class PeerTransport(
             lastErr = r.exceptionOrNull()
         }
 
-        if (transportPreference.nearbyBluetoothEnabled && nearby.endpointNames.isNotEmpty()) {
+        if (transportPreference.isNearbyBluetoothEnabled() && nearby.endpointNames.isNotEmpty()) {
             val r = nearby.send(peerId, routed)
             if (r.isSuccess) return r
         }
@@ -302,7 +304,7 @@ class PeerTransport(
             val r = ip.sendPayload(peerId, routed)
             if (r.isSuccess) return r
         }
-        if (transportPreference.nearbyBluetoothEnabled && nearby.endpointNames.isNotEmpty()) {
+        if (transportPreference.isNearbyBluetoothEnabled() && nearby.endpointNames.isNotEmpty()) {
             val r = nearby.send(peerId, routed)
             if (r.isSuccess) return r
         }
@@ -311,7 +313,7 @@ class PeerTransport(
 
     fun setNearbyActive(active: Boolean) {
         val uid = localUserId
-        if (active && !uid.isBlank() && transportPreference.dataChannelEnabled) {
+        if (active && !uid.isBlank() && transportPreference.isDataChannelEnabled()) {
             nearby.start(uid)
         } else {
             runCatching { nearby.stop() }
@@ -326,7 +328,7 @@ class PeerTransport(
     fun stopAll() {
         // Persisting OFF keeps startTransport and startIfNeeded idle afterwards, until
         // startIpTransport turns it back on.
-        transportPreference.dataChannelEnabled = false
+        transportPreference.setDataChannelEnabled(false)
         started = false
         // compareAndSet unregisters the network callback at most once, even if stopAll runs
         // repeatedly.

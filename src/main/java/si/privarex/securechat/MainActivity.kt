@@ -5,10 +5,10 @@ import app.inject.MainContent
 import app.chat.DeliveryWatchdog
 import app.chat.IncomingMessageHandler
 
-import app.util.LocaleHelper
+import app.locale.LanguageManager as LocaleHelper
 
 import app.transport.ProfileSyncService
-import app.transport.ResumeObserver
+import app.transport.LifecycleObserver
 import app.transport.ServiceHub
 import app.transport.TransportPrefs
 
@@ -21,6 +21,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ViewModelProvider
 
 import app.data.keys.DeviceCredentialAuth
 
@@ -28,6 +29,7 @@ import app.chat3.DeepLinkStore
 import app.chat3.NotificationDeepLink
 
 import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
 
 import java.util.Locale
 
@@ -72,6 +74,8 @@ class MainActivity : FragmentActivity() {
      * from starting.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The @Inject fields, as Hilt's generated base class would set them.
+        (application as SecureChatApp).component.injectMainActivity(this)
         super.onCreate(savedInstanceState)
         // Prevent screenshots and screen recording
         window.setFlags(
@@ -97,9 +101,9 @@ class MainActivity : FragmentActivity() {
             val coordinator = appResumeCoordinator
             // The flag is set before the observer is added, so a recreated activity never
             // registers a second observer, even if registration threw.
-            if (!coordinator.started) {
-                coordinator.started = true
-                ProcessLifecycleOwner.get().lifecycle.addObserver(ResumeObserver(coordinator, 0))
+            if (!coordinator.initialized) {
+                coordinator.initialized = true
+                ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleObserver(coordinator, 0))
                 AppLogger.e("AppResumeCoordinator started")
             }
         } catch (e: Exception) {
@@ -115,6 +119,12 @@ class MainActivity : FragmentActivity() {
         handleIntent(intent)
     }
 
+    /** The activity's view models come from Hilt's factory over the singleton component. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = (application as SecureChatApp).component.let {
+            HiltViewModelFactory(it.viewModelKeys, super.defaultViewModelProviderFactory, it.viewModelComponentBuilder())
+        }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 9127) {
@@ -123,9 +133,9 @@ class MainActivity : FragmentActivity() {
             val cb = DeviceCredentialAuth.pendingCallback.getAndSet(null)
             if (cb != null) {
                 if (resultCode == android.app.Activity.RESULT_OK) {
-                    cb.resumeWith(Result.success(Unit))
+                    cb.resumeWith(Result.success(Result.success(Unit)))
                 } else {
-                    cb.resumeWith(Result.failure(Exception("Authentication cancelled")))
+                    cb.resumeWith(Result.success(Result.failure(Exception("Authentication cancelled"))))
                 }
             }
         }
