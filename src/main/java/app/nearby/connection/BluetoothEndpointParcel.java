@@ -1,13 +1,13 @@
 package app.nearby.connection;
 
-import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import app.parcel.SafeParcelBase;
+import app.ui.pairing.ParcelWriter;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.s_2;
 import com.google.android.gms.nearby.connection.zzo;
 
 import java.util.Arrays;
@@ -17,7 +17,7 @@ import java.util.Arrays;
  * only when endpointId is null or the unrecognized-device sentinel, and uses name and payload
  * otherwise.
  */
-public final class BluetoothEndpointParcel extends AbstractSafeParcelable {
+public final class BluetoothEndpointParcel extends SafeParcelBase {
     public static final Parcelable.Creator<BluetoothEndpointParcel> CREATOR = new NearbyParcelCreator(11);
     public final String endpointId;
     public final String serviceId;
@@ -47,7 +47,7 @@ public final class BluetoothEndpointParcel extends AbstractSafeParcelable {
         var other = (BluetoothEndpointParcel) object;
         // payload is compared by content with Arrays.equals and hashed with Arrays.hashCode, so
         // equals and hashCode agree.
-        return Objects.equal(endpointId, other.endpointId) && Objects.equal(serviceId, other.serviceId) && Objects.equal(name, other.name) && Objects.equal(device, other.device) && Arrays.equals(payload, other.payload) && Objects.equal(priority, other.priority) && Objects.equal(extras, other.extras);
+        return s_2.l(endpointId, other.endpointId) && s_2.l(serviceId, other.serviceId) && s_2.l(name, other.name) && s_2.l(device, other.device) && Arrays.equals(payload, other.payload) && s_2.l(priority, other.priority) && s_2.l(extras, other.extras);
     }
 
     public final int hashCode() {
@@ -57,14 +57,15 @@ public final class BluetoothEndpointParcel extends AbstractSafeParcelable {
     public final void writeToParcel(final Parcel parcel, int flags) {
         // Tags 1–7 follow declaration order; device is written as a Parcelable, and priority, the
         // only int, gets a 4-byte field header.
-        int start = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeString(parcel, 1, endpointId, false);
-        SafeParcelWriter.writeString(parcel, 2, serviceId, false);
-        SafeParcelWriter.writeString(parcel, 3, name, false);
-        SafeParcelWriter.writeParcelable(parcel, 4, device, flags, false);
-        SafeParcelWriter.writeByteArray(parcel, 5, payload, false);
-        SafeParcelWriter.writeInt(parcel, 6, priority);
-        SafeParcelWriter.writeParcelable(parcel, 7, extras, flags, false);
-        SafeParcelWriter.finishObjectHeader(parcel, start);
+        int start = ParcelWriter.beginHeader(20293, parcel);
+        ParcelWriter.writeString(parcel, 1, endpointId, false);
+        ParcelWriter.writeString(parcel, 2, serviceId, false);
+        ParcelWriter.writeString(parcel, 3, name, false);
+        ParcelWriter.writeParcelable(parcel, 4, device, flags, false);
+        ParcelWriter.writeByteArray(parcel, 5, payload, false);
+        ParcelWriter.writeFieldHeader(parcel, 6, 4);
+        parcel.writeInt(priority);
+        ParcelWriter.writeParcelable(parcel, 7, extras, flags, false);
+        ParcelWriter.finishHeader(start, parcel);
     }
 }

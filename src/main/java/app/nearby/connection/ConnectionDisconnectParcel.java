@@ -1,12 +1,12 @@
 package app.nearby.connection;
 
-import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import app.parcel.SafeParcelBase;
+import app.ui.pairing.ParcelWriter;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.s_2;
 import com.google.android.gms.nearby.connection.zzo;
 
 import java.util.Arrays;
@@ -15,7 +15,7 @@ import java.util.Arrays;
  * Disconnect event parcel; ConnectionEventTask kind 1 and ConnectionLifecycleStub use only its
  * endpointId.
  */
-public final class ConnectionDisconnectParcel extends AbstractSafeParcelable {
+public final class ConnectionDisconnectParcel extends SafeParcelBase {
     public static final Parcelable.Creator<ConnectionDisconnectParcel> CREATOR = new NearbyParcelCreator(9);
     public final String endpointId;
     public final int reason;
@@ -41,7 +41,7 @@ public final class ConnectionDisconnectParcel extends AbstractSafeParcelable {
             return false;
         }
         var other = (ConnectionDisconnectParcel) object;
-        return Objects.equal(endpointId, other.endpointId) && Objects.equal(reason, other.reason) && Objects.equal(info, other.info) && Objects.equal(extras, other.extras);
+        return s_2.l(endpointId, other.endpointId) && s_2.l(reason, other.reason) && s_2.l(info, other.info) && s_2.l(extras, other.extras);
     }
 
     public final int hashCode() {
@@ -51,11 +51,12 @@ public final class ConnectionDisconnectParcel extends AbstractSafeParcelable {
     public final void writeToParcel(final Parcel parcel, int flags) {
         // Tags 1–4 follow declaration order; reason, the only int, gets a 4-byte field header
         // before writeInt.
-        int start = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeString(parcel, 1, endpointId, false);
-        SafeParcelWriter.writeInt(parcel, 2, reason);
-        SafeParcelWriter.writeParcelable(parcel, 3, info, flags, false);
-        SafeParcelWriter.writeParcelable(parcel, 4, extras, flags, false);
-        SafeParcelWriter.finishObjectHeader(parcel, start);
+        int start = ParcelWriter.beginHeader(20293, parcel);
+        ParcelWriter.writeString(parcel, 1, endpointId, false);
+        ParcelWriter.writeFieldHeader(parcel, 2, 4);
+        parcel.writeInt(reason);
+        ParcelWriter.writeParcelable(parcel, 3, info, flags, false);
+        ParcelWriter.writeParcelable(parcel, 4, extras, flags, false);
+        ParcelWriter.finishHeader(start, parcel);
     }
 }

@@ -1,8 +1,8 @@
 package app.nearby.connection;
 
 import app.chat.ui.ListenerNotifier;
+import app.parcel.SafeParcelBase;
 
-import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.nearby.connection.ConnectionLifecycleCallback;
 import com.google.android.gms.nearby.connection.EndpointDiscoveryCallback;
 import com.google.android.gms.nearby.connection.PayloadCallback;
@@ -15,13 +15,13 @@ import com.google.android.gms.nearby.connection.zzs;
  * callback type and the parcel class.
  */
 public final class ConnectionEventTask extends ListenerNotifier {
-    public final AbstractSafeParcelable source;
+    public final SafeParcelBase source;
     public final int kind;
 
-    public ConnectionEventTask(AbstractSafeParcelable parcelable, int kind) {
-        super();
+    public ConnectionEventTask(SafeParcelBase parcelable, int kind) {
         this.kind = kind;
         this.source = parcelable;
+        super();
     }
 
     /**

@@ -1,28 +1,27 @@
 package app.nearby.connection;
 
-import androidx.collection.ArraySet;
+import app.hashset.ObjectSet;
+import app.hashset.ObjectSetIterator;
 
 import android.os.Parcel;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.ListenerHolder;
-import com.google.android.gms.common.internal.Preconditions;
-
-import java.util.Iterator;
+import com.google.android.gms.common.api.internal.o_2;
+import com.google.android.gms.common.internal.s_2;
 
 /**
  * Receives connection lifecycle calls over binder and tracks endpoints. An id stays in
  * initiatedEndpoints until a result arrives, and in acceptedEndpoints from a result for which
- * status.isSuccess() holds until a disconnect.
+ * status.a() holds until a disconnect.
  */
 public final class ConnectionLifecycleStub extends ServiceStub implements DisconnectListener, ConnectionLifecycleListener {
-    public final ListenerHolder callbackHandler;
-    public final ArraySet initiatedEndpoints = new ArraySet(0);
-    public final ArraySet acceptedEndpoints = new ArraySet(0);
+    public final o_2 callbackHandler;
+    public final ObjectSet initiatedEndpoints = new ObjectSet(0);
+    public final ObjectSet acceptedEndpoints = new ObjectSet(0);
 
-    public ConnectionLifecycleStub(final ListenerHolder handler) {
+    public ConnectionLifecycleStub(final o_2 handler) {
         super("com.google.android.gms.nearby.internal.connection.IConnectionLifecycleListener");
-        Preconditions.checkNotNull(handler);
+        s_2.i(handler);
         this.callbackHandler = handler;
     }
 
@@ -39,7 +38,7 @@ public final class ConnectionLifecycleStub extends ServiceStub implements Discon
             case 5: {
                 StatusWithCountsData event = (StatusWithCountsData) ParcelReader.readTypedObject(data, StatusWithCountsData.CREATOR);
                 ParcelReader.enforceNoDataAvail(data);
-                this.callbackHandler.notifyListener(new ConnectionEventTask(event, 2));
+                this.callbackHandler.a(new ConnectionEventTask(event, 2));
                 break;
             }
             case 4: {
@@ -49,7 +48,7 @@ public final class ConnectionLifecycleStub extends ServiceStub implements Discon
                 // a set change whose event is not yet posted.
                 synchronized (this) {
                     this.acceptedEndpoints.remove(event.endpointId);
-                    this.callbackHandler.notifyListener(new ConnectionEventTask(event, 1));
+                    this.callbackHandler.a(new ConnectionEventTask(event, 1));
                 }
                 break;
             }
@@ -60,10 +59,10 @@ public final class ConnectionLifecycleStub extends ServiceStub implements Discon
                     // A result ends the pending entry whatever its status.
                     this.initiatedEndpoints.remove(result.endpointId);
                     Status status = ApiClient.statusForCode(result.statusCode);
-                    if (status.isSuccess()) {
+                    if (status.a()) {
                         this.acceptedEndpoints.add(result.endpointId);
                     }
-                    this.callbackHandler.notifyListener(new ConnectionResultEvent(result, status, 0));
+                    this.callbackHandler.a(new ConnectionResultEvent(result, status, 0));
                 }
                 break;
             }
@@ -72,7 +71,7 @@ public final class ConnectionLifecycleStub extends ServiceStub implements Discon
                 ParcelReader.enforceNoDataAvail(data);
                 synchronized (this) {
                     this.initiatedEndpoints.add(event.endpointId);
-                    this.callbackHandler.notifyListener(new ConnectionEventTask(event, 0));
+                    this.callbackHandler.a(new ConnectionEventTask(event, 0));
                 }
                 break;
             }
@@ -86,16 +85,16 @@ public final class ConnectionLifecycleStub extends ServiceStub implements Discon
      */
     @Override
     public final synchronized void notifyDisconnected() {
-        Iterator initiatedIterator = this.initiatedEndpoints.iterator();
+        ObjectSetIterator initiatedIterator = new ObjectSetIterator(this.initiatedEndpoints);
         while (initiatedIterator.hasNext()) {
             String endpointId = (String) initiatedIterator.next();
-            this.callbackHandler.notifyListener(new ConnectionNotifier(endpointId, 0));
+            this.callbackHandler.a(new ConnectionNotifier(endpointId, 0));
         }
         this.initiatedEndpoints.clear();
-        Iterator acceptedIterator = this.acceptedEndpoints.iterator();
+        ObjectSetIterator acceptedIterator = new ObjectSetIterator(this.acceptedEndpoints);
         while (acceptedIterator.hasNext()) {
             String endpointId = (String) acceptedIterator.next();
-            this.callbackHandler.notifyListener(new ConnectionNotifier(endpointId, 1));
+            this.callbackHandler.a(new ConnectionNotifier(endpointId, 1));
         }
         this.acceptedEndpoints.clear();
     }

@@ -1,7 +1,7 @@
 package app.nearby.connection;
 
-import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import app.parcel.BaseParcelable;
+import app.ui.pairing.ParcelWriter;
 
 import android.os.IBinder;
 import android.os.IInterface;
@@ -14,7 +14,7 @@ import com.google.android.gms.nearby.connection.zzo;
 import java.util.Arrays;
 
 /** Request object for the Nearby Connections service. */
-public final class ConnectionRequest extends AbstractSafeParcelable {
+public final class ConnectionRequest extends BaseParcelable {
 
   public static final Parcelable.Creator<ConnectionRequest> CREATOR = new NearbyParcelCreator(19);
   public final int version;
@@ -83,17 +83,18 @@ public final class ConnectionRequest extends AbstractSafeParcelable {
 
   @Override
   public final void writeToParcel(Parcel dest, int flags) {
-    int start = SafeParcelWriter.beginObjectHeader(dest);
+    int start = ParcelWriter.beginHeader(20293, dest);
     IInterface androidClient = listener;
-    SafeParcelWriter.writeIBinder(dest, 1, androidClient == null ? null : androidClient.asBinder(), false);
-    SafeParcelWriter.writeString(dest, 2, endpointName, false);
-    // Field 3 is an int: writeInt writes a header declaring 4 bytes, then the raw int. The writer
-    // must follow any change to the type of version.
-    SafeParcelWriter.writeInt(dest, 3, version);
+    ParcelWriter.writeBinder(dest, 1, androidClient == null ? null : androidClient.asBinder());
+    ParcelWriter.writeString(dest, 2, endpointName, false);
+    // Field 3 is written by hand: a header declaring 4 bytes, then the raw int. The size must
+    // follow any change to the type of version.
+    ParcelWriter.writeFieldHeader(dest, 3, 4);
+    dest.writeInt(version);
     // Field ids 1 to 5 fix the parcel layout. Renumbering them changes what readers of this parcel
     // see.
-    SafeParcelWriter.writeParcelable(dest, 4, connectionInfo, flags, false);
-    SafeParcelWriter.writeParcelable(dest, 5, callbackInfo, flags, false);
-    SafeParcelWriter.finishObjectHeader(dest, start);
+    ParcelWriter.writeParcelable(dest, 4, connectionInfo, flags, false);
+    ParcelWriter.writeParcelable(dest, 5, callbackInfo, flags, false);
+    ParcelWriter.finishHeader(start, dest);
   }
 }

@@ -1,9 +1,9 @@
 package app.nearby.connection;
 
 import app.chat.ui.ListenerNotifier;
+import app.parcel.SafeParcelBase;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.nearby.connection.ConnectionLifecycleCallback;
 import com.google.android.gms.nearby.connection.ConnectionResolution;
 import com.google.android.gms.nearby.connection.Payload;
@@ -14,14 +14,14 @@ import com.google.android.gms.nearby.connection.PayloadCallback;
  */
 public final class ConnectionResultEvent extends ListenerNotifier {
     public final Object payload;
-    public final AbstractSafeParcelable source;
+    public final SafeParcelBase source;
     public final int kind;
 
-    public ConnectionResultEvent(final AbstractSafeParcelable parcelable, final Object payload, final int kind) {
-        super();
+    public ConnectionResultEvent(final SafeParcelBase parcelable, final Object payload, final int kind) {
         this.kind = kind;
         this.source = parcelable;
         this.payload = payload;
+        super();
     }
 
     @Override

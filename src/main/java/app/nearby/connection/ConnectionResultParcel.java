@@ -1,12 +1,12 @@
 package app.nearby.connection;
 
-import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import app.parcel.SafeParcelBase;
+import app.ui.pairing.ParcelWriter;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.s_2;
 import com.google.android.gms.nearby.connection.zzo;
 
 import java.util.Arrays;
@@ -14,7 +14,7 @@ import java.util.Arrays;
 /**
  * Connection result parcel; ConnectionLifecycleStub reads its endpointId and statusCode.
  */
-public final class ConnectionResultParcel extends AbstractSafeParcelable {
+public final class ConnectionResultParcel extends SafeParcelBase {
     public static final Parcelable.Creator<ConnectionResultParcel> CREATOR = new NearbyParcelCreator(8);
     public final String endpointId;
     public final int statusCode;
@@ -44,7 +44,7 @@ public final class ConnectionResultParcel extends AbstractSafeParcelable {
             return false;
         }
         var other = (ConnectionResultParcel) object;
-        return Objects.equal(endpointId, other.endpointId) && Objects.equal(statusCode, other.statusCode) && Arrays.equals(payload, other.payload) && Objects.equal(priority, other.priority) && Objects.equal(info, other.info) && Objects.equal(extras, other.extras);
+        return s_2.l(endpointId, other.endpointId) && s_2.l(statusCode, other.statusCode) && Arrays.equals(payload, other.payload) && s_2.l(priority, other.priority) && s_2.l(info, other.info) && s_2.l(extras, other.extras);
     }
 
     public final int hashCode() {
@@ -56,13 +56,15 @@ public final class ConnectionResultParcel extends AbstractSafeParcelable {
     public final void writeToParcel(final Parcel parcel, int flags) {
         // Fields are tagged 1–6 in declaration order; each int gets a 4-byte field header before
         // writeInt.
-        int start = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeString(parcel, 1, endpointId, false);
-        SafeParcelWriter.writeInt(parcel, 2, statusCode);
-        SafeParcelWriter.writeByteArray(parcel, 3, payload, false);
-        SafeParcelWriter.writeInt(parcel, 4, priority);
-        SafeParcelWriter.writeParcelable(parcel, 5, info, flags, false);
-        SafeParcelWriter.writeParcelable(parcel, 6, extras, flags, false);
-        SafeParcelWriter.finishObjectHeader(parcel, start);
+        int start = ParcelWriter.beginHeader(20293, parcel);
+        ParcelWriter.writeString(parcel, 1, endpointId, false);
+        ParcelWriter.writeFieldHeader(parcel, 2, 4);
+        parcel.writeInt(statusCode);
+        ParcelWriter.writeByteArray(parcel, 3, payload, false);
+        ParcelWriter.writeFieldHeader(parcel, 4, 4);
+        parcel.writeInt(priority);
+        ParcelWriter.writeParcelable(parcel, 5, info, flags, false);
+        ParcelWriter.writeParcelable(parcel, 6, extras, flags, false);
+        ParcelWriter.finishHeader(start, parcel);
     }
 }

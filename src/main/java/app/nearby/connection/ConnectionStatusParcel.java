@@ -1,12 +1,12 @@
 package app.nearby.connection;
 
-import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import app.parcel.SafeParcelBase;
+import app.ui.pairing.ParcelWriter;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.s_2;
 import com.google.android.gms.nearby.connection.zzo;
 
 import java.util.Arrays;
@@ -14,7 +14,7 @@ import java.util.Arrays;
 /**
  * Parcel behind ConnectionEventTask kind 5, which reports only its endpointId as lost.
  */
-public final class ConnectionStatusParcel extends AbstractSafeParcelable {
+public final class ConnectionStatusParcel extends SafeParcelBase {
     public static final Parcelable.Creator<ConnectionStatusParcel> CREATOR = new NearbyParcelCreator(12);
     public final String endpointId;
     public final int statusCode;
@@ -37,7 +37,7 @@ public final class ConnectionStatusParcel extends AbstractSafeParcelable {
             return false;
         }
         var other = (ConnectionStatusParcel) object;
-        return Objects.equal(endpointId, other.endpointId) && Objects.equal(statusCode, other.statusCode) && Objects.equal(extras, other.extras);
+        return s_2.l(endpointId, other.endpointId) && s_2.l(statusCode, other.statusCode) && s_2.l(extras, other.extras);
     }
 
     public final int hashCode() {
@@ -47,10 +47,11 @@ public final class ConnectionStatusParcel extends AbstractSafeParcelable {
     public final void writeToParcel(final Parcel parcel, int flags) {
         // Tags 1–3 follow declaration order; statusCode gets a 4-byte field header before
         // writeInt.
-        int start = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeString(parcel, 1, endpointId, false);
-        SafeParcelWriter.writeInt(parcel, 2, statusCode);
-        SafeParcelWriter.writeParcelable(parcel, 3, extras, flags, false);
-        SafeParcelWriter.finishObjectHeader(parcel, start);
+        int start = ParcelWriter.beginHeader(20293, parcel);
+        ParcelWriter.writeString(parcel, 1, endpointId, false);
+        ParcelWriter.writeFieldHeader(parcel, 2, 4);
+        parcel.writeInt(statusCode);
+        ParcelWriter.writeParcelable(parcel, 3, extras, flags, false);
+        ParcelWriter.finishHeader(start, parcel);
     }
 }

@@ -1,12 +1,12 @@
 package app.nearby.connection;
 
-import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import app.parcel.SafeParcelBase;
+import app.ui.pairing.ParcelWriter;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.s_2;
 import com.google.android.gms.nearby.connection.zzaa;
 import com.google.android.gms.nearby.connection.zzo;
 
@@ -16,7 +16,7 @@ import java.util.Arrays;
  * Endpoint-found parcel; serviceId is an int here, unlike the String in BluetoothEndpointParcel.
  * ConnectionEventTask kind 3 reports nothing from it.
  */
-public final class EndpointFoundParcel extends AbstractSafeParcelable {
+public final class EndpointFoundParcel extends SafeParcelBase {
     public static final Parcelable.Creator<EndpointFoundParcel> CREATOR = new NearbyParcelCreator(10);
     public final String endpointId;
     public final int serviceId;
@@ -41,7 +41,7 @@ public final class EndpointFoundParcel extends AbstractSafeParcelable {
                 return false;
             }
             var other = (EndpointFoundParcel) object;
-            if (!Objects.equal(endpointId, other.endpointId) || !Objects.equal(serviceId, other.serviceId) || !Objects.equal(info, other.info) || !Objects.equal(priority, other.priority) || !Objects.equal(extras, other.extras)) {
+            if (!s_2.l(endpointId, other.endpointId) || !s_2.l(serviceId, other.serviceId) || !s_2.l(info, other.info) || !s_2.l(priority, other.priority) || !s_2.l(extras, other.extras)) {
                 return false;
             }
         }
@@ -55,12 +55,14 @@ public final class EndpointFoundParcel extends AbstractSafeParcelable {
     public final void writeToParcel(final Parcel parcel, int flags) {
         // Tags 1–5 follow declaration order; serviceId and priority each get a 4-byte field header
         // before writeInt.
-        int start = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeString(parcel, 1, endpointId, false);
-        SafeParcelWriter.writeInt(parcel, 2, serviceId);
-        SafeParcelWriter.writeParcelable(parcel, 3, info, flags, false);
-        SafeParcelWriter.writeInt(parcel, 4, priority);
-        SafeParcelWriter.writeParcelable(parcel, 5, extras, flags, false);
-        SafeParcelWriter.finishObjectHeader(parcel, start);
+        int start = ParcelWriter.beginHeader(20293, parcel);
+        ParcelWriter.writeString(parcel, 1, endpointId, false);
+        ParcelWriter.writeFieldHeader(parcel, 2, 4);
+        parcel.writeInt(serviceId);
+        ParcelWriter.writeParcelable(parcel, 3, info, flags, false);
+        ParcelWriter.writeFieldHeader(parcel, 4, 4);
+        parcel.writeInt(priority);
+        ParcelWriter.writeParcelable(parcel, 5, extras, flags, false);
+        ParcelWriter.finishHeader(start, parcel);
     }
 }

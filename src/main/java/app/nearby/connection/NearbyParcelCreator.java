@@ -1,6 +1,6 @@
 package app.nearby.connection;
 
-import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import app.ui.pairing.ParcelFieldReader;
 
 import android.bluetooth.BluetoothDevice;
 import android.net.Uri;
@@ -24,7 +24,7 @@ import java.io.EOFException;
 import java.io.IOException;
 
 /**
- * Builds one of 29 result types from a parcel in the field-tagged layout that SafeParcelReader
+ * Builds one of 29 result types from a parcel in the field-tagged layout that ParcelFieldReader
  * handles. The kind given at construction picks the type, and newArray must map the same kind to
  * the same type.
  */
@@ -80,7 +80,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             case 0: {
                 // This is the end offset of the object within the parcel, and the field loop stops
                 // there.
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 BooleanCallback nearbyBooleanCallback = null;
                 int status = 0;
                 IBinder binder = null;
@@ -95,16 +95,16 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     if (typeChar != 0x1) {
                         if (typeChar != 0x2) {
                             // Unknown ids are skipped rather than rejected.
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipField(header, parcel);
                         } else {
-                            binder = SafeParcelReader.readIBinder(parcel, header);
+                            binder = ParcelFieldReader.readBinder(header, parcel);
                         }
                     } else {
-                        status = SafeParcelReader.readInt(parcel, header);
+                        status = ParcelFieldReader.readInt(header, parcel);
                     }
                 }
                 // This runs only after every field up to the end offset has been consumed.
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 // Interfaces are resolved only after the end check. queryLocalInterface returns
                 // the local object when the binder lives in this process; otherwise the binder is
                 // wrapped in a proxy. If field 2 is absent, the callback stays null.
@@ -123,7 +123,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             // FlaggedResultData. The two branches are separate code, so a change to one does not
             // reach the other.
             case 1: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 BooleanCallback nearbyBooleanCallback = null;
                 int status = 0;
                 IBinder binder = null;
@@ -132,15 +132,15 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     char typeChar = (char) header;
                     if (typeChar != 0x1) {
                         if (typeChar != 0x2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipField(header, parcel);
                         } else {
-                            binder = SafeParcelReader.readIBinder(parcel, header);
+                            binder = ParcelFieldReader.readBinder(header, parcel);
                         }
                     } else {
-                        status = SafeParcelReader.readInt(parcel, header);
+                        status = ParcelFieldReader.readInt(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.fastpair.internal.IBooleanCallback");
                     nearbyBooleanCallback = localInterface instanceof BooleanCallback ? (BooleanCallback) localInterface : new BooleanCallbackProxy(binder);
@@ -153,7 +153,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             // Field ids 1 to 8 map in order onto the PayloadPacket constructor arguments. The
             // three binders are passed on as raw IBinder values, with no interface lookup.
             case 2: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 IBinder firstBinder = null;
                 IBinder secondBinder = null;
                 String name = null;
@@ -167,41 +167,41 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     char typeChar = (char) header;
                     switch (typeChar) {
                         case 1:
-                            firstBinder = SafeParcelReader.readIBinder(parcel, header);
+                            firstBinder = ParcelFieldReader.readBinder(header, parcel);
                             break;
                         case 2:
-                            secondBinder = SafeParcelReader.readIBinder(parcel, header);
+                            secondBinder = ParcelFieldReader.readBinder(header, parcel);
                             break;
                         case 3:
-                            name = SafeParcelReader.createString(parcel, header);
+                            name = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 4:
-                            bytes = SafeParcelReader.createByteArray(parcel, header);
+                            bytes = ParcelFieldReader.readByteArray(header, parcel);
                             break;
                         case 5:
-                            thirdBinder = SafeParcelReader.readIBinder(parcel, header);
+                            thirdBinder = ParcelFieldReader.readBinder(header, parcel);
                             break;
                         case 6:
-                            status = SafeParcelReader.readInt(parcel, header);
+                            status = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 7:
-                            connectionConfig = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
+                            connectionConfig = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
                             break;
                         case 8:
-                            footerParcel = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
+                            footerParcel = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipField(header, parcel);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new PayloadPacket(firstBinder, secondBinder, name, bytes, thirdBinder, status, connectionConfig, footerParcel);
             }
             // Here field 1 is the binder and field 2 is a long, the reverse of kinds 0 and 1,
             // where field 1 is an int. id stays 0 when absent.
             case 3: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 long id = 0L;
                 ResultListener resultListener = null;
                 IBinder binder = null;
@@ -210,15 +210,15 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     char typeChar = (char) header;
                     if (typeChar != 0x1) {
                         if (typeChar != 0x2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipField(header, parcel);
                         } else {
-                            id = SafeParcelReader.readLong(parcel, header);
+                            id = ParcelFieldReader.readLong(header, parcel);
                         }
                     } else {
-                        binder = SafeParcelReader.readIBinder(parcel, header);
+                        binder = ParcelFieldReader.readBinder(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.internal.connection.IResultListener");
                     resultListener = localInterface instanceof ResultListener ? (ResultListener) localInterface : new ResultListenerProxy(binder);
@@ -231,17 +231,17 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             // No field is kept; everything present is skipped, so any content within the end
             // offset yields an empty object.
             case 4: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 while (parcel.dataPosition() < dataPosition) {
-                    SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
+                    ParcelFieldReader.skipField(parcel.readInt(), parcel);
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new EmptyParcelData();
             }
             // Kinds 5 and 9 read the same four fields (1 name, 2 status, 3 options, 4 zzo) but
             // build different types.
             case 5: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 String name = null;
                 zzo statusProto = null;
                 int status = 0;
@@ -253,27 +253,27 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                         if (typeChar != 0x2) {
                             if (typeChar != 0x3) {
                                 if (typeChar != 0x4) {
-                                    SafeParcelReader.skipUnknownField(parcel, header);
+                                    ParcelFieldReader.skipField(header, parcel);
                                 } else {
-                                    statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
+                                    statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
                                 }
                             } else {
-                                statusFlags = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
+                                statusFlags = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
                             }
                         } else {
-                            status = SafeParcelReader.readInt(parcel, header);
+                            status = ParcelFieldReader.readInt(header, parcel);
                         }
                     } else {
-                        name = SafeParcelReader.createString(parcel, header);
+                        name = ParcelFieldReader.readString(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new StatusData(name, status, statusFlags, statusProto);
             }
             // Both counts default to 0 when fields 3 and 4 are absent. The constructor takes its
             // arguments in field id order 1 to 6.
             case 6: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 String name = null;
                 ParcelableOptions statusFlags = null;
                 zzo statusProto = null;
@@ -284,35 +284,35 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            name = SafeParcelReader.createString(parcel, header);
+                            name = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 2:
-                            status = SafeParcelReader.readInt(parcel, header);
+                            status = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 3:
-                            firstCount = SafeParcelReader.readInt(parcel, header);
+                            firstCount = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 4:
-                            secondCount = SafeParcelReader.readInt(parcel, header);
+                            secondCount = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 5:
-                            statusFlags = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
+                            statusFlags = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
                             break;
                         case 6:
-                            statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
+                            statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipField(header, parcel);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new StatusWithCountsData(name, status, firstCount, secondCount, statusFlags, statusProto);
             }
             // There are twelve fields, and the constructor arguments follow field id order 1 to
             // 12. Both booleans default to false and both ints to 0.
             case 7: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 String name = null;
                 String secondName = null;
                 String thirdName = null;
@@ -329,53 +329,53 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            name = SafeParcelReader.createString(parcel, header);
+                            name = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 2:
-                            secondName = SafeParcelReader.createString(parcel, header);
+                            secondName = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 3:
-                            thirdName = SafeParcelReader.createString(parcel, header);
+                            thirdName = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 4:
-                            flag = SafeParcelReader.readBoolean(parcel, header);
+                            flag = ParcelFieldReader.readBoolean(header, parcel);
                             break;
                         case 5:
-                            bytes = SafeParcelReader.createByteArray(parcel, header);
+                            bytes = ParcelFieldReader.readByteArray(header, parcel);
                             break;
                         case 6:
-                            secondBytes = SafeParcelReader.createByteArray(parcel, header);
+                            secondBytes = ParcelFieldReader.readByteArray(header, parcel);
                             break;
                         case 7:
-                            thirdBytes = SafeParcelReader.createByteArray(parcel, header);
+                            thirdBytes = ParcelFieldReader.readByteArray(header, parcel);
                             break;
                         case 8:
-                            secondFlag = SafeParcelReader.readBoolean(parcel, header);
+                            secondFlag = ParcelFieldReader.readBoolean(header, parcel);
                             break;
                         case 9:
-                            status = SafeParcelReader.readInt(parcel, header);
+                            status = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 10:
-                            statusFlags = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
+                            statusFlags = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
                             break;
                         case 11:
-                            statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
+                            statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
                             break;
                         case 12:
-                            code = SafeParcelReader.readInt(parcel, header);
+                            code = ParcelFieldReader.readInt(header, parcel);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipField(header, parcel);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new ExtendedStatusData(name, secondName, thirdName, flag, bytes, secondBytes, thirdBytes, secondFlag, status, statusFlags, statusProto, code);
             }
             // Constructor arguments follow field id order 1 to 6: name, status, bytes, code,
             // options, zzo value.
             case 8: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 String name = null;
                 byte[] bytes = null;
                 ParcelableOptions statusFlags = null;
@@ -386,34 +386,34 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            name = SafeParcelReader.createString(parcel, header);
+                            name = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 2:
-                            status = SafeParcelReader.readInt(parcel, header);
+                            status = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 3:
-                            bytes = SafeParcelReader.createByteArray(parcel, header);
+                            bytes = ParcelFieldReader.readByteArray(header, parcel);
                             break;
                         case 4:
-                            code = SafeParcelReader.readInt(parcel, header);
+                            code = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 5:
-                            statusFlags = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
+                            statusFlags = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
                             break;
                         case 6:
-                            statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
+                            statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipField(header, parcel);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
-                return new ConnectionResultParcel(name, status, bytes, code, statusFlags, statusProto);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                return new StatusBytesData(name, status, bytes, code, statusFlags, statusProto);
             }
             // This layout is identical to kind 5; only the result type differs.
             case 9: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 String name = null;
                 zzo statusProto = null;
                 int status = 0;
@@ -425,27 +425,27 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                         if (typeChar != 0x2) {
                             if (typeChar != 0x3) {
                                 if (typeChar != 0x4) {
-                                    SafeParcelReader.skipUnknownField(parcel, header);
+                                    ParcelFieldReader.skipField(header, parcel);
                                 } else {
-                                    statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
+                                    statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
                                 }
                             } else {
-                                statusFlags = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
+                                statusFlags = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
                             }
                         } else {
-                            status = SafeParcelReader.readInt(parcel, header);
+                            status = ParcelFieldReader.readInt(header, parcel);
                         }
                     } else {
-                        name = SafeParcelReader.createString(parcel, header);
+                        name = ParcelFieldReader.readString(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new ConnectionDisconnectParcel(name, status, statusFlags, statusProto);
             }
             // Field 3 is read with zzaa.CREATOR, not ParcelableOptions. The constructor follows
             // field id order 1 to 5.
             case 10: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 String name = null;
                 zzaa remoteConfig = null;
                 zzo statusProto = null;
@@ -459,30 +459,30 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                             if (typeChar != 0x3) {
                                 if (typeChar != 0x4) {
                                     if (typeChar != 0x5) {
-                                        SafeParcelReader.skipUnknownField(parcel, header);
+                                        ParcelFieldReader.skipField(header, parcel);
                                     } else {
-                                        statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
+                                        statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
                                     }
                                 } else {
-                                    code = SafeParcelReader.readInt(parcel, header);
+                                    code = ParcelFieldReader.readInt(header, parcel);
                                 }
                             } else {
-                                remoteConfig = (zzaa) SafeParcelReader.createParcelable(parcel, header, zzaa.CREATOR);
+                                remoteConfig = (zzaa) ParcelFieldReader.readParcelable(parcel, header, zzaa.CREATOR);
                             }
                         } else {
-                            status = SafeParcelReader.readInt(parcel, header);
+                            status = ParcelFieldReader.readInt(header, parcel);
                         }
                     } else {
-                        name = SafeParcelReader.createString(parcel, header);
+                        name = ParcelFieldReader.readString(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
-                return new EndpointFoundParcel(name, status, remoteConfig, code, statusProto);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
+                return new ConnectionResultParcel(name, status, remoteConfig, code, statusProto);
             }
             // Field 4 is read with BluetoothDevice.CREATOR. The constructor follows field id order
             // 1 to 7.
             case 11: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 String name = null;
                 String secondName = null;
                 String thirdName = null;
@@ -494,38 +494,38 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            name = SafeParcelReader.createString(parcel, header);
+                            name = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 2:
-                            secondName = SafeParcelReader.createString(parcel, header);
+                            secondName = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 3:
-                            thirdName = SafeParcelReader.createString(parcel, header);
+                            thirdName = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 4:
-                            bluetoothDevice = (BluetoothDevice) SafeParcelReader.createParcelable(parcel, header, BluetoothDevice.CREATOR);
+                            bluetoothDevice = (BluetoothDevice) ParcelFieldReader.readParcelable(parcel, header, BluetoothDevice.CREATOR);
                             break;
                         case 5:
-                            bytes = SafeParcelReader.createByteArray(parcel, header);
+                            bytes = ParcelFieldReader.readByteArray(header, parcel);
                             break;
                         case 6:
-                            status = SafeParcelReader.readInt(parcel, header);
+                            status = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 7:
-                            statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
+                            statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipField(header, parcel);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new BluetoothEndpointParcel(name, secondName, thirdName, bluetoothDevice, bytes, status, statusProto);
             }
             // There are only three fields. The zzo value is field 3 here, while in kinds 5 and 9
             // it is field 4.
             case 12: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 String name = null;
                 int status = 0;
                 zzo statusProto = null;
@@ -535,24 +535,24 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     if (typeChar != 0x1) {
                         if (typeChar != 0x2) {
                             if (typeChar != 0x3) {
-                                SafeParcelReader.skipUnknownField(parcel, header);
+                                ParcelFieldReader.skipField(header, parcel);
                             } else {
-                                statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
+                                statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
                             }
                         } else {
-                            status = SafeParcelReader.readInt(parcel, header);
+                            status = ParcelFieldReader.readInt(header, parcel);
                         }
                     } else {
-                        name = SafeParcelReader.createString(parcel, header);
+                        name = ParcelFieldReader.readString(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new ConnectionStatusParcel(name, status, statusProto);
             }
             // Field 2 is read with PayloadDescriptorData.CREATOR. The constructor follows field id
             // order 1 to 6.
             case 13: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 String name = null;
                 PayloadDescriptorData pileDescriptor = null;
                 ParcelableOptions statusFlags = null;
@@ -563,34 +563,34 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            name = SafeParcelReader.createString(parcel, header);
+                            name = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 2:
-                            pileDescriptor = (PayloadDescriptorData) SafeParcelReader.createParcelable(parcel, header, PayloadDescriptorData.CREATOR);
+                            pileDescriptor = (PayloadDescriptorData) ParcelFieldReader.readParcelable(parcel, header, PayloadDescriptorData.CREATOR);
                             break;
                         case 3:
-                            flag = SafeParcelReader.readBoolean(parcel, header);
+                            flag = ParcelFieldReader.readBoolean(header, parcel);
                             break;
                         case 4:
-                            status = SafeParcelReader.readInt(parcel, header);
+                            status = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 5:
-                            statusFlags = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
+                            statusFlags = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
                             break;
                         case 6:
-                            statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
+                            statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipField(header, parcel);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new AdvertiseData(name, pileDescriptor, flag, status, statusFlags, statusProto);
             }
             // Field 2 is a PayloadTransferUpdate. The constructor follows field id order 1 to 5.
             case 14: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 String name = null;
                 PayloadTransferUpdate update = null;
                 ParcelableOptions statusFlags = null;
@@ -604,29 +604,29 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                             if (typeChar != 0x3) {
                                 if (typeChar != 0x4) {
                                     if (typeChar != 0x5) {
-                                        SafeParcelReader.skipUnknownField(parcel, header);
+                                        ParcelFieldReader.skipField(header, parcel);
                                     } else {
-                                        statusProto = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
+                                        statusProto = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
                                     }
                                 } else {
-                                    statusFlags = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
+                                    statusFlags = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
                                 }
                             } else {
-                                status = SafeParcelReader.readInt(parcel, header);
+                                status = ParcelFieldReader.readInt(header, parcel);
                             }
                         } else {
-                            update = (PayloadTransferUpdate) SafeParcelReader.createParcelable(parcel, header, PayloadTransferUpdate.CREATOR);
+                            update = (PayloadTransferUpdate) ParcelFieldReader.readParcelable(parcel, header, PayloadTransferUpdate.CREATOR);
                         }
                     } else {
-                        name = SafeParcelReader.createString(parcel, header);
+                        name = ParcelFieldReader.readString(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new PayloadUpdateData(name, update, status, statusFlags, statusProto);
             }
             // If neither field is present, status stays 0 and text stays null.
             case 15: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 int status = 0;
                 String text = null;
                 while (parcel.dataPosition() < dataPosition) {
@@ -634,15 +634,15 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     char typeChar = (char) header;
                     if (typeChar != 0x1) {
                         if (typeChar != 0x2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipField(header, parcel);
                         } else {
-                            text = SafeParcelReader.createString(parcel, header);
+                            text = ParcelFieldReader.readString(header, parcel);
                         }
                     } else {
-                        status = SafeParcelReader.readInt(parcel, header);
+                        status = ParcelFieldReader.readInt(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 ByteArrayFileData byteArrayFileData = new ByteArrayFileData();
                 byteArrayFileData.status = status;
                 byteArrayFileData.text = text;
@@ -650,17 +650,17 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             }
             // There is a single int field, 1. value stays 0 when it is absent.
             case 16: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 int value = 0;
                 while (parcel.dataPosition() < dataPosition) {
                     int header = parcel.readInt();
                     if (((char) header) != 0x1) {
-                        SafeParcelReader.skipUnknownField(parcel, header);
+                        ParcelFieldReader.skipField(header, parcel);
                     } else {
-                        value = SafeParcelReader.readInt(parcel, header);
+                        value = ParcelFieldReader.readInt(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 FlagData flagData = new FlagData();
                 flagData.value = value;
                 return flagData;
@@ -668,17 +668,17 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             // Field 1 is a descriptor, and the payload bytes are read from it rather than from the
             // parcel itself.
             case 17: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 ParcelFileDescriptor parcelFileDescriptor = null;
                 while (parcel.dataPosition() < dataPosition) {
                     int header = parcel.readInt();
                     if (((char) header) != 0x1) {
-                        SafeParcelReader.skipUnknownField(parcel, header);
+                        ParcelFieldReader.skipField(header, parcel);
                     } else {
-                        parcelFileDescriptor = (ParcelFileDescriptor) SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
+                        parcelFileDescriptor = (ParcelFileDescriptor) ParcelFieldReader.readParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 FileDescriptorData fileDescriptorData = new FileDescriptorData();
                 // bytes starts as an empty array, so a parcel without field 1 yields an empty
                 // array, not null.
@@ -710,7 +710,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             // Field ids do not follow any grouping by type. fileSize starts at -1, so an absent
             // field 6 reads as -1, while every other long defaults to 0.
             case 18: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 byte[] bytes = null;
                 String fileName = null;
                 String folderName = null;
@@ -729,53 +729,53 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            id = SafeParcelReader.readLong(parcel, header);
+                            id = ParcelFieldReader.readLong(header, parcel);
                             break;
                         case 2:
-                            type = SafeParcelReader.readInt(parcel, header);
+                            type = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 3:
-                            bytes = SafeParcelReader.createByteArray(parcel, header);
+                            bytes = ParcelFieldReader.readByteArray(header, parcel);
                             break;
                         case 4:
-                            fileDescriptor = (ParcelFileDescriptor) SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
+                            fileDescriptor = (ParcelFileDescriptor) ParcelFieldReader.readParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
                             break;
                         case 5:
-                            filePath = SafeParcelReader.createString(parcel, header);
+                            filePath = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 6:
-                            fileSize = SafeParcelReader.readLong(parcel, header);
+                            fileSize = ParcelFieldReader.readLong(header, parcel);
                             break;
                         case 7:
-                            streamDescriptor = (ParcelFileDescriptor) SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
+                            streamDescriptor = (ParcelFileDescriptor) ParcelFieldReader.readParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
                             break;
                         case 8:
-                            uri = (Uri) SafeParcelReader.createParcelable(parcel, header, Uri.CREATOR);
+                            uri = (Uri) ParcelFieldReader.readParcelable(parcel, header, Uri.CREATOR);
                             break;
                         case 9:
-                            offset = SafeParcelReader.readLong(parcel, header);
+                            offset = ParcelFieldReader.readLong(header, parcel);
                             break;
                         case 10:
-                            sensitive = SafeParcelReader.readBoolean(parcel, header);
+                            sensitive = ParcelFieldReader.readBoolean(header, parcel);
                             break;
                         case 11:
-                            fileData = (FileDescriptorData) SafeParcelReader.createParcelable(parcel, header, FileDescriptorData.CREATOR);
+                            fileData = (FileDescriptorData) ParcelFieldReader.readParcelable(parcel, header, FileDescriptorData.CREATOR);
                             break;
                         case 12:
-                            parentId = SafeParcelReader.readLong(parcel, header);
+                            parentId = ParcelFieldReader.readLong(header, parcel);
                             break;
                         case 13:
-                            fileName = SafeParcelReader.createString(parcel, header);
+                            fileName = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 14:
-                            folderName = SafeParcelReader.createString(parcel, header);
+                            folderName = ParcelFieldReader.readString(header, parcel);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipField(header, parcel);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 PayloadDescriptorData payloadDescriptorData = new PayloadDescriptorData();
                 payloadDescriptorData.id = id;
                 payloadDescriptorData.type = type;
@@ -796,7 +796,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             // The binder is passed on raw, with no interface lookup. The constructor follows field
             // id order 1 to 5.
             case 19: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 IBinder binder = null;
                 String name = null;
                 ParcelableOptions connectionConfig = null;
@@ -810,30 +810,30 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                             if (typeChar != 0x3) {
                                 if (typeChar != 0x4) {
                                     if (typeChar != 0x5) {
-                                        SafeParcelReader.skipUnknownField(parcel, header);
+                                        ParcelFieldReader.skipField(header, parcel);
                                     } else {
-                                        footerParcel = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
+                                        footerParcel = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
                                     }
                                 } else {
-                                    connectionConfig = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
+                                    connectionConfig = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
                                 }
                             } else {
-                                status = SafeParcelReader.readInt(parcel, header);
+                                status = ParcelFieldReader.readInt(header, parcel);
                             }
                         } else {
-                            name = SafeParcelReader.createString(parcel, header);
+                            name = ParcelFieldReader.readString(header, parcel);
                         }
                     } else {
-                        binder = SafeParcelReader.readIBinder(parcel, header);
+                        binder = ParcelFieldReader.readBinder(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new ConnectionRequest(binder, name, status, connectionConfig, footerParcel);
             }
             // Four binders (ids 1, 2, 3 and 7) are passed on raw. Constructor arguments follow ids
             // 1 to 11, then 14, 12 and 13: the zzo value comes before thirdBytes and thirdName.
             case 20: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 IBinder firstBinder = null;
                 IBinder secondBinder = null;
                 IBinder thirdBinder = null;
@@ -852,59 +852,59 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            firstBinder = SafeParcelReader.readIBinder(parcel, header);
+                            firstBinder = ParcelFieldReader.readBinder(header, parcel);
                             break;
                         case 2:
-                            secondBinder = SafeParcelReader.readIBinder(parcel, header);
+                            secondBinder = ParcelFieldReader.readBinder(header, parcel);
                             break;
                         case 3:
-                            thirdBinder = SafeParcelReader.readIBinder(parcel, header);
+                            thirdBinder = ParcelFieldReader.readBinder(header, parcel);
                             break;
                         case 4:
-                            name = SafeParcelReader.createString(parcel, header);
+                            name = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 5:
-                            secondName = SafeParcelReader.createString(parcel, header);
+                            secondName = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 6:
-                            bytes = SafeParcelReader.createByteArray(parcel, header);
+                            bytes = ParcelFieldReader.readByteArray(header, parcel);
                             break;
                         case 7:
-                            fourthBinder = SafeParcelReader.readIBinder(parcel, header);
+                            fourthBinder = ParcelFieldReader.readBinder(header, parcel);
                             break;
                         case 8:
-                            secondBytes = SafeParcelReader.createByteArray(parcel, header);
+                            secondBytes = ParcelFieldReader.readByteArray(header, parcel);
                             break;
                         case 9:
-                            connectionOptions = (ConnectionOptions) SafeParcelReader.createParcelable(parcel, header, ConnectionOptions.CREATOR);
+                            connectionOptions = (ConnectionOptions) ParcelFieldReader.readParcelable(parcel, header, ConnectionOptions.CREATOR);
                             break;
                         case 10:
-                            status = SafeParcelReader.readInt(parcel, header);
+                            status = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 11:
-                            connectionConfig = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
+                            connectionConfig = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
                             break;
                         case 12:
-                            thirdBytes = SafeParcelReader.createByteArray(parcel, header);
+                            thirdBytes = ParcelFieldReader.readByteArray(header, parcel);
                             break;
                         case 13:
-                            thirdName = SafeParcelReader.createString(parcel, header);
+                            thirdName = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 14:
-                            footerParcel = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
+                            footerParcel = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipField(header, parcel);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new ConnectionRequestData(firstBinder, secondBinder, thirdBinder, name, secondName, bytes, fourthBinder, secondBytes, connectionOptions, status, connectionConfig, footerParcel, thirdBytes, thirdName);
             }
             // Field 2 is a string array. The binder is passed on raw, and the constructor follows
             // field id order 1 to 7.
             case 21: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 IBinder binder = null;
                 String[] names = null;
                 PayloadDescriptorData pileDescriptor = null;
@@ -916,38 +916,38 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            binder = SafeParcelReader.readIBinder(parcel, header);
+                            binder = ParcelFieldReader.readBinder(header, parcel);
                             break;
                         case 2:
-                            names = SafeParcelReader.createStringArray(parcel, header);
+                            names = ParcelFieldReader.readStringArray(header, parcel);
                             break;
                         case 3:
-                            pileDescriptor = (PayloadDescriptorData) SafeParcelReader.createParcelable(parcel, header, PayloadDescriptorData.CREATOR);
+                            pileDescriptor = (PayloadDescriptorData) ParcelFieldReader.readParcelable(parcel, header, PayloadDescriptorData.CREATOR);
                             break;
                         case 4:
-                            flag = SafeParcelReader.readBoolean(parcel, header);
+                            flag = ParcelFieldReader.readBoolean(header, parcel);
                             break;
                         case 5:
-                            status = SafeParcelReader.readInt(parcel, header);
+                            status = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 6:
-                            connectionConfig = (ParcelableOptions) SafeParcelReader.createParcelable(parcel, header, ParcelableOptions.CREATOR);
+                            connectionConfig = (ParcelableOptions) ParcelFieldReader.readParcelable(parcel, header, ParcelableOptions.CREATOR);
                             break;
                         case 7:
-                            footerParcel = (zzo) SafeParcelReader.createParcelable(parcel, header, zzo.CREATOR);
+                            footerParcel = (zzo) ParcelFieldReader.readParcelable(parcel, header, zzo.CREATOR);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipField(header, parcel);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new DiscoveryData(binder, names, pileDescriptor, flag, status, connectionConfig, footerParcel);
             }
             // Three binders are resolved after the end check, each against its own interface
             // descriptor. requestId is field 5 and stays 0 when absent.
             case 22: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 IBinder resultBinder = null;
                 IBinder callbackBinder = null;
                 String name = null;
@@ -960,35 +960,35 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            resultBinder = SafeParcelReader.readIBinder(parcel, header);
+                            resultBinder = ParcelFieldReader.readBinder(header, parcel);
                             break;
                         case 2:
-                            callbackBinder = SafeParcelReader.readIBinder(parcel, header);
+                            callbackBinder = ParcelFieldReader.readBinder(header, parcel);
                             break;
                         case 3:
-                            name = SafeParcelReader.createString(parcel, header);
+                            name = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 4:
-                            serviceId = SafeParcelReader.createString(parcel, header);
+                            serviceId = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 5:
-                            requestId = SafeParcelReader.readLong(parcel, header);
+                            requestId = ParcelFieldReader.readLong(header, parcel);
                             break;
                         case 6:
-                            advertisingOptions = (AdvertisingOptions) SafeParcelReader.createParcelable(parcel, header, AdvertisingOptions.CREATOR);
+                            advertisingOptions = (AdvertisingOptions) ParcelFieldReader.readParcelable(parcel, header, AdvertisingOptions.CREATOR);
                             break;
                         case 7:
-                            lifecycleBinder = SafeParcelReader.readIBinder(parcel, header);
+                            lifecycleBinder = ParcelFieldReader.readBinder(header, parcel);
                             break;
                         case 8:
-                            info = SafeParcelReader.createByteArray(parcel, header);
+                            info = ParcelFieldReader.readByteArray(header, parcel);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipField(header, parcel);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 StartAdvertisingResultListener startAdvertisingResultListener = null;
                 if (resultBinder != null) {
                     IInterface localInterface = resultBinder.queryLocalInterface("com.google.android.gms.nearby.internal.connection.IStartAdvertisingResultListener");
@@ -1022,7 +1022,7 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             // Resolution follows the same pattern as kind 22, with a result listener, a discovery
             // callback and a discovery listener. requestId is field 4 and stays 0 when absent.
             case 23: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 IBinder resultBinder = null;
                 IBinder callbackBinder = null;
                 String serviceId = null;
@@ -1033,29 +1033,29 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            resultBinder = SafeParcelReader.readIBinder(parcel, header);
+                            resultBinder = ParcelFieldReader.readBinder(header, parcel);
                             break;
                         case 2:
-                            callbackBinder = SafeParcelReader.readIBinder(parcel, header);
+                            callbackBinder = ParcelFieldReader.readBinder(header, parcel);
                             break;
                         case 3:
-                            serviceId = SafeParcelReader.createString(parcel, header);
+                            serviceId = ParcelFieldReader.readString(header, parcel);
                             break;
                         case 4:
-                            requestId = SafeParcelReader.readLong(parcel, header);
+                            requestId = ParcelFieldReader.readLong(header, parcel);
                             break;
                         case 5:
-                            discoveryOptions = (DiscoveryOptions) SafeParcelReader.createParcelable(parcel, header, DiscoveryOptions.CREATOR);
+                            discoveryOptions = (DiscoveryOptions) ParcelFieldReader.readParcelable(parcel, header, DiscoveryOptions.CREATOR);
                             break;
                         case 6:
-                            listenerBinder = SafeParcelReader.readIBinder(parcel, header);
+                            listenerBinder = ParcelFieldReader.readBinder(header, parcel);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipField(header, parcel);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 ResultListener resultListener = null;
                 if (resultBinder != null) {
                     IInterface localInterface = resultBinder.queryLocalInterface("com.google.android.gms.nearby.internal.connection.IResultListener");
@@ -1082,33 +1082,33 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             }
             // Kinds 24, 25 and 26 parse identically and differ only in the type they return.
             case 24: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 while (parcel.dataPosition() < dataPosition) {
-                    SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
+                    ParcelFieldReader.skipField(parcel.readInt(), parcel);
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new EmptyRequestA();
             }
             case 25: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 while (parcel.dataPosition() < dataPosition) {
-                    SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
+                    ParcelFieldReader.skipField(parcel.readInt(), parcel);
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new EmptyRequestB();
             }
             case 26: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 while (parcel.dataPosition() < dataPosition) {
-                    SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
+                    ParcelFieldReader.skipField(parcel.readInt(), parcel);
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new EmptyRequestC();
             }
             // Field ids 2 and 3 are not read and go to the skip path. The if chain handles 1 and 4
             // to 6 before the switch over 7 to 11. Constructor arguments follow field id order.
             case 27: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 ParcelUuid uuid = null;
                 ParcelUuid secondUuid = null;
                 ParcelUuid thirdUuid = null;
@@ -1127,44 +1127,44 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                                 if (typeChar != 0x6) {
                                     switch (typeChar) {
                                         case 7:
-                                            bytes = SafeParcelReader.createByteArray(parcel, header);
+                                            bytes = ParcelFieldReader.readByteArray(header, parcel);
                                             break;
                                         case 8:
-                                            secondBytes = SafeParcelReader.createByteArray(parcel, header);
+                                            secondBytes = ParcelFieldReader.readByteArray(header, parcel);
                                             break;
                                         case 9:
-                                            code = SafeParcelReader.readInt(parcel, header);
+                                            code = ParcelFieldReader.readInt(header, parcel);
                                             break;
                                         case 10:
-                                            thirdBytes = SafeParcelReader.createByteArray(parcel, header);
+                                            thirdBytes = ParcelFieldReader.readByteArray(header, parcel);
                                             break;
                                         case 11:
-                                            fourthBytes = SafeParcelReader.createByteArray(parcel, header);
+                                            fourthBytes = ParcelFieldReader.readByteArray(header, parcel);
                                             break;
                                         default:
-                                            SafeParcelReader.skipUnknownField(parcel, header);
+                                            ParcelFieldReader.skipField(header, parcel);
                                             break;
                                     }
                                 } else {
-                                    thirdUuid = (ParcelUuid) SafeParcelReader.createParcelable(parcel, header, ParcelUuid.CREATOR);
+                                    thirdUuid = (ParcelUuid) ParcelFieldReader.readParcelable(parcel, header, ParcelUuid.CREATOR);
                                 }
                             } else {
-                                secondUuid = (ParcelUuid) SafeParcelReader.createParcelable(parcel, header, ParcelUuid.CREATOR);
+                                secondUuid = (ParcelUuid) ParcelFieldReader.readParcelable(parcel, header, ParcelUuid.CREATOR);
                             }
                         } else {
-                            uuid = (ParcelUuid) SafeParcelReader.createParcelable(parcel, header, ParcelUuid.CREATOR);
+                            uuid = (ParcelUuid) ParcelFieldReader.readParcelable(parcel, header, ParcelUuid.CREATOR);
                         }
                     } else {
-                        status = SafeParcelReader.readInt(parcel, header);
+                        status = ParcelFieldReader.readInt(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new BeaconData(status, uuid, secondUuid, thirdUuid, bytes, secondBytes, code, thirdBytes, fourthBytes);
             }
             // Only fields 3, 6 and 0x3e8 are read; ids 1, 2, 4 and 5 are skipped. The constructor
             // takes code first, ahead of the two strings.
             case 28: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 String name = null;
                 String secondName = null;
                 int code = 0;
@@ -1176,24 +1176,24 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                             // 0x3e8 fits in the low 16 bits, so the char comparison matches it
                             // like any smaller id.
                             if (typeChar != 0x3e8) {
-                                SafeParcelReader.skipUnknownField(parcel, header);
+                                ParcelFieldReader.skipField(header, parcel);
                             } else {
-                                code = SafeParcelReader.readInt(parcel, header);
+                                code = ParcelFieldReader.readInt(header, parcel);
                             }
                         } else {
-                            secondName = SafeParcelReader.createString(parcel, header);
+                            secondName = ParcelFieldReader.readString(header, parcel);
                         }
                     } else {
-                        name = SafeParcelReader.createString(parcel, header);
+                        name = ParcelFieldReader.readString(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new NamedIdData(code, name, secondName);
             }
             // Any kind outside 0 to 28 reads this layout: 1 status, 2 bytes, 3 flag, 0x3e8 code.
             // The constructor takes code, status, flag, bytes, which is not field id order.
             default: {
-                int dataPosition = SafeParcelReader.validateObjectHeader(parcel);
+                int dataPosition = ParcelFieldReader.readObjectEnd(parcel);
                 int code = 0;
                 byte[] bytes = null;
                 int status = 0;
@@ -1205,21 +1205,21 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
                         if (typeChar != 0x2) {
                             if (typeChar != 0x3) {
                                 if (typeChar != 0x3e8) {
-                                    SafeParcelReader.skipUnknownField(parcel, header);
+                                    ParcelFieldReader.skipField(header, parcel);
                                 } else {
-                                    code = SafeParcelReader.readInt(parcel, header);
+                                    code = ParcelFieldReader.readInt(header, parcel);
                                 }
                             } else {
-                                flag = SafeParcelReader.readBoolean(parcel, header);
+                                flag = ParcelFieldReader.readBoolean(header, parcel);
                             }
                         } else {
-                            bytes = SafeParcelReader.createByteArray(parcel, header);
+                            bytes = ParcelFieldReader.readByteArray(header, parcel);
                         }
                     } else {
-                        status = SafeParcelReader.readInt(parcel, header);
+                        status = ParcelFieldReader.readInt(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, dataPosition);
+                ParcelFieldReader.checkEnd(dataPosition, parcel);
                 return new DefaultData(code, status, flag, bytes);
             }
         }
@@ -1251,11 +1251,11 @@ public final class NearbyParcelCreator implements Parcelable.Creator {
             case 7:
                 return new ExtendedStatusData[i];
             case 8:
-                return new ConnectionResultParcel[i];
+                return new StatusBytesData[i];
             case 9:
                 return new ConnectionDisconnectParcel[i];
             case 10:
-                return new EndpointFoundParcel[i];
+                return new ConnectionResultParcel[i];
             case 11:
                 return new BluetoothEndpointParcel[i];
             case 12:

@@ -1,7 +1,7 @@
 package app.nearby.connection;
 
-import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import app.parcel.BaseParcelable;
+import app.ui.pairing.ParcelWriter;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -10,13 +10,13 @@ import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
-/** Parcelable holding an {@link AntennaParcel} and a {@link MultiSessionParcel}. */
-public final class PairParcel extends AbstractSafeParcelable {
+/** Parcelable holding an {@link AntennaParcel} and a {@link ResultInfo}. */
+public final class PairParcel extends BaseParcelable {
 
-  public static final Parcelable.Creator<PairParcel> CREATOR = new ParcelCreatorFactory(16);
+  public static final Parcelable.Creator<PairParcel> CREATOR = new TypedParcelCreator(16);
 
   public AntennaParcel first;
-  public MultiSessionParcel second;
+  public ResultInfo second;
 
   @Override
   public final boolean equals(Object o) {
@@ -38,11 +38,11 @@ public final class PairParcel extends AbstractSafeParcelable {
 
   @Override
   public final void writeToParcel(Parcel dest, int flags) {
-    int header = SafeParcelWriter.beginObjectHeader(dest);
+    int header = ParcelWriter.beginHeader(20293, dest);
     // first is field 1 and second is field 2. Swapping the ids changes the layout readers see, and
     // finishHeader closes the header at the position beginHeader returned.
-    SafeParcelWriter.writeParcelable(dest, 1, first, flags, false);
-    SafeParcelWriter.writeParcelable(dest, 2, second, flags, false);
-    SafeParcelWriter.finishObjectHeader(dest, header);
+    ParcelWriter.writeParcelable(dest, 1, first, flags, false);
+    ParcelWriter.writeParcelable(dest, 2, second, flags, false);
+    ParcelWriter.finishHeader(header, dest);
   }
 }

@@ -1,6 +1,6 @@
 package app.nearby.connection;
 
-import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import app.ui.pairing.ParcelFieldReader;
 
 import android.os.IBinder;
 import android.os.IInterface;
@@ -46,7 +46,7 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
             case 0: {
                 // Stays null when the parcel has no field 1.
                 String text = null;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     // Casting to char keeps the low 16 bits of the header as the field id. For
@@ -57,14 +57,14 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                         // loop would read that field's payload as the next header. Skipping also
                         // lets this creator accept parcels that carry extra field ids it does not
                         // know.
-                        SafeParcelReader.skipUnknownField(parcel, header);
+                        ParcelFieldReader.skipUnknownField(header, parcel);
                     } else {
-                        text = SafeParcelReader.createString(parcel, header);
+                        text = ParcelFieldReader.createString(header, parcel);
                     }
                 }
                 // This runs after the loop using the end recorded before the first field, so the
                 // final position is checked against the object's declared extent.
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 return new TextParcel(text);
             }
             case 1: {
@@ -77,7 +77,7 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 FlagPairParcel flagPairParcel = null;
                 IntParcel intParcel = null;
                 boolean flag = false;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     // Ids 1 to 9 reach the SessionConfigParcel constructor in ascending id order.
@@ -85,68 +85,68 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                     // connection library, and each stays null rather than empty when absent.
                     switch ((char) header) {
                         case 1:
-                            countParcel = (CountParcel) SafeParcelReader.createParcelable(parcel, header, CountParcel.CREATOR);
+                            countParcel = (CountParcel) ParcelFieldReader.createParcelable(parcel, header, CountParcel.CREATOR);
                             break;
                         case 2:
-                            textParcel = (TextParcel) SafeParcelReader.createParcelable(parcel, header, TextParcel.CREATOR);
+                            textParcel = (TextParcel) ParcelFieldReader.createParcelable(parcel, header, TextParcel.CREATOR);
                             break;
                         case 3:
-                            bytes = SafeParcelReader.createByteArray(parcel, header);
+                            bytes = ParcelFieldReader.createByteArray(header, parcel);
                             break;
                         case 4:
-                            flag = SafeParcelReader.readBoolean(parcel, header);
+                            flag = ParcelFieldReader.readBoolean(header, parcel);
                             break;
                         case 5:
-                            firstEntries = SafeParcelReader.createTypedList(parcel, header, zzg.CREATOR);
+                            firstEntries = ParcelFieldReader.createTypedList(parcel, header, zzg.CREATOR);
                             break;
                         case 6:
-                            secondEntries = SafeParcelReader.createTypedList(parcel, header, zzae.CREATOR);
+                            secondEntries = ParcelFieldReader.createTypedList(parcel, header, zzae.CREATOR);
                             break;
                         case 7:
-                            thirdEntries = SafeParcelReader.createTypedList(parcel, header, zzi.CREATOR);
+                            thirdEntries = ParcelFieldReader.createTypedList(parcel, header, zzi.CREATOR);
                             break;
                         case 8:
-                            flagPairParcel = (FlagPairParcel) SafeParcelReader.createParcelable(parcel, header, FlagPairParcel.CREATOR);
+                            flagPairParcel = (FlagPairParcel) ParcelFieldReader.createParcelable(parcel, header, FlagPairParcel.CREATOR);
                             break;
                         case 9:
-                            intParcel = (IntParcel) SafeParcelReader.createParcelable(parcel, header, IntParcel.CREATOR);
+                            intParcel = (IntParcel) ParcelFieldReader.createParcelable(parcel, header, IntParcel.CREATOR);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipUnknownField(header, parcel);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 return new SessionConfigParcel(countParcel, textParcel, bytes, flag, firstEntries, secondEntries, thirdEntries, flagPairParcel, intParcel);
             }
             case 2: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 int value = 0;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        SafeParcelReader.skipUnknownField(parcel, header);
+                        ParcelFieldReader.skipUnknownField(header, parcel);
                     } else {
                         // A missing field 1 yields an IntParcel holding 0.
-                        value = SafeParcelReader.readInt(parcel, header);
+                        value = ParcelFieldReader.readInt(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 return new IntParcel(value);
             }
             case 3: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 int status = 0;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        SafeParcelReader.skipUnknownField(parcel, header);
+                        ParcelFieldReader.skipUnknownField(header, parcel);
                     } else {
                         // A missing field 1 yields a StatusParcel holding 0.
-                        status = SafeParcelReader.readInt(parcel, header);
+                        status = ParcelFieldReader.readInt(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 return new StatusParcel(status);
             }
             case 4: {
@@ -165,7 +165,7 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 int secondInt = 0;
                 int thirdInt = 0;
                 int fourthInt = 0;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     // Ids 1 to 15 reach the ParcelableOptions constructor in ascending id order.
@@ -173,78 +173,78 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                     // not the name, decides which constructor slot a field fills.
                     switch ((char) header) {
                         case 1:
-                            firstLong = SafeParcelReader.readLong(parcel, header);
+                            firstLong = ParcelFieldReader.readLong(header, parcel);
                             break;
                         case 2:
-                            firstString = SafeParcelReader.createString(parcel, header);
+                            firstString = ParcelFieldReader.createString(header, parcel);
                             break;
                         case 3:
-                            firstInt = SafeParcelReader.readInt(parcel, header);
+                            firstInt = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 4:
-                            secondString = SafeParcelReader.createString(parcel, header);
+                            secondString = ParcelFieldReader.createString(header, parcel);
                             break;
                         case 5:
-                            secondLong = SafeParcelReader.readLong(parcel, header);
+                            secondLong = ParcelFieldReader.readLong(header, parcel);
                             break;
                         case 6:
-                            thirdString = SafeParcelReader.createString(parcel, header);
+                            thirdString = ParcelFieldReader.createString(header, parcel);
                             break;
                         case 7:
-                            firstBytes = SafeParcelReader.createByteArray(parcel, header);
+                            firstBytes = ParcelFieldReader.createByteArray(header, parcel);
                             break;
                         case 8:
-                            secondBytes = SafeParcelReader.createByteArray(parcel, header);
+                            secondBytes = ParcelFieldReader.createByteArray(header, parcel);
                             break;
                         case 9:
                             // Field 9 is a typed list of StatusParcel objects. Each element is
                             // built by StatusParcel.CREATOR.
-                            statusList = SafeParcelReader.createTypedList(parcel, header, StatusParcel.CREATOR);
+                            statusList = ParcelFieldReader.createTypedList(parcel, header, StatusParcel.CREATOR);
                             break;
                         case 10:
-                            secondInt = SafeParcelReader.readInt(parcel, header);
+                            secondInt = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 11:
-                            thirdBytes = SafeParcelReader.createByteArray(parcel, header);
+                            thirdBytes = ParcelFieldReader.createByteArray(header, parcel);
                             break;
                         case 12:
                             // Field 12 nests a whole SessionConfigParcel inside this object.
-                            sessionConfigParcel = (SessionConfigParcel) SafeParcelReader.createParcelable(parcel, header, SessionConfigParcel.CREATOR);
+                            sessionConfigParcel = (SessionConfigParcel) ParcelFieldReader.createParcelable(parcel, header, SessionConfigParcel.CREATOR);
                             break;
                         case 13:
-                            thirdInt = SafeParcelReader.readInt(parcel, header);
+                            thirdInt = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 14:
-                            fourthInt = SafeParcelReader.readInt(parcel, header);
+                            fourthInt = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 15:
-                            fourthString = SafeParcelReader.createString(parcel, header);
+                            fourthString = ParcelFieldReader.createString(header, parcel);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipUnknownField(header, parcel);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 return new ParcelableOptions(firstLong, firstString, firstInt, secondString, secondLong, thirdString, firstBytes, secondBytes, statusList, secondInt, thirdBytes, sessionConfigParcel, thirdInt, fourthInt, fourthString);
             }
             case 5: {
                 int count = 0;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        SafeParcelReader.skipUnknownField(parcel, header);
+                        ParcelFieldReader.skipUnknownField(header, parcel);
                     } else {
                         // A missing field 1 yields a CountParcel holding 0.
-                        count = SafeParcelReader.readInt(parcel, header);
+                        count = ParcelFieldReader.readInt(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 return new CountParcel(count);
             }
             case 6: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 boolean firstFlag = false;
                 boolean secondFlag = false;
                 while (parcel.dataPosition() < end) {
@@ -254,41 +254,41 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                     // default to false.
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipUnknownField(header, parcel);
                         } else {
-                            secondFlag = SafeParcelReader.readBoolean(parcel, header);
+                            secondFlag = ParcelFieldReader.readBoolean(header, parcel);
                         }
                     } else {
-                        firstFlag = SafeParcelReader.readBoolean(parcel, header);
+                        firstFlag = ParcelFieldReader.readBoolean(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 return new FlagPairParcel(firstFlag, secondFlag);
             }
             case 7: {
                 DefaultParcel defaultParcel = null;
                 ResultListener2 resultListener = null;
                 IBinder binder = null;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipUnknownField(header, parcel);
                         } else {
                             // Field 2 is an optional nested DefaultParcel. It stays null when
                             // absent.
-                            defaultParcel = (DefaultParcel) SafeParcelReader.createParcelable(parcel, header, DefaultParcel.CREATOR);
+                            defaultParcel = (DefaultParcel) ParcelFieldReader.createParcelable(parcel, header, DefaultParcel.CREATOR);
                         }
                     } else {
                         // The listener arrives as a raw IBinder and is turned into an interface
                         // only after the loop. Its position relative to field 2 in the parcel
                         // therefore does not matter.
-                        binder = SafeParcelReader.readIBinder(parcel, header);
+                        binder = ParcelFieldReader.readIBinder(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 // A binder that is absent or null leaves the listener null. The request is still
                 // built and returned with a null listener.
                 if (binder != null) {
@@ -316,23 +316,23 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 ControlParcel controlParcel = null;
                 ResultListener2 resultListener = null;
                 IBinder binder = null;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipUnknownField(header, parcel);
                         } else {
                             // Field 2 is an optional nested ControlParcel. It stays null when
                             // absent.
-                            controlParcel = (ControlParcel) SafeParcelReader.createParcelable(parcel, header, ControlParcel.CREATOR);
+                            controlParcel = (ControlParcel) ParcelFieldReader.createParcelable(parcel, header, ControlParcel.CREATOR);
                         }
                     } else {
-                        binder = SafeParcelReader.readIBinder(parcel, header);
+                        binder = ParcelFieldReader.readIBinder(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IResultListener");
                     if (localInterface instanceof ResultListener2) {
@@ -347,13 +347,13 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 return startRangingRequest;
             }
             case 9: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 // EmptyParcel has no known fields, so every field present is skipped. The loop is
                 // still needed to move the position up to end before ensureAtEnd.
                 while (parcel.dataPosition() < end) {
-                    SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
+                    ParcelFieldReader.skipUnknownField(parcel.readInt(), parcel);
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 return new EmptyParcel();
             }
             case 10: {
@@ -371,7 +371,7 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 byte[] sessionKey = null;
                 int channel = 0;
                 int rangingMode = 0;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     // Ids 1 to 14 are assigned to UwbConfigParcel in id order below, while the
@@ -379,55 +379,55 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                     // order, decides which field a value lands in.
                     switch ((char) header) {
                         case 1:
-                            channel = SafeParcelReader.readInt(parcel, header);
+                            channel = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 2:
-                            preambleIndex = SafeParcelReader.readInt(parcel, header);
+                            preambleIndex = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 3:
-                            rangingMode = SafeParcelReader.readInt(parcel, header);
+                            rangingMode = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 4:
-                            deviceType = SafeParcelReader.readInt(parcel, header);
+                            deviceType = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 5:
-                            deviceRole = SafeParcelReader.readInt(parcel, header);
+                            deviceRole = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 6:
-                            interval = SafeParcelReader.readLong(parcel, header);
+                            interval = ParcelFieldReader.readLong(header, parcel);
                             break;
                         case 7:
-                            timeout = SafeParcelReader.readLong(parcel, header);
+                            timeout = ParcelFieldReader.readLong(header, parcel);
                             break;
                         case 8:
-                            txPower = SafeParcelReader.readFloat(parcel, header);
+                            txPower = ParcelFieldReader.readFloat(header, parcel);
                             break;
                         case 9:
-                            rxGain = SafeParcelReader.readFloat(parcel, header);
+                            rxGain = ParcelFieldReader.readFloat(header, parcel);
                             break;
                         case 10:
-                            startTime = SafeParcelReader.readLong(parcel, header);
+                            startTime = ParcelFieldReader.readLong(header, parcel);
                             break;
                         case 11:
-                            endTime = SafeParcelReader.readLong(parcel, header);
+                            endTime = ParcelFieldReader.readLong(header, parcel);
                             break;
                         case 12:
-                            stsIndex = SafeParcelReader.readInt(parcel, header);
+                            stsIndex = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 13:
                             // Ids 13 and 14 are byte arrays that stay null when absent. Every
                             // numeric field here defaults to 0.
-                            key = SafeParcelReader.createByteArray(parcel, header);
+                            key = ParcelFieldReader.createByteArray(header, parcel);
                             break;
                         case 14:
-                            sessionKey = SafeParcelReader.createByteArray(parcel, header);
+                            sessionKey = ParcelFieldReader.createByteArray(header, parcel);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipUnknownField(header, parcel);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 UwbConfigParcel uwbConfigParcel = new UwbConfigParcel();
                 uwbConfigParcel.channel = channel;
                 uwbConfigParcel.preambleIndex = preambleIndex;
@@ -446,18 +446,18 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 return uwbConfigParcel;
             }
             case 11: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 ComplexChannelListener complexChannelListener = null;
                 IBinder binder = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        SafeParcelReader.skipUnknownField(parcel, header);
+                        ParcelFieldReader.skipUnknownField(header, parcel);
                     } else {
-                        binder = SafeParcelReader.readIBinder(parcel, header);
+                        binder = ParcelFieldReader.readIBinder(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 if (binder != null) {
                     // This listener uses its own descriptor and proxy class. The proxy is given
                     // the same descriptor string that was queried, and the two must stay
@@ -475,17 +475,17 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
             }
             case 12: {
                 IBinder binder = null;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 AddressListener addressListener = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        SafeParcelReader.skipUnknownField(parcel, header);
+                        ParcelFieldReader.skipUnknownField(header, parcel);
                     } else {
-                        binder = SafeParcelReader.readIBinder(parcel, header);
+                        binder = ParcelFieldReader.readIBinder(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 if (binder != null) {
                     // This listener uses its own descriptor and proxy class. The proxy is given
                     // the same descriptor string that was queried, and the two must stay
@@ -504,16 +504,16 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
             case 13: {
                 ConnectionInterface connectionInterface = null;
                 IBinder binder = null;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        SafeParcelReader.skipUnknownField(parcel, header);
+                        ParcelFieldReader.skipUnknownField(header, parcel);
                     } else {
-                        binder = SafeParcelReader.readIBinder(parcel, header);
+                        binder = ParcelFieldReader.readIBinder(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 if (binder != null) {
                     // This listener uses its own descriptor and proxy class. The proxy is given
                     // the same descriptor string that was queried, and the two must stay
@@ -530,18 +530,18 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 return capabilitiesRequest;
             }
             case 14: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 BooleanListener booleanListener = null;
                 IBinder binder = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        SafeParcelReader.skipUnknownField(parcel, header);
+                        ParcelFieldReader.skipUnknownField(header, parcel);
                     } else {
-                        binder = SafeParcelReader.readIBinder(parcel, header);
+                        binder = ParcelFieldReader.readIBinder(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 if (binder != null) {
                     // This listener uses its own descriptor and proxy class. The proxy is given
                     // the same descriptor string that was queried, and the two must stay
@@ -559,18 +559,18 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
             }
             case 15: {
                 AntennaParcel antennaParcel = null;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        SafeParcelReader.skipUnknownField(parcel, header);
+                        ParcelFieldReader.skipUnknownField(header, parcel);
                     } else {
                         // The only field is a nested AntennaParcel at id 1. The holder's payload
                         // stays null when it is absent.
-                        antennaParcel = (AntennaParcel) SafeParcelReader.createParcelable(parcel, header, AntennaParcel.CREATOR);
+                        antennaParcel = (AntennaParcel) ParcelFieldReader.createParcelable(parcel, header, AntennaParcel.CREATOR);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 ParcelHolder parcelHolder = new ParcelHolder();
                 parcelHolder.payload = antennaParcel;
                 return parcelHolder;
@@ -578,30 +578,30 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
             case 16: {
                 MultiSessionParcel multiSessionParcel = null;
                 AntennaParcel antennaParcel = null;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipUnknownField(header, parcel);
                         } else {
                             // Id 2 becomes second and id 1 becomes first, even though the locals
                             // are declared in the reverse order.
-                            multiSessionParcel = (MultiSessionParcel) SafeParcelReader.createParcelable(parcel, header, MultiSessionParcel.CREATOR);
+                            multiSessionParcel = (MultiSessionParcel) ParcelFieldReader.createParcelable(parcel, header, MultiSessionParcel.CREATOR);
                         }
                     } else {
-                        antennaParcel = (AntennaParcel) SafeParcelReader.createParcelable(parcel, header, AntennaParcel.CREATOR);
+                        antennaParcel = (AntennaParcel) ParcelFieldReader.createParcelable(parcel, header, AntennaParcel.CREATOR);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 PairParcel pairParcel = new PairParcel();
                 pairParcel.first = antennaParcel;
                 pairParcel.second = multiSessionParcel;
                 return pairParcel;
             }
             case 17: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 int value = 0;
                 AntennaParcel antennaParcel = null;
                 while (parcel.dataPosition() < end) {
@@ -609,24 +609,24 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipUnknownField(header, parcel);
                         } else {
-                            value = SafeParcelReader.readInt(parcel, header);
+                            value = ParcelFieldReader.readInt(header, parcel);
                         }
                     } else {
                         // Id 1 is the nested AntennaParcel and id 2 the int. Each keeps its
                         // default independently when missing.
-                        antennaParcel = (AntennaParcel) SafeParcelReader.createParcelable(parcel, header, AntennaParcel.CREATOR);
+                        antennaParcel = (AntennaParcel) ParcelFieldReader.createParcelable(parcel, header, AntennaParcel.CREATOR);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 SessionIntParcel sessionIntParcel = new SessionIntParcel();
                 sessionIntParcel.antenna = antennaParcel;
                 sessionIntParcel.value = value;
                 return sessionIntParcel;
             }
             case 18: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 int deviceType = 0;
                 int deviceRole = 0;
                 int deviceId = 0;
@@ -638,18 +638,18 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                     if (fieldId != 1) {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
-                                SafeParcelReader.skipUnknownField(parcel, header);
+                                ParcelFieldReader.skipUnknownField(header, parcel);
                             } else {
-                                deviceId = SafeParcelReader.readInt(parcel, header);
+                                deviceId = ParcelFieldReader.readInt(header, parcel);
                             }
                         } else {
-                            deviceRole = SafeParcelReader.readInt(parcel, header);
+                            deviceRole = ParcelFieldReader.readInt(header, parcel);
                         }
                     } else {
-                        deviceType = SafeParcelReader.readInt(parcel, header);
+                        deviceType = ParcelFieldReader.readInt(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 DeviceParamsParcel deviceParamsParcel = new DeviceParamsParcel();
                 deviceParamsParcel.deviceType = deviceType;
                 deviceParamsParcel.deviceRole = deviceRole;
@@ -670,57 +670,57 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 int[] extras = null;
                 boolean secure = false;
                 boolean verbose = false;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     // Ids 1 to 3 and 12 to 13 are booleans, 4 and 5 are ints, 8 is a float, and 6,
                     // 7 and 9 to 11 are int arrays. An absent array stays null rather than empty.
                     switch ((char) header) {
                         case 1:
-                            enabled = SafeParcelReader.readBoolean(parcel, header);
+                            enabled = ParcelFieldReader.readBoolean(header, parcel);
                             break;
                         case 2:
-                            flagA = SafeParcelReader.readBoolean(parcel, header);
+                            flagA = ParcelFieldReader.readBoolean(header, parcel);
                             break;
                         case 3:
-                            flagB = SafeParcelReader.readBoolean(parcel, header);
+                            flagB = ParcelFieldReader.readBoolean(header, parcel);
                             break;
                         case 4:
-                            channel = SafeParcelReader.readInt(parcel, header);
+                            channel = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 5:
-                            interval = SafeParcelReader.readInt(parcel, header);
+                            interval = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 6:
-                            ranges = SafeParcelReader.createIntArray(parcel, header);
+                            ranges = ParcelFieldReader.createIntArray(header, parcel);
                             break;
                         case 7:
-                            rates = SafeParcelReader.createIntArray(parcel, header);
+                            rates = ParcelFieldReader.createIntArray(header, parcel);
                             break;
                         case 8:
-                            ratio = SafeParcelReader.readFloat(parcel, header);
+                            ratio = ParcelFieldReader.readFloat(header, parcel);
                             break;
                         case 9:
-                            offsets = SafeParcelReader.createIntArray(parcel, header);
+                            offsets = ParcelFieldReader.createIntArray(header, parcel);
                             break;
                         case 10:
-                            timings = SafeParcelReader.createIntArray(parcel, header);
+                            timings = ParcelFieldReader.createIntArray(header, parcel);
                             break;
                         case 11:
-                            extras = SafeParcelReader.createIntArray(parcel, header);
+                            extras = ParcelFieldReader.createIntArray(header, parcel);
                             break;
                         case 12:
-                            secure = SafeParcelReader.readBoolean(parcel, header);
+                            secure = ParcelFieldReader.readBoolean(header, parcel);
                             break;
                         case 13:
-                            verbose = SafeParcelReader.readBoolean(parcel, header);
+                            verbose = ParcelFieldReader.readBoolean(header, parcel);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipUnknownField(header, parcel);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 RangingParamsParcel rangingParamsParcel = new RangingParamsParcel();
                 rangingParamsParcel.enabled = enabled;
                 rangingParamsParcel.flagA = flagA;
@@ -741,26 +741,26 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 DefaultParcel defaultParcel = null;
                 byte[] data = null;
                 int id = 0;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
-                                SafeParcelReader.skipUnknownField(parcel, header);
+                                ParcelFieldReader.skipUnknownField(header, parcel);
                             } else {
-                                data = SafeParcelReader.createByteArray(parcel, header);
+                                data = ParcelFieldReader.createByteArray(header, parcel);
                             }
                         } else {
-                            id = SafeParcelReader.readInt(parcel, header);
+                            id = ParcelFieldReader.readInt(header, parcel);
                         }
                     } else {
                         // Id 1 is a nested DefaultParcel, id 2 the int id and id 3 the byte array.
-                        defaultParcel = (DefaultParcel) SafeParcelReader.createParcelable(parcel, header, DefaultParcel.CREATOR);
+                        defaultParcel = (DefaultParcel) ParcelFieldReader.createParcelable(parcel, header, DefaultParcel.CREATOR);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 ControlParcel controlParcel = new ControlParcel();
                 controlParcel.parcel = defaultParcel;
                 controlParcel.id = id;
@@ -768,7 +768,7 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 return controlParcel;
             }
             case 21: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 float count = 0.0f;
                 int value = 0;
                 while (parcel.dataPosition() < end) {
@@ -776,16 +776,16 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipUnknownField(header, parcel);
                         } else {
-                            count = SafeParcelReader.readFloat(parcel, header);
+                            count = ParcelFieldReader.readFloat(header, parcel);
                         }
                     } else {
                         // Id 1 is the int stored in value, and id 2 is the float stored in count.
-                        value = SafeParcelReader.readInt(parcel, header);
+                        value = ParcelFieldReader.readInt(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 FloatParcel floatParcel = new FloatParcel();
                 floatParcel.value = value;
                 floatParcel.count = count;
@@ -805,59 +805,59 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 int interval = 0;
                 int sessionId = 0;
                 int mode = 0;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     // Ids 1 to 13 are assigned to RangingConfigParcel in id order below. The
                     // nested parcelables at ids 4, 9 and 10 stay null when absent.
                     switch ((char) header) {
                         case 1:
-                            version = SafeParcelReader.readInt(parcel, header);
+                            version = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 2:
-                            sessionId = SafeParcelReader.readInt(parcel, header);
+                            sessionId = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 3:
-                            key = SafeParcelReader.createByteArray(parcel, header);
+                            key = ParcelFieldReader.createByteArray(header, parcel);
                             break;
                         case 4:
-                            sessionOptions = (SessionOptions) SafeParcelReader.createParcelable(parcel, header, SessionOptions.CREATOR);
+                            sessionOptions = (SessionOptions) ParcelFieldReader.createParcelable(parcel, header, SessionOptions.CREATOR);
                             break;
                         case 5:
-                            interval = SafeParcelReader.readInt(parcel, header);
+                            interval = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 6:
                             // Id 6 is a typed array of AntennaParcel, separate from the single
                             // AntennaParcel at id 9. Both may be present at once.
-                            antennaParcels = (AntennaParcel[]) SafeParcelReader.createTypedArray(parcel, header, AntennaParcel.CREATOR);
+                            antennaParcels = (AntennaParcel[]) ParcelFieldReader.createTypedArray(parcel, header, AntennaParcel.CREATOR);
                             break;
                         case 7:
-                            channel = SafeParcelReader.readInt(parcel, header);
+                            channel = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 8:
-                            sessionKey = SafeParcelReader.createByteArray(parcel, header);
+                            sessionKey = ParcelFieldReader.createByteArray(header, parcel);
                             break;
                         case 9:
-                            antennaParcel = (AntennaParcel) SafeParcelReader.createParcelable(parcel, header, AntennaParcel.CREATOR);
+                            antennaParcel = (AntennaParcel) ParcelFieldReader.createParcelable(parcel, header, AntennaParcel.CREATOR);
                             break;
                         case 10:
-                            deviceParamsParcel = (DeviceParamsParcel) SafeParcelReader.createParcelable(parcel, header, DeviceParamsParcel.CREATOR);
+                            deviceParamsParcel = (DeviceParamsParcel) ParcelFieldReader.createParcelable(parcel, header, DeviceParamsParcel.CREATOR);
                             break;
                         case 11:
-                            mode = SafeParcelReader.readInt(parcel, header);
+                            mode = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 12:
-                            role = SafeParcelReader.readInt(parcel, header);
+                            role = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 13:
-                            enabled = SafeParcelReader.readBoolean(parcel, header);
+                            enabled = ParcelFieldReader.readBoolean(header, parcel);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipUnknownField(header, parcel);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 RangingConfigParcel rangingConfigParcel = new RangingConfigParcel();
                 rangingConfigParcel.version = version;
                 rangingConfigParcel.sessionId = sessionId;
@@ -883,34 +883,34 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 FloatParcel secondFloat = null;
                 FloatParcel firstFloat = null;
                 long longValue = 0;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            firstFloat = (FloatParcel) SafeParcelReader.createParcelable(parcel, header, FloatParcel.CREATOR);
+                            firstFloat = (FloatParcel) ParcelFieldReader.createParcelable(parcel, header, FloatParcel.CREATOR);
                             break;
                         case 2:
-                            secondFloat = (FloatParcel) SafeParcelReader.createParcelable(parcel, header, FloatParcel.CREATOR);
+                            secondFloat = (FloatParcel) ParcelFieldReader.createParcelable(parcel, header, FloatParcel.CREATOR);
                             break;
                         case 3:
-                            thirdFloat = (FloatParcel) SafeParcelReader.createParcelable(parcel, header, FloatParcel.CREATOR);
+                            thirdFloat = (FloatParcel) ParcelFieldReader.createParcelable(parcel, header, FloatParcel.CREATOR);
                             break;
                         case 4:
-                            longValue = SafeParcelReader.readLong(parcel, header);
+                            longValue = ParcelFieldReader.readLong(header, parcel);
                             break;
                         case 5:
-                            intValue = SafeParcelReader.readInt(parcel, header);
+                            intValue = ParcelFieldReader.readInt(header, parcel);
                             break;
                         case 6:
-                            uwbConfigParcel = (UwbConfigParcel) SafeParcelReader.createParcelable(parcel, header, UwbConfigParcel.CREATOR);
+                            uwbConfigParcel = (UwbConfigParcel) ParcelFieldReader.createParcelable(parcel, header, UwbConfigParcel.CREATOR);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipUnknownField(header, parcel);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 // The constructor takes ids 1 to 6 in ascending order: the three FloatParcels, the
                 // long, the int, then the UwbConfigParcel.
                 return new MultiSessionParcel(firstFloat, secondFloat, thirdFloat, longValue, intValue, uwbConfigParcel);
@@ -919,23 +919,23 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 DeviceParamsParcel deviceParamsParcel = null;
                 ResultListener2 resultListener = null;
                 IBinder binder = null;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipUnknownField(header, parcel);
                         } else {
                             // Field 2 is an optional nested DeviceParamsParcel. The listener at id
                             // 1 is resolved after the loop.
-                            deviceParamsParcel = (DeviceParamsParcel) SafeParcelReader.createParcelable(parcel, header, DeviceParamsParcel.CREATOR);
+                            deviceParamsParcel = (DeviceParamsParcel) ParcelFieldReader.createParcelable(parcel, header, DeviceParamsParcel.CREATOR);
                         }
                     } else {
-                        binder = SafeParcelReader.readIBinder(parcel, header);
+                        binder = ParcelFieldReader.readIBinder(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IResultListener");
                     if (localInterface instanceof ResultListener2) {
@@ -953,23 +953,23 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 int intValue = 0;
                 IBinder binder = null;
                 ResultListener2 resultListener = null;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipUnknownField(header, parcel);
                         } else {
                             // Field 2 is the int carried with the listener. It defaults to 0 when
                             // absent.
-                            intValue = SafeParcelReader.readInt(parcel, header);
+                            intValue = ParcelFieldReader.readInt(header, parcel);
                         }
                     } else {
-                        binder = SafeParcelReader.readIBinder(parcel, header);
+                        binder = ParcelFieldReader.readIBinder(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IResultListener");
                     if (localInterface instanceof ResultListener2) {
@@ -987,23 +987,23 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 DefaultParcel defaultParcel = null;
                 ResultListener2 resultListener = null;
                 IBinder binder = null;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipUnknownField(header, parcel);
                         } else {
                             // Field 2 is an optional nested DefaultParcel. It stays null when
                             // absent.
-                            defaultParcel = (DefaultParcel) SafeParcelReader.createParcelable(parcel, header, DefaultParcel.CREATOR);
+                            defaultParcel = (DefaultParcel) ParcelFieldReader.createParcelable(parcel, header, DefaultParcel.CREATOR);
                         }
                     } else {
-                        binder = SafeParcelReader.readIBinder(parcel, header);
+                        binder = ParcelFieldReader.readIBinder(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IResultListener");
                     if (localInterface instanceof ResultListener2) {
@@ -1021,31 +1021,31 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 RangingConfigParcel rangingConfigParcel = null;
                 IBinder listenerBinder = null;
                 IBinder callbackBinder = null;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
-                                SafeParcelReader.skipUnknownField(parcel, header);
+                                ParcelFieldReader.skipUnknownField(header, parcel);
                             } else {
-                                callbackBinder = SafeParcelReader.readIBinder(parcel, header);
+                                callbackBinder = ParcelFieldReader.readIBinder(header, parcel);
                             }
                         } else {
                             // Field 2 is the nested RangingConfigParcel passed on as the request's
                             // config.
-                            rangingConfigParcel = (RangingConfigParcel) SafeParcelReader.createParcelable(parcel, header, RangingConfigParcel.CREATOR);
+                            rangingConfigParcel = (RangingConfigParcel) ParcelFieldReader.createParcelable(parcel, header, RangingConfigParcel.CREATOR);
                         }
                     } else {
                         // This branch carries two binders: id 1 for the result listener and id 3
                         // for the session callback. Each is resolved separately after the loop
                         // against its own descriptor, and either may be null independently of the
                         // other.
-                        listenerBinder = SafeParcelReader.readIBinder(parcel, header);
+                        listenerBinder = ParcelFieldReader.readIBinder(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 ResultListener2 resultListener = null;
                 if (listenerBinder != null) {
                     IInterface localInterface = listenerBinder.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IResultListener");
@@ -1075,19 +1075,19 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
             }
             case 28: {
                 IBinder binder = null;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 ResultListener2 resultListener = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        SafeParcelReader.skipUnknownField(parcel, header);
+                        ParcelFieldReader.skipUnknownField(header, parcel);
                     } else {
                         // The listener at id 1 is the only field. A parcel without it yields a
                         // request whose listener is null.
-                        binder = SafeParcelReader.readIBinder(parcel, header);
+                        binder = ParcelFieldReader.readIBinder(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.uwb.internal.IResultListener");
                     if (localInterface instanceof ResultListener2) {
@@ -1104,21 +1104,21 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
             default: {
                 int value = 0;
                 byte[] data = null;
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelFieldReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelFieldReader.skipUnknownField(header, parcel);
                         } else {
-                            value = SafeParcelReader.readInt(parcel, header);
+                            value = ParcelFieldReader.readInt(header, parcel);
                         }
                     } else {
-                        data = SafeParcelReader.createByteArray(parcel, header);
+                        data = ParcelFieldReader.createByteArray(header, parcel);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelFieldReader.ensureAtEnd(end, parcel);
                 DefaultParcel defaultParcel = new DefaultParcel();
                 defaultParcel.data = data;
                 defaultParcel.value = value;

@@ -1,7 +1,7 @@
 package app.nearby.connection;
 
-import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import app.parcel.BaseParcelable;
+import app.ui.pairing.ParcelWriter;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -11,13 +11,13 @@ import com.google.android.gms.common.internal.Objects;
 import java.util.Arrays;
 
 /** Parcelable holding a single {@link AntennaParcel}. */
-public final class ParcelHolder extends AbstractSafeParcelable {
+public final class ParcelHolder extends BaseParcelable {
 
   /**
    * Null-safe: two holders whose payloads are both null are equal. This matches hashCode, which
    * covers the same single field.
    */
-  public static final Parcelable.Creator<ParcelHolder> CREATOR = new ParcelCreatorFactory(15);
+  public static final Parcelable.Creator<ParcelHolder> CREATOR = new TypedParcelCreator(15);
 
   public AntennaParcel payload;
 
@@ -40,10 +40,10 @@ public final class ParcelHolder extends AbstractSafeParcelable {
 
   @Override
   public final void writeToParcel(Parcel dest, int flags) {
-    int start = SafeParcelWriter.beginObjectHeader(dest);
+    int start = ParcelWriter.beginHeader(20293, dest);
     // The payload goes in field 1. finishHeader must receive the position that beginHeader
     // returned, so that it closes the same outer header.
-    SafeParcelWriter.writeParcelable(dest, 1, payload, flags, false);
-    SafeParcelWriter.finishObjectHeader(dest, start);
+    ParcelWriter.writeParcelable(dest, 1, payload, flags, false);
+    ParcelWriter.finishHeader(start, dest);
   }
 }
