@@ -237,6 +237,7 @@ object SettingsScreens {
      * optimization list, and if that also throws, it only logs, so the caller never sees an
      * exception.
      */
+    @JvmStatic
     fun openAppDetailsSettings(context: Context) {
         try {
             val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS").apply {
