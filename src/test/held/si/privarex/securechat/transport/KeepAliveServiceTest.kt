@@ -37,7 +37,7 @@ class KeepAliveServiceTest {
         val service = controller.get()
         assertEquals(Service.START_STICKY, service.onStartCommand(intent, 0, 1))
         // The code posts no notification (notification 1001 is cancelled); its channel is what it sets up.
-        assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("transport_background"))
+        assertNotNull(app.getSystemService(NotificationManager::class.java)!!.getNotificationChannel("transport_background"))
         assertFalse(shadowOf(service).isStoppedBySelf)
 
         app.component.transportPrefsProvider.get().setDataChannelEnabled(false)
