@@ -1,0 +1,4 @@
+package nearby
+
+/** Starts and stops the search for nearby endpoints from the panel's button. */
+class DiscoveryController
