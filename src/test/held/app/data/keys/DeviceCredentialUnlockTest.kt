@@ -20,8 +20,9 @@ import org.robolectric.annotation.experimental.LazyApplication
 import si.privarex.securechat.MainActivity
 
 /**
- * J32: the device-credential unlock waits for the system's confirm screen; its answer comes back
- * through MainActivity.onActivityResult (request 9127), as the system would deliver it here.
+ * J32: on a device without fingerprint or face hardware the unlock prompt is the system's confirm
+ * screen; its answer comes back through MainActivity.onActivityResult (request 9127), as the
+ * system would deliver it here.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -31,10 +32,11 @@ class DeviceCredentialUnlockTest {
         AndroidKeyStoreStandIn.install()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(activity.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        val lock = MessageLockManager(activity)
 
         fun attempt(resultCode: Int): Result<Unit> {
             val unlock = CoroutineScope(Dispatchers.Unconfined).async {
-                DeviceCredentialAuth.authenticate(activity, "Unlock chat", null)
+                lock.promptBiometricAuth(activity, "Unlock chat", null)
             }
             val asked = shadowOf(activity).nextStartedActivityForResult
             assertEquals(9127, asked.requestCode)
