@@ -18,6 +18,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import si.privarex.securechat.MainActivity
+import java.io.File
+import org.junit.After
+import org.junit.Before
+import stubs.HttpStandIns
+import stubs.SignalServer
 
 /**
  * J32: on a device without fingerprint or face hardware the unlock prompt is the system's confirm
@@ -27,6 +32,22 @@ import si.privarex.securechat.MainActivity
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class DeviceCredentialUnlockTest {
+    private val http = HttpStandIns(File(System.getProperty("java.io.tmpdir")))
+    private val signal = SignalServer()
+
+    @Before
+    fun pointTheAppHere() {
+        http.start().pointApp()
+        signal.start()
+        signal.pointApp()
+    }
+
+    @After
+    fun stopServers() {
+        http.stop()
+        signal.stop()
+    }
+
     @Test
     fun confirmedCredentialUnlocksAndAnyOtherAnswerFails() {
         AndroidKeyStoreStandIn.install()

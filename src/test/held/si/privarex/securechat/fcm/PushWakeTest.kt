@@ -22,6 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import si.privarex.securechat.SecureChatApp
 import si.privarex.securechat.transport.TransportForegroundService
 import stubs.HttpStandIns
+import stubs.SignalServer
 
 /**
  * J9: what the FCM backend would do (deliver a data message, hand out a new token) is done here
@@ -31,17 +32,23 @@ import stubs.HttpStandIns
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class PushWakeTest {
     private val http = HttpStandIns(File(System.getProperty("java.io.tmpdir")))
+    private val signal = SignalServer()
 
     @Before
     fun setUp() {
         http.start().pointApp()
+        signal.start()
+        signal.pointApp()
         AndroidKeyStoreStandIn.install()
         TransportForegroundService.running.set(false)
         OsmiFirebaseMessagingService.lastWakeTime = 0L
     }
 
     @After
-    fun tearDown() = http.stop()
+    fun tearDown() {
+        http.stop()
+        signal.stop()
+    }
 
     private fun service() = Robolectric.buildService(OsmiFirebaseMessagingService::class.java).create().get()
 

@@ -12,6 +12,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,11 +21,30 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import si.privarex.securechat.SecureChatApp
+import java.io.File
+import stubs.HttpStandIns
+import stubs.SignalServer
 
 /** J8: the keep-alive service as WireFormat starts it, and its stop once the data channel is off. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class KeepAliveServiceTest {
+    private val http = HttpStandIns(File(System.getProperty("java.io.tmpdir")))
+    private val signal = SignalServer()
+
+    @Before
+    fun pointTheAppHere() {
+        http.start().pointApp()
+        signal.start()
+        signal.pointApp()
+    }
+
+    @After
+    fun stopServers() {
+        http.stop()
+        signal.stop()
+    }
+
     @Test
     fun startsWithItsChannelAndStopsWhenTheTransportIsSwitchedOff() {
         AndroidKeyStoreStandIn.install()
