@@ -119,6 +119,13 @@ class GroupChatViewModel(
     fun sendAttachment(uri: Uri, compressed: Boolean, caption: String?) {
         viewModelScope.launch { SendMediaJob(this@GroupChatViewModel, uri, compressed, caption ?: "")() }
     }
+    /** A picked file, sent as it is. */
+    fun sendFile(uri: Uri) = sendAttachment(uri, false, null)
+    /** A picked image, sent compressed with [caption]. */
+    fun shareFile(uri: Uri, caption: String) = sendAttachment(uri, true, caption)
+    fun getCurrentUserId(): String = resolveSenderId()
+    fun addGroupMember(userIds: Set<String>) { viewModelScope.launch { inviteMany(LinkedHashSet(userIds)) } }
+    fun leaveGroup() = leaveGroup(ActionWrapper({ Unit }, 0))
     fun updateGroupImage(uri: Uri) { viewModelScope.launch { GroupAvatarJob(this@GroupChatViewModel, uri)() } }
     fun renameGroup(title: String) { viewModelScope.launch { RenameGroupAction(this@GroupChatViewModel, title)() } }
     fun removeGroupMembers(members: Collection<String>) { viewModelScope.launch { RemoveMembersAction(this@GroupChatViewModel, members)() } }

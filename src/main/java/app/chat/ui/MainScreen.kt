@@ -111,7 +111,7 @@ fun MainContent(
     // is null and nothing happens.
     LaunchedEffect(activity, sending) {
         if (sending && activity != null) {
-            vm.keyDisplayListPopupOpen()
+            vm.markRead()
         }
     }
 
@@ -211,7 +211,7 @@ fun MainContent(
         // Ids are put in a set so each contact's membership check is a lookup, not a scan of the
         // list.
         val memberIds = members.map { it.userId }.toSet()
-        val candidates = contacts.filter { it.userId !in memberIds }
+        val candidates = contacts.filter { it.transportId !in memberIds }
         AlertDialog(
             onDismissRequest = { searchActive.value = false },
             confirmButton = {
@@ -233,19 +233,19 @@ fun MainContent(
                     )
                     // A case-insensitive substring match; an empty query matches every candidate.
                     candidates
-                        .filter { it.userId.contains(searchQuery.value, ignoreCase = true) }
+                        .filter { it.transportId.contains(searchQuery.value, ignoreCase = true) }
                         .forEach { contact ->
                             Row {
                                 // The selection is a set, so checking an id twice adds it once.
                                 Checkbox(
-                                    checked = contact.userId in keyStatuses.value,
+                                    checked = contact.transportId in keyStatuses.value,
                                     onCheckedChange = { checked ->
                                         keyStatuses.value =
-                                            if (checked) keyStatuses.value + contact.userId
-                                            else keyStatuses.value - contact.userId
+                                            if (checked) keyStatuses.value + contact.transportId
+                                            else keyStatuses.value - contact.transportId
                                     },
                                 )
-                                Text(contact.userId)
+                                Text(contact.transportId)
                             }
                         }
                 }
