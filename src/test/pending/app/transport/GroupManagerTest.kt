@@ -1,5 +1,8 @@
 // PENDING: not compiled yet (src/test/pending is outside the build). GroupManager takes
-// PeerConnectionManager, PeerTransport and NotificationHelper, which do not compile yet (issue 7).
+// PeerTransport and NotificationHelper, which do not compile yet (issue 7), and
+// PeerTransport needs WireFormat (blocked on TransportForegroundService). PeerConnectionManager
+// compiles on main now: PeerConnectionManager(context, signal, PeerPresenceStore, LicenseManager,
+// ActiveChatTracker); without TURN credentials its requestConnection offers nothing.
 // This test ran green against scratch stand-ins of those three with these members:
 //   PeerConnectionManager() { requestConnection(peer, key); isChannelOpen(peer) = false }
 //   PeerTransport() { trySendLive(peer, bytes) succeeds and records (peer, bytes) in `sent` }
