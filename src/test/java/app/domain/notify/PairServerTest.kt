@@ -3,6 +3,7 @@ package app.domain.notify
 import android.app.Application
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -17,7 +18,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The local-network pairing exchange (port 38479) between PairingService and a running PairServer. */
+/**
+ * The local-network pairing exchange (port 38479) between PairingService and a running PairServer.
+ * Collectors start UNDISPATCHED so they listen before a request arrives (pairRequests keeps none).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PairServerTest {
@@ -48,7 +52,7 @@ class PairServerTest {
     }
 
     @Test fun acceptedRequestIsAnsweredWithThisSidesKeyAndFingerprint() = runBlocking {
-        val incoming = async { server.pairRequests.first() }
+        val incoming = async(start = CoroutineStart.UNDISPATCHED) { server.pairRequests.first() }
         val answer = async { PairingService().requestPair("http://127.0.0.1/", request) }
         val invite = withTimeout(10_000) { incoming.await() }
         assertEquals(request, invite.request)
@@ -60,14 +64,14 @@ class PairServerTest {
     }
 
     @Test fun declinedRequestGets403AndTheClientAFailure() = runBlocking {
-        val incoming = async { server.pairRequests.first() }
+        val incoming = async(start = CoroutineStart.UNDISPATCHED) { server.pairRequests.first() }
         val raw = async(kotlinx.coroutines.Dispatchers.IO) { post(request.toJson()) }
         incoming.await().reply.complete(PairResponse(false, "", "", "", "", null, "", "declined"))
         val (code, body) = raw.await()
         assertEquals(403, code)
         assertTrue(body, body.contains("\"pair_reject\""))
 
-        val again = async { server.pairRequests.first() }
+        val again = async(start = CoroutineStart.UNDISPATCHED) { server.pairRequests.first() }
         val failed = async { PairingService().requestPair("127.0.0.1:", request) }
         again.await().reply.complete(PairResponse(false, "", "", "", "", null, "", "declined"))
         assertEquals("declined", failed.await().exceptionOrNull()?.message)
@@ -76,7 +80,7 @@ class PairServerTest {
     @Test fun aFifthWaitingRequestFindsTheServerBusy() = runBlocking {
         // The collector holds the first request and four more wait in the buffer.
         val held = kotlinx.coroutines.CompletableDeferred<Unit>()
-        val collector = launch(kotlinx.coroutines.Dispatchers.IO) { server.pairRequests.collect { held.await() } }
+        val collector = launch(kotlinx.coroutines.Dispatchers.IO, CoroutineStart.UNDISPATCHED) { server.pairRequests.collect { held.await() } }
         val waiting = (1..5).map {
             java.net.Socket("127.0.0.1", 38479).also { s ->
                 val body = request.toJson().toByteArray()
