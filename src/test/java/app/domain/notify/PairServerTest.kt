@@ -77,20 +77,35 @@ class PairServerTest {
         assertEquals("declined", failed.await().exceptionOrNull()?.message)
     }
 
-    @Test fun aFifthWaitingRequestFindsTheServerBusy() = runBlocking {
-        // The collector holds the first request and four more wait in the buffer.
+    @Test fun withOneRequestHeldAndFourWaitingTheNextFindsTheServerBusy() = runBlocking {
         val held = kotlinx.coroutines.CompletableDeferred<Unit>()
-        val collector = launch(kotlinx.coroutines.Dispatchers.IO, CoroutineStart.UNDISPATCHED) { server.pairRequests.collect { held.await() } }
-        val waiting = (1..5).map {
-            java.net.Socket("127.0.0.1", 38479).also { s ->
-                val body = request.toJson().toByteArray()
-                s.getOutputStream().write("POST /pair HTTP/1.1\r\nContent-Length: ${body.size}\r\n\r\n".toByteArray() + body)
+        val taken = kotlinx.coroutines.CompletableDeferred<Unit>()
+        val collector = launch(kotlinx.coroutines.Dispatchers.IO, CoroutineStart.UNDISPATCHED) {
+            server.pairRequests.collect { taken.complete(Unit); held.await() }
+        }
+        fun send() = java.net.Socket("127.0.0.1", 38479).also { s ->
+            val body = request.toJson().toByteArray()
+            s.getOutputStream().write("POST /pair HTTP/1.1\r\nContent-Length: ${body.size}\r\n\r\n".toByteArray() + body)
+        }
+        val waiting = mutableListOf(send())
+        withTimeout(10_000) { taken.await() }
+        repeat(4) { waiting += send() }
+        var answer = 0 to ""
+        for (attempt in 1..6) {
+            val conn = URL("http://127.0.0.1:38479/pair").openConnection() as HttpURLConnection
+            conn.requestMethod = "POST"
+            conn.doOutput = true
+            conn.readTimeout = 1_000
+            conn.outputStream.use { it.write(request.toJson().toByteArray()) }
+            try {
+                answer = conn.responseCode to conn.errorStream.bufferedReader().readText()
+                break
+            } catch (e: java.net.SocketTimeoutException) {
+                // Came before the four were queued: it waits with them, and the next try finds the queue full.
             }
         }
-        Thread.sleep(500)
-        val (code, body) = post(request.toJson())
-        assertEquals(503, code)
-        assertTrue(body, body.contains("busy"))
+        assertEquals(503, answer.first)
+        assertTrue(answer.second, answer.second.contains("busy"))
         waiting.forEach { it.close() }
         collector.cancel()
     }
