@@ -55,7 +55,10 @@ import dagger.hilt.android.components.ViewModelComponent
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import dagger.internal.DoubleCheck
+import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.Provider
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.Proxy
 import si.privarex.securechat.MainActivity
 import si.privarex.securechat.SecureChatApp
 import si.privarex.securechat.data.local.AppDatabase
@@ -156,5 +159,25 @@ class FileAttachment(val applicationContextModule: ApplicationContextModule) {
         override fun viewModelLifecycle(viewModelLifecycle: ViewModelLifecycle): ViewModelComponentBuilder = this
 
         override fun build(): ViewModelComponent = Failure(this@FileAttachment, checkNotNull(savedStateHandle))
+    }
+
+    /**
+     * The activity-level component that hiltViewModel() reaches through MainActivity
+     * (GeneratedComponentManager): Hilt's factory asks it, as its ActivityCreatorEntryPoint, for the
+     * view-model keys and a view-model component builder. That entry point is package-private in
+     * hilt-android, so it is implemented by a proxy.
+     */
+    val activityComponent: Any by lazy {
+        val entryPoint = Class.forName("dagger.hilt.android.internal.lifecycle.HiltViewModelFactory\$ActivityCreatorEntryPoint")
+        Proxy.newProxyInstance(entryPoint.classLoader, arrayOf(entryPoint, GeneratedComponent::class.java), InvocationHandler { proxy, method, args ->
+            when (method.name) {
+                "getViewModelKeys" -> viewModelKeys
+                "getViewModelComponentBuilder" -> viewModelComponentBuilder()
+                "equals" -> proxy === args?.get(0)
+                "hashCode" -> System.identityHashCode(proxy)
+                "toString" -> "ActivityComponent of " + this
+                else -> throw UnsupportedOperationException(method.name)
+            }
+        })
     }
 }

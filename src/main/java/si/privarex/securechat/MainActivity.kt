@@ -30,6 +30,7 @@ import app.chat3.NotificationDeepLink
 
 import dagger.hilt.android.AndroidEntryPoint
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import dagger.hilt.internal.GeneratedComponentManager
 
 import java.util.Locale
 
@@ -43,7 +44,7 @@ import app.logging.AppLogger
  * FLAG_SECURE prevents screenshots and screen recording.
  */
 @AndroidEntryPoint
-class MainActivity : FragmentActivity() {
+class MainActivity : FragmentActivity(), GeneratedComponentManager<Any> {
 
     @Inject lateinit var deepLinkStore: DeepLinkStore
     @Inject lateinit var incomingMessageHandler: IncomingMessageHandler
@@ -118,6 +119,9 @@ class MainActivity : FragmentActivity() {
         // while it already exists.
         handleIntent(intent)
     }
+
+    /** What hiltViewModel() asks for: the activity-level component (Hilt's generated base class would hold it). */
+    override fun generatedComponent(): Any = (application as SecureChatApp).component.activityComponent
 
     /** The activity's view models come from Hilt's factory over the singleton component. */
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
