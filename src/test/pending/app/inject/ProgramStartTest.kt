@@ -3,6 +3,9 @@ package app.inject
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -80,7 +83,7 @@ class ProgramStartTest {
         // The home screen shows that invite's dialog; no conversation was opened for it.
         compose.onNodeWithText("Chats").assertExists()
         compose.onNodeWithText("invite:" + invite.id).assertDoesNotExist()
-        compose.onNodeWithText("Ana").assertExists()
+        compose.onNode(hasText("Ana") and hasAnyAncestor(isDialog())).assertExists()
         assertNull(app.component.deepLinkStoreProvider.get().pending.value)
     }
 
