@@ -4,7 +4,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.test.core.app.ActivityScenario
 import device.AndroidKeyStoreStandIn
 import java.io.File
@@ -39,7 +39,9 @@ class StartProgram {
         ActivityScenario.launch(MainActivity::class.java)
         compose.waitForIdle()
         println("The first screen shows:")
-        texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach { println("  $it") }
+        // Every root: the activity's content and any dialog it opened.
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes()
+            .flatMap { texts(it) }.forEach { println("  $it") }
         http.stop()
         signal.stop()
     }
