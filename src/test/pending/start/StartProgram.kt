@@ -5,7 +5,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.isRoot
+import androidx.lifecycle.ProcessLifecycleInitializer
+import androidx.startup.AppInitializer
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import device.AndroidKeyStoreStandIn
 import java.io.File
 import org.junit.Rule
@@ -36,6 +39,10 @@ class StartProgram {
         val http = HttpStandIns(File(System.getProperty("java.io.tmpdir"))).start().apply { pointApp() }
         println("Signalling stand-in at ${signal.url}; HTTP stand-ins at ${http.baseUrl}")
         AndroidKeyStoreStandIn.install()
+        // The process starts: Robolectric makes the manifest's Application; the manifest's
+        // androidx.startup provider, which Robolectric does not run, starts the process lifecycle.
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        AppInitializer.getInstance(app).initializeComponent(ProcessLifecycleInitializer::class.java)
         ActivityScenario.launch(MainActivity::class.java)
         compose.waitForIdle()
         println("The first screen shows:")
