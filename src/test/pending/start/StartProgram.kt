@@ -5,15 +5,14 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.isRoot
-import androidx.lifecycle.ProcessLifecycleInitializer
-import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import device.AndroidKeyStoreStandIn
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import si.privarex.securechat.MainActivity
@@ -40,9 +39,9 @@ class StartProgram {
         println("Signalling stand-in at ${signal.url}; HTTP stand-ins at ${http.baseUrl}")
         AndroidKeyStoreStandIn.install()
         // The process starts: Robolectric makes the manifest's Application; the manifest's
-        // androidx.startup provider, which Robolectric does not run, starts the process lifecycle.
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        AppInitializer.getInstance(app).initializeComponent(ProcessLifecycleInitializer::class.java)
+        // androidx.startup provider (which Robolectric does not install by itself) starts the
+        // process lifecycle that MainActivity's resume observer listens to.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "si.privarex.securechat.androidx-startup")
         ActivityScenario.launch(MainActivity::class.java)
         compose.waitForIdle()
         println("The first screen shows:")
