@@ -54,7 +54,7 @@ class ScopedSwitchingProvider<T : Any>(
         // app.nav.DeepLinkViewModel
         2 -> DeepLinkViewModel(
             deepLinkStore = component.deepLinkStoreProvider.get(),
-            updateChecker = component.updateCheckerProvider.get()
+            appUpdateRepository = component.updateCheckerProvider.get()
         ) as T
         // app.chat2.GroupChatViewModel
         3 -> GroupChatViewModel(
@@ -82,51 +82,51 @@ class ScopedSwitchingProvider<T : Any>(
         ) as T
         // app.chat2.ChatListViewModel
         5 -> ChatListViewModel(
-            context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
+            appContext = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
             contactRepository = component.contactRepositoryProvider.get(),
             messageRepository = component.messageRepositoryProvider.get(),
-            transportPrefs = component.transportPrefsProvider.get(),
-            peerTransport = component.peerTransportProvider.get(),
-            lockManager = component.messageLockManagerProvider.get(),
+            transportPreference = component.transportPrefsProvider.get(),
+            transportManager = component.peerTransportProvider.get(),
+            fidoKeyManager = component.messageLockManagerProvider.get(),
             notificationHelper = component.notificationHelperProvider.get(),
             peerPresenceTracker = component.peerPresenceTrackerProvider.get(),
-            contactPhotoStore = component.contactPhotoStoreProvider.get(),
-            licenseManager = component.licenseManagerProvider.get(),
+            avatarStore = component.contactPhotoStoreProvider.get(),
+            turnCredentialRepository = component.licenseManagerProvider.get(),
             profileStore = component.userProfileStoreProvider.get(),
             deepLinkStore = component.deepLinkStoreProvider.get(),
-            updateChecker = component.updateCheckerProvider.get(),
-            hiddenContacts = component.hiddenContactsProvider.get(),
+            appUpdateRepository = component.updateCheckerProvider.get(),
+            hiddenContactsStore = component.hiddenContactsProvider.get(),
             pinnedChatsStore = component.pinnedChatsStoreProvider.get()
         ) as T
         // app.chat2.PairingViewModel
         6 -> PairingViewModel(
-            peerConnectionManager = component.peerConnectionManagerProvider.get(),
+            webRtc = component.peerConnectionManagerProvider.get(),
             profileStore = component.userProfileStoreProvider.get(),
-            authUseCase = component.authUseCaseProvider.get(),
+            publicIpProvider = component.authUseCaseProvider.get(),
             localIpProvider = component.localIpProvider.get(),
-            lockManager = component.messageLockManagerProvider.get(),
-            peerTransport = component.peerTransportProvider.get(),
+            fidoKeyManager = component.messageLockManagerProvider.get(),
+            transportManager = component.peerTransportProvider.get(),
             contactRepository = component.contactRepositoryProvider.get(),
             inviteRepository = component.inviteRepositoryProvider.get(),
-            sessionStore = component.sessionStoreProvider.get(),
-            pairServer = component.pairServerProvider.get(),
-            pairingService = component.pairingServiceProvider.get(),
-            contactPhotoStore = component.contactPhotoStoreProvider.get(),
-            signal = component.signalClientProvider.get()
+            ratchetSessionStore = component.sessionStoreProvider.get(),
+            ipPairServer = component.pairServerProvider.get(),
+            ipPairClient = component.pairingServiceProvider.get(),
+            avatarStore = component.contactPhotoStoreProvider.get(),
+            signalingClient = component.signalClientProvider.get()
         ) as T
         // app.chat2.PairingViewModel2
         7 -> PairingViewModel2(
-            context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
-            lockManager = component.messageLockManagerProvider.get(),
+            appContext = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
+            fidoKeyManager = component.messageLockManagerProvider.get(),
             contactRepository = component.contactRepositoryProvider.get(),
-            peerTransport = component.peerTransportProvider.get()
+            transportManager = component.peerTransportProvider.get()
         ) as T
         // app.chat2.ProfileViewModel
         8 -> ProfileViewModel(
             profileStore = component.userProfileStoreProvider.get(),
-            lockManager = component.messageLockManagerProvider.get(),
+            fidoKeyManager = component.messageLockManagerProvider.get(),
             profileSyncService = component.profileSyncServiceProvider.get(),
-            signal = component.signalClientProvider.get()
+            signalingClient = component.signalClientProvider.get()
         ) as T
         // app.chat2.StateViewModel
         9 -> run {
@@ -136,23 +136,23 @@ class ScopedSwitchingProvider<T : Any>(
         } as T
         // app.chat2.SettingsViewModel
         10 -> SettingsViewModel(
-            context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
-            transportPrefs = component.transportPrefsProvider.get(),
-            peerTransport = component.peerTransportProvider.get(),
-            lockManager = component.messageLockManagerProvider.get(),
-            sessionStore = component.sessionStoreProvider.get(),
+            appContext = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
+            transportPreference = component.transportPrefsProvider.get(),
+            transportManager = component.peerTransportProvider.get(),
+            fidoKeyManager = component.messageLockManagerProvider.get(),
+            ratchetSessionStore = component.sessionStoreProvider.get(),
             contactRepository = component.contactRepositoryProvider.get(),
-            licenseManager = component.licenseManagerProvider.get(),
-            peerConnectionManager = component.peerConnectionManagerProvider.get(),
-            turnProbe = component.turnProbeProvider.get(),
-            localAddressProvider = component.localAddressProviderProvider.get(),
-            authUseCase = component.authUseCaseProvider.get(),
-            securityLogger = component.securityLoggerProvider.get(),
-            updateChecker = component.updateCheckerProvider.get(),
+            turnCredentialRepository = component.licenseManagerProvider.get(),
+            webRtcSessionManager = component.peerConnectionManagerProvider.get(),
+            turnReachability = component.turnProbeProvider.get(),
+            networkInfoHelper = component.localAddressProviderProvider.get(),
+            publicIpProvider = component.authUseCaseProvider.get(),
+            securityLogBuffer = component.securityLoggerProvider.get(),
+            appUpdateRepository = component.updateCheckerProvider.get(),
             profileStore = component.userProfileStoreProvider.get(),
-            fcmTokenUploader = component.fcmTokenUploaderProvider.get(),
+            fcmTokenRegistrar = component.fcmTokenUploaderProvider.get(),
             diagReporter = component.diagReporterProvider.get(),
-            chatUseCase = component.chatUseCaseProvider.get()
+            powerSampler = component.chatUseCaseProvider.get()
         ) as T
         else -> throw AssertionError(switchId)
     }

@@ -87,18 +87,18 @@ class SwitchingProvider<T : Any>(
 
         // app.chat.IncomingMessageHandler
         0 -> IncomingMessageHandler(
-            peerTransport = component.peerTransportProvider.get(),
+            transportManager = component.peerTransportProvider.get(),
             contactRepository = component.contactRepositoryProvider.get(),
             messageRepository = component.messageRepositoryProvider.get(),
             activeChatTracker = component.activeChatTrackerProvider.get(),
             notificationHelper = component.notificationHelperProvider.get(),
-            sessionCipher = component.sessionCipherProvider.get(),
-            profileSync = component.profileSyncServiceProvider.get(),
+            signalClassEncryptor = component.sessionCipherProvider.get(),
+            profileSyncService = component.profileSyncServiceProvider.get(),
             groupRepository = component.groupRepositoryProvider.get(),
             inviteRepository = component.inviteRepositoryProvider.get(),
-            groupCodec = component.groupPacketCodecProvider.get(),
+            groupCrypto = component.groupPacketCodecProvider.get(),
             profileStore = component.userProfileStoreProvider.get(),
-            lockManager = component.messageLockManagerProvider.get(),
+            fidoKeyManager = component.messageLockManagerProvider.get(),
             reactionStore = component.reactionStoreProvider.get()
         ) as T
         // app.transport.PeerTransport
@@ -106,9 +106,9 @@ class SwitchingProvider<T : Any>(
             context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
             nearby = component.nearbyConnectionProvider.get(),
             ip = component.ipTransportProvider.get(),
-            prefs = component.transportPrefsProvider.get(),
-            turnProbe = component.turnProbeProvider.get(),
-            networkMonitor = component.networkChangeMonitorProvider.get(),
+            transportPreference = component.transportPrefsProvider.get(),
+            turnReachability = component.turnProbeProvider.get(),
+            networkChangeMonitor = component.networkChangeMonitorProvider.get(),
             peerPresenceTracker = component.peerPresenceTrackerProvider.get()
         ) as T
         // app.transport.NearbyConnection
@@ -129,7 +129,7 @@ class SwitchingProvider<T : Any>(
         // app.chat.UserProfileStore
         5 -> UserProfileStore(
             context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
-            photoStore = component.contactPhotoStoreProvider.get()
+            avatarStore = component.contactPhotoStoreProvider.get()
         ) as T
         // app.chat3.ContactPhotoStore
         6 -> ContactPhotoStore(
@@ -138,16 +138,16 @@ class SwitchingProvider<T : Any>(
         // app.rtc.PeerConnectionManager
         7 -> PeerConnectionManager(
             context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
-            signal = component.signalClientProvider.get(),
-            presenceStore = component.peerPresenceStoreProvider.get(),
-            licenseManager = component.licenseManagerProvider.get(),
+            signalingClient = component.signalClientProvider.get(),
+            peerActivityBus = component.peerPresenceStoreProvider.get(),
+            turnCredentialRepository = component.licenseManagerProvider.get(),
             activeChatTracker = component.activeChatTrackerProvider.get()
         ) as T
         // app.transport.PeerPresenceStore
         8 -> PeerPresenceStore() as T
         // app.data.session.LicenseManager
         9 -> LicenseManager(
-            context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)
+            appContext = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)
         ) as T
         // app.chat3.ActiveChatTracker
         10 -> ActiveChatTracker(
@@ -183,7 +183,7 @@ class SwitchingProvider<T : Any>(
         ) as T
         // app.transport.TurnProbe
         14 -> TurnProbe(
-            licenseManager = component.licenseManagerProvider.get()
+            turnCredentialRepository = component.licenseManagerProvider.get()
         ) as T
         // app.transport.NetworkChangeMonitor
         15 -> NetworkChangeMonitor(
@@ -203,10 +203,10 @@ class SwitchingProvider<T : Any>(
         // app.transport.PeerPresenceTracker
         17 -> PeerPresenceTracker(
             context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
-            peerConnectionManager = component.peerConnectionManagerProvider.get(),
-            signal = component.signalClientProvider.get(),
-            presenceStore = component.peerPresenceStoreProvider.get(),
-            presenceTracker = component.presenceTrackerProvider.get()
+            webRtc = component.peerConnectionManagerProvider.get(),
+            signalingClient = component.signalClientProvider.get(),
+            activityBus = component.peerPresenceStoreProvider.get(),
+            localPresenceTracker = component.presenceTrackerProvider.get()
         ) as T
         // app.transport.PresenceTracker
         18 -> PresenceTracker(
@@ -216,12 +216,12 @@ class SwitchingProvider<T : Any>(
         19 -> DeliveryWatchdog(
             messageRepository = component.messageRepositoryProvider.get(),
             contactRepository = component.contactRepositoryProvider.get(),
-            peerTransport = component.peerTransportProvider.get()
+            transportManager = component.peerTransportProvider.get()
         ) as T
         // app.contacts.MessageRepository
         20 -> MessageRepository(
-            dao = component.appDatabaseProvider.get().messageDao().also { Preconditions.checkNotNullFromProvides(it) },
-            mediaFileCache = component.mediaFileCacheProvider.get(),
+            messageDao = component.appDatabaseProvider.get().messageDao().also { Preconditions.checkNotNullFromProvides(it) },
+            blobs = component.mediaFileCacheProvider.get(),
             contactRepository = DoubleCheck.lazy<ContactRepository>(component.contactRepositoryProvider)
         ) as T
         // app.chat.MediaFileCache
@@ -231,13 +231,13 @@ class SwitchingProvider<T : Any>(
         // app.transport.ProfileSyncService
         22 -> ProfileSyncService(
             profileStore = component.userProfileStoreProvider.get(),
-            peerTransport = component.peerTransportProvider.get(),
+            transportManager = component.peerTransportProvider.get(),
             contactRepository = component.contactRepositoryProvider.get(),
-            photoStore = component.contactPhotoStoreProvider.get(),
+            avatarStore = component.contactPhotoStoreProvider.get(),
             peerPresenceTracker = component.peerPresenceTrackerProvider.get(),
-            presenceTracker = component.presenceTrackerProvider.get(),
-            peerConnectionManager = component.peerConnectionManagerProvider.get(),
-            signal = component.signalClientProvider.get()
+            localPresenceTracker = component.presenceTrackerProvider.get(),
+            webRtc = component.peerConnectionManagerProvider.get(),
+            signalingClient = component.signalClientProvider.get()
         ) as T
         // app.chat3.NotificationHelper
         23 -> NotificationHelper(
@@ -258,8 +258,8 @@ class SwitchingProvider<T : Any>(
         ) as T
         // app.contacts.GroupRepository
         27 -> GroupRepository(
-            dao = component.groupDaoProvider.get(),
-            mediaDir = component.mediaFileCacheProvider.get()
+            groupDao = component.groupDaoProvider.get(),
+            blobs = component.mediaFileCacheProvider.get()
         ) as T
         // app.chat.dao.GroupDao
         28 -> component.appDatabaseProvider.get().groupDao().also { Preconditions.checkNotNullFromProvides(it) } as T
@@ -271,7 +271,7 @@ class SwitchingProvider<T : Any>(
         30 -> component.appDatabaseProvider.get().inviteDao().also { Preconditions.checkNotNullFromProvides(it) } as T
         // app.data.files.GroupPacketCodec
         31 -> GroupPacketCodec(
-            sessionCipher = component.sessionCipherProvider.get()
+            signalClassEncryptor = component.sessionCipherProvider.get()
         ) as T
         // app.chat.ReactionStore
         32 -> ReactionStore(
@@ -292,25 +292,25 @@ class SwitchingProvider<T : Any>(
         ) as T
         // app.transport.ContactInviteManager
         34 -> ContactInviteManager(
-            signal = component.signalClientProvider.get(),
+            signalingClient = component.signalClientProvider.get(),
             inviteRepository = component.inviteRepositoryProvider.get(),
             contactRepository = component.contactRepositoryProvider.get(),
-            peerConnectionManager = component.peerConnectionManagerProvider.get(),
-            peerTransport = component.peerTransportProvider.get(),
+            webRtc = component.peerConnectionManagerProvider.get(),
+            transportManager = component.peerTransportProvider.get(),
             profileStore = component.userProfileStoreProvider.get(),
-            lockManager = component.messageLockManagerProvider.get(),
-            contactPhotoStore = component.contactPhotoStoreProvider.get(),
+            fidoKeyManager = component.messageLockManagerProvider.get(),
+            avatarStore = component.contactPhotoStoreProvider.get(),
             notificationHelper = component.notificationHelperProvider.get()
         ) as T
         // app.chat3.SecurityLogger
         35 -> SecurityLogger(
             context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
-            diagReporter = DoubleCheck.lazy<DiagReporter>(component.diagReporterProvider)
+            diag = DoubleCheck.lazy<DiagReporter>(component.diagReporterProvider)
         ) as T
         // app.diag.DiagReporter
         36 -> DiagReporter(
             profileStore = component.userProfileStoreProvider.get(),
-            transportPrefs = component.transportPrefsProvider.get()
+            transportPreference = component.transportPrefsProvider.get()
         ) as T
         // app.update.UpdateChecker
         37 -> UpdateChecker(
@@ -319,7 +319,7 @@ class SwitchingProvider<T : Any>(
         // app.domain.contacts.FcmTokenUploader
         38 -> FcmTokenUploader(
             profileStore = component.userProfileStoreProvider.get(),
-            transportPrefs = component.transportPrefsProvider.get()
+            transportPreference = component.transportPrefsProvider.get()
         ) as T
         // app.call.CallController
         39 -> CallController(
@@ -333,13 +333,13 @@ class SwitchingProvider<T : Any>(
         ) as T
         // app.transport.ServiceHub
         40 -> ServiceHub(
-            peerConnectionManager = component.peerConnectionManagerProvider.get(),
-            peerTransport = component.peerTransportProvider.get(),
+            webRtc = component.peerConnectionManagerProvider.get(),
+            transportManager = component.peerTransportProvider.get(),
             profileSyncService = component.profileSyncServiceProvider.get(),
             deliveryWatchdog = component.deliveryWatchdogProvider.get(),
-            licenseManager = component.licenseManagerProvider.get(),
-            updateChecker = component.updateCheckerProvider.get(),
-            notificationHelper = component.notificationHelperProvider.get()
+            turnCredentialRepository = component.licenseManagerProvider.get(),
+            appUpdateRepository = component.updateCheckerProvider.get(),
+            notifications = component.notificationHelperProvider.get()
         ) as T
         // app.chat3.DeepLinkStore
         41 -> DeepLinkStore() as T
