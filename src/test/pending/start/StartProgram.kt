@@ -4,13 +4,15 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import device.AndroidKeyStoreStandIn
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import si.privarex.securechat.MainActivity
@@ -36,10 +38,16 @@ class StartProgram {
         val http = HttpStandIns(File(System.getProperty("java.io.tmpdir"))).start().apply { pointApp() }
         println("Signalling stand-in at ${signal.url}; HTTP stand-ins at ${http.baseUrl}")
         AndroidKeyStoreStandIn.install()
+        // The process starts: Robolectric makes the manifest's Application; the manifest's
+        // androidx.startup provider (which Robolectric does not install by itself) starts the
+        // process lifecycle that MainActivity's resume observer listens to.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "si.privarex.securechat.androidx-startup")
         ActivityScenario.launch(MainActivity::class.java)
         compose.waitForIdle()
         println("The first screen shows:")
-        texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach { println("  $it") }
+        // Every root: the activity's content and any dialog it opened.
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes()
+            .flatMap { texts(it) }.forEach { println("  $it") }
         http.stop()
         signal.stop()
     }
