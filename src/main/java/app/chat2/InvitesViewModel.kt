@@ -11,12 +11,14 @@ import app.logging.AppLogger
 import app.transport.ContactInviteManager
 import app.transport.GroupManager
 import app.transport.PeerTransport
+import chat.model.ChatGroup
 import chat.model.ChatInvite
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -45,6 +47,14 @@ class InvitesViewModel internal constructor(
     /** Every stored invite, newest first; the list splits them by direction and status. */
     val invites: StateFlow<List<ChatInvite>> =
         inviteRepository.dao.observeAll().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    /** The groups of the home list, and their unread incoming messages by group id. */
+    val groups: StateFlow<List<ChatGroup>> =
+        groupRepo.observeGroups().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val groupUnreadCounts: StateFlow<Map<String, Int>> =
+        groupRepo.groupDao.observeUnreadCounts()
+            .map { rows -> rows.associate { it.id to it.count } }
+            .stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
 
     init {
         @Suppress("UNCHECKED_CAST")

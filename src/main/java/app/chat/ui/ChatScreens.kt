@@ -36,6 +36,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -59,6 +60,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.chat2.AvatarSetContinuation
+import app.chat2.CreateGroupJob
 import app.chat2.ChatListViewModel
 import app.chat2.InvitesViewModel
 import app.chat2.removeInvite
@@ -119,14 +121,18 @@ fun HomeScreen(
     val invites by invitesViewModel.invites.collectAsState()
     val status by invitesViewModel.pendingInviteMutable.collectAsState()
     val ownProfile by chatListViewModel.ownProfile.collectAsState()
+    val groups by invitesViewModel.groups.collectAsState()
+    val groupUnread by invitesViewModel.groupUnreadCounts.collectAsState()
 
     // The states the list, its rows and the dialogs share.
     val conversations = remember { mutableStateOf<List<Contact>>(emptyList()) }
     conversations.value = contacts
     val chatItems = remember { mutableStateOf<List<ChatGroup>>(emptyList()) }
+    chatItems.value = groups
     val unreadCounts = remember { mutableStateOf<Map<String, Int>>(emptyMap()) }
     unreadCounts.value = unread
     val unreadByChat = remember { mutableStateOf<Map<String, Int>>(emptyMap()) }
+    unreadByChat.value = groupUnread
     val pinnedKeys = remember { mutableStateOf<Set<String>>(emptySet()) }
     pinnedKeys.value = pinned
     val hiddenIds = remember { mutableStateOf<Set<String>>(emptySet()) }
@@ -411,6 +417,55 @@ fun HomeScreen(
             text = DialogContents.BatteryNotice as @Composable () -> Unit,
             confirmButton = app.pairing.ScreenLambda(chatListViewModel, context, dismissed, 4) as @Composable () -> Unit,
             dismissButton = PinIconButtons(chatListViewModel, dismissed, 0) as @Composable () -> Unit,
+        )
+    }
+
+    // A new group: its name and, optionally, one contact to invite.
+    if (createGroupOpen.value == true) {
+        val groupName = remember { mutableStateOf("") }
+        val invitee = remember { mutableStateOf<String?>(null) }
+        AlertDialog(
+            onDismissRequest = { createGroupOpen.value = false },
+            title = DialogContents.NewGroupTitle as @Composable () -> Unit,
+            text = {
+                Column {
+                    OutlinedTextField(
+                        value = groupName.value,
+                        onValueChange = { groupName.value = it },
+                        label = DialogContents.GroupNameTitle as @Composable () -> Unit,
+                        singleLine = true,
+                    )
+                    contacts.filter { it.id != "notes-local" }.forEach { contact ->
+                        Row(
+                            Modifier.fillMaxWidth().clickable {
+                                invitee.value = if (invitee.value == contact.transportId) null else contact.transportId
+                            },
+                            verticalAlignment = Alignment.CenterVertically,
+                        ) {
+                            RadioButton(invitee.value == contact.transportId, null)
+                            Text(contact.displayName)
+                        }
+                    }
+                }
+            },
+            confirmButton = {
+                TextButton(
+                    onClick = {
+                        // A blank name falls back to "Group".
+                        val name = groupName.value.takeUnless { it.isBlank() } ?: "Group"
+                        val inviteeId = invitee.value
+                        invitesViewModel.viewModelScope.launch { CreateGroupJob(invitesViewModel, name, inviteeId)() }
+                        createGroupOpen.value = false
+                    },
+                    content = ActionButtonContent.create as @Composable androidx.compose.foundation.layout.RowScope.() -> Unit,
+                )
+            },
+            dismissButton = {
+                TextButton(
+                    onClick = { createGroupOpen.value = false },
+                    content = ActionButtonContent.cancelFirst as @Composable androidx.compose.foundation.layout.RowScope.() -> Unit,
+                )
+            },
         )
     }
 
