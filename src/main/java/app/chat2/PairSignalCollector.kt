@@ -23,11 +23,11 @@ internal class PairSignalCollector(
             0 -> {
                 val incoming = value as IpPairIncoming
                 AppLogger.e(
-                    "Incoming IP invite from ${incoming.envelope.displayName}",
+                    "Incoming IP invite from ${incoming.request.displayName}",
                 )
                 viewModel.errorState.value = incoming
                 viewModel.statusState.value =
-                    "Invite from ${incoming.envelope.displayName} – Accept or Decline"
+                    "Invite from ${incoming.request.displayName} – Accept or Decline"
             }
             1 -> {
                 viewModel.updateCanSubmit()
@@ -144,10 +144,11 @@ internal class PairSignalCollector(
                     "Invite declined: " +
                         "${signal.reason}"
                 try {
-                    viewModel.inviteRepository.
-                        updateStatus(
+                    viewModel.inviteRepository.dao.
+                        updateSentPairStatus(
                             signal.from,
                             "DECLINED",
+                            System.currentTimeMillis(),
                         )
                 } catch (_: Exception) {
                     // Best-effort.
@@ -175,7 +176,7 @@ internal class PairSignalCollector(
                 }?.key
             // Prefer the known contact peer id; placeholder ids never become contact keys.
             val contactPeerId =
-                viewModel.pendingPeerId
+                viewModel.peerId
                     ?.takeUnless {
                         // A blank pending id is rejected too, falling back to the active id.
                         it.isBlank() ||

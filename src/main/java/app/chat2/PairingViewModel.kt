@@ -16,25 +16,25 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 class PairingViewModel(
-    private val webRtc: app.rtc.PeerConnectionManager,
-    private val profileStore: UserProfileStore,
-    private val publicIpProvider: app.network.AuthUseCase,
-    private val localIpProvider: app.network.LocalIpProvider,
-    private val fidoKeyManager: app.data.keys.MessageLockManager,
-    private val transportManager: PeerTransport,
-    private val contactRepository: app.contacts.ContactRepository,
-    private val inviteRepository: app.contacts.InviteRepository,
+    val webRtc: app.rtc.PeerConnectionManager,
+    val profileStore: UserProfileStore,
+    val publicIpProvider: app.auth.AuthUseCase,
+    private val localIpProvider: app.auth.LocalIpProvider,
+    val fidoKeyManager: app.data.keys.MessageLockManager,
+    val transportManager: PeerTransport,
+    val contactRepository: app.contacts.ContactRepository,
+    val inviteRepository: app.contacts.InviteRepository,
     ratchetSessionStore: SessionStore,
-    private val ipPairServer: app.domain.notify.PairServer,
-    private val ipPairClient: app.domain.notify.PairingService,
-    private val avatarStore: app.chat3.ContactPhotoStore,
-    private val signalingClient: app.signal.SignalClient,
+    val ipPairServer: app.domain.notify.PairServer,
+    val ipPairClient: app.domain.notify.PairingService,
+    val avatarStore: app.chat3.ContactPhotoStore,
+    val signalingClient: app.signal.SignalClient,
 ) : ViewModel() {
     val _peerState = MutableStateFlow<String?>(null)
     val _qrPayload = MutableStateFlow<List<String>>(emptyList())
     val qrPayload: StateFlow<List<String>> = _qrPayload.asStateFlow()
     val _busy = MutableStateFlow(false)
-    val _error = MutableStateFlow<String?>(null)
+    val _error = MutableStateFlow<app.domain.notify.IpPairIncoming?>(null)
     val canSubmitFlow = MutableStateFlow(false)
     val canSubmit: StateFlow<Boolean> = canSubmitFlow.asStateFlow()
     val _profileState = profileStore.profileFlow
@@ -58,12 +58,32 @@ class PairingViewModel(
     val connectedContactKey = MutableStateFlow<String?>(null)
     val connectedContact: StateFlow<String?> = connectedContactKey.asStateFlow()
     val safetyNumberChange = MutableStateFlow<app.chat2.SafetyNumberChange?>(null)
-    private var peerId: String? = null
-    private var peerPublicKey: String? = null
-    private var peerIp: String? = null
-    private var peerName: String? = null
+    var peerId: String? = null
+    var peerPublicKey: String? = null
+    var peerIp: String? = null
+    var peerName: String? = null
     private var localPublicKey: String = ""
     private var localFingerprint: String = ""
+
+    // The names under which the pairing jobs (IpAddressPublisher, ConnectByAddressJob,
+    // AcceptInviteJob, PairSignalCollector) read and write the states above.
+    val peerState get() = _peerState
+    val qrPayloadState get() = _qrPayload
+    val busyState get() = _busy
+    val errorState get() = _error
+    val canSubmitState get() = canSubmitFlow
+    val pendingInviteState get() = _pendingInvite
+    val localPeerIdState get() = _localPeerId
+    val statusState get() = _status
+    val connectingState get() = connecting
+    val sessionBusyState get() = sessionBusy
+    val connectedKeyState get() = connectedContactKey
+    var publicKey: String
+        get() = localPublicKey
+        set(value) { localPublicKey = value }
+    var fingerprint: String
+        get() = localFingerprint
+        set(value) { localFingerprint = value }
 
     init {
         viewModelScope.launch { updateCanSubmit() }
@@ -114,6 +134,60 @@ class PairingViewModel(
         viewModelScope.launch {
             signalingClient.localPeerId.collect { _localPeerId.value = it }
         }
+        // The address publisher (identity, addresses, pairing server) and the collectors of
+        // PairSignalCollector: incoming IP invites (0), profile changes (1), open channels (3).
+        viewModelScope.launch { IpAddressPublisher(this@PairingViewModel).run() }
+        viewModelScope.launch { ipPairServer.pairRequests.collect(PairSignalCollector(this@PairingViewModel, 0)) }
+        viewModelScope.launch { profileStore.profileFlow.collect(PairSignalCollector(this@PairingViewModel, 1)) }
+        viewModelScope.launch { webRtc.peerOpenMap.collect(PairSignalCollector(this@PairingViewModel, 3)) }
+    }
+
+    /**
+     * Stores the peer whose answer or offer was just taken (peerId, peerPublicKey, peerIp and
+     * peerName are set) as a contact, and shows it as the connected one.
+     */
+    suspend fun acceptIpContact(id: String) {
+        createIpContact(id)?.let { connectedContactKey.value = it }
+    }
+
+    /**
+     * Answers the incoming IP invite held in errorState: the offer it carries is answered, and the
+     * answer goes back with this side's key and fingerprint (pair_accept). A failed answer is sent
+     * as a reject.
+     */
+    suspend fun acceptIpInvite() {
+        val incoming = _error.value ?: return
+        _error.value = null
+        val req = incoming.request
+        peerId = req.fromUserId
+        peerPublicKey = req.publicKeyB64
+        peerIp = req.fingerprint
+        peerName = req.displayName
+        val answer = webRtc.createManualAnswer(
+            ManualSignalPayload(type = "offer", from = req.fromUserId, sdp = req.sdp, publicKey = req.publicKeyB64, fingerprint = req.fingerprint, displayName = req.displayName),
+            _peerState.value,
+        )
+        answer.onFailure { err ->
+            incoming.reply.complete(app.domain.notify.PairResponse(false, "", "", "", "", null, "", err.message ?: "failed"))
+            _status.value = "Accept failed: ${err.message}"
+            return
+        }
+        val local = buildLocalOffer(answer.getOrThrow())
+        val myPhotoB64 = UserProfileStore.loadSelfAvatar(profileStore)?.let { android.util.Base64.encodeToString(it, android.util.Base64.NO_WRAP) }
+        incoming.reply.complete(
+            app.domain.notify.PairResponse(true, _localPeerId.value, local.publicKey.orEmpty(), local.fingerprint.orEmpty(), local.displayName.orEmpty(), myPhotoB64, local.sdp, null),
+        )
+        transportManager.registerPeerAlias(req.fromUserId, req.fromUserId)
+        acceptIpContact(req.fromUserId)
+        _status.value = "Accepted ${req.displayName} – waiting for channel…"
+    }
+
+    /** Declines the incoming IP invite held in errorState (the inviter gets 403). */
+    fun declineIpInvite() {
+        val incoming = _error.value ?: return
+        _error.value = null
+        incoming.reply.complete(app.domain.notify.PairResponse(false, "", "", "", "", null, "", "declined"))
+        _status.value = "Invite declined"
     }
 
     fun declineInvite() {
@@ -134,7 +208,7 @@ class PairingViewModel(
         _status.value = "Invite declined"
     }
 
-    private fun updateCanSubmit() {
+    fun updateCanSubmit() {
         val profile = profileStore.profileFlow.value
         // Reads the current profile once; an email is used when the username is blank, and at
         // least 3 characters are needed after trimming.
@@ -146,7 +220,7 @@ class PairingViewModel(
      * Creates and caches the identity key on first use. An empty key or fingerprint is sent as
      * null, and a blank display name becomes "Me".
      */
-    private fun buildLocalOffer(base: ManualSignalPayload): ManualSignalPayload {
+    fun buildLocalOffer(base: ManualSignalPayload): ManualSignalPayload {
         val name = profileStore.profileFlow.value.displayName.trim().ifBlank { "Me" }
         if (localPublicKey.isBlank()) {
             if (!fidoKeyManager.hasIdentityKey()) {
@@ -166,7 +240,7 @@ class PairingViewModel(
         )
     }
 
-    private suspend fun createIpContact(ip: String?): String? {
+    suspend fun createIpContact(ip: String?): String? {
         val junkIds = setOf("manual-offer", "remote-peer")
         // The peer id is tried before the IP, and blank or placeholder ids are dropped; with no
         // usable id nothing is stored and null is returned.
@@ -179,8 +253,8 @@ class PairingViewModel(
             AppLogger.logger.warn("No peer public key in QR – contact not created (pair identity missing)")
             return null
         }
-        val decodedPk = rawPk.decodeBase64()
-        if (decodedPk == null || decodedPk.parsePublicKey() == null) {
+        val decodedPk = decodeBase64(rawPk)
+        if (decodedPk == null || parsePublicKey(decodedPk) == null) {
             AppLogger.logger.error("No valid peer public key – contact not created (re-invite required)")
             _status.value = "Invalid peer key – ask them to re-invite"
             return null
@@ -236,11 +310,11 @@ class PairingViewModel(
             return null
         }
         val localId = contactRepository.addFromPairing(
-            transportPeerId = transportPeerId,
+            transportPeerId,
             displayName = name,
-            publicKey = decodedPk,
-            fingerprint = fingerprint,
-            provisional = false
+            decodedPk,
+            fingerprint,
+            false
         )
         // Both the local id and the transport id resolve to the IP when one is given.
         transportManager.registerPeerAlias(localId, ip ?: transportPeerId)
@@ -268,11 +342,11 @@ class PairingViewModel(
         }
         server.job?.cancel()
         server.job = null
-        server.busy.value = false
+        server.busyState.value = false
         AppLogger.logger.info("IpPairServer stopped")
         _busy.value = false
         try {
-            webRtc.onManualQrCleared()
+            webRtc.onManualConnectCleared()
         } catch (e: Exception) {
             // Tear-down failures are ignored
         }
@@ -281,7 +355,7 @@ class PairingViewModel(
     /**
      * The stored peer fields are what createIpContact reads later.
      */
-    private suspend fun connectToPeer(accept: PairAcceptMessage) {
+    suspend fun connectToPeer(accept: PairAcceptMessage) {
         peerId = accept.from
         peerPublicKey = accept.publicKey
         peerIp = accept.fingerprint

@@ -2,10 +2,18 @@ package app.chat3
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
-/** The deep link of the notification that opened the app, held until a screen has handled it. */
+/**
+ * The notification deep link that MainActivity received and the navigation has not yet acted on.
+ * One instance for the process (the singleton component), written by MainActivity.handleIntent and
+ * read by collectDeepLink and the home screen.
+ */
 class DeepLinkStore {
     val pending = MutableStateFlow<NotificationDeepLink?>(null)
 
+    /** The same pending link, under the name the home screen reads it by. */
+    val state: MutableStateFlow<NotificationDeepLink?> get() = pending
+
+    /** Forgets the pending link once it has been acted on. */
     fun clear() {
         pending.value = null
     }

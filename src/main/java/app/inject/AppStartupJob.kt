@@ -2,7 +2,7 @@ package app.inject
 
 import app.logging.AppLogger
 import app.transport.ChannelSetupJob
-import app.transport.GroupChatCollector
+import app.transport.groupChatCollector
 import app.transport.WatchdogCoroutine
 import kotlinx.coroutines.launch
 import si.privarex.securechat.SecureChatApp
@@ -17,7 +17,7 @@ class AppStartupJob(val app: SecureChatApp) {
     suspend fun start() {
         try {
             // A failure here is only logged, and the manager start and update check still run.
-            app.turnCredentialRepository.getOrCreateSession(force = false)
+            app.turnCredentialRepository.ensureTurnCredentials(force = false)
         } catch (e: Exception) {
             AppLogger.i("license refresh on start", e = e)
         }
@@ -29,13 +29,13 @@ class AppStartupJob(val app: SecureChatApp) {
                 app.groupChatManager.active = true
                 // These jobs run in the manager's own scope, so start returns without waiting for
                 // them.
-                app.groupChatManager.scope.launch { GroupChatCollector(app.groupChatManager).run(kotlin.coroutines.EmptyCoroutineContext) }
+                app.groupChatManager.scope.launch { app.groupChatManager.groupChatCollector() }
                 AppLogger.e("GroupChatManager started")
-                app.groupChatManager.scope.launch { WatchdogCoroutine(app.groupChatManager).run(kotlin.coroutines.EmptyCoroutineContext) }
+                app.groupChatManager.scope.launch { WatchdogCoroutine(app.groupChatManager).invoke(this) }
             }
             if (!app.pairInviteManager.active) {
                 app.pairInviteManager.active = true
-                app.pairInviteManager.scope.launch { ChannelSetupJob(app.pairInviteManager).run(kotlin.coroutines.EmptyCoroutineContext) }
+                app.pairInviteManager.scope.launch { ChannelSetupJob(app.pairInviteManager) }
                 AppLogger.e("PairInviteManager started")
             }
         } catch (e: Exception) {

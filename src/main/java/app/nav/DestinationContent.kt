@@ -4,14 +4,11 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composer
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import app.chat.ui.LicenseScreen
 import app.ui.pairing.PairingScreen
-import app.chat.ui.TurnServerScreen
 import app.chat.ui2.MainContent
 import app.ui.pairing.MainScaffold
 import app.ui.pairing.ProfileScreen
 import app.ui.pairing.SettingsScreens
-import app.ui.pairing.StatusScreen
 
 /**
  * Content of a navigation destination; [routeIndex] selects the screen that is shown.

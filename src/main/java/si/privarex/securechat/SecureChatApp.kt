@@ -1,6 +1,7 @@
 package si.privarex.securechat
 
 import app.inject.AppStartupJob
+import app.inject.FileAttachment
 
 import app.call.CallController
 
@@ -20,6 +21,7 @@ import android.app.Application
 import com.google.firebase.messaging.FirebaseMessaging
 
 import dagger.hilt.android.HiltAndroidApp
+import dagger.hilt.android.internal.modules.ApplicationContextModule
 
 import javax.inject.Inject
 
@@ -42,15 +44,18 @@ class SecureChatApp : Application() {
 
     @Inject lateinit var incomingMessageHandler: IncomingMessageHandler
     @Inject lateinit var transportPrefs: TransportPrefs
-    @Inject lateinit var notificationStore: LicenseManager
-    @Inject lateinit var messageStore: GroupManager
-    @Inject lateinit var contactStore: ContactInviteManager
+    @Inject lateinit var turnCredentialRepository: LicenseManager
+    @Inject lateinit var groupChatManager: GroupManager
+    @Inject lateinit var pairInviteManager: ContactInviteManager
     @Inject lateinit var securityLogBuffer: SecurityLogger
-    @Inject lateinit var updateChecker: UpdateChecker
-    @Inject lateinit var pushService: NotificationHelper
+    @Inject lateinit var appUpdateRepository: UpdateChecker
+    @Inject lateinit var messageNotificationHelper: NotificationHelper
     @Inject lateinit var fcmTokenRegistrar: FcmTokenUploader
-    @Inject lateinit var callStore: DiagReporter
+    @Inject lateinit var diagReporter: DiagReporter
     @Inject lateinit var callController: CallController
+
+    /** The singleton component, built on first use (Hilt's generated base class would hold it). */
+    val component: FileAttachment by lazy { FileAttachment(ApplicationContextModule(this)) }
 
     /**
      * SupervisorJob keeps one failed child from cancelling the whole scope; work runs on IO
@@ -58,6 +63,8 @@ class SecureChatApp : Application() {
      */
     val appScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     override fun onCreate() {
+        // The @Inject fields, as Hilt's generated base class would set them before onCreate.
+        component.injectSecureChatApp(this)
         super.onCreate()
 
         // A failure here is swallowed so startup carries on without it.
@@ -90,7 +97,7 @@ class SecureChatApp : Application() {
                 fcmTokenRegistrar.uploadToken("", enabled = false)
             } else {
                 // The token Task completes later, after onCreate has returned.
-                FirebaseMessaging.getInstance().token.a(TokenTaskListener(fcmTokenRegistrar, 1))
+                FirebaseMessaging.getInstance().token.addOnCompleteListener(TokenTaskListener(fcmTokenRegistrar, 1))
             }
         } catch (e: Exception) {
             // Log, do not crash
@@ -100,7 +107,7 @@ class SecureChatApp : Application() {
         // Startup work runs on the IO scope.
         appScope.launch {
             // onCreate does not wait for this job to finish.
-            AppStartupJob(application = this@SecureChatApp).run()
+            AppStartupJob(this@SecureChatApp).start()
         }
     }
 }
