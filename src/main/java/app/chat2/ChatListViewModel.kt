@@ -81,7 +81,7 @@ class ChatListViewModel internal constructor(
      */
     val ownProfile = profileStore.profileFlow.stateIn(viewModelScope, SharingStarted.Eagerly, profileStore.profileFlow.value)
     val avatarUpdates = avatarStore.photoUpdates
-    val presenceUpdates = peerPresenceTracker.statuses
+    val presenceUpdates = peerPresenceTracker.presenceFlow
     val contacts = contactRepository.observeContacts().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
     val onboardingStateStore = OnboardingStateStore(appContext)
 
@@ -100,9 +100,8 @@ class ChatListViewModel internal constructor(
     fun contactPresence(contact: Contact): PresenceStatus {
         val tracker = peerPresenceTracker
         val ids = arrayOf(contact.transportId, contact.id)
-        // An unstarted or disconnected tracker makes every contact OFFLINE, whatever statuses are
-        // cached.
-        if (!(tracker.started && tracker.isConnected())) {
+        // A tracker without network makes every contact OFFLINE, whatever statuses are cached.
+        if (!(tracker.networkAvailable && tracker.hasInternet())) {
             return PresenceStatus.OFFLINE
         }
         // Blank ids are dropped, and identical transportId and id collapse to one candidate.
@@ -113,22 +112,22 @@ class ChatListViewModel internal constructor(
         // ONLINE wins immediately, otherwise AWAY beats OFFLINE
         var best = PresenceStatus.OFFLINE
         for (id in candidates) {
-            // The exact-id map is checked first, and statusOf is only asked when the map has no
-            // entry.
-            val status = tracker.statusById.value[id] ?: tracker.statusOf(id)
+            // The exact-id map is checked first, and resolveStatus is only asked when the map has
+            // no entry.
+            val status = tracker.presenceFlow.value[id] ?: tracker.resolveStatus(id)
             if (status == PresenceStatus.ONLINE) return PresenceStatus.ONLINE
             if (status == PresenceStatus.AWAY) best = PresenceStatus.AWAY
         }
-        // Connected peers and reported statuses are matched with idsMatch rather than plain
+        // Connected peers and reported statuses are matched with isSamePeer rather than plain
         // equality.
-        for (peerId in tracker.transport.connectedPeerIds()) {
-            if (candidates.none { PeerPresenceTracker.idsMatch(it, peerId) }) continue
-            val status = tracker.statusOf(peerId)
+        for (peerId in tracker.webRtc.getOpenPeers()) {
+            if (candidates.none { PeerPresenceTracker.isSamePeer(it, peerId) }) continue
+            val status = tracker.resolveStatus(peerId)
             if (status == PresenceStatus.ONLINE) return PresenceStatus.ONLINE
             if (status == PresenceStatus.AWAY) best = PresenceStatus.AWAY
         }
-        for ((key, value) in tracker.reportedStatuses) {
-            if (candidates.none { PeerPresenceTracker.idsMatch(it, key) }) continue
+        for ((key, value) in tracker.statuses) {
+            if (candidates.none { PeerPresenceTracker.isSamePeer(it, key) }) continue
             if (value == PresenceStatus.ONLINE) return PresenceStatus.ONLINE
             if (value == PresenceStatus.AWAY) best = PresenceStatus.AWAY
         }
