@@ -462,7 +462,7 @@ class IncomingMessageHandler(
         }
         try {
             val title = groupTitle ?: "Group"
-            notificationHelper.showNotification(
+            notificationHelper.notifyRouted(
                 (groupId.hashCode() and 0x7fffffff) xor 0x22,
                 (groupId.hashCode() and 0x7fffffff) xor 0x33,
                 if (title.isBlank()) "Group" else title,

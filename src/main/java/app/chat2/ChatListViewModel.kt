@@ -37,7 +37,7 @@ class ChatListViewModel internal constructor(
     turnCredentialRepository: LicenseManager,
     profileStore: UserProfileStore,
     val deepLinkStore: DeepLinkStore,
-    private val appUpdateRepository: UpdateChecker,
+    val appUpdateRepository: UpdateChecker,
     private val hiddenContactsStore: HiddenContacts,
     internal val pinnedChatsStore: PinnedChatsStore,
 ) : ViewModel() {

@@ -9,9 +9,9 @@ import java.util.concurrent.atomic.AtomicReference
 class ActiveChatTracker(private val context: Context) {
 
     private val activeContactId = AtomicReference<String?>(null)
-    private val activePeerId = AtomicReference<String?>(null)
+    internal val activePeerId = AtomicReference<String?>(null)
     private val visible = AtomicBoolean(false)
-    private val lastActiveTime = AtomicLong(0L)
+    internal val lastActiveTime = AtomicLong(0L)
 
     fun setActiveContact(contactId: String?) {
         activeContactId.set(contactId)

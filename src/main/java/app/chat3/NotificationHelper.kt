@@ -323,7 +323,7 @@ class NotificationHelper(private val context: Context) {
      * Shared builder for invite and update notices. Without permission it returns silently, and
      * failures are only logged.
      */
-    private fun notifyRouted(
+    fun notifyRouted(
         id: Int,
         contentIntentRequestCode: Int,
         title: String,

@@ -1,6 +1,6 @@
 package app.chat3
 
-import N4.b_2
+import dagger.Lazy as b_2
 import app.diag.DiagReporter
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

@@ -33,10 +33,10 @@ class InviteRepository(val dao: InviteDao) {
     suspend fun receivePairInvite(
         peerUserId: String,
         peerDisplayName: String,
-        status: String,
+        payloadJson: String?,
     ): ChatInvite {
         // A pending invite from this peer is returned unchanged, so a repeated receive keeps the
-        // first id and ignores the new name and status.
+        // first id and ignores the new name and payload.
         val existing = dao.findPendingInvite("PAIR", peerUserId, null)
         if (existing != null) return existing
         val invite = ChatInvite(
@@ -45,7 +45,7 @@ class InviteRepository(val dao: InviteDao) {
             kind = "PAIR",
             peerUserId = peerUserId,
             peerName = peerDisplayName.ifBlank { peerUserId },
-            status = status,
+            payloadJson = payloadJson,
         )
         // store the new invite in the database
         CoroutinesRoom.execute(dao.db, true, DatabaseRunnable(dao, 7, invite))

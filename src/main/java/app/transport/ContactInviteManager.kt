@@ -2,7 +2,6 @@ package app.transport
 
 import android.util.Base64
 import app.chat.UserProfileStore
-import app.chat.ui.InviteActions
 import app.chat.ui.decodeBase64
 import app.chat.ui.parsePublicKey
 import app.chat3.ContactPhotoStore
@@ -34,7 +33,7 @@ import java.util.UUID
  * Declines a received invite.
  */
 class ContactInviteManager(
-    private val signalingClient: SignalClient,
+    val signalingClient: SignalClient,
     private val inviteRepository: InviteRepository,
     private val contactRepository: ContactRepository,
     private val webRtc: PeerConnectionManager,
@@ -67,7 +66,7 @@ class ContactInviteManager(
             .toString()
         val invite = inviteRepository.receivePairInvite(
             peerUserId = msg.from,
-            peerName = if (hasName) displayName else msg.from,
+            peerDisplayName = if (hasName) displayName else msg.from,
             payloadJson = payload
         )
         try {
@@ -90,7 +89,7 @@ class ContactInviteManager(
             )
             webRtc.applyManualAnswer(p)
             transportManager.registerPeerAlias(msg.from, msg.from)
-            ensureContact(msg.from, msg.publicKey, msg.fingerprint, msg.displayName)
+            ensureContact(msg.from, msg.publicKey.orEmpty(), msg.fingerprint.orEmpty(), msg.displayName)
             msg.avatarBase64?.let {
                 try {
                     avatarStore.savePhoto(msg.from, Base64.decode(it, Base64.DEFAULT))
@@ -126,7 +125,7 @@ class ContactInviteManager(
         val ourFingerprint = fidoKeyManager.getIdentityFingerprint().getOrNull().orEmpty()
         val profile = profileStore.profileFlow.value
         val ourAvatarB64 = try {
-            profileStore.loadSelfAvatar()?.let { Base64.encodeToString(it, Base64.NO_WRAP) }
+            UserProfileStore.loadSelfAvatar(profileStore)?.let { Base64.encodeToString(it, Base64.NO_WRAP) }
         } catch (e: Exception) {
             null
         }
@@ -159,28 +158,29 @@ class ContactInviteManager(
     /** Inviter side: recipient declined — mark the invite DECLINED. */
     suspend fun handleReject(msg: PairRejectMessage) {
         AppLogger.info("Contact invite REJECTED by ${msg.from}: ${msg.reason}")
-        InviteActions.updateStatus(inviteRepository.dao, msg.from, "DECLINED")
+        inviteRepository.dao.updateSentPairStatus(msg.from, "DECLINED", System.currentTimeMillis())
         events.tryEmit("declined:${msg.from}")
     }
 
     /** Creates the contact for [peerId] unless it already exists or its public key is unusable. */
     private suspend fun ensureContact(peerId: String, publicKey: String, fingerprint: String, displayName: String) {
-        if (contactRepository.dao.findContactById(peerId) != null) return
-        val keyBytes = publicKey.decodeBase64() ?: ByteArray(0)
+        if (contactRepository.dao.findById(peerId) != null) return
+        val keyBytes = decodeBase64(publicKey) ?: ByteArray(0)
 
         if (keyBytes.isEmpty() || parsePublicKey(keyBytes) == null) {
             AppLogger.error("ensureContact: invalid public key for $peerId – contact not created")
             return
         }
 
-        contactRepository.upsert(
+        contactRepository.dao.upsert(
             Contact(
                 id = UUID.randomUUID().toString(),
-                peerUserId = peerId,
+                transportId = peerId,
                 displayName = if (displayName.isBlank()) peerId else displayName,
                 publicKey = keyBytes,
-                fingerprint = fingerprint.ifBlank { "—" },
-                verifiedAt = System.currentTimeMillis()
+                safetyNumber = fingerprint.ifBlank { "—" },
+                pairedAt = System.currentTimeMillis(),
+                lastSeen = null
             )
         )
     }

@@ -58,6 +58,8 @@ class GroupManager(
 ) {
     // The names the group jobs read these under.
     val webRtc: PeerConnectionManager get() = peerConnectionManager
+    /** The open-channel state that WatchdogCoroutine watches to flush queued packets. */
+    val stateHolder get() = GroupStateHolder(peerConnectionManager.peerOpenState)
     val signalingClient: SignalClient get() = signal
     val fidoKeyManager: MessageLockManager get() = lockManager
 
@@ -430,3 +432,6 @@ class GroupManager(
         }
     }
 }
+
+/** Which peers' data channels are open, as [GroupManager.stateHolder] hands it out. */
+class GroupStateHolder(val events: kotlinx.coroutines.flow.StateFlow<Map<String, Boolean>>)
