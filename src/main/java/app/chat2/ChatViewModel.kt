@@ -214,7 +214,7 @@ class ChatViewModel internal constructor(
 
                 try {
                     val contact = contactRepository.dao.findById(contactId)
-                    val userId = WireFormat.resolveUserId(contact?.transportId, contact?.publicKey)
+                    val userId = contact?.transportId?.takeIf { WireFormat.isUserId(it) }
                     if (userId == null) {
                         AppLogger.w("Still offline for ${message.id}: no user-id")
                         // The contact lookup does not depend on the message, so a missing user id

@@ -31,7 +31,7 @@ class ConnectByAddressJob(
         viewModel.statusState.value = "Connecting to $host…"
         val self = viewModel.localPeerIdState.value
         if (!self.isBlank()) {
-            viewModel.transportManager.setLocalPeerId(self)
+            viewModel.webRtc.localUserId = self
         }
         val offerResult = viewModel.webRtc.createManualOffer(viewModel.peerState.value)
         // onFailure is inline, so this return exits run(). The getOrThrow below is reached only on

@@ -100,8 +100,8 @@ internal class IpAddressPublisher(
             // Launched without waiting, so flushing expired invites does not delay the status
             // update.
             viewModel.viewModelScope.launch {
-                viewModel.pendingInvitesRepository
-                    .flushExpired()
+                viewModel.inviteRepository.dao
+                    .deleteFinished()
             }
 
             // Reads the value set by updateCanSubmit after the addresses were published above.

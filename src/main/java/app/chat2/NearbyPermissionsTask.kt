@@ -22,7 +22,7 @@ class NearbyPermissionsTask(private val owner: ChatListViewModel) {
                 tm.transportPreference.setDataChannelEnabled(true)
                 tm.startTransport(userId)
             }
-            WireFormat.startService(owner.appContext)
+            WireFormat.startTransportService(owner.appContext)
             AppLogger.info("Nearby permissions granted – transport started")
         } catch (e: Exception) {
             AppLogger.error("onNearbyPermissionsGranted failed", arrayOfNulls<Any>(0), e)

@@ -415,7 +415,20 @@ fun HomeScreen(
             onDismissRequest = { dismissed.value = false },
             title = DialogContents.ResourceTextScreen as @Composable () -> Unit,
             text = DialogContents.BatteryNotice as @Composable () -> Unit,
-            confirmButton = app.pairing.ScreenLambda(chatListViewModel, context, dismissed, 4) as @Composable () -> Unit,
+            confirmButton = {
+                // As UiActionHandler kind 3: dismissed first, then the system's exemption request.
+                TextButton(onClick = {
+                    chatListViewModel.dismissBatteryPrompt()
+                    dismissed.value = false
+                    try {
+                        context.startActivity(
+                            android.content.Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")
+                                .setData(android.net.Uri.parse("package:" + context.packageName))
+                        )
+                    } catch (_: Exception) {
+                    }
+                }) { Text("OK") }
+            },
             dismissButton = PinIconButtons(chatListViewModel, dismissed, 0) as @Composable () -> Unit,
         )
     }
