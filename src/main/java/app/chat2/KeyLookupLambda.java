@@ -1,6 +1,6 @@
 package app.chat2;
 
-import Q3.T4_2;
+import kotlin.ResultKt;
 import app.data.keys.MessageLockManager;
 import kotlin.Result;
 import kotlin.Unit;
@@ -13,7 +13,7 @@ import java.io.Serializable;
 /**
  * Coroutine body that publishes a display string for the local identity key to pendingUpload.
  */
-public final class KeyLookupLambda extends U4.i_2 implements Function2 {
+public final class KeyLookupLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
     public final SettingsViewModel this$0;
 
     public KeyLookupLambda(SettingsViewModel settingsViewModel, Continuation continuation) {
@@ -22,35 +22,35 @@ public final class KeyLookupLambda extends U4.i_2 implements Function2 {
     }
 
     @Override
-    public final Continuation e(Continuation completion, Object obj) {
+    public final Continuation create(Object obj, Continuation completion) {
         return new KeyLookupLambda(this.this$0, completion);
     }
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        ((KeyLookupLambda) e((Continuation) continuation, coroutineScope)).k(Unit.INSTANCE);
+        ((KeyLookupLambda) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
         return Unit.INSTANCE;
     }
 
     @Override
-    public final Object k(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        T4_2.b(obj);
-        MessageLockManager fidoKeyManager = this.this$0.fidoKeyManager;
+        ResultKt.throwOnFailure(obj);
+        MessageLockManager fidoKeyManager = this.this$0.getFidoKeyManager();
         // A Result.Failure counts as absent; any other value is cast to String.
-        Serializable idBase64 = MessageLockManager.getIdentityBase64(fidoKeyManager);
+        Object idBase64 = IdentityLookup.identityBase64(fidoKeyManager);
         String mine;
         if (idBase64 instanceof Result.Failure) mine = null;
         else mine = (String) idBase64;
         // The fallback order is base64 identity, then fingerprint, then the literal "(no key)", so
         // pendingUpload never gets null.
         if (mine == null) {
-            Serializable fingerprint = MessageLockManager.getIdentityFingerprint(fidoKeyManager);
+            Object fingerprint = IdentityLookup.identityFingerprint(fidoKeyManager);
             // A failed fingerprint lookup also counts as null before the final fallback.
             mine = (String) (fingerprint instanceof Result.Failure ? null : fingerprint);
             if (mine == null) mine = "(no key)";
         }
-        this.this$0.pendingUpload.k(null, mine);
+        this.this$0.getPendingUpload().setValue(mine);
         return Unit.INSTANCE;
     }
 }

@@ -1,30 +1,30 @@
 package app.invite
 
-import app.functions.f_2
-import c0.W_2
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composer
 import app.chat.ui.LocalizedText
-import q0.V1_2
-import t0.o_2
+import app.contacts.ui.emit
 
-class InviteButtons(@JvmField val index: Int) : f_2<W_2, o_2, Int, Unit> {
+class InviteButtons(@JvmField val index: Int) : (RowScope, Composer, Int) -> Unit {
 
-    override fun b(scope: W_2, composer: o_2, changed: Int) {
+    override fun invoke(scope: RowScope, composer: Composer, changed: Int) {
         // Nothing to emit when the inputs are unchanged and the composer lets this group be skipped.
-        if ((changed and 0x11) == 16 && composer.C()) {
-            composer.Q()
+        if ((changed and 0x11) == 16 && composer.skipping) {
+            composer.skipToGroupEnd()
             return
         }
         // Indexes 0 to 2 show fixed English labels, while 3 and above pick a localized pair, so
         // any index outside 0 to 3 renders Decline.
         when (index) {
 
-            0 -> V1_2.b("Copy my User ID",       null, 0L,0L,null,null,null,0L,null,null,0L,0,false,0,0,null,null,composer, 6, 0, 131070)
-            1 -> V1_2.b("Send invite (ID or username)", null, 0L,0L,null,null,null,0L,null,null,0L,0,false,0,0,null,null,composer, 6, 0, 131070)
-            2 -> V1_2.b("Send LAN IP invite",    null, 0L,0L,null,null,null,0L,null,null,0L,0,false,0,0,null,null,composer, 6, 0, 131070)
+            0 -> composer.emit { Text("Copy my User ID") }
+            1 -> composer.emit { Text("Send invite (ID or username)") }
+            2 -> composer.emit { Text("Send LAN IP invite") }
             // Localized labels pass 0 where the fixed labels pass 6; keep that argument matched
             // when adding entries.
-            3 -> V1_2.b(LocalizedText.pick("Accept",  "Sprejmi"),    null, 0L,0L,null,null,null,0L,null,null,0L,0,false,0,0,null,null,composer, 0, 0, 131070)
-            else -> V1_2.b(LocalizedText.pick("Decline", "Zavrni"),     null, 0L,0L,null,null,null,0L,null,null,0L,0,false,0,0,null,null,composer, 0, 0, 131070)
+            3 -> composer.emit { Text(LocalizedText.pick("Accept",  "Sprejmi")) }
+            else -> composer.emit { Text(LocalizedText.pick("Decline", "Zavrni")) }
         }
     }
     companion object {

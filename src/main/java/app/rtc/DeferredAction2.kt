@@ -22,11 +22,11 @@ internal class DeferredAction2(
         when (kind) {
             // Passes the manager, target id, pending value and PeerConnection to completeOffer.
             0 -> {
-                val pending = local as k5.h_2
+                val pending = local as kotlinx.coroutines.CancellableContinuation<Result<ManualSignalPayload>>
                 val desc = desc2 as PeerConnection
                 val target2 = pc2 as String
                 val pm2 = remote as PeerConnectionManager
-                PeerConnectionManager.completeOffer(pm2, target2, pending, desc)
+                pm2.finishOffer(target2, pending, desc)
             }
             1 -> {
                 val forwardState = desc2 as MutableState<Any?>

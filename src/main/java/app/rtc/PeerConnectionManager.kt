@@ -935,7 +935,7 @@ class PeerConnectionManager(
         }
     }
 
-    private fun finishOffer(
+    internal fun finishOffer(
         label: String?,
         cont: CancellableContinuation<Result<ManualSignalPayload>>,
         pc: PeerConnection

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.core.VoidValue;
-import app.flows.ValueFlow;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import app.functions.NullaryFunction;
 import app.locale.LanguageManager;
 import app.ui.pairing.SettingsScreens;
@@ -25,12 +25,12 @@ public final class OpenGuideAction implements NullaryFunction {
 
     @Override
     public final Object invoke() {
-        final VoidValue instance = VoidValue.INSTANCE;
+        final Unit instance = Unit.INSTANCE;
         final Context $context = this.$context;
         final int kind = this.kind;
         switch (kind) {
             case 0: {
-                final ValueFlow languageFlow = LanguageManager.language;
+                final MutableStateFlow languageFlow = LanguageManager.language;
                 String s2;
                 // Slovene gets its own guide page, and every other language gets the English one.
                 if (LanguageManager.isSlovene($context)) {

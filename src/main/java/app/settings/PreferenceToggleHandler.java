@@ -1,11 +1,11 @@
 package app.settings;
 
-import app.core.VoidValue;
-import app.flows.ValueFlow;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import app.functions.UnaryFunction;
 import app.logging.AppLogger;
 import app.domain.contacts.FcmTokenUploader;
-import app.push.TokenListener;
+import app.domain.contacts.TokenTaskListener;
 import app.transport.PeerTransport;
 import app.transport.TransportPrefs;
 import app.chat2.SettingsViewModel;
@@ -34,42 +34,42 @@ public final class PreferenceToggleHandler implements UnaryFunction {
             case 0: {
                 final boolean booleanValue3 = b;
                 final SettingsViewModel viewModel = this.$viewModel;
-                final TransportPrefs b2 = viewModel.transportPrefs;
+                final TransportPrefs b2 = viewModel.getTransportPreference();
                 // The value is persisted first, then published to the flow, then logged, so flow
                 // readers see a value already stored.
-                b2.preferences.edit().putBoolean("fcm_wake_enabled", booleanValue3).apply();
-                final ValueFlow f = b2.fcmWakeEnabled;
+                b2.getPrefs().edit().putBoolean("fcm_wake_enabled", booleanValue3).apply();
+                final MutableStateFlow f = b2.getFcmWakeEnabledState();
                 f.getClass();
-                f.update(null, b);
+                f.setValue(b);
                 AppLogger.INSTANCE.info("FCM wake preference = " + booleanValue3);
-                final FcmTokenUploader l = viewModel.tokenUploader;
+                final FcmTokenUploader l = viewModel.getFcmTokenRegistrar();
                 // Without wake support an empty token is sent; otherwise the current token is fetched first.
-                if (!l.settings.isEnabled()) {
-                    l.upload("", false);
+                if (!l.getTransportPreference().isFcmWakeEnabled()) {
+                    l.uploadToken("", false);
                 }
                 else {
-                    FirebaseMessaging.getInstance().getToken().a(new TokenListener(l, 0));
+                    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TokenTaskListener(l, 0));
                 }
-                return VoidValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 final boolean booleanValue2 = b;
-                final PeerTransport c = this.$viewModel.peerTransport;
-                final TransportPrefs d = c.transportPrefs;
-                d.preferences.edit().putBoolean("nearby_bluetooth_enabled", booleanValue2).apply();
-                final ValueFlow d1 = d.bluetoothEnabled;
+                final PeerTransport c = this.$viewModel.getTransportManager();
+                final TransportPrefs d = c.getTransportPreference();
+                d.getPrefs().edit().putBoolean("nearby_bluetooth_enabled", booleanValue2).apply();
+                final MutableStateFlow d1 = d.getNearbyBluetoothEnabledState();
                 d1.getClass();
-                d1.update(null, b);
+                d1.setValue(b);
                 AppLogger.INSTANCE.info("Bluetooth Nearby preference = " + booleanValue2);
                 // The transport is switched only after both the preference and the flow carry the
                 // new value.
-                c.setBluetoothEnabled(booleanValue2);
-                return VoidValue.INSTANCE;
+                c.setNearbyActive(booleanValue2);
+                return Unit.INSTANCE;
             }
             case 2: {
                 final String s1 = b.booleanValue() ? "we" : "none";
-                this.$viewModel.setSharingMode(s1);
-                return VoidValue.INSTANCE;
+                this.$viewModel.setDiagUploadMode(s1);
+                return Unit.INSTANCE;
             }
             default: {
                 final String s = "all";
@@ -82,8 +82,8 @@ public final class PreferenceToggleHandler implements UnaryFunction {
                 else {
                     s3 = s2;
                 }
-                this.$viewModel.setSharingMode(s3);
-                return VoidValue.INSTANCE;
+                this.$viewModel.setDiagUploadMode(s3);
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,29 +1,29 @@
 package app.contacts.ui
 
-import androidx.compose.foundation.layout.b_2
-import androidx.compose.foundation.layout.c_2
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 import app.chat.ui.LocalizedText
-import app.chat.ui.StringResources
-import app.functions.TernaryFunction
-import graphics.ColorPalette
-import layout.SpacerComposables
-import material.TextComposables
-import material.Typography
-import material.TypographyLocals
-import runtime.Composer
-import ui.Modifier
+import si.privarex.securechat.R
 
 /**
  * Composable content for a button or card slot, chosen by index. One shared instance per index
  * lives in the companion, so the index fixes what is drawn.
  */
 class ActionButtonContent(@JvmField val index: Int) :
-  TernaryFunction<Any?, Composer, Int, Unit> {
+  (Any?, Composer, Int) -> Unit {
     /**
      * Draws exactly one Text or one Spacer for the index, using the caller's composer. The scope
      * parameter is never read.
      */
-    override fun applyTriple(scope: Any?, composer: Composer, changed: Int) {
+    override fun invoke(scope: Any?, composer: Composer, changed: Int) {
         // Nothing changed since the last composition: skip the content
         if ((changed and 17) == 16 && composer.skipping) {
             composer.skipToGroupEnd()
@@ -32,50 +32,51 @@ class ActionButtonContent(@JvmField val index: Int) :
         // Any index outside 0..27, including 28 and negative values, falls to the else branch and
         // shows the Cancel label.
         when (index) {
-      0 -> TextComposables.Text(LocalizedText.pick("Save", "Shrani"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
+      0 -> composer.emit { Text(LocalizedText.pick("Save", "Shrani")) }
       // Indices 1 and 2 take their labels from string resources, not from a literal pair, so
       // translations come from the app resources.
-      1 -> TextComposables.Text(StringResources.stringResource(R.string.cancel, composer), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      2 -> TextComposables.Text(StringResources.stringResource(R.string.create, composer), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      3 -> TextComposables.Text(LocalizedText.pick("I understand", "Razumem"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      4 -> TextComposables.Text(LocalizedText.pick("Done", "Končano"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      5 -> TextComposables.Text(LocalizedText.pick("Create", "Ustvari"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      6 -> TextComposables.Text(LocalizedText.pick("Cancel", "Prekliči"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      7 -> TextComposables.Text(LocalizedText.pick("Cancel", "Prekliči"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      8 -> TextComposables.Text(LocalizedText.pick("Accept", "Sprejmi"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      9 -> TextComposables.Text(LocalizedText.pick("Decline", "Zavrni"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      10 -> TextComposables.Text(LocalizedText.pick("Accept", "Sprejmi"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      11 -> TextComposables.Text(LocalizedText.pick("OK", "V redu"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      12 -> TextComposables.Text(LocalizedText.pick("Decline", "Zavrni"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      13 -> TextComposables.Text(LocalizedText.pick("Save", "Shrani"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      14 -> TextComposables.Text(LocalizedText.pick("Cancel", "Prekliči"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      15 -> TextComposables.Text(LocalizedText.pick("Delete", "Izbriši"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      16 -> TextComposables.Text(LocalizedText.pick("Cancel", "Prekliči"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      17 -> TextComposables.Text(LocalizedText.pick("OK", "V redu"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
+      1 -> composer.emit { Text(stringResource(R.string.cancel)) }
+      2 -> composer.emit { Text(stringResource(R.string.create)) }
+      3 -> composer.emit { Text(LocalizedText.pick("I understand", "Razumem")) }
+      4 -> composer.emit { Text(LocalizedText.pick("Done", "Končano")) }
+      5 -> composer.emit { Text(LocalizedText.pick("Create", "Ustvari")) }
+      6 -> composer.emit { Text(LocalizedText.pick("Cancel", "Prekliči")) }
+      7 -> composer.emit { Text(LocalizedText.pick("Cancel", "Prekliči")) }
+      8 -> composer.emit { Text(LocalizedText.pick("Accept", "Sprejmi")) }
+      9 -> composer.emit { Text(LocalizedText.pick("Decline", "Zavrni")) }
+      10 -> composer.emit { Text(LocalizedText.pick("Accept", "Sprejmi")) }
+      11 -> composer.emit { Text(LocalizedText.pick("OK", "V redu")) }
+      12 -> composer.emit { Text(LocalizedText.pick("Decline", "Zavrni")) }
+      13 -> composer.emit { Text(LocalizedText.pick("Save", "Shrani")) }
+      14 -> composer.emit { Text(LocalizedText.pick("Cancel", "Prekliči")) }
+      15 -> composer.emit { Text(LocalizedText.pick("Delete", "Izbriši")) }
+      16 -> composer.emit { Text(LocalizedText.pick("Cancel", "Prekliči")) }
+      17 -> composer.emit { Text(LocalizedText.pick("OK", "V redu")) }
       18 -> {
         // Only this branch styles its text: body typography read from the current composition,
         // plus the notice colour. The other Text branches pass null or zero and keep the defaults.
-        val style = (composer.consume(TypographyLocals.LocalTypography) as Typography).bodyStyle
-        val color = ColorPalette.noticeTextColor
-        TextComposables.Text(
-          "No license – activate username + key in Settings to use IP / TURN messaging.",
-          b_2.h(Modifier.Companion, 12f),
-          color, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null,
-          style,
-          composer, 438, 0, 65528,
-        )
+        composer.emit {
+          val style = MaterialTheme.typography.bodyMedium
+          val color = Color.White
+          Text(
+            "No license – activate username + key in Settings to use IP / TURN messaging.",
+            Modifier.padding(12.dp),
+            color,
+            style = style,
+          )
+        }
       }
-      19 -> TextComposables.Text(LocalizedText.pick("Add contact by User ID", "Dodaj stik z ID-jem"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      20 -> TextComposables.Text(LocalizedText.pick("Create group", "Ustvari skupino"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      21 -> TextComposables.Text(LocalizedText.pick("Close", "Zapri"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      22 -> TextComposables.Text(LocalizedText.pick("Update", "Posodobi"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      23 -> TextComposables.Text(LocalizedText.pick("Hide", "Skrij"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
+      19 -> composer.emit { Text(LocalizedText.pick("Add contact by User ID", "Dodaj stik z ID-jem")) }
+      20 -> composer.emit { Text(LocalizedText.pick("Create group", "Ustvari skupino")) }
+      21 -> composer.emit { Text(LocalizedText.pick("Close", "Zapri")) }
+      22 -> composer.emit { Text(LocalizedText.pick("Update", "Posodobi")) }
+      23 -> composer.emit { Text(LocalizedText.pick("Hide", "Skrij")) }
       // Renders empty space instead of a label, so callers get spacing from the same content type.
-      24 -> SpacerComposables.Spacer(c_2.d(Modifier.Companion, 120f), composer)
-      25 -> TextComposables.Text(LocalizedText.pick("Delete", "Izbriši"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      26 -> TextComposables.Text(LocalizedText.pick("Accept", "Sprejmi"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      27 -> TextComposables.Text(LocalizedText.pick("Decline", "Zavrni"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-      else -> TextComposables.Text(LocalizedText.pick("Cancel", "Prekliči"), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
+      24 -> composer.emit { Spacer(Modifier.height(120.dp)) }
+      25 -> composer.emit { Text(LocalizedText.pick("Delete", "Izbriši")) }
+      26 -> composer.emit { Text(LocalizedText.pick("Accept", "Sprejmi")) }
+      27 -> composer.emit { Text(LocalizedText.pick("Decline", "Zavrni")) }
+      else -> composer.emit { Text(LocalizedText.pick("Cancel", "Prekliči")) }
     }
     }
     /**

@@ -1,257 +1,160 @@
 package app.contacts.ui
 
 import android.content.Context
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.call.CallController
+import app.chat.ui.LocalizedText
+import app.chat.ui2.TextChangeHandler
 import app.chat2.ChatListViewModel
 import app.chat2.InvitesViewModel
-import app.filters.FilterClickHandler
-import app.contacts.ui.StateSetter
-import app.model.ChatItem
-import app.model.Conversation
+import chat.model.ChatGroup
+import chat.model.Contact
+import si.privarex.securechat.R
 
 class ChatsScreen(
     val showHeader: Boolean,
     val viewModel: InvitesViewModel,
     val pendingItems: MutableState<List<*>>,
     val onItemClick: (Any?) -> Unit,
-    val counts: MutableState<*>,
+    val counts: MutableState<Set<String>>,
     val unreadCounts: MutableState<Map<String, Int>>,
     val sessionRepository: ChatListViewModel,
-    val selectedIds: MutableState<*>,
+    val selectedIds: MutableState<Any?>,
     val onSelect: (Any?) -> Unit,
-    val launcher: d.h_2<*, *>,
+    val launcher: ManagedActivityResultLauncher<String, *>,
     val context: Context,
-    val scope: L5.n_2,
-    val pickLauncher: d.h_2<*, *>,
+    val scope: CallController,
+    val pickLauncher: ManagedActivityResultLauncher<String, *>,
     val unreadByChat: MutableState<Map<String, Int>>,
-    val searchQuery: MutableState<*>,
+    val searchQuery: MutableState<Any?>,
     val onRefresh: () -> Unit,
     val titleState: MutableState<String?>,
     val subtitle: String,
-    val conversations: MutableState<List<Conversation>>,
-    val chatItems: MutableState<List<ChatItem>>,
+    val conversations: MutableState<List<Contact>>,
+    val chatItems: MutableState<List<ChatGroup>>,
     val isSearchActive: MutableState<Boolean>,
-    val selectedTab: MutableState<*>,
-    val unreadOnly: MutableState<*>,
-    val pinnedIds: MutableState<*>,
+    val selectedTab: MutableState<Any?>,
+    val unreadOnly: MutableState<Any?>,
+    val pinnedIds: MutableState<Any?>,
     val searchText: MutableState<String>,
     val mutedIds: MutableState<Set<String>>,
     val onLogout: () -> Unit,
-    val onNewChat: MutableState<*>,
-    val loadingState: MutableState<*>,
-    val errorState: MutableState<*>,
-    val sortOrder: MutableState<*>,
-    val drafts: MutableState<*>,
-    val archivedIds: MutableState<*>,
-    val avatarUrls: MutableState<*>,
-    val typingIds: MutableState<*>,
-    val lastMessages: MutableState<*>,
-    val presence: MutableState<*>,
-    val selectionMode: MutableState<*>,
-    val filterState: MutableState<*>,
-    val badgeCounts: MutableState<*>,
-    val timestamps: MutableState<*>,
-    val drawContent: MutableState<*>,
-) : (c0.M_2, t0.o_2, Int) -> Unit {
-    override operator fun invoke(padding: c0.M_2, composer: t0.o_2, flags: Int) {
-        val dirty = if (flags and 6 == 0) flags or (if (composer.f(padding)) 4 else 2) else flags
+    val onNewChat: MutableState<Any?>,
+    val loadingState: MutableState<Any?>,
+    val errorState: MutableState<Any?>,
+    val sortOrder: MutableState<Any?>,
+    val drafts: MutableState<Any?>,
+    val archivedIds: MutableState<Any?>,
+    val avatarUrls: MutableState<Any?>,
+    val typingIds: MutableState<Any?>,
+    val lastMessages: MutableState<Any?>,
+    val presence: MutableState<Any?>,
+    val selectionMode: MutableState<Any?>,
+    val filterState: MutableState<Any?>,
+    val badgeCounts: MutableState<Any?>,
+    val timestamps: MutableState<Any?>,
+    val drawContent: MutableState<Any?>,
+) : (PaddingValues, Composer, Int) -> Unit {
+    override operator fun invoke(padding: PaddingValues, composer: Composer, flags: Int) {
+        val dirty = if (flags and 6 == 0) flags or (if (composer.changed(padding)) 4 else 2) else flags
         // Nothing changed and the composer may skip this group.
-        if (dirty and 0x13 == 18 && composer.C()) {
-            composer.Q()
+        if (dirty and 0x13 == 18 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
-            // Outer column filling the scaffold content area.
-            val columnModifier = androidx.compose.foundation.layout.b_2.g(androidx.compose.foundation.layout.c_2.b, padding)
-            val columnPolicy = c0.t_2.a(c0.l_2.c, F0.b_2.W, composer, 0)
-            val columnKeyHash = composer.P
-            val columnLocals = composer.m()
-            val columnMaterialized = F0.a_2.d(columnModifier, composer)
-            val columnFactory = e1.j.b
-            composer.Z()
-            if (composer.O) {
-                composer.l(columnFactory)
-            } else {
-                composer.i0()
-            }
-            t0.d_2.T(e1.j.f, columnPolicy, composer)
-            t0.d_2.T(e1.j.e, columnLocals, composer)
-            val columnSetKeyHash = e1.j.g
-            if (composer.O || composer.L() != columnKeyHash) {
-                A.t_2.p(columnKeyHash, composer, columnKeyHash, columnSetKeyHash)
-            }
-            t0.d_2.T(e1.j.d, columnMaterialized, composer)
+            composer.emit { Content(padding) }
+        }
+    }
 
+    @Composable
+    private fun Content(padding: PaddingValues) {
+        // Outer column filling the scaffold content area.
+        Column(Modifier.fillMaxSize().padding(padding)) {
             val notice = titleState.value
-            composer.V(-454963409)
             if (notice != null) {
-                val noticeColors = q0.u1_2.h((composer.k(q0.Z_2.a) as q0.X_2).c, composer, 0)
-                q0.u1_2.c(
-                    androidx.compose.foundation.layout.b_2.i(androidx.compose.foundation.layout.c_2.a, 12f, 6f),
-                    null,
-                    noticeColors,
-                    null,
-                    null,
-                    B0.h_2.b(-836562929, NoticeCardContent(viewModel, 1, notice), composer),
-                    composer,
-                    196614
+                Card(
+                    Modifier.fillMaxWidth().padding(12.dp, 6.dp),
+                    colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer),
+                    content = NoticeCardContent(viewModel, 1, notice) as @Composable ColumnScope.() -> Unit,
                 )
             }
-            composer.p(false)
-            composer.V(-454917046)
             if (showHeader) {
-                val warningColors = q0.u1_2.h(M0.J_2.d(4286205440L), composer, 6)
-                q0.u1_2.c(
-                    androidx.compose.foundation.layout.b_2.i(androidx.compose.foundation.layout.c_2.a, 12f, 8f),
-                    null,
-                    warningColors,
-                    null,
-                    null,
-                    ChatsScreenSlots.warningContent,
-                    composer,
-                    196614
+                Card(
+                    Modifier.fillMaxWidth().padding(12.dp, 8.dp),
+                    colors = CardDefaults.cardColors(containerColor = Color(4286205440L)),
+                    content = ActionButtonContent.noLicenseCard as @Composable ColumnScope.() -> Unit,
                 )
             }
-            composer.p(false)
-            val subtitleColors = q0.u1_2.h((composer.k(q0.Z_2.a) as q0.X_2).h, composer, 0)
-            val horizontalPadding = 12f
-            val spacing = 8f
-            val subtitleModifier = androidx.compose.foundation.layout.b_2.i(
-                androidx.compose.foundation.layout.c_2.a,
-                horizontalPadding,
-                spacing
-            )
-            q0.u1_2.c(
-                subtitleModifier,
-                null,
-                subtitleColors,
-                null,
-                null,
-                B0.h_2.b(-106012883, SubtitleCardContent(subtitle, 1), composer),
-                composer,
-                196614
-            )
+            val horizontalPadding = 12.dp
+            val spacing = 8.dp
+            Card(
+                Modifier.fillMaxWidth().padding(horizontalPadding, spacing),
+                colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.secondaryContainer),
+            ) {
+                Text(subtitle, Modifier.padding(12.dp))
+            }
 
             val unreadConversationCount = conversations.value.count { (unreadCounts.value[it.id] ?: 0) > 0 }
             val unreadChatCount = chatItems.value.count { (unreadByChat.value[it.id] ?: 0) > 0 }
 
             // Filter chip row.
-            val rowVerticalPadding = 4f
-            val rowModifier = androidx.compose.foundation.layout.b_2.i(
-                androidx.compose.foundation.layout.c_2.a,
-                horizontalPadding,
-                rowVerticalPadding
-            )
-            val rowPolicy = c0.U_2.a(c0.i_2(spacing), F0.b_2.T, composer, 6)
-            val rowKeyHash = composer.P
-            val rowLocals = composer.m()
-            val rowMaterialized = F0.a_2.d(rowModifier, composer)
-            val rowFactory = e1.j.b
-            composer.Z()
-            if (composer.O) {
-                composer.l(rowFactory)
-            } else {
-                composer.i0()
+            val rowVerticalPadding = 4.dp
+            Row(
+                Modifier.fillMaxWidth().padding(horizontalPadding, rowVerticalPadding),
+                horizontalArrangement = Arrangement.spacedBy(spacing),
+            ) {
+                val allSelected = !isSearchActive.value
+                val showAllClick = remember { { isSearchActive.value = false } }
+                FilterChip(allSelected, showAllClick, DialogContents.AllMessagesTitle as @Composable () -> Unit)
+                val unreadSelected = isSearchActive.value
+                val unreadClick = remember { StateSetter(isSearchActive, 10) }
+                FilterChip(unreadSelected, unreadClick as () -> Unit, {
+                    Text(LocalizedText.pick("Unread", "Neprebrano") + " (${unreadConversationCount + unreadChatCount})")
+                })
             }
-            t0.d_2.T(e1.j.f, rowPolicy, composer)
-            t0.d_2.T(e1.j.e, rowLocals, composer)
-            val rowSetKeyHash = e1.j.g
-            if (composer.O || composer.L() != rowKeyHash) {
-                A.t_2.p(rowKeyHash, composer, rowKeyHash, rowSetKeyHash)
-            }
-            t0.d_2.T(e1.j.d, rowMaterialized, composer)
-            val allSelected = !isSearchActive.value
-            composer.V(1735263278)
-            var showAllClick = composer.L()
-            if (showAllClick === t0.l_2.a) {
-                showAllClick = FilterClickHandler(isSearchActive, selectedTab, unreadOnly, pinnedIds, 1)
-                composer.f0(showAllClick)
-            }
-            composer.p(false)
-            q0.W_2.a(
-                allSelected,
-                showAllClick as () -> Unit,
-                ChatsScreenSlots.allChipLabel,
-                null,
-                false,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                composer,
-                432,
-                0
-            )
-            val unreadSelected = isSearchActive.value
-            composer.V(1735284117)
-            var unreadClick = composer.L()
-            if (unreadClick === t0.l_2.a) {
-                unreadClick = StateAction(isSearchActive, 10)
-                composer.f0(unreadClick)
-            }
-            composer.p(false)
-            q0.W_2.a(
-                unreadSelected,
-                unreadClick as () -> Unit,
-                B0.h_2.b(1166768529, UnreadChipLabel(unreadConversationCount, unreadChatCount), composer),
-                null,
-                false,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                composer,
-                432,
-                0
-            )
-            composer.p(true)
 
             val searchValue = searchText.value
-            val fieldModifier = androidx.compose.foundation.layout.b_2.i(
-                androidx.compose.foundation.layout.c_2.a,
-                horizontalPadding,
-                rowVerticalPadding
-            )
-            composer.V(-454781009)
-            var onSearchChange = composer.L()
-            if (onSearchChange === t0.l_2.a) {
-                onSearchChange = StateSetter(searchText, 11)
-                composer.f0(onSearchChange)
-            }
-            composer.p(false)
-            q0.g1.a(
+            @Suppress("UNCHECKED_CAST")
+            val onSearchChange = remember { TextChangeHandler(searchText as MutableState<Any?>, 11) }
+            OutlinedTextField(
                 searchValue,
-                onSearchChange as (String) -> Unit,
-                fieldModifier,
-                false,
-                false,
-                null,
-                ChatsScreenSlots.searchLabel,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                false,
-                null,
-                null,
-                null,
-                true,
-                0,
-                0,
-                null,
-                null,
-                null,
-                composer,
-                1573296,
-                12582912,
-                0,
-                8257464
+                onSearchChange,
+                Modifier.fillMaxWidth().padding(horizontalPadding, rowVerticalPadding),
+                label = DialogContents.SearchHintTitle as @Composable () -> Unit,
+                singleLine = true,
             )
 
             val query = searchText.value.trim().lowercase()
@@ -259,11 +162,12 @@ class ChatsScreen(
             val matchingConversations = visibleConversations.filter {
                 query.isEmpty() ||
                     it.displayName.lowercase().contains(query) ||
-                    it.username.lowercase().contains(query) ||
+                    it.transportId.lowercase().contains(query) ||
                     it.id.lowercase().contains(query)
             }
-            var shownConversations: List<Conversation> =
-                matchingConversations.sortedWith(O.a_2(ChatOrdering(counts, 0), 5))
+            // Pinned chats come first; the others keep their order.
+            var shownConversations: List<Contact> =
+                matchingConversations.sortedWith(compareBy { if (counts.value.contains("c:${it.id}")) 0 else 1 })
             if (isSearchActive.value) {
                 // The local notes entry stays visible even without unread messages.
                 shownConversations = shownConversations.filter {
@@ -275,161 +179,42 @@ class ChatsScreen(
             } else {
                 chatItems.value
             }
-            val matchingChats = chatSource.filter { query.isEmpty() || it.name.lowercase().contains(query) }
-            val shownChats: List<ChatItem> = matchingChats.sortedWith(O.a_2(ChatOrdering(counts, 1), 6))
+            val matchingChats = chatSource.filter { query.isEmpty() || it.title.lowercase().contains(query) }
+            val shownChats: List<ChatGroup> =
+                matchingChats.sortedWith(compareBy { if (counts.value.contains("g:${it.id}")) 0 else 1 })
 
             if (shownConversations.isEmpty() && shownChats.isEmpty() && pendingItems.value.isEmpty()) {
-                composer.V(-1211435718)
-                val emptyModifier = F0.n_2.K
                 // Centered box for the empty state.
-                val boxModifier = c0.w_2.b().j(androidx.compose.foundation.layout.c_2.a)
-                val boxPolicy = c0.p_2.e(F0.b_2.O, false)
-                val boxKeyHash = composer.P
-                val boxLocals = composer.m()
-                val boxMaterialized = F0.a_2.d(boxModifier, composer)
-                val nodeFactory = e1.j.b
-                composer.Z()
-                if (composer.O) {
-                    composer.l(nodeFactory)
-                } else {
-                    composer.i0()
-                }
-                val setPolicy = e1.j.f
-                t0.d_2.T(setPolicy, boxPolicy, composer)
-                val setLocals = e1.j.e
-                t0.d_2.T(setLocals, boxLocals, composer)
-                val setKeyHash = e1.j.g
-                if (composer.O || composer.L() != boxKeyHash) {
-                    A.t_2.p(boxKeyHash, composer, boxKeyHash, setKeyHash)
-                }
-                val setModifier = e1.j.d
-                t0.d_2.T(setModifier, boxMaterialized, composer)
-                val emptyPolicy = c0.t_2.a(c0.l_2.c, F0.b_2.X, composer, 48)
-                val emptyKeyHash = composer.P
-                val emptyLocals = composer.m()
-                val emptyMaterialized = F0.a_2.d(emptyModifier, composer)
-                composer.Z()
-                if (composer.O) {
-                    composer.l(nodeFactory)
-                } else {
-                    composer.i0()
-                }
-                t0.d_2.T(setPolicy, emptyPolicy, composer)
-                t0.d_2.T(setLocals, emptyLocals, composer)
-                if (composer.O || composer.L() != emptyKeyHash) {
-                    A.t_2.p(emptyKeyHash, composer, emptyKeyHash, setKeyHash)
-                }
-                t0.d_2.T(setModifier, emptyMaterialized, composer)
-                Q3.l6_2.a(
-                    Q3.T7.a(composer),
-                    "Lumen Post",
-                    androidx.compose.foundation.layout.c_2.j(emptyModifier, 72f),
-                    null,
-                    null,
-                    0.0f,
-                    null,
-                    composer,
-                    432,
-                    120
-                )
-                c0.d_2.a(androidx.compose.foundation.layout.c_2.d(emptyModifier, 16f), composer)
-                composer.V(-2021334653)
-                val emptyTitle = if (isSearchActive.value) {
-                    "No unread conversations"
-                } else {
-                    Q3.W7.a(2131689637, composer)
-                }
-                composer.p(false)
-                val emptyTitleStyle = (composer.k(q0.d2_2.a) as q0.c2_2).j
-                q0.V1_2.b(
-                    emptyTitle,
-                    null,
-                    (composer.k(q0.Z_2.a) as q0.X_2).s,
-                    0L,
-                    null,
-                    null,
-                    null,
-                    0L,
-                    null,
-                    null,
-                    0L,
-                    0,
-                    false,
-                    0,
-                    0,
-                    null,
-                    emptyTitleStyle,
-                    composer,
-                    0,
-                    0,
-                    65530
-                )
-                composer.V(-2021322955)
-                if (!isSearchActive.value) {
-                    c0.d_2.a(androidx.compose.foundation.layout.c_2.d(emptyModifier, 24f), composer)
-                    q0.u1_2.f(
-                        onLogout,
-                        null,
-                        false,
-                        null,
-                        null,
-                        null,
-                        null,
-                        null,
-                        null,
-                        ChatsScreenSlots.primaryButtonContent,
-                        composer,
-                        805306368,
-                        510
-                    )
-                    c0.d_2.a(androidx.compose.foundation.layout.c_2.d(emptyModifier, spacing), composer)
-                    composer.V(-2021312011)
-                    var newChatClick = composer.L()
-                    if (newChatClick === t0.l_2.a) {
-                        newChatClick = StateAction(onNewChat, 11)
-                        composer.f0(newChatClick)
+                Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
+                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                        Image(painterResource(R.drawable.app_logo), "Lumen Post", Modifier.size(72.dp))
+                        Spacer(Modifier.height(16.dp))
+                        val emptyTitle = if (isSearchActive.value) {
+                            "No unread conversations"
+                        } else {
+                            stringResource(R.string.no_chats_title)
+                        }
+                        Text(
+                            emptyTitle,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            style = MaterialTheme.typography.bodyLarge,
+                        )
+                        if (!isSearchActive.value) {
+                            Spacer(Modifier.height(24.dp))
+                            Button(onLogout, content = ActionButtonContent.addContact as @Composable RowScope.() -> Unit)
+                            Spacer(Modifier.height(spacing))
+                            val newChatClick = remember { StateSetter(onNewChat, 11) }
+                            TextButton(newChatClick as () -> Unit, content = ActionButtonContent.createGroup as @Composable RowScope.() -> Unit)
+                        }
                     }
-                    composer.p(false)
-                    q0.u1_2.g(
-                        newChatClick as () -> Unit,
-                        null,
-                        false,
-                        null,
-                        null,
-                        null,
-                        null,
-                        null,
-                        null,
-                        ChatsScreenSlots.secondaryButtonContent,
-                        composer,
-                        805306374,
-                        510
-                    )
                 }
-                composer.p(false)
-                composer.p(true)
-                composer.p(true)
-                composer.p(false)
             } else {
-                composer.V(-1209299167)
-                val listModifier = c0.w_2.b().j(androidx.compose.foundation.layout.c_2.a)
-                val listPadding = androidx.compose.foundation.layout.b_2.c(spacing, 140f, 5)
-                composer.V(-454644806)
-                val invalid = composer.h(viewModel) or composer.f(pendingItems) or
-                    composer.f(onItemClick) or composer.h(shownConversations) or composer.h(shownChats) or
-                    composer.f(counts) or composer.f(unreadCounts) or
-                    composer.h(sessionRepository) or
-                    composer.f(selectedIds) or
-                    composer.f(onSelect) or
-                    composer.h(launcher) or
-                    composer.h(context) or
-                    composer.h(scope) or
-                    composer.h(pickLauncher) or composer.f(unreadByChat) or
-                    composer.f(searchQuery) or
-                    composer.f(onRefresh)
-                var listContent = composer.L()
-                if (invalid || listContent === t0.l_2.a) {
-                    listContent = ChatListContent(
+                val listContent = remember(
+                    viewModel, pendingItems, onItemClick, shownConversations, shownChats, counts, unreadCounts,
+                    sessionRepository, selectedIds, onSelect, launcher, context, scope, pickLauncher, unreadByChat,
+                    searchQuery, onRefresh,
+                ) {
+                    InviteListContent(
                         viewModel,
                         pendingItems,
                         loadingState,
@@ -462,26 +247,13 @@ class ChatsScreen(
                         searchQuery,
                         onRefresh
                     )
-                    composer.f0(listContent)
                 }
-                composer.p(false)
-                Q3.o7.a(
-                    listModifier,
-                    null,
-                    listPadding,
-                    false,
-                    null,
-                    null,
-                    null,
-                    false,
-                    listContent as (Any?) -> Unit,
-                    composer,
-                    384,
-                    250
+                LazyColumn(
+                    Modifier.weight(1f).fillMaxWidth(),
+                    contentPadding = PaddingValues(top = spacing, bottom = 140.dp),
+                    content = listContent as LazyListScope.() -> Unit,
                 )
-                composer.p(false)
             }
-            composer.p(true)
         }
     }
 }

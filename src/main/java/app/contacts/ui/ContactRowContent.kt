@@ -9,7 +9,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import app.call.CallController
-import app.callback.ResultCallback
+import androidx.activity.result.ActivityResultLauncher
+import androidx.compose.runtime.internal.rememberComposableLambda
 import chat.model.ChatGroup
 import chat.model.Contact
 import app.chat.ui.ConversationScreen
@@ -19,27 +20,27 @@ import app.chat2.ChatListViewModel
 class ContactRowContent(
     val items: List<Pair<Contact?, ChatGroup?>>,
     val repository: ChatListViewModel,
-    val onContactClick: (Contact) -> Unit,
+    val onContactClick: (Any?) -> Unit,
     val pinnedKeys: MutableState<Set<String>>,
-    val onContactLongClick: ResultCallback,
+    val onContactLongClick: ActivityResultLauncher<String>,
     val context: Context,
     val navigator: CallController,
-    val onNoteClick: ResultCallback,
-    val onMenuAction: (ChatGroup) -> Unit,
+    val onNoteClick: ActivityResultLauncher<String>,
+    val onMenuAction: (Any?) -> Unit,
     val unreadCounts: MutableState<Map<String, Int>>,
-    val lastSyncTime: MutableState<Long>,
-    val activeContactId: MutableState<String?>,
-    val draftText: MutableState<String?>,
-    val draftLabel: MutableState<String?>,
-    val sortOrder: MutableState<String?>,
-    val filterMode: MutableState<Contact?>,
-    val selectedTab: MutableState<Int>,
-    val editMode: MutableState<Boolean>,
-    val noteCount: MutableState<Int>,
-    val noteTitle: MutableState<String?>,
-    val isExpanded: MutableState<Boolean>,
-    val scrollPosition: MutableState<Int>,
-    val hasError: MutableState<Boolean>,
+    val lastSyncTime: MutableState<*>,
+    val activeContactId: MutableState<Any?>,
+    val draftText: MutableState<Any?>,
+    val draftLabel: MutableState<Any?>,
+    val sortOrder: MutableState<Any?>,
+    val filterMode: MutableState<Any?>,
+    val selectedTab: MutableState<*>,
+    val editMode: MutableState<Any?>,
+    val noteCount: MutableState<*>,
+    val noteTitle: MutableState<Any?>,
+    val isExpanded: MutableState<Any?>,
+    val scrollPosition: MutableState<Any?>,
+    val hasError: MutableState<Any?>,
 ) {
 
     @Composable
@@ -52,7 +53,7 @@ class ContactRowContent(
         if (contact != null) {
             val unread = unreadCounts.value[contact.id] ?: 0
             val presence = repository.contactPresence(contact)
-            val profileName = repository.profileNames.nameFor(contact.id)
+            val profileName = contact.displayName
             val syncAgo = lastSyncTime.value
             // Pin keys are the contact id prefixed with "c:". The toggle below builds the same
             // key, so both must change together.
@@ -87,10 +88,10 @@ class ContactRowContent(
             val onPickImage = remember<() -> Unit>(contact, onContactLongClick) {
                 {
                     activeContactId.value = null
-                    // The id is stored in sortOrder before onContactLongClick is launched with
-                    // that same id.
+                    // The id is stored in sortOrder before the image picker is launched, so it is
+                    // set when the picker returns.
                     sortOrder.value = contact.id
-                    onContactLongClick.launch(contact.id)
+                    onContactLongClick.launch("image/*")
                 }
             }
             val onDelete = remember<() -> Unit>(contact) {
@@ -141,20 +142,22 @@ class ContactRowContent(
             ListItem(
                 headlineContent = { GroupHeadline(activeGroup, pinnedKeys, noteCount) },
                 modifier = Modifier.clickable(onClick = onClick),
-                supportingContent = { GroupSupportingText(activeGroup, noteCount) },
+                supportingContent = rememberComposableLambda(-1, true, ChatMenuLabel(activeGroup, noteCount, 0)) as @Composable () -> Unit,
                 leadingContent = { GroupAvatar(activeGroup) },
-                trailingContent = {
-                    GroupMenu(
+                trailingContent = rememberComposableLambda(
+                    -2,
+                    true,
+                    ChatMenuHost(
                         activeGroup,
                         onMenuAction,
                         repository,
                         noteTitle,
-                        pinnedKeys,
+                        pinnedKeys as MutableState<Any?>,
                         isExpanded,
                         scrollPosition,
                         hasError,
                     )
-                },
+                ) as @Composable () -> Unit,
             )
         }
     }

@@ -1,22 +1,22 @@
 package app.contacts.ui
 
-import app.chat2.AcceptInviteTask
-import app.chat2.DeclineInviteTask
+import androidx.compose.runtime.MutableState
+import androidx.lifecycle.viewModelScope
 import app.chat2.InvitesViewModel
 import chat.model.ChatInvite
+import kotlinx.coroutines.launch
 
 class InviteActionHandler(
     val viewModel: InvitesViewModel,
     val invite: ChatInvite,
-    val pendingState: t0.U_2,
+    val pendingState: MutableState<Any?>,
     val actionKind: Int,
-) : b5.a_2 {
+) : () -> Unit {
     /**
      * Every branch clears pendingState before acting. Kinds 0, 3 and any unknown value cancel the
-     * invite. Kind 1 passes an AcceptInviteTask and kind 2 a DeclineInviteTask to k5.x_2.t instead
-     * of calling the view model directly.
+     * invite. Kinds 1 and 2 launch the view model's accept and decline in its scope.
      */
-    override fun invoke(): Any? {
+    override fun invoke() {
         when (actionKind) {
             0 -> {
                 pendingState.value = null
@@ -24,11 +24,11 @@ class InviteActionHandler(
             }
             1 -> {
                 pendingState.value = null
-                k5.x_2.t(androidx.lifecycle.S_2.i(viewModel), null, null, AcceptInviteTask(viewModel, invite.id, null), 3)
+                viewModel.viewModelScope.launch { viewModel.acceptInvite(invite.id) }
             }
             2 -> {
                 pendingState.value = null
-                k5.x_2.t(androidx.lifecycle.S_2.i(viewModel), null, null, DeclineInviteTask(viewModel, invite.id, null), 3)
+                viewModel.viewModelScope.launch { viewModel.declineInvite(invite.id) }
             }
             3 -> {
                 pendingState.value = null
@@ -39,6 +39,5 @@ class InviteActionHandler(
                 viewModel.cancelInvite(invite.id)
             }
         }
-        return Unit
     }
 }

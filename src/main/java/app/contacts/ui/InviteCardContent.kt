@@ -1,11 +1,19 @@
 package app.contacts.ui
 
-import androidx.compose.foundation.layout.FillElement
-import app.banner.UpdateBannerContent
-import app.cards.CardComposables
-import app.cards.IconContent
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Icon
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.ui.Modifier
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.graphics.vector.ImageVector
 import app.chat2.ChatListViewModel
-import app.settings.TextContent
 import app.update.AppUpdateInfo
 
 /**
@@ -17,42 +25,55 @@ class InviteCardContent(
     val subtitle: Any?,
     val icon: Any?,
     val cardKind: Int,
-) : b5.f_2 {
-    override fun b(o: Any?, o1: Any?, o2: Any?): Any? {
-        val composer = o1 as t0.o_2
+) : (Any?, Any?, Any?) -> Any? {
+    override fun invoke(o: Any?, o1: Any?, o2: Any?): Any? {
+        val composer = o1 as Composer
         val changed = (o2 as Number).toInt()
         when (cardKind) {
             0 -> {
-                if ((changed and 0x11) == 16 && composer.C()) {
-                    composer.Q()
+                if ((changed and 0x11) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
-                    val containerColor = (composer.k(q0.Z_2.a) as q0.X_2).c
-                    val fill: FillElement = androidx.compose.foundation.layout.c_2.a
-                    // Kind 0 reads icon as the view model, title as the update and subtitle as the
-                    // dismiss callback, matching the call in InviteListContent.
-                    val viewModel = icon as ChatListViewModel
-                    val update = title as AppUpdateInfo
-                    val onDismiss = subtitle as b5.a_2
-                    q0.N1_2.a(
-                        fill, null, containerColor, 0L, 0.0F, 0.0F, null,
-                        B0.h_2.b(-273922558, UpdateBannerContent(update, onDismiss, viewModel, 7), composer),
-                        composer, 12582918, 122
-                    )
+                    composer.emit {
+                        val containerColor = MaterialTheme.colorScheme.primaryContainer
+                        // Kind 0 reads icon as the view model, title as the update and subtitle as
+                        // the dismiss callback, matching the call in InviteListContent.
+                        val viewModel = icon as ChatListViewModel
+                        val update = title as AppUpdateInfo
+                        val onDismiss = subtitle as () -> Unit
+                        Surface(
+                            Modifier.fillMaxWidth(), color = containerColor,
+                            content = {
+                                // As app.pairing.ScreenLambda kind 7: the message, the update button, then hide.
+                                androidx.compose.foundation.layout.Row(
+                                    Modifier.padding(12.dp, 6.dp, 4.dp, 6.dp),
+                                    verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
+                                ) {
+                                    Text("Update " + update.versionName + " available", Modifier.weight(1f))
+                                    androidx.compose.material3.TextButton(onClick = onDismiss, content = ComposableKeys.updateButtonContent)
+                                    androidx.compose.material3.TextButton(
+                                        onClick = app.banner.UpdateBannerAction(viewModel, 4),
+                                        content = ComposableKeys.dismissUpdateButtonContent,
+                                    )
+                                }
+                            }
+                        )
+                    }
                 }
             }
             else -> {
-                if ((changed and 0x11) == 16 && composer.C()) {
-                    composer.Q()
+                if ((changed and 0x11) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
-                    // Any other kind needs two Strings and an S0.f_2 image.
-                    val headline = B0.h_2.b(1290581181, TextContent(title as String, 1), composer)
-                    val supporting = B0.h_2.b(445110746, TextContent(subtitle as String, 2), composer)
-                    val image = icon as S0.f_2
-                    q0.J0_2.a(
-                        headline, null, null, supporting,
-                        B0.h_2.b(1594943033, IconContent(image, 0), composer),
-                        CardComposables.trailingContent, null, 0.0F, 0.0F, composer, 224262, 454
-                    )
+                    // Any other kind needs two Strings and an ImageVector.
+                    composer.emit {
+                        val image = icon as ImageVector
+                        ListItem(
+                            headlineContent = { Text(title as String) },
+                            supportingContent = { Text(subtitle as String) },
+                            leadingContent = { Icon(image, null) },
+                        )
+                    }
                 }
             }
         }

@@ -15,9 +15,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import common.Localized
-import common.Scrolling
-import helpers.PaddingModifiers
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import app.chat.ui.LocalizedText
 import app.chat2.SettingsViewModel
 
 /** Composable content lambdas taking a scope, selected by [index]. */
@@ -41,10 +44,11 @@ internal class InviteContentLambda(
                 if (changed and 0x11 == 16 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    IconButton(
-                        onClick = captured as () -> Unit,
-                        content = UiComposables.actionIconContent,
-                    )
+                    composer.emit {
+                        IconButton(onClick = captured as () -> Unit) {
+                            Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back")
+                        }
+                    }
                 }
                 return Unit
             }
@@ -54,9 +58,10 @@ internal class InviteContentLambda(
                 if (changed and 0x11 == 16 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
+                    composer.emit {
                     Column(Modifier.padding(horizontal = 14.dp, vertical = 12.dp)) {
                         Text(
-                            text = Localized.text(
+                            text = LocalizedText.text(
                                 "Your invite username",
                                 "Tvoje uporabni\u0161ko ime za povabila",
                             ),
@@ -68,14 +73,14 @@ internal class InviteContentLambda(
                         // as not set and show the setup hint instead.
                         if (username.length >= 3) {
                             Text(
-                                text = Localized.text(
+                                text = LocalizedText.text(
                                     "Your invite username is",
                                     "Tvoje uporabni\u0161ko ime za povabila je",
                                 ) + " \"" + username + "\"",
                                 style = MaterialTheme.typography.titleMedium,
                             )
                             Text(
-                                text = Localized.text(
+                                text = LocalizedText.text(
                                     "Others use this username to invite you. Display name is only for the chat list.",
                                     "Drugi te povabijo s tem imenom. Prikazno ime je samo za seznam.",
                                 ),
@@ -94,6 +99,7 @@ internal class InviteContentLambda(
                             )
                         }
                     }
+                    }
                 }
                 return Unit
             }
@@ -105,13 +111,15 @@ internal class InviteContentLambda(
                 } else {
                     // The install permission is read each time this body runs and is not observed
                     // state, so a permission change only shows after a later recomposition.
+                    composer.emit {
                     Text(
-                        text = if (!(captured as SettingsViewModel).updater.context.packageManager.canRequestPackageInstalls()) {
+                        text = if (!(captured as SettingsViewModel).appUpdateRepository.context.packageManager.canRequestPackageInstalls()) {
                             "Allow installs, then tap again"
                         } else {
                             "Install update"
                         },
                     )
+                    }
                 }
                 return Unit
             }
@@ -130,16 +138,16 @@ internal class InviteContentLambda(
                 if (changed and 0x13 == 18 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
+                    composer.emit {
                     Column(
-                        modifier = Scrolling.scroll(
-                            PaddingModifiers.withPadding(Modifier.fillMaxSize(), padding),
-                            Scrolling.rememberState(),
-                        ).padding(16.dp),
+                        modifier = Modifier.fillMaxSize().padding(padding)
+                            .verticalScroll(rememberScrollState()).padding(16.dp),
                         verticalArrangement = Arrangement.spacedBy(12.dp),
                     ) {
-                        (captured as @Composable ColumnScope.() -> Unit).invoke(this)
+                        captured!!.asComposable<@Composable ColumnScope.() -> Unit>().invoke(this)
                         // Leaves room below the content
                         Spacer(Modifier.height(160.dp))
+                    }
                     }
                 }
                 return Unit

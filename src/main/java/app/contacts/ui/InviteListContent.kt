@@ -1,14 +1,15 @@
 package app.contacts.ui
 
 import android.content.Context
-import app.chat.ChatController
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.composableLambdaInstance
+import app.call.CallController
 import app.chat2.ChatListViewModel
 import app.chat2.InvitesViewModel
-import app.contacts.ui.InviteSelectionComparator
-import app.keys.ItemKeyLambda
-import app.lists.ItemContentType
-import app.chat.ui2.ListIndexLambda
-import app.settings.IndexedContentType
 import app.update.AppUpdateInfo
 import chat.model.ChatGroup
 import chat.model.ChatInvite
@@ -16,47 +17,47 @@ import chat.model.Contact
 
 class InviteListContent(
     val viewModel: InvitesViewModel,
-    val invites: t0.U_2,
-    val sectionsExpanded: t0.U_2,
-    val onReply: b5.c_2,
-    val selectedInviteId: t0.U_2,
-    val actionDialog: t0.U_2,
+    val invites: MutableState<List<*>>,
+    val sectionsExpanded: MutableState<Any?>,
+    val onReply: (Any?) -> Unit,
+    val selectedInviteId: MutableState<Any?>,
+    val actionDialog: MutableState<Any?>,
     val groups: List<Contact>,
     val pinnedGroups: List<ChatGroup>,
-    val sortOrder: t0.U_2,
+    val sortOrder: MutableState<Set<String>>,
     val chatNames: ChatListViewModel,
-    val onOpenChat: b5.c_2,
-    val actionLauncher: d.h_2,
+    val onOpenChat: (Any?) -> Unit,
+    val actionLauncher: ManagedActivityResultLauncher<String, *>,
     val context: Context,
-    val inviteLauncher: ChatController,
-    val snackbarState: d.h_2,
-    val menuExpanded: t0.U_2,
-    val menuTarget: t0.U_2,
-    val muteState: t0.U_2,
-    val searchQuery: t0.U_2,
-    val unreadCounts: t0.U_2,
-    val pinnedIds: t0.U_2,
-    val selectedChat: t0.U_2,
-    val typingState: t0.U_2,
-    val avatarState: t0.U_2,
-    val loadingState: t0.U_2,
-    val errorState: t0.U_2,
-    val refreshing: t0.U_2,
-    val rowMenuState: t0.U_2,
-    val rowDialogState: t0.U_2,
-    val currentUser: t0.U_2,
-    val onDismiss: b5.a_2,
-) : b5.c_2 {
+    val inviteLauncher: CallController,
+    val snackbarState: ManagedActivityResultLauncher<String, *>,
+    val menuExpanded: MutableState<Map<String, Int>>,
+    val menuTarget: MutableState<Any?>,
+    val muteState: MutableState<Any?>,
+    val searchQuery: MutableState<Any?>,
+    val unreadCounts: MutableState<Any?>,
+    val pinnedIds: MutableState<Any?>,
+    val selectedChat: MutableState<Any?>,
+    val typingState: MutableState<Any?>,
+    val avatarState: MutableState<Any?>,
+    val loadingState: MutableState<Map<String, Int>>,
+    val errorState: MutableState<Any?>,
+    val refreshing: MutableState<Any?>,
+    val rowMenuState: MutableState<Any?>,
+    val rowDialogState: MutableState<Any?>,
+    val currentUser: MutableState<Any?>,
+    val onDismiss: () -> Unit,
+) : (Any?) -> Any? {
     /**
      * Items are emitted in a fixed order: the invites header, the expanded invite sections, every
      * chat row, the update card if there is one, and the footer, which always comes last.
      */
     override fun invoke(o: Any?): Any? {
-        val scope = o as d0.g_2
+        val scope = o as LazyListScope
         // With no invites, neither the header nor any section is emitted, even when
         // sectionsExpanded is true.
         if ((invites.value as List<*>).isNotEmpty()) {
-            d0.g_2.a(scope, null, B0.c_2(-1301675906, InvitesSection(sectionsExpanded, invites, 0), true), 3)
+            scope.item(content = { InvitesSection(sectionsExpanded, invites) })
             if (sectionsExpanded.value as Boolean) {
                 // Invites waiting for the user, invites sent and still open, and answered ones
                 val pendingIn = (invites.value as List<ChatInvite>).filterTo(ArrayList()) { it.direction == "RECEIVED" && it.status == "PENDING" }
@@ -68,34 +69,25 @@ class InviteListContent(
                 // A section is emitted only when its list is non-empty, so a header never shows
                 // "(0)".
                 if (pendingIn.isNotEmpty()) {
-                    d0.g_2.a(scope, "inv-sec-pending-in", B0.c_2(1009526856, InviteSectionHeader(1, pendingIn), true), 2)
-                    val key = ItemKeyLambda(12)
-                    scope.b(
+                    scope.item("inv-sec-pending-in", content = composableLambdaInstance(1009526856, true, InviteSectionHeader(1, pendingIn)).asComposable<@Composable LazyItemScope.() -> Unit>())
+                    scope.items(
                         pendingIn.size,
-                        ListIndexLambda(key, 3, pendingIn),
-                        ItemContentType(6, pendingIn),
-                        B0.c_2(-632812321, InviteItemList(pendingIn, viewModel, onReply, selectedInviteId, actionDialog, 1), true)
-                    )
+                        { index -> pendingIn[index].id },
+                    ) { index -> InviteItemList(pendingIn[index], viewModel, onReply, selectedInviteId, actionDialog, 1) }
                 }
                 if (pendingOut.isNotEmpty()) {
-                    d0.g_2.a(scope, "inv-sec-pending-out", B0.c_2(1799115377, InviteSectionHeader(2, pendingOut), true), 2)
-                    val key = ItemKeyLambda(13)
-                    scope.b(
+                    scope.item("inv-sec-pending-out", content = composableLambdaInstance(1799115377, true, InviteSectionHeader(2, pendingOut)).asComposable<@Composable LazyItemScope.() -> Unit>())
+                    scope.items(
                         pendingOut.size,
-                        ListIndexLambda(key, 4, pendingOut),
-                        ItemContentType(7, pendingOut),
-                        B0.c_2(-632812321, InviteItemList(pendingOut, viewModel, onReply, selectedInviteId, actionDialog, 2), true)
-                    )
+                        { index -> pendingOut[index].id },
+                    ) { index -> InviteItemList(pendingOut[index], viewModel, onReply, selectedInviteId, actionDialog, 2) }
                 }
                 if (closed.isNotEmpty()) {
-                    d0.g_2.a(scope, "inv-sec-closed", B0.c_2(533238992, InviteSectionHeader(0, closed), true), 2)
-                    val key = ItemKeyLambda(14)
-                    scope.b(
+                    scope.item("inv-sec-closed", content = composableLambdaInstance(533238992, true, InviteSectionHeader(0, closed)).asComposable<@Composable LazyItemScope.() -> Unit>())
+                    scope.items(
                         closed.size,
-                        ListIndexLambda(key, 1, closed),
-                        ItemContentType(5, closed),
-                        B0.c_2(-632812321, InviteItemList(closed, viewModel, onReply, selectedInviteId, actionDialog, 0), true)
-                    )
+                        { index -> closed[index].id },
+                    ) { index -> InviteItemList(closed[index], viewModel, onReply, selectedInviteId, actionDialog, 0) }
                 }
             }
         }
@@ -111,32 +103,31 @@ class InviteListContent(
         }
         // sortedWith is stable, so pairs the comparator ranks equal keep contacts ahead of groups,
         // each in input order.
-        val sortedCombined = combined.sortedWith(InviteSelectionComparator(ChatSortKey(sortOrder, 2), 7))
-        val key = ItemKeyLambda(15)
-        scope.b(
-            sortedCombined.size,
-            ListIndexLambda(key, 2, sortedCombined),
-            IndexedContentType(2, sortedCombined),
-            B0.c_2(
-                -632812321,
-                ContactRowContent(
-                    sortedCombined, chatNames, onOpenChat, sortOrder, actionLauncher, context, inviteLauncher,
-                    snackbarState, onReply, menuExpanded, menuTarget, muteState, searchQuery, unreadCounts, pinnedIds,
-                    selectedChat, typingState, avatarState, loadingState, errorState, refreshing, rowMenuState,
-                    rowDialogState
-                ),
-                true
-            )
+        // Pinned entries ("c:" contact ids, "g:" group ids) come first.
+        val sortedCombined = combined.sortedWith(compareBy { pair ->
+            val pinKey = pair.first?.let { "c:${it.id}" } ?: "g:${pair.second?.id}"
+            if (sortOrder.value.contains(pinKey)) 0 else 1
+        })
+        val rowContent = ContactRowContent(
+            sortedCombined, chatNames, onOpenChat, sortOrder, actionLauncher, context, inviteLauncher,
+            snackbarState, onReply, menuExpanded, menuTarget, muteState, searchQuery, unreadCounts, pinnedIds,
+            selectedChat, typingState, avatarState, loadingState, errorState, refreshing, rowMenuState,
+            rowDialogState
         )
+        scope.items(
+            sortedCombined.size,
+            { index -> sortedCombined[index].let { it.first?.let { c -> "c:${c.id}" } ?: "g:${it.second?.id}" } },
+            { index -> if (sortedCombined[index].first != null) 0 else 1 },
+        ) { index -> rowContent.invoke(this, index) }
         // The update card shows only for a non-null value. Any non-null value must be an
         // AppUpdateInfo, or the cast throws.
         val update = currentUser.value as AppUpdateInfo?
         if (update != null) {
             // InviteCardContent kind 0 takes update, dismiss callback and view model in this
             // order.
-            d0.g_2.a(scope, null, B0.c_2(1765519101, InviteCardContent(update, onDismiss, chatNames, 0), true), 3)
+            scope.item(content = composableLambdaInstance(1765519101, true, InviteCardContent(update, onDismiss, chatNames, 0)).asComposable<@Composable LazyItemScope.() -> Unit>())
         }
-        d0.g_2.a(scope, null, ComposableKeys.listFooter, 3)
+        scope.item(content = ComposableKeys.listFooter)
         return Unit
     }
 }

@@ -6,6 +6,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composer
@@ -15,9 +16,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import screens.ClickAction
-import screens.ScreenComposables
-import widgets.WidgetComposables
+import app.chat.ui.LocalizedText
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import app.chat.ui.setBooleanState
 
 /** Composable content lambdas without a scope, selected by [index]. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -29,7 +31,7 @@ internal class InviteScreenLambda(
 
     /**
      * p0 is the Composer and p1 the changed flags. Index 0 builds the FAB column, 1 the navigation
-     * icon, 2 the top bar, and any other value the text button.
+     * icon (settings), 2 the top bar, and any other value the text button.
      */
     override fun invoke(p0: Any?, p1: Any?): Any? {
         when (index) {
@@ -41,20 +43,22 @@ internal class InviteScreenLambda(
                 if (changed and 3 == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    Column(horizontalAlignment = Alignment.End) {
-                        // This is remembered without keys, so the action keeps the first state it
-                        // saw for as long as it stays in composition.
-                        val onSmallClick = remember { StateAction(state, 9) }
-                        FloatingActionButton(
-                            onClick = onSmallClick,
-                            modifier = Modifier.padding(bottom = 12.dp),
-                            containerColor = MaterialTheme.colorScheme.secondaryContainer,
-                            content = UiComposables.smallFabContent,
-                        )
-                        FloatingActionButton(
-                            onClick = onClick,
-                            content = UiComposables.fabContent,
-                        )
+                    composer.emit {
+                        Column(horizontalAlignment = Alignment.End) {
+                            // This is remembered without keys, so the action keeps the first state
+                            // it saw for as long as it stays in composition.
+                            val onSmallClick = remember { StateSetter(state, 9) }
+                            FloatingActionButton(
+                                onClick = onSmallClick as () -> Unit,
+                                modifier = Modifier.padding(bottom = 12.dp),
+                                containerColor = MaterialTheme.colorScheme.secondaryContainer,
+                                content = DialogContents.NewGroupIconScreen as @Composable () -> Unit,
+                            )
+                            FloatingActionButton(
+                                onClick = onClick,
+                                content = DialogContents.AddContactIconScreen as @Composable () -> Unit,
+                            )
+                        }
                     }
                 }
                 return Unit
@@ -65,13 +69,14 @@ internal class InviteScreenLambda(
                 if (changed and 3 == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    // The action is rebuilt when onClick changes, but a new state alone does not
-                    // replace it.
-                    val action = remember(onClick) { ClickAction(onClick, state, 0) }
-                    IconButton(
-                        onClick = action,
-                        content = ScreenComposables.navigationIconContent,
-                    )
+                    composer.emit {
+                        // The action is rebuilt when onClick changes.
+                        val action = remember(onClick) { onClick }
+                        IconButton(
+                            onClick = action,
+                            content = DialogContents.SettingsIconScreen as @Composable () -> Unit,
+                        )
+                    }
                 }
                 return Unit
             }
@@ -81,14 +86,22 @@ internal class InviteScreenLambda(
                 if (changed and 3 == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    TopAppBar(
-                        title = ScreenComposables.topBarTitle,
-                        navigationIcon = rememberComposableLambda(
-                            -990066244,
-                            true,
-                            InviteScreenLambda(onClick, state, 1),
-                        ),
-                    )
+                    composer.emit {
+                        TopAppBar(
+                            title = DialogContents.GroupSettingsScreen as @Composable () -> Unit,
+                            navigationIcon = rememberComposableLambda(
+                                -990066244,
+                                true,
+                                InviteScreenLambda(onClick, state, 1),
+                            ) as @Composable () -> Unit,
+                            actions = {
+                                // The hidden chats list.
+                                IconButton({ setBooleanState(state as MutableState<Boolean>, true) }) {
+                                    Text(LocalizedText.pick("Hidden", "Skriti"))
+                                }
+                            },
+                        )
+                    }
                 }
                 return Unit
             }
@@ -98,12 +111,20 @@ internal class InviteScreenLambda(
                 if (changed and 3 == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    // Like the navigation action, this is keyed only on onClick.
-                    val action = remember(onClick) { ClickAction(onClick, state, 1) }
-                    TextButton(
-                        onClick = action,
-                        content = WidgetComposables.textButtonContent,
-                    )
+                    composer.emit {
+                        // Like the navigation action, this is keyed only on onClick: it closes
+                        // what state holds open, then acts.
+                        val action = remember(onClick) {
+                            {
+                                setBooleanState(state as MutableState<Boolean>, false)
+                                onClick()
+                            }
+                        }
+                        TextButton(
+                            onClick = action,
+                            content = ActionButtonContent.close as @Composable RowScope.() -> Unit,
+                        )
+                    }
                 }
                 return Unit
             }

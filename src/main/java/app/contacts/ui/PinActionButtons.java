@@ -2,21 +2,20 @@ package app.contacts.ui;
 
 import app.chat2.InvitesViewModel;
 
-import app.functions.a_2;
-import app.functions.e_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-import O4.r_2;
+import kotlin.Unit;
 
-import q0.u1_2;
+import androidx.compose.material3.ButtonKt;
 
-import t0.l_2;
-import t0.o_2;
+import androidx.compose.runtime.Composer;
 
 /**
  * Kind 0 emits a button whose action is ViewModelAction kind 1, which starts the JoinGroupJob. Any
  * other kind emits one with ViewModelAction kind 2, which declines the invite.
  */
-public final class PinActionButtons implements e_2 {
+public final class PinActionButtons implements Function2 {
     public final int kind;
     public final InvitesViewModel viewModel;
 
@@ -29,57 +28,55 @@ public final class PinActionButtons implements e_2 {
     public final Object invoke(Object p0, Object p1) {
         switch (kind) {
             case 0:
-                o_2 composer = (o_2) p0;
+                Composer composer = (Composer) p0;
                 int i = ((Number) p1).intValue();
-                if ((i & 3) != 2 || !composer.C()) {
-                    composer.V(-455140443);
+                if ((i & 3) != 2 || !composer.getSkipping()) {
+                    composer.startReplaceGroup(-455140443);
                     InvitesViewModel viewModel2 = viewModel;
-                    boolean changed = composer.h(
-                            viewModel2);
-                    Object next = composer.L();
+                    boolean changed = composer.changedInstance(viewModel2);
+                    Object next = composer.rememberedValue();
                     // The action is reused across passes while the view model is unchanged. It is
-                    // created again when the view model changes or the slot holds l_2.a.
-                    if (changed || next == l_2.a) {
+                    // created again when the view model changes or the slot holds Composer.Empty.
+                    if (changed || next == Composer.Companion.getEmpty()) {
                         next = new ViewModelAction(viewModel2,
                                 1);
-                        composer.f0(next);
+                        composer.updateRememberedValue(next);
                     }
-                    a_2 action = (a_2) next;
-                    // p(false) follows the V call above and comes before u1_2.g, so the button
+                    Function0 action = (Function0) next;
+                    // endReplaceGroup follows startReplaceGroup above and comes before TextButton, so the button
                     // call itself sits outside that pair.
-                    composer.p(false);
-                    u1_2.g(action, null, false,
+                    composer.endReplaceGroup();
+                    ButtonKt.TextButton(action, null, false,
                             null, null, null, null, null,
                             null, ComposableKeys.joinContent,
                             composer, 805306368, 510);
                 } else {
-                    composer.Q();
+                    composer.skipToGroupEnd();
                 }
-                return r_2.a;
+                return Unit.INSTANCE;
             default:
-                o_2 composer2 = (o_2) p0;
+                Composer composer2 = (Composer) p0;
                 int j = ((Number) p1).intValue();
-                if ((j & 3) != 2 || !composer2.C()) {
-                    composer2.V(-455134234);
+                if ((j & 3) != 2 || !composer2.getSkipping()) {
+                    composer2.startReplaceGroup(-455134234);
                     InvitesViewModel viewModel3 = viewModel;
-                    boolean changed2 = composer2.h(
-                            viewModel3);
-                    Object next2 = composer2.L();
-                    if (changed2 || next2 == l_2.a) {
+                    boolean changed2 = composer2.changedInstance(viewModel3);
+                    Object next2 = composer2.rememberedValue();
+                    if (changed2 || next2 == Composer.Companion.getEmpty()) {
                         next2 = new ViewModelAction(viewModel3,
                                 2);
-                        composer2.f0(next2);
+                        composer2.updateRememberedValue(next2);
                     }
-                    a_2 action2 = (a_2) next2;
-                    composer2.p(false);
-                    u1_2.g(action2, null, false,
+                    Function0 action2 = (Function0) next2;
+                    composer2.endReplaceGroup();
+                    ButtonKt.TextButton(action2, null, false,
                             null, null, null, null, null,
                             null, ComposableKeys.declineContent,
                             composer2, 805306368, 510);
                 } else {
-                    composer2.Q();
+                    composer2.skipToGroupEnd();
                 }
-                return r_2.a;
+                return Unit.INSTANCE;
         }
     }
 }
