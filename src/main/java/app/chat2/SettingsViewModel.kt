@@ -245,6 +245,7 @@ class SettingsViewModel(
     }
 
 
+    @JvmName("computedValidityText")
     fun getValidityText(): String = computeValidityText()
 
     /** The licence screen's Save: a masked field stands for the stored key (ActivateLicenseAction). */

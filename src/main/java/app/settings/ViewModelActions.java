@@ -76,7 +76,7 @@ public final class ViewModelActions implements NullaryFunction {
             }
             case 4: {
                 final SettingsViewModel viewModel = this.$viewModel;
-                BuildersKt.launch$default(ViewModelKt.getViewModelScope(viewModel), null, null, new KeyLookupLambda(viewModel, null), 3, null);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new KeyLookupLambda(viewModel, null));
                 return Unit.INSTANCE;
             }
             case 5: {
