@@ -1,6 +1,8 @@
 package app.transport
 
 import android.content.Context
+import android.content.ContextWrapper
+import android.content.SharedPreferences
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.chat.DeliveryWatchdog
@@ -81,10 +83,9 @@ class TwoPhones {
     }
 
     val b: Phone = run {
-        val context: Context = app
+        val context: Context = SecondDevice(app)
         // A new device: an empty key store; A's store stays open in A's key manager.
         AndroidKeyStoreStandIn.install()
-        context.getSharedPreferences("identity_soft_v1", Context.MODE_PRIVATE).edit().clear().commit()
         val db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
         val contacts = ContactRepository(db.contactDao())
         val messages = MessageRepository(db.messageDao(), MediaFileCache(context), dagger.Lazy { contacts })
@@ -137,6 +138,12 @@ class TwoPhones {
         val answer = runBlocking { b.pcm.createManualAnswer(offer, "B") }.getOrThrow()
         assertTrue(a.pcm.applyManualAnswer(answer).isSuccess)
         waitFor("open channels") { a.ip.isPeerReachable(b.id) && b.ip.isPeerReachable(a.id) }
+    }
+
+    /** B's own preference files (sessions, identity, profile, settings); the rest of the device is shared. */
+    private class SecondDevice(base: Context) : ContextWrapper(base) {
+        override fun getApplicationContext(): Context = this
+        override fun getSharedPreferences(name: String, mode: Int): SharedPreferences = super.getSharedPreferences("b-$name", mode)
     }
 
     companion object {
