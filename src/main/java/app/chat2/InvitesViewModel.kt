@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -44,9 +45,12 @@ class InvitesViewModel internal constructor(
     /** The status line shown on the home screen; null when there is nothing to report. */
     val pendingInviteMutable = MutableStateFlow<String?>(null)
 
+    /** True once [invites] holds what is stored (a deep link to an invite waits for it). */
+    val invitesLoaded = MutableStateFlow(false)
+
     /** Every stored invite, newest first; the list splits them by direction and status. */
-    val invites: StateFlow<List<ChatInvite>> =
-        inviteRepository.dao.observeAll().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val invites: StateFlow<List<ChatInvite>> = inviteRepository.dao.observeAll()
+        .onEach { invitesLoaded.value = true }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** The groups of the home list, and their unread incoming messages by group id. */
     val groups: StateFlow<List<ChatGroup>> =

@@ -1,10 +1,8 @@
 package app.nav
 
-import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambdaInstance
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
@@ -76,10 +74,8 @@ private fun c_2(key: Int, block: Any, tracked: Boolean): ComposableLambda = comp
  * NavGraphBuilder.composable for a destination held as a composable lambda; its view models come
  * from Hilt's factory (WithHiltViewModels).
  */
-@Suppress("UNCHECKED_CAST")
 private fun composable(builder: NavGraphBuilder, route: String, content: ComposableLambda) {
-    val lowered = content as @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
-    builder.composable(route) { entry -> WithHiltViewModels(entry) { lowered(entry) } }
+    builder.composable(route) { entry -> WithHiltViewModels(entry) { content.invoke(this, entry, currentComposer, 0) } }
 }
 
 /** Back one destination (NavController.popBackStack). */

@@ -119,6 +119,7 @@ fun HomeScreen(
     val hidden by chatListViewModel.hiddenContactIds.collectAsState()
     val pinned by chatListViewModel.pinnedState.collectAsState()
     val invites by invitesViewModel.invites.collectAsState()
+    val invitesLoaded by invitesViewModel.invitesLoaded.collectAsState()
     val status by invitesViewModel.pendingInviteMutable.collectAsState()
     val ownProfile by chatListViewModel.ownProfile.collectAsState()
     val groups by invitesViewModel.groups.collectAsState()
@@ -187,8 +188,8 @@ fun HomeScreen(
     val deepLink = remember { mutableStateOf<NotificationDeepLink?>(null) }
     deepLink.value = chatListViewModel.deepLinkStore.pending.collectAsState().value
     @Suppress("UNCHECKED_CAST")
-    LaunchedEffect(deepLink.value, invites) {
-        SelectedItemSync(
+    LaunchedEffect(deepLink.value, invites, invitesLoaded) {
+        if (invitesLoaded) SelectedItemSync(
             chatListViewModel, deepLink, invitesExpanded as MutableState<Boolean?>,
             pendingItems as MutableState<List<ChatInvite>>, selectedInvite as MutableState<ChatInvite?>,
         ).run()
