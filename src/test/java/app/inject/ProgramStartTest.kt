@@ -2,12 +2,14 @@ package app.inject
 
 import android.content.Context
 import android.content.Intent
+import android.view.WindowManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import app.settings.RecreateAction
 import device.AndroidKeyStoreStandIn
@@ -22,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import si.privarex.securechat.MainActivity
@@ -57,13 +60,29 @@ class ProgramStartTest {
         // and AppStartupJob (on the IO scope) ran its update check.
         assertTrue(app.securityLogBuffer === app.component.securityLoggerProvider.get())
         val updatePrefs = app.getSharedPreferences("app_update", Context.MODE_PRIVATE)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!updatePrefs.contains("last_check_ms") && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        assertTrue(updatePrefs.contains("last_check_ms"))
-        launch()
+        waitFor { updatePrefs.contains("last_check_ms") }
+        launch().onActivity { assertTrue(it.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0) }
         compose.onNodeWithText("Chats").assertExists()
         app.securityLogBuffer.flushToFile()
         assertTrue(File(app.cacheDir, "logs/log.txt").isFile)
+    }
+
+    @Test
+    fun comingToTheForegroundRunsTheResumeRecovery() {
+        // The process lifecycle starts with the manifest's androidx.startup provider; MainActivity
+        // registers the resume observer, whose recovery ends with an update check.
+        val updatePrefs = app.getSharedPreferences("app_update", Context.MODE_PRIVATE)
+        waitFor { updatePrefs.contains("last_check_ms") }
+        updatePrefs.edit().clear().commit()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "si.privarex.securechat.androidx-startup")
+        launch()
+        waitFor { updatePrefs.contains("last_check_ms") }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue(condition())
     }
 
     @Test
