@@ -29,6 +29,7 @@ import app.signal.SignalClient
 import chat.model.Message
 import device.AndroidKeyStoreStandIn
 import kotlinx.coroutines.runBlocking
+import java.security.Security
 import org.junit.Assert.assertTrue
 import si.privarex.securechat.data.local.AppDatabase
 import si.privarex.securechat.SecureChatApp
@@ -48,7 +49,7 @@ class TwoPhones {
         handler: IncomingMessageHandler, watchdog: DeliveryWatchdog,
     ) {
         val publicKey: ByteArray = keys.identityKey()!!
-        val id = "user-" + keys.getIdentityFingerprint().getOrThrow().replace(" ", "").take(12)
+        val id = "user-" + keys.getIdentityFingerprint().getOrThrow().replace(" ", "").take(12).lowercase()
 
         init {
             transport.startTransport(id)
@@ -84,7 +85,8 @@ class TwoPhones {
 
     val b: Phone = run {
         val context: Context = SecondDevice(app)
-        // A new device: an empty key store; A's store stays open in A's key manager.
+        // A new device: an empty key store while B is built; B's key manager keeps it open.
+        val aStore = Security.getProvider(AndroidKeyStoreStandIn.NAME)
         AndroidKeyStoreStandIn.install()
         val db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
         val contacts = ContactRepository(db.contactDao())
@@ -115,7 +117,11 @@ class TwoPhones {
             profileSync, GroupRepository(db.groupDao(), MediaFileCache(context)), InviteRepository(db.inviteDao()),
             GroupPacketCodec(cipher), profiles, keys, reactions,
         )
-        Phone(db, contacts, messages, keys, cipher, pcm, ip, transport, reactions, handler, watchdog)
+        Phone(db, contacts, messages, keys, cipher, pcm, ip, transport, reactions, handler, watchdog).also {
+            // The store the app opens by name (its lock flags, encrypted preferences) is A's again.
+            Security.removeProvider(AndroidKeyStoreStandIn.NAME)
+            Security.addProvider(aStore)
+        }
     }
 
     /** Each side's contact row for the other. */

@@ -1,0 +1,77 @@
+package app.chat.ui2
+
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onParent
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import app.transport.TwoPhones
+import device.AndroidKeyStoreStandIn
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import si.privarex.securechat.MainActivity
+import stubs.SignalServer
+
+/**
+ * J17 and J18 through the screen the app shows: the conversation of a stored contact opens (on a
+ * device without a lock screen its unlock passes at once), its received message shows decrypted,
+ * and a text typed and sent with the send button is stored as outgoing and reaches B.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class ConversationScreenTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private lateinit var phones: TwoPhones
+
+    @Before fun start() {
+        AndroidKeyStoreStandIn.install()
+        phones = TwoPhones()
+    }
+
+    @After fun stop() = phones.stop()
+
+    /** Runs the main looper (its clock too: the unlock waits 350 ms) until [until] holds. */
+    private fun idle(until: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!until()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    @Test fun anUnlockedConversationShowsItsMessageAndSendsATypedText() = with(phones) {
+        connect()
+        b.sendText(a, aAtB, "Hi Ann")
+        TwoPhones.waitFor("the text at A") { a.rows(bAtA).isNotEmpty() }
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("open_contact_id", bAtA))
+        idle { runCatching { compose.onNodeWithText("Hi Ann").assertExists() }.isSuccess }
+        compose.onNode(hasSetTextAction()).performTextInput("Hello Bob")
+        compose.waitForIdle()
+        // The send button is the last button of the bar the text field sits in.
+        compose.onNode(hasSetTextAction()).onParent().onChildren().filter(hasClickAction()).onLast().performClick()
+        idle { b.rows(aAtB).any { String(it.localPlaintext!!) == "Hello Bob" } }
+        assertTrue(a.rows(bAtA).single { String(it.localPlaintext!!) == "Hello Bob" }.isOutgoing)
+    }
+
+    companion object {
+        init { SignalServer().start().pointApp() }
+    }
+}
