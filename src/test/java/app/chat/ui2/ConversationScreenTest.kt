@@ -10,13 +10,16 @@ import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onParent
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import app.transport.TwoPhones
 import device.AndroidKeyStoreStandIn
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -69,6 +72,32 @@ class ConversationScreenTest {
         compose.onNode(hasSetTextAction()).onParent().onChildren().filter(hasClickAction()).onLast().performClick()
         idle { b.rows(aAtB).any { String(it.localPlaintext!!) == "Hello Bob" } }
         assertTrue(a.rows(bAtA).single { String(it.localPlaintext!!) == "Hello Bob" }.isOutgoing)
+    }
+
+    @Test fun theMessageDialogRepliesReactsAndDeletes() = with(phones) {
+        connect()
+        val hi = b.sendText(a, aAtB, "Hi Ann")
+        TwoPhones.waitFor("the text at A") { a.rows(bAtA).isNotEmpty() }
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("open_contact_id", bAtA))
+        idle { runCatching { compose.onNodeWithText("Hi Ann").assertExists() }.isSuccess }
+        // Reply: the bar quotes the message; the stored answer keeps the quote and shows it.
+        compose.onNodeWithText("Hi Ann").performTouchInput { longClick() }
+        compose.onNodeWithText("Reply").performClick()
+        compose.onNodeWithText("Reply: Hi Ann").assertExists()
+        compose.onNode(hasSetTextAction()).performTextInput("Hello")
+        compose.onNode(hasSetTextAction()).onParent().onChildren().filter(hasClickAction()).onLast().performClick()
+        idle { b.rows(aAtB).any { String(it.localPlaintext!!) == "Hello" } }
+        assertEquals("Hi Ann", a.rows(bAtA).single { it.isOutgoing }.replyPreview)
+        idle { runCatching { compose.onNodeWithText("↪ Hi Ann").assertExists() }.isSuccess }
+        // React: shown at once, and B's stored message gets it.
+        compose.onNodeWithText("Hi Ann").performTouchInput { longClick() }
+        compose.onNodeWithText("👍").performClick()
+        idle { runCatching { compose.onNodeWithText("👍").assertExists() }.isSuccess && b.reactions.reactions.value[hi.id] == "👍" }
+        // Delete: the message leaves the list and the database.
+        compose.onNodeWithText("Hi Ann").performTouchInput { longClick() }
+        compose.onNodeWithText("Delete").performClick()
+        idle { runCatching { compose.onNodeWithText("Hi Ann").assertDoesNotExist() }.isSuccess }
+        assertTrue(a.rows(bAtA).none { it.localPlaintext?.let(::String) == "Hi Ann" })
     }
 
     companion object {
