@@ -11,7 +11,12 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -98,6 +103,28 @@ class ConversationScreenTest {
         compose.onNodeWithText("Delete").performClick()
         idle { runCatching { compose.onNodeWithText("Hi Ann").assertDoesNotExist() }.isSuccess }
         assertTrue(a.rows(bAtA).none { it.localPlaintext?.let(::String) == "Hi Ann" })
+    }
+
+    @Test fun anEditChangesTheShownAndTheReceivedTextAndSearchFindsByAWord(): Unit = with(phones) {
+        connect()
+        b.sendText(a, aAtB, "Hi Ann")
+        TwoPhones.waitFor("the text at A") { a.rows(bAtA).isNotEmpty() }
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("open_contact_id", bAtA))
+        idle { runCatching { compose.onNodeWithText("Hi Ann").assertExists() }.isSuccess }
+        compose.onNode(hasSetTextAction()).performTextInput("see you at 5")
+        compose.onNode(hasSetTextAction()).onParent().onChildren().filter(hasClickAction()).onLast().performClick()
+        idle { b.rows(aAtB).any { String(it.localPlaintext!!) == "see you at 5" } }
+        // Edit: the dialog's field holds the text; saved, it changes here and at B.
+        compose.onNodeWithText("see you at 5").performTouchInput { longClick() }
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("see you at 6")
+        compose.onNodeWithText("Save").performClick()
+        idle { b.rows(aAtB).any { String(it.localPlaintext!!) == "see you at 6" } }
+        idle { runCatching { compose.onNodeWithText("see you at 6").assertExists() }.isSuccess }
+        // Search: a word of one message leaves only that message in the list.
+        compose.onNodeWithContentDescription("Search in chat").performClick()
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("ann")
+        idle { runCatching { compose.onNodeWithText("see you at 6").assertDoesNotExist() }.isSuccess }
+        compose.onNodeWithText("Hi Ann").assertExists()
     }
 
     companion object {
