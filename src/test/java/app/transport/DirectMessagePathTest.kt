@@ -4,7 +4,6 @@ import app.data.files.ContentType
 import app.transport.TwoPhones.Companion.waitFor
 import device.AndroidKeyStoreStandIn
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -66,21 +65,6 @@ class DirectMessagePathTest {
         assertEquals(ContentType.IMAGE, row.contentType)
         assertArrayEquals(image, row.localPlaintext)
         waitFor("the ack at A") { a.rows(bAtA).single().delivered }
-    }
-
-    @Test fun aReactionAndAnEditReachTheStoredMessage() = with(phones) {
-        connect()
-        val sent = a.sendText(b, bAtA, "see you at 5")
-        waitFor("the text at B") { b.rows(aAtB).isNotEmpty() }
-        val digest = a.messages.computeDigest(sent.encryptedPayload)
-        val stored = b.rows(aAtB).single()
-        runBlocking {
-            val react = ("OSC1" + JSONObject().put("t", "react").put("h", digest).put("e", "👍")).toByteArray()
-            assertTrue(a.transport.trySendLive(b.id, react).isSuccess)
-        }
-        waitFor("the reaction at B") { b.reactions.reactions.value[stored.id] == "👍" }
-        a.sendText(b, bAtA, "OSMEDIT1\n$digest\nsee you at 6")
-        waitFor("the edit at B") { String(b.rows(aAtB).single().localPlaintext!!) == "see you at 6" }
     }
 
     @Test fun aMessageSentWhileThePeerIsAwayWaitsAndGoesWhenThePeerIsBack() = with(phones) {

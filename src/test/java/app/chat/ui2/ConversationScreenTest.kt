@@ -37,9 +37,8 @@ import si.privarex.securechat.MainActivity
 import stubs.SignalServer
 
 /**
- * J17 and J18 through the screen the app shows: the conversation of a stored contact opens (on a
- * device without a lock screen its unlock passes at once), its received message shows decrypted,
- * and a text typed and sent with the send button is stored as outgoing and reaches B.
+ * J17-J20 through the screen the app shows: the conversation of a stored contact opens from
+ * MainActivity (on a device without a lock screen its unlock passes at once); B is the other phone.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -63,20 +62,6 @@ class ConversationScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
-    }
-
-    @Test fun anUnlockedConversationShowsItsMessageAndSendsATypedText() = with(phones) {
-        connect()
-        b.sendText(a, aAtB, "Hi Ann")
-        TwoPhones.waitFor("the text at A") { a.rows(bAtA).isNotEmpty() }
-        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("open_contact_id", bAtA))
-        idle { runCatching { compose.onNodeWithText("Hi Ann").assertExists() }.isSuccess }
-        compose.onNode(hasSetTextAction()).performTextInput("Hello Bob")
-        compose.waitForIdle()
-        // The send button is the last button of the bar the text field sits in.
-        compose.onNode(hasSetTextAction()).onParent().onChildren().filter(hasClickAction()).onLast().performClick()
-        idle { b.rows(aAtB).any { String(it.localPlaintext!!) == "Hello Bob" } }
-        assertTrue(a.rows(bAtA).single { String(it.localPlaintext!!) == "Hello Bob" }.isOutgoing)
     }
 
     @Test fun theMessageDialogRepliesReactsAndDeletes() = with(phones) {
@@ -105,7 +90,8 @@ class ConversationScreenTest {
         assertTrue(a.rows(bAtA).none { it.localPlaintext?.let(::String) == "Hi Ann" })
     }
 
-    @Test fun anEditChangesTheShownAndTheReceivedTextAndSearchFindsByAWord(): Unit = with(phones) {
+    /** J17, J18: the stored message shows decrypted; a typed text is stored as outgoing and reaches B. */
+    @Test fun aTypedTextIsSentAnEditChangesItHereAndAtBAndSearchFindsByAWord(): Unit = with(phones) {
         connect()
         b.sendText(a, aAtB, "Hi Ann")
         TwoPhones.waitFor("the text at A") { a.rows(bAtA).isNotEmpty() }
@@ -114,6 +100,7 @@ class ConversationScreenTest {
         compose.onNode(hasSetTextAction()).performTextInput("see you at 5")
         compose.onNode(hasSetTextAction()).onParent().onChildren().filter(hasClickAction()).onLast().performClick()
         idle { b.rows(aAtB).any { String(it.localPlaintext!!) == "see you at 5" } }
+        assertTrue(a.rows(bAtA).single { String(it.localPlaintext!!) == "see you at 5" }.isOutgoing)
         // Edit: the dialog's field holds the text; saved, it changes here and at B.
         compose.onNodeWithText("see you at 5").performTouchInput { longClick() }
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("see you at 6")
