@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onLast
@@ -97,6 +98,8 @@ class ConversationScreenTest {
         TwoPhones.waitFor("the text at A") { a.rows(bAtA).isNotEmpty() }
         ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("open_contact_id", bAtA))
         idle { runCatching { compose.onNodeWithText("Hi Ann").assertExists() }.isSuccess }
+        // An empty text cannot be sent: the send button waits for text.
+        compose.onNode(hasSetTextAction()).onParent().onChildren().filter(hasClickAction()).onLast().assertIsNotEnabled()
         compose.onNode(hasSetTextAction()).performTextInput("see you at 5")
         compose.onNode(hasSetTextAction()).onParent().onChildren().filter(hasClickAction()).onLast().performClick()
         idle { b.rows(aAtB).any { String(it.localPlaintext!!) == "see you at 5" } }
