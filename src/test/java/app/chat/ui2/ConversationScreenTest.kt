@@ -1,6 +1,8 @@
 package app.chat.ui2
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -23,6 +25,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import app.transport.TwoPhones
 import device.AndroidKeyStoreStandIn
+import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -115,6 +118,22 @@ class ConversationScreenTest {
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("ann")
         idle { runCatching { compose.onNodeWithText("see you at 6").assertDoesNotExist() }.isSuccess }
         compose.onNodeWithText("Hi Ann").assertExists()
+    }
+
+    /** ReadPickedFile's limit is 30 MB; the failed send shows its message and stores nothing. */
+    @Test fun aFileOverTheLimitIsRefusedWithItsMessage() = with(phones) {
+        val big = File.createTempFile("big", ".bin").apply { deleteOnExit(); writeBytes(ByteArray(30 * 1024 * 1024 + 1)) }
+        val scenario = ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("open_contact_id", bAtA))
+        idle { runCatching { compose.onNodeWithText("peer").assertExists() }.isSuccess }
+        // The bar's second button picks a file; the system's picker answers with the file.
+        compose.onNode(hasSetTextAction()).onParent().onChildren().filter(hasClickAction())[1].performClick()
+        scenario.onActivity {
+            val pick = generateSequence { shadowOf(it).nextStartedActivityForResult }.first { r -> r.intent.action == Intent.ACTION_GET_CONTENT }
+            shadowOf(it).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(big)))
+        }
+        idle { runCatching { compose.onNodeWithText("Send").performClick() }.isSuccess }
+        idle { runCatching { compose.onNodeWithText("File too large (30 MB). Maximum is 30 MB.").assertExists() }.isSuccess }
+        assertTrue(a.rows(bAtA).isEmpty())
     }
 
     companion object {
