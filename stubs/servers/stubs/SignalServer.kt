@@ -39,6 +39,12 @@ class SignalServer {
     val received = CopyOnWriteArrayList<Frame>()
     /** (from, to) of the wake requests for users who were not connected. */
     val wakes = CopyOnWriteArrayList<Pair<String, String>>()
+    /** Relayed frames kept back between [hold] and [release] (so that frames cross on the way). */
+    @Volatile private var held: CopyOnWriteArrayList<Pair<String, JsonObject>>? = null
+
+    fun hold() { held = CopyOnWriteArrayList() }
+
+    fun release() = held?.also { held = null }?.forEach { (from, json) -> relay(from, json) }
 
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
@@ -109,7 +115,7 @@ class SignalServer {
                     addProperty("type", "presence_snapshot")
                     add("online", JsonArray().apply { online().forEach { add(it) } })
                 }.toString())
-                else -> relay(me, json)
+                else -> held?.add(me to json) ?: relay(me, json)
             }
         }
 

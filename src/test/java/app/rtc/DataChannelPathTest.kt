@@ -205,9 +205,13 @@ class DataChannelPathTest {
         val a = manager("user-aaa")
         val b = manager("user-bbb")
         onSignaling(a, b)
-        // Both offer at once; only the offer of the smaller id survives.
+        // Both offer at once (the server holds both offers until each side has sent its own);
+        // only the offer of the smaller id survives.
+        server.hold()
         offer(b, "user-aaa")
         offer(a, "user-bbb")
+        waitFor("both offers") { server.received.count { it.type == "offer" } == 2 }
+        server.release()
         waitFor("open channels") { a.isChannelOpen("user-bbb") && b.isChannelOpen("user-aaa") }
         val answers = server.received.filter { it.type == "answer" }
         assertEquals(listOf("user-bbb"), answers.map { it.from })
