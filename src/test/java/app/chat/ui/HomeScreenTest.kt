@@ -1,0 +1,79 @@
+package app.chat.ui
+
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import chat.model.Contact
+import device.AndroidKeyStoreStandIn
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import si.privarex.securechat.MainActivity
+import si.privarex.securechat.SecureChatApp
+import stubs.HttpStandIns
+import stubs.SignalServer
+
+/** J16: the home chat list renames and deletes a contact through its row menu and dialogs. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class HomeScreenTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun aContactIsRenamedAndDeletedFromItsRowMenu() {
+        AndroidKeyStoreStandIn.install()
+        val app: SecureChatApp = ApplicationProvider.getApplicationContext()
+        val contacts = app.component.contactRepositoryProvider.get()
+        runBlocking { contacts.mergeContact(Contact("peer-1", "peer-1", "Ana", ByteArray(0), "1111", 1L, null)) }
+        ActivityScenario.launch(MainActivity::class.java)
+
+        // Clicks go by semantics: on this small screen the add-contact button covers the row's
+        // menu button, and the startup battery prompt lies over the other dialogs.
+        compose.onNode(hasContentDescription("Contact menu") and hasAnyAncestor(hasText("Ana"))).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("Rename").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("Ana B")
+        compose.onNode(hasText("Save") and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
+        waitFor { runBlocking { contacts.listContacts() }.any { it.displayName == "Ana B" } }
+
+        compose.onNode(hasContentDescription("Contact menu") and hasAnyAncestor(hasText("Ana B"))).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("Delete").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(hasText("Delete") and hasClickAction() and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
+        waitFor { runBlocking { contacts.listContacts() }.none { it.id == "peer-1" } }
+        assertTrue(compose.onAllNodes(hasText("Ana B")).fetchSemanticsNodes().isEmpty())
+    }
+
+    /** Runs the main looper (the view model's coroutines resume there) until [condition] holds. */
+    private fun waitFor(condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < until) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    companion object {
+        init {
+            SignalServer().start().pointApp()
+            HttpStandIns(File(System.getProperty("java.io.tmpdir"))).start().pointApp()
+        }
+    }
+}
