@@ -1,30 +1,36 @@
-// Held out of src/test/java until NotificationHelper compiles in the build (it names MainActivity).
-// Move it to src/test/java/app/chat3 then.
 package app.chat3
 
 import android.Manifest
-import android.app.Application
 import android.app.NotificationManager
 import androidx.test.core.app.ApplicationProvider
+import device.AndroidKeyStoreStandIn
+import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import si.privarex.securechat.MainActivity
+import si.privarex.securechat.SecureChatApp
+import stubs.HttpStandIns
+import stubs.SignalServer
 
-/** J42: a contact message notification and the conversation its tap opens. */
+/** J42: a contact message notification and the conversation its tap opens (ProgramStartTest follows the link). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class MessageNotificationTest {
-    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val app: SecureChatApp get() = ApplicationProvider.getApplicationContext()
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
+
+    @Before
+    fun device() = AndroidKeyStoreStandIn.install()
 
     @Test
     fun contactMessageNotificationOpensThatConversation() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        NotificationHelper(app).notifyContactMessage("user-0123456789ab", "Ana")
+        app.component.notificationHelperProvider.get().notifyContactMessage("user-0123456789ab", "Ana")
         val posted = notifications.getNotification("user-0123456789ab".hashCode() and 0x7fffffff)
         val tap = shadowOf(posted.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component?.className)
@@ -33,7 +39,16 @@ class MessageNotificationTest {
 
     @Test
     fun withoutTheNotificationPermissionNothingIsPosted() {
-        NotificationHelper(app).notifyContactMessage("user-0123456789ab", "Ana")
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        app.component.notificationHelperProvider.get().notifyContactMessage("user-0123456789ab", "Ana")
         assertEquals(0, notifications.size())
+    }
+
+    companion object {
+        // The stand-in servers, before any application is made.
+        init {
+            SignalServer().start().pointApp()
+            HttpStandIns(File(System.getProperty("java.io.tmpdir"))).start().pointApp()
+        }
     }
 }

@@ -1,10 +1,9 @@
-// Held out of src/test/java until MainActivity compiles in the build. Move it to
-// src/test/java/app/data/keys then.
 package app.data.keys
 
 import android.app.Activity
 import android.app.KeyguardManager
 import device.AndroidKeyStoreStandIn
+import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -18,9 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import si.privarex.securechat.MainActivity
-import java.io.File
-import org.junit.After
-import org.junit.Before
+import si.privarex.securechat.SecureChatApp
 import stubs.HttpStandIns
 import stubs.SignalServer
 
@@ -32,28 +29,12 @@ import stubs.SignalServer
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class DeviceCredentialUnlockTest {
-    private val http = HttpStandIns(File(System.getProperty("java.io.tmpdir")))
-    private val signal = SignalServer()
-
-    @Before
-    fun pointTheAppHere() {
-        http.start().pointApp()
-        signal.start()
-        signal.pointApp()
-    }
-
-    @After
-    fun stopServers() {
-        http.stop()
-        signal.stop()
-    }
-
     @Test
     fun confirmedCredentialUnlocksAndAnyOtherAnswerFails() {
         AndroidKeyStoreStandIn.install()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(activity.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
-        val lock = MessageLockManager(activity)
+        val lock = (activity.application as SecureChatApp).component.messageLockManagerProvider.get()
 
         fun attempt(resultCode: Int): Result<Unit> {
             val unlock = CoroutineScope(Dispatchers.Unconfined).async {
@@ -68,5 +49,13 @@ class DeviceCredentialUnlockTest {
 
         assertTrue(attempt(Activity.RESULT_OK).isSuccess)
         assertEquals("Authentication cancelled", attempt(Activity.RESULT_CANCELED).exceptionOrNull()?.message)
+    }
+
+    companion object {
+        // The stand-in servers, before any application is made.
+        init {
+            SignalServer().start().pointApp()
+            HttpStandIns(File(System.getProperty("java.io.tmpdir"))).start().pointApp()
+        }
     }
 }
