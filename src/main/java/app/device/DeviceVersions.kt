@@ -1,7 +1,7 @@
 package app.device
 
 import android.os.Build
-import app.sdk.ExtensionVersions
+import android.os.ext.SdkExtensions as ExtensionVersions
 import java.util.Locale
 
 object DeviceVersions {
