@@ -1,0 +1,54 @@
+package app.nav
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.test.core.app.ActivityScenario
+import device.AndroidKeyStoreStandIn
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import si.privarex.securechat.MainActivity
+import stubs.HttpStandIns
+import stubs.SignalServer
+
+/** Every entry of the settings screen opens its route's screen, and back returns to the list. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class SettingsRoutesTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun eachSettingsEntryOpensItsScreenAndBackReturns() {
+        AndroidKeyStoreStandIn.install()
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        // Clicks go by semantics: the startup battery prompt lies over the screen.
+        compose.onNode(hasContentDescription("Settings")).performSemanticsAction(SemanticsActions.OnClick)
+        val entries = listOf(
+            "Name, username and picture", "License name and key for TURN", "Keep messages arriving in the background",
+            "IP data channel and Bluetooth Nearby", "Security key and public key", "Addresses, peers and push wake-ups",
+            "Relay for connections", "App language", "Version, updates, comments and guide", "Security log and log shipping",
+        )
+        for (entry in entries) {
+            compose.onNodeWithText(entry).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+            compose.waitForIdle()
+            compose.onNodeWithText(entry).assertDoesNotExist()
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.onNodeWithText(entry).assertExists()
+        }
+    }
+
+    companion object {
+        init {
+            SignalServer().start().pointApp()
+            HttpStandIns(File(System.getProperty("java.io.tmpdir"))).start().pointApp()
+        }
+    }
+}
