@@ -28,7 +28,7 @@ class AcceptInviteJob(private val viewModel: PairingViewModel) {
         val self = viewModel.localPeerIdState.value
         // A blank local id is never passed to transportManager.
         if (!self.isBlank()) {
-            viewModel.transportManager.setLocalPeerId(self)
+            viewModel.webRtc.localUserId = self
         }
         viewModel.peerId = invite.from
         viewModel.peerPublicKey = invite.publicKey
@@ -64,7 +64,7 @@ class AcceptInviteJob(private val viewModel: PairingViewModel) {
             return
         }
         val answerPayload = viewModel.buildLocalOffer(answer.getOrThrow())
-        val myPhotoB64 = viewModel.profileStore.loadSelfAvatar()?.let {
+        val myPhotoB64 = app.chat.UserProfileStore.loadSelfAvatar(viewModel.profileStore)?.let {
             Base64.encodeToString(it, Base64.NO_WRAP)
         }
         viewModel.signalingClient.send(
@@ -80,10 +80,10 @@ class AcceptInviteJob(private val viewModel: PairingViewModel) {
         )
         // The accept message goes out before the peer is registered and the status is stored. A
         // failed status write is only logged, so the UI still reports the invite as accepted.
-        viewModel.transportManager.registerPeer(invite.from, invite.from)
+        viewModel.transportManager.registerPeerAlias(invite.from, invite.from)
         viewModel.acceptIpContact(invite.from)
         try {
-            viewModel.inviteRepository.dao.updateStatus(invite.from, "ACCEPTED")
+            viewModel.inviteRepository.dao.updateReceivedPairStatus(invite.from, "ACCEPTED", System.currentTimeMillis())
         } catch (e: Exception) {
             AppLogger.i("mark received accepted", e)
         }

@@ -10,7 +10,7 @@ class DeclineInviteJob(
         try {
             // Only the stored status changes here; this job sends no reject message to the
             // inviter.
-            viewModel.inviteRepository.dao.updateStatus(invite.from, "DECLINED")
+            viewModel.inviteRepository.dao.updateReceivedPairStatus(invite.from, "DECLINED", System.currentTimeMillis())
         } catch (e: Exception) {
             // Declining is best-effort.
         }

@@ -25,7 +25,7 @@ class InviteByUserIdJob(
         viewModel.statusState.value = "Connecting signaling…"
         val self = viewModel.localPeerIdState.value
         if (!self.isBlank()) {
-            viewModel.transportManager.setLocalPeerId(self)
+            viewModel.webRtc.localUserId = self
         }
         // Wait up to about four seconds for the signaling connection.
         var waited = 0
@@ -70,7 +70,7 @@ class InviteByUserIdJob(
             return
         }
         val offerPayload = viewModel.buildLocalOffer(offerResult.getOrThrow())
-        val myPhotoB64 = viewModel.profileStore.loadSelfAvatar()?.let {
+        val myPhotoB64 = app.chat.UserProfileStore.loadSelfAvatar(viewModel.profileStore)?.let {
             Base64.encodeToString(it, Base64.NO_WRAP)
         }
         val invite = PairInviteMessage(

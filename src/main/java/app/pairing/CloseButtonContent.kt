@@ -1,7 +1,8 @@
 package app.pairing
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.material.Text
+import androidx.compose.material3.Text
+import app.chat.ui.LocalizedText.pick as LocalizedText
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
