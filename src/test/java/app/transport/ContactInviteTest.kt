@@ -17,11 +17,13 @@ import chat.model.ChatInvite
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import device.AndroidKeyStoreStandIn
 import java.io.File
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,6 +92,10 @@ class ContactInviteTest {
         waitFor("invite sent") { bobPairing.statusState.value.startsWith("Invite sent to $anaId") }
     }
 
+    @After fun closeBobsPairServer() {
+        bobPairing.ipPairServer.running.set(false); bobPairing.ipPairServer.serverSocket?.close()
+    }
+
     private fun received(): ChatInvite {
         val invites = app.component.inviteRepositoryProvider.get()
         var found: ChatInvite? = null
@@ -113,7 +119,8 @@ class ContactInviteTest {
         val invite = received()
         runBlocking { anaInvites.declineInvite(invite.id) }
         assertEquals("Contact invite declined", anaInvites.pendingInviteMutable.value)
-        waitFor("Bob told") { bobPairing.statusState.value == "\u274C Request declined" }
+        // Bob's sent invite is marked declined when the pair_reject reaches him.
+        waitFor("Bob told") { bob.inviteRepositoryProvider.get().dao.observeAll().first().single { it.peerUserId == anaId }.status == "DECLINED" }
         assertEquals("declined", server.received.last { it.json.get("type").asString == "pair_reject" }.json.get("reason").asString)
         assertNull(runBlocking { app.component.contactRepositoryProvider.get().dao.findByTransportId(bobPairing.localPeerIdState.value) })
     }

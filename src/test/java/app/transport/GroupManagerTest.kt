@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.chat.MediaFileCache
 import app.chat2.GroupChatViewModel
 import app.chat2.RejectGroupKey
+import app.chat2.inviteByUsername
 import app.inject.FileAttachment
 import app.inject.Failure
 import dagger.hilt.android.internal.modules.ApplicationContextModule
@@ -45,7 +46,11 @@ class GroupManagerTest {
         val signal get() = component.signalClientProvider.get()
         val publicKey: ByteArray get() = component.messageLockManagerProvider.get().identityKey()!!
 
+        /** Registered with the server under this username (fresh per test: the server outlives the tests). */
+        val username = userId.substring(5, 8) + System.nanoTime() % 1_000_000
+
         init {
+            component.userProfileStoreProvider.get().prefs.edit().putString("username", username).commit()
             component.userProfileStoreProvider.get().setUserId(userId)
             component.messageLockManagerProvider.get().ensureIdentityKeys()
             component.peerTransportProvider.get().startIpTransport(userId)
@@ -146,12 +151,22 @@ class GroupManagerTest {
     @Test fun aRejectedKeyOfferIsMarkedRejectedAtTheOfferer() = runBlocking {
         val groupId = joined()
         waitFor { ana.manager.pendingOffers.value.any { it.from == bob.userId } }
-        val models = ana.component.viewModelComponentBuilder().savedStateHandle(SavedStateHandle(mapOf("groupId" to groupId))).build() as Failure
-        val vm = models.getHiltViewModelMap()[GroupChatViewModel::class.java]!!.get() as GroupChatViewModel
+        val vm = groupScreen(groupId)
         RejectGroupKey(vm, bob.userId)()
         assertEquals("Key exchange declined", vm.mutableDraft.value)
         assertTrue(ana.manager.pendingOffers.value.isEmpty())
         waitFor { bob.manager.keyOfferStates[ana.userId] == "REJECTED" }
+    }
+
+    @Test fun aMemberIsAddedByUsernameAndAnUnknownUsernameIsNotFound() = runBlocking {
+        val group = ana.manager.createGroup("Trip", ana.userId, null).getOrThrow()
+        val vm = groupScreen(group.id)
+        vm.inviteByUsername("nobody0000")
+        assertEquals("Username not found \u2013 peer must set username in profile and be online once", vm.mutableDraft.value)
+        vm.inviteByUsername(bob.username)
+        assertEquals("Invite sent", vm.mutableDraft.value)
+        waitFor { bob.manager.activeGroupFlow.value?.groupId == group.id }
+        assertEquals(listOf(ana.userId, bob.userId), ana.memberIds(group.id))
     }
 
     @Test fun renameAndLeaveChangeTheStoredGroupAndReachTheOtherMember() = runBlocking {
@@ -169,6 +184,12 @@ class GroupManagerTest {
         val group = ana.manager.createGroup("   ", ana.userId, null).getOrThrow()
         assertEquals("Group", ana.groups.findGroupById(group.id)!!.title)
         assertEquals(listOf(ana.userId), ana.memberIds(group.id))
+    }
+
+    /** Ana's group screen, as the route group/{groupId} gets its view model. */
+    private fun groupScreen(groupId: String): GroupChatViewModel {
+        val models = ana.component.viewModelComponentBuilder().savedStateHandle(SavedStateHandle(mapOf("groupId" to groupId))).build() as Failure
+        return models.getHiltViewModelMap()[GroupChatViewModel::class.java]!!.get() as GroupChatViewModel
     }
 
     companion object {
