@@ -1,7 +1,3 @@
-// PENDING (outside src/test/java): composing SettingsScreens.LicenseScreen in MainActivity throws
-// "ClassCastException: ComposableLambdaImpl cannot be cast to kotlin.jvm.functions.Function4" (a
-// composable lambda cast to a function type somewhere on the licence screen's path, settings area).
-// Move it back to src/test/java/app/ui/pairing once the licence screen composes.
 package app.ui.pairing
 
 import android.content.ClipboardManager
