@@ -44,7 +44,7 @@ class PairingJsonTest {
     @Test fun pastedJsonOfAnotherIdentityAddsThatContact() = runBlocking {
         val key = KeyPairGenerator.getInstance("EC").apply { initialize(ECGenParameterSpec("secp256r1")) }
             .generateKeyPair().public.encoded
-        val json = PairingPayload(1, "user-0a1b2c3d4e5f", "Ana", Base64.encodeToString(key, Base64.NO_WRAP), "0A1B 2C3D 4E5F").toJson()
+        val json = PairingPayload(1, "user-0a1b2c3d4e5f", "Ana", Base64.encodeToString(key, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING), "0A1B 2C3D 4E5F").toJson()
         val formError = mutableStateOf<String?>(null)
 
         submitPairingJson(vm, formError, "$json\n")
