@@ -1,6 +1,7 @@
 package app.nav
 
 import androidx.compose.ui.semantics.SemanticsActions
+import android.content.Intent
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -9,10 +10,12 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import device.AndroidKeyStoreStandIn
 import java.io.File
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import si.privarex.securechat.MainActivity
 import stubs.HttpStandIns
@@ -43,6 +46,22 @@ class SettingsRoutesTest {
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             compose.onNodeWithText(entry).assertExists()
         }
+    }
+
+    @Test
+    fun theGuideAndTheBatterySettingsOpenTheirSystemScreens() {
+        AndroidKeyStoreStandIn.install()
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        fun open(text: String) = compose.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performSemanticsAction(SemanticsActions.OnClick)
+        fun started(): Intent { lateinit var intent: Intent; scenario.onActivity { intent = shadowOf(it).nextStartedActivity }; return intent }
+        compose.onNode(hasContentDescription("Settings")).performSemanticsAction(SemanticsActions.OnClick)
+        open("Version, updates, comments and guide")
+        open("User guide")
+        assertEquals(Intent.ACTION_VIEW to "https://app.example/chat/guide.html", started().let { it.action to it.dataString })
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        open("Keep messages arriving in the background")
+        open("Open app battery settings")
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS" to "package:si.privarex.securechat", started().let { it.action to it.dataString })
     }
 
     companion object {

@@ -31,7 +31,7 @@ import si.privarex.securechat.SecureChatApp
 import stubs.HttpStandIns
 import stubs.SignalServer
 
-/** J5, J7, J33, J38, J40 through the ViewModels the settings screens get from the app's component, against the stand-ins. */
+/** J5, J7, J33, J38, J39, J40 through the ViewModels the settings screens get from the app's component, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SettingsJobsTest {
@@ -167,6 +167,17 @@ class SettingsJobsTest {
         val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec("YOUR_FEEDBACK_KEY".toByteArray(), "HmacSHA256")) }
         val expected = mac.doFinal("$ts.Works well".toByteArray()).joinToString("") { "%02x".format(it) }
         assertEquals(expected, sent.headers.getValue("x-osmi-feedback-sign"))
+    }
+
+    @Test fun inModeWeAWarningIsUploadedAndAnInfoLineIsNot() {
+        settings().setDiagUploadMode("we")
+        timber.log.Timber.i("info line")
+        timber.log.Timber.w("warning line")
+        val diag = "/chat/api/diag.php"
+        // One upload runs at a time and takes at most 20 lines; a flush sends what is still queued.
+        waitFor("upload") { app.diagReporter.flush(); http.at(diag).any { "warning line" in it.body } }
+        assertFalse(http.at(diag).any { "info line" in it.body })
+        assertEquals("365", JSONObject(http.at(diag).first().body).getString("version"))
     }
 
     companion object {
