@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.chat.MediaFileCache
 import app.chat2.GroupChatViewModel
 import app.chat2.RejectGroupKey
+import app.chat2.SendTextJob
 import app.chat2.inviteByUsername
 import app.inject.FileAttachment
 import app.inject.Failure
@@ -126,7 +127,7 @@ class GroupManagerTest {
         assertNull(ana.invites.dao.findPendingInvite("GROUP", bob.userId, groupId))
     }
 
-    @Test fun keyOfferAcceptedStoresTheKeyAndAGroupTextReachesTheMemberAndIsAcked() = runBlocking {
+    @Test fun keyOfferAcceptedStoresTheKeyAndAGroupTextFromTheGroupScreenReachesTheMemberAndIsAcked() = runBlocking {
         val groupId = joined()
         // Bob has no key for Ana: his join offers his key, and Ana's acceptance brings hers.
         waitFor { ana.manager.pendingOffers.value.any { it.from == bob.userId } }
@@ -135,7 +136,10 @@ class GroupManagerTest {
         assertTrue(ana.manager.pendingOffers.value.isEmpty())
 
         val text = "hello group"
-        assertEquals(1, ana.manager.sendGroupMessage(groupId, ana.userId, text.toByteArray(), text.toByteArray(), "TEXT").getOrThrow())
+        // Sent as the group screen sends it (J26).
+        val vm = groupScreen(groupId)
+        SendTextJob(vm, text)()
+        assertEquals("Sent to 1 member(s)", vm.mutableDraft.value)
         // No channel is open here: the packet Ana stored is what her transport queued for Bob.
         val sent = ana.groups.groupDao.observeMessages(groupId).first().single()
         val packet = MediaFileCache.loadMedia(sent.encryptedPayload)!!
