@@ -4,6 +4,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import android.content.Intent
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
@@ -19,9 +20,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import si.privarex.securechat.MainActivity
 import stubs.HttpStandIns
+import stubs.PublicIpStandIn
 import stubs.SignalServer
 
-/** Every entry of the settings screen opens its route's screen, and back returns to the list. */
+/** Every entry of the settings screen opens its route's screen, and back returns to the list; the system screens and the transport information (J35, J37, J41). */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SettingsRoutesTest {
@@ -64,8 +66,21 @@ class SettingsRoutesTest {
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS" to "package:si.privarex.securechat", started().let { it.action to it.dataString })
     }
 
+    @Test
+    fun theTransportScreenShowsThePublicAddressAfterARefresh() {
+        AndroidKeyStoreStandIn.install()
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.onNode(hasContentDescription("Settings")).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("Version, updates, comments and guide").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        // A long press on the connection line opens the transport details.
+        compose.onNodeWithText("turn2.service.example", substring = true).performSemanticsAction(SemanticsActions.OnLongClick)
+        compose.onNodeWithText("Refresh").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Public IP: 203.0.113.7").fetchSemanticsNodes().isNotEmpty() }
+    }
+
     companion object {
         init {
+            PublicIpStandIn("203.0.113.7").start().pointApp()
             SignalServer().start().pointApp()
             HttpStandIns(File(System.getProperty("java.io.tmpdir"))).start().pointApp()
         }
