@@ -18,7 +18,8 @@ import stubs.SignalServer
 
 /**
  * Direct messages between two phones: A is the app as joined (PeerTransport over IpTransport and
- * PeerConnectionManager, IncomingMessageHandler into its database), B a second set of the same classes.
+ * PeerConnectionManager, IncomingMessageHandler into its database), B a second set of the same classes;
+ * J21–J23.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -84,4 +85,15 @@ class DirectMessagePathTest {
         // The signalling stand-in, before any application is made.
         init { SignalServer().start().pointApp() }
     }
+
+    @Test fun onAnOpenChannelTheAppSendsItsProfileAndThePeerRenamesItsContact() = with(phones) {
+        // J23: A's own name and id, and the profile sync that MainActivity starts.
+        val profiles = app.component.userProfileStoreProvider.get()
+        profiles.prefs.edit().putString("display_name", "Ana").putString("user_id", a.id).commit()
+        profiles.profileState.value = profiles.loadProfile()
+        app.component.profileSyncServiceProvider.get().start()
+        connect()
+        waitFor("A's name at B") { runBlocking { b.contacts.dao.findById(aAtB) }!!.displayName == "Ana" }
+    }
+
 }
