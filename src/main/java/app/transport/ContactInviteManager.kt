@@ -174,7 +174,7 @@ class ContactInviteManager(
 
         contactRepository.dao.upsert(
             Contact(
-                id = UUID.randomUUID().toString(),
+                id = peerId,
                 transportId = peerId,
                 displayName = if (displayName.isBlank()) peerId else displayName,
                 publicKey = keyBytes,

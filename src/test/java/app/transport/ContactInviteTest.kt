@@ -111,6 +111,8 @@ class ContactInviteTest {
         val bobId = bobPairing.localPeerIdState.value
         val anaContact = runBlocking { app.component.contactRepositoryProvider.get().dao.findByTransportId(bobId) }!!
         assertEquals("Bob", anaContact.displayName)
+        // Keyed by the peer's id, as the existence check and the avatar store look it up.
+        assertEquals(bobId, anaContact.id)
         waitFor("Bob's contact") { bob.contactRepositoryProvider.get().dao.findByTransportId(anaId) != null }
         assertEquals("ACCEPTED", runBlocking { app.component.inviteRepositoryProvider.get().getInvite(invite.id) }!!.status)
     }
