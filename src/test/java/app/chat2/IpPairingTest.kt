@@ -73,6 +73,11 @@ class IpPairingTest {
     @Test fun anAcceptedIpInviteIsAnsweredWithThisSidesKeyAndStored() {
         // The transport started as the data-channel switch starts it (no activity runs here).
         app.component.peerTransportProvider.get().startIpTransport(vm.localPeerIdState.value)
+        // On its signalling connect without TURN credentials the app runs one recovery that disposes
+        // every connection not yet open; the invite comes after it.
+        val pcm = app.component.peerConnectionManagerProvider.get()
+        waitFor("post-connect recovery") { pcm.lastRecoveryAt.get() != 0L }
+        Thread.sleep(300)
         // The other phone: built from the same classes by hand.
         val other = PeerConnectionManager(app, SignalClient(app.component.userProfileStoreProvider.get()), PeerPresenceStore(),
             LicenseManager(app), ActiveChatTracker(app)).also { it.initialize("user-bbbb00001111") }
