@@ -2,6 +2,7 @@ package app.nav
 
 import androidx.compose.ui.semantics.SemanticsActions
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import device.AndroidKeyStoreStandIn
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -22,8 +24,9 @@ import si.privarex.securechat.MainActivity
 import stubs.HttpStandIns
 import stubs.PublicIpStandIn
 import stubs.SignalServer
+import timber.log.Timber
 
-/** Every entry of the settings screen opens its route's screen, and back returns to the list; the system screens and the transport information (J35, J37, J41). */
+/** Every entry of the settings screen opens its route's screen, and back returns to the list; the system screens, the transport information and the security log (J35, J37, J39, J41). */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SettingsRoutesTest {
@@ -76,6 +79,18 @@ class SettingsRoutesTest {
         compose.onNodeWithText("turn2.service.example", substring = true).performSemanticsAction(SemanticsActions.OnLongClick)
         compose.onNodeWithText("Refresh").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Public IP: 203.0.113.7").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun theDebugScreenShowsTheNewestLinesOfTheSecurityLog() {
+        AndroidKeyStoreStandIn.install()
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.onNode(hasContentDescription("Settings")).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("App language").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        Timber.w("a line for the debug screen")
+        // The log publishes its entries 400 ms after a line, on the main looper's clock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        compose.onNodeWithText("W app: a line for the debug screen", substring = true).assertExists()
     }
 
     companion object {
