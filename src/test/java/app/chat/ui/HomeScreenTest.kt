@@ -30,7 +30,7 @@ import si.privarex.securechat.SecureChatApp
 import stubs.HttpStandIns
 import stubs.SignalServer
 
-/** J16: the home chat list renames and deletes a contact through its row menu and dialogs. */
+/** J16: the home chat list renames, deletes and pins a contact through its row menu and dialogs. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class HomeScreenTest {
@@ -58,6 +58,25 @@ class HomeScreenTest {
         compose.onNode(hasText("Delete") and hasClickAction() and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
         waitFor { runBlocking { contacts.listContacts() }.none { it.id == "peer-1" } }
         assertTrue(compose.onAllNodes(hasText("Ana B")).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun pinToTopMarksTheContactPinnedAndPutsItAboveTheOthers() {
+        AndroidKeyStoreStandIn.install()
+        val app: SecureChatApp = ApplicationProvider.getApplicationContext()
+        val contacts = app.component.contactRepositoryProvider.get()
+        runBlocking {
+            contacts.mergeContact(Contact("peer-1", "peer-1", "Ana", ByteArray(0), "1111", 1L, null))
+            contacts.mergeContact(Contact("peer-2", "peer-2", "Bob", ByteArray(0), "2222", 2L, null))
+        }
+        ActivityScenario.launch(MainActivity::class.java)
+        fun top(name: String) = compose.onNode(hasText(name, substring = true)).fetchSemanticsNode().boundsInRoot.top
+        val (lower, upper) = if (top("Ana") > top("Bob")) "Ana" to "Bob" else "Bob" to "Ana"
+
+        compose.onNode(hasContentDescription("Contact menu") and hasAnyAncestor(hasText(lower, substring = true))).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("Pin to top").performSemanticsAction(SemanticsActions.OnClick)
+        waitFor { compose.onAllNodes(hasContentDescription("Pinned") and hasText(lower, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(top(lower) < top(upper))
     }
 
     /** Runs the main looper (the view model's coroutines resume there) until [condition] holds. */
