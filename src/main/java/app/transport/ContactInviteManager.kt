@@ -23,7 +23,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import org.json.JSONObject
-import java.util.UUID
 
 /**
  * Manages contact (pair) invites — the consent-before-connect handshake.

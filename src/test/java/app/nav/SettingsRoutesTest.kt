@@ -33,19 +33,26 @@ class SettingsRoutesTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    /** Starts the app and opens the settings list. Clicks go by semantics: the startup battery prompt lies over the screen. */
+    private fun openSettings(): ActivityScenario<MainActivity> {
+        AndroidKeyStoreStandIn.install()
+        return ActivityScenario.launch(MainActivity::class.java).also {
+            compose.onNode(hasContentDescription("Settings")).performSemanticsAction(SemanticsActions.OnClick)
+        }
+    }
+
+    private fun open(text: String) = compose.onNodeWithText(text).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+
     @Test
     fun eachSettingsEntryOpensItsScreenAndBackReturns() {
-        AndroidKeyStoreStandIn.install()
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        // Clicks go by semantics: the startup battery prompt lies over the screen.
-        compose.onNode(hasContentDescription("Settings")).performSemanticsAction(SemanticsActions.OnClick)
+        val scenario = openSettings()
         val entries = listOf(
             "Name, username and picture", "License name and key for TURN", "Keep messages arriving in the background",
             "IP data channel and Bluetooth Nearby", "Security key and public key", "Addresses, peers and push wake-ups",
             "Relay for connections", "App language", "Version, updates, comments and guide", "Security log and log shipping",
         )
         for (entry in entries) {
-            compose.onNodeWithText(entry).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+            open(entry)
             compose.waitForIdle()
             compose.onNodeWithText(entry).assertDoesNotExist()
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
@@ -55,26 +62,21 @@ class SettingsRoutesTest {
 
     @Test
     fun theGuideAndTheBatterySettingsOpenTheirSystemScreens() {
-        AndroidKeyStoreStandIn.install()
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        fun open(text: String) = compose.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performSemanticsAction(SemanticsActions.OnClick)
+        val scenario = openSettings()
         fun started(): Intent { lateinit var intent: Intent; scenario.onActivity { intent = shadowOf(it).nextStartedActivity }; return intent }
-        compose.onNode(hasContentDescription("Settings")).performSemanticsAction(SemanticsActions.OnClick)
         open("Version, updates, comments and guide")
         open("User guide")
         assertEquals(Intent.ACTION_VIEW to "https://app.example/chat/guide.html", started().let { it.action to it.dataString })
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         open("Keep messages arriving in the background")
-        open("Open app battery settings")
+        compose.onNodeWithText("Open app battery settings").performSemanticsAction(SemanticsActions.OnClick)
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS" to "package:si.privarex.securechat", started().let { it.action to it.dataString })
     }
 
     @Test
     fun theTransportScreenShowsThePublicAddressAfterARefresh() {
-        AndroidKeyStoreStandIn.install()
-        ActivityScenario.launch(MainActivity::class.java)
-        compose.onNode(hasContentDescription("Settings")).performSemanticsAction(SemanticsActions.OnClick)
-        compose.onNodeWithText("Version, updates, comments and guide").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        openSettings()
+        open("Version, updates, comments and guide")
         // A long press on the connection line opens the transport details.
         compose.onNodeWithText("turn2.service.example", substring = true).performSemanticsAction(SemanticsActions.OnLongClick)
         compose.onNodeWithText("Refresh").performSemanticsAction(SemanticsActions.OnClick)
@@ -83,10 +85,8 @@ class SettingsRoutesTest {
 
     @Test
     fun theDebugScreenShowsTheNewestLinesOfTheSecurityLog() {
-        AndroidKeyStoreStandIn.install()
-        ActivityScenario.launch(MainActivity::class.java)
-        compose.onNode(hasContentDescription("Settings")).performSemanticsAction(SemanticsActions.OnClick)
-        compose.onNodeWithText("App language").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        openSettings()
+        open("App language")
         Timber.w("a line for the debug screen")
         // The log publishes its entries 400 ms after a line, on the main looper's clock.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
