@@ -9,6 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
+import app.call.ui.CallScreen
 import app.chat3.NotificationDeepLink
 import app.nav.DeepLinkViewModel
 import app.nav.NavGraphLambda
@@ -18,7 +19,8 @@ import app.nav.collectDeepLink
 object MainContent {
     /**
      * The navigation host of the app's routes, "home" first (the graph is NavGraphLambda case 0),
-     * and the collector that opens the conversation or group of a pending notification deep link.
+     * the collector that opens the conversation or group of a pending notification deep link, and
+     * the call screen over them.
      */
     val root: @Composable () -> Unit = {
         MaterialTheme {
@@ -29,6 +31,8 @@ object MainContent {
             NavHost(navController, startDestination = "home") { NavGraphLambda(navController, 0).invoke(this) }
             // After the graph is set: each new pending link is acted on once.
             LaunchedEffect(deepLink.value) { collectDeepLink(navController, viewModel, deepLink) }
+            // Over the routes while a call is on.
+            CallScreen()
         }
     }
 }

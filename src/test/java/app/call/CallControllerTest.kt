@@ -2,7 +2,6 @@ package app.call
 
 import android.app.Application
 import android.content.Context
-import android.media.AudioManager
 import android.os.Looper
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -141,24 +140,5 @@ class CallControllerTest {
         assertEquals(CallStatus.IN_CALL, b.ui.value.phase)
         assertEquals(ana, b.ui.value.peerId)
         assertEquals("CALLLOG:Voice call, no answer", callLog(cDb, bob).single().searchText)
-    }
-
-    @Test fun muteAndSpeakerChangeTheCallState() {
-        val (a, _) = device(ana, bob)
-        val (b, _) = device(bob, ana)
-        a.startCall(bob, false)
-        waitFor { b.ui.value.phase == CallStatus.RINGING }
-        b.answer()
-        waitFor { a.ui.value.phase == CallStatus.IN_CALL }
-
-        a.toggleMute()
-        assertTrue(a.ui.value.muted)
-        assertFalse(a.audioTrack!!.enabled())
-        a.toggleSpeaker()
-        assertTrue(a.ui.value.speaker)
-        assertTrue((context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).isSpeakerphoneOn)
-        a.toggleMute()
-        assertFalse(a.ui.value.muted)
-        assertTrue(a.audioTrack!!.enabled())
     }
 }

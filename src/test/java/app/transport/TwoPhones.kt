@@ -147,7 +147,7 @@ class TwoPhones {
     }
 
     /** B's own preference files (sessions, identity, profile, settings); the rest of the device is shared. */
-    private class SecondDevice(base: Context) : ContextWrapper(base) {
+    class SecondDevice(base: Context) : ContextWrapper(base) {
         override fun getApplicationContext(): Context = this
         override fun getSharedPreferences(name: String, mode: Int): SharedPreferences = super.getSharedPreferences("b-$name", mode)
     }
