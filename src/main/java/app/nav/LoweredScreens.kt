@@ -40,13 +40,13 @@ fun TurnServerScreen(onBack: () -> Unit, modifier: Modifier?, composer: Composer
 fun MainContent(contactId: String, onBack: () -> Unit, modifier: Modifier?, composer: Composer, changed: Int) =
     composer.emit { app.chat.ui2.MainContent(contactId, onBack, null) }
 
-/** Routes `pairing` and `manual_connect`: the pairing screen; its second callback gets the new contact's id. */
+/** Route `manual_connect`: the pairing screen (pasted JSON or QR); its second callback gets the new contact's id. */
 fun PairingScreen(onBack: () -> Unit, onPaired: (String) -> Unit, modifier: Modifier?, composer: Composer, changed: Int) =
     composer.emit { app.ui.pairing.PairingScreen(onBack, onPaired) }
 
-/** Route `pairing` (the code's second name for the pairing screen). */
-fun ProfileScreen(onBack: () -> Unit, onPaired: (String) -> Unit, modifier: Modifier?, composer: Composer, changed: Int) =
-    PairingScreen(onBack, onPaired, modifier, composer, changed)
+/** Route `pairing`: adding a contact (PairingViewModel); its second callback opens the connected contact. */
+fun ProfileScreen(onBack: () -> Unit, onConnected: (String) -> Unit, modifier: Modifier?, composer: Composer, changed: Int) =
+    composer.emit { app.ui.pairing.AddContactScreen(onBack, onConnected) }
 
 /** Route `profile`: editing one's own profile. */
 fun StatusScreen(onBack: () -> Unit, modifier: Modifier?, composer: Composer, changed: Int) =
