@@ -195,7 +195,9 @@ fun HomeScreen(
         ).run()
     }
 
-    val topBar = remember(openSettings) { InviteScreenLambda(openSettings, hiddenChatsOpen, 2) }
+    val topBar = remember(openSettings, openProfile, openManualConnect) {
+        InviteScreenLambda(openSettings, hiddenChatsOpen, 2, openProfile, openManualConnect)
+    }
     val fab = remember(openPairing) { InviteScreenLambda(openPairing, createGroupOpen, 0) }
     @Suppress("UNCHECKED_CAST")
     val content = ChatsScreen(

@@ -27,6 +27,9 @@ internal class InviteScreenLambda(
     private val onClick: () -> Unit,
     private val state: MutableState<*>,
     private val index: Int,
+    // The top bar's (index 2) buttons to one's own profile and to pairing by QR or pasted JSON.
+    private val openProfile: () -> Unit = {},
+    private val openManualConnect: () -> Unit = {},
 ) : Function2<Any?, Any?, Any?> {
 
     /**
@@ -98,6 +101,12 @@ internal class InviteScreenLambda(
                                 // The hidden chats list.
                                 IconButton({ setBooleanState(state as MutableState<Boolean>, true) }) {
                                     Text(LocalizedText.pick("Hidden", "Skriti"))
+                                }
+                                TextButton(onClick = openProfile) {
+                                    Text(LocalizedText.pick("Profile", "Profil"))
+                                }
+                                TextButton(onClick = openManualConnect) {
+                                    Text(LocalizedText.pick("Pair by QR", "Seznani s QR"))
                                 }
                             },
                         )
