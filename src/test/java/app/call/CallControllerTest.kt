@@ -2,13 +2,13 @@ package app.call
 
 import android.app.Application
 import android.content.Context
-import android.os.Looper
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.chat.UserProfileStore
 import app.chat3.ContactPhotoStore
 import app.data.session.LicenseManager
 import app.signal.SignalClient
+import app.transport.TwoPhones
 import chat.model.Contact
 import chat.model.Message
 import kotlinx.coroutines.runBlocking
@@ -22,7 +22,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import si.privarex.securechat.data.local.AppDatabase
 import stubs.HttpStandIns
@@ -75,14 +74,7 @@ class CallControllerTest {
     }
 
     /** Waits, running the main looper (PeerRunnable is posted there). */
-    private fun waitFor(ms: Long = 5000, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(cond: () -> Boolean) = TwoPhones.waitOnMainLooper(5000, cond)
 
     private fun callLog(db: AppDatabase, peer: String): List<Message> =
         runBlocking { db.messageDao().getForContact("c-$peer") }.filter { it.searchText.orEmpty().startsWith("CALLLOG:") }

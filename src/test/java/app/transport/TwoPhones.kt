@@ -3,6 +3,7 @@ package app.transport
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.SharedPreferences
+import android.os.Looper
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.chat.DeliveryWatchdog
@@ -31,6 +32,7 @@ import device.AndroidKeyStoreStandIn
 import kotlinx.coroutines.runBlocking
 import java.security.Security
 import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import si.privarex.securechat.data.local.AppDatabase
 import si.privarex.securechat.SecureChatApp
 
@@ -153,6 +155,16 @@ class TwoPhones {
     }
 
     companion object {
+        /** Waits up to [ms], running the main looper, where the app posts its work (view-model coroutines, call answers). */
+        fun waitOnMainLooper(ms: Long = 10_000, condition: () -> Boolean) {
+            val until = System.currentTimeMillis() + ms
+            while (!condition()) {
+                check(System.currentTimeMillis() < until) { "timed out" }
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+        }
+
         fun waitFor(what: String, seconds: Int = 10, condition: () -> Boolean) {
             val until = System.currentTimeMillis() + seconds * 1_000L
             while (!condition()) {

@@ -2,7 +2,6 @@ package app.call.ui
 
 import android.content.Context
 import android.media.AudioManager
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
@@ -19,6 +18,7 @@ import app.chat3.ContactPhotoStore
 import app.data.session.LicenseManager
 import app.signal.SignalClient
 import app.transport.TwoPhones
+import app.transport.TwoPhones.Companion.waitOnMainLooper
 import chat.model.Contact
 import device.AndroidKeyStoreStandIn
 import java.io.File
@@ -29,7 +29,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import si.privarex.securechat.MainActivity
 import si.privarex.securechat.SecureChatApp
@@ -43,16 +42,6 @@ import stubs.SignalServer
 class CallScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    /** Waits, running the main looper (the call's answers and candidates are posted there). */
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun anIncomingCallIsAnsweredMutedAndHungUpOnTheCallScreen() {
@@ -71,14 +60,14 @@ class CallScreenTest {
         val signal = SignalClient(profiles).apply { localId = bob; connect() }
         val db = Room.inMemoryDatabaseBuilder(device, AppDatabase::class.java).build()
         val caller = CallController(device, signal, profiles, LicenseManager(device), db.contactDao(), db.messageDao(), photos)
-        waitFor { me in server.online() && bob in server.online() }
+        waitOnMainLooper { me in server.online() && bob in server.online() }
         Thread.sleep(100)
 
         caller.startCall(me, false)
-        waitFor { calls.ui.value.phase == CallStatus.RINGING }
+        waitOnMainLooper { calls.ui.value.phase == CallStatus.RINGING }
         compose.onNode(hasText("Bob") and hasAnySibling(hasText("Incoming call"))).assertExists()
         compose.onNodeWithText("Answer").performSemanticsAction(SemanticsActions.OnClick)
-        waitFor { calls.ui.value.phase == CallStatus.IN_CALL && caller.ui.value.phase == CallStatus.IN_CALL }
+        waitOnMainLooper { calls.ui.value.phase == CallStatus.IN_CALL && caller.ui.value.phase == CallStatus.IN_CALL }
 
         compose.onNodeWithText("Mute").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("Unmute").assertExists()
@@ -88,7 +77,7 @@ class CallScreenTest {
         assertTrue((app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).isSpeakerphoneOn)
 
         compose.onNodeWithText("Hang up").performSemanticsAction(SemanticsActions.OnClick)
-        waitFor { calls.ui.value.phase == CallStatus.IDLE && caller.ui.value.phase == CallStatus.IDLE }
+        waitOnMainLooper { calls.ui.value.phase == CallStatus.IDLE && caller.ui.value.phase == CallStatus.IDLE }
         compose.onNodeWithText("Hang up").assertDoesNotExist()
         db.close()
     }

@@ -1,6 +1,5 @@
 package app.chat.ui
 
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -14,6 +13,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.transport.TwoPhones.Companion.waitOnMainLooper
 import chat.model.Contact
 import device.AndroidKeyStoreStandIn
 import java.io.File
@@ -23,7 +23,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import si.privarex.securechat.MainActivity
 import si.privarex.securechat.SecureChatApp
@@ -51,12 +50,12 @@ class HomeScreenTest {
         compose.onNodeWithText("Rename").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("Ana B")
         compose.onNode(hasText("Save") and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
-        waitFor { runBlocking { contacts.listContacts() }.any { it.displayName == "Ana B" } }
+        waitOnMainLooper { runBlocking { contacts.listContacts() }.any { it.displayName == "Ana B" } }
 
         compose.onNode(hasContentDescription("Contact menu") and hasAnyAncestor(hasText("Ana B"))).performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("Delete").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNode(hasText("Delete") and hasClickAction() and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
-        waitFor { runBlocking { contacts.listContacts() }.none { it.id == "peer-1" } }
+        waitOnMainLooper { runBlocking { contacts.listContacts() }.none { it.id == "peer-1" } }
         assertTrue(compose.onAllNodes(hasText("Ana B")).fetchSemanticsNodes().isEmpty())
     }
 
@@ -75,19 +74,10 @@ class HomeScreenTest {
 
         compose.onNode(hasContentDescription("Contact menu") and hasAnyAncestor(hasText(lower, substring = true))).performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("Pin to top").performSemanticsAction(SemanticsActions.OnClick)
-        waitFor { compose.onAllNodes(hasContentDescription("Pinned") and hasText(lower, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        waitOnMainLooper { compose.onAllNodes(hasContentDescription("Pinned") and hasText(lower, substring = true)).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(top(lower) < top(upper))
     }
 
-    /** Runs the main looper (the view model's coroutines resume there) until [condition] holds. */
-    private fun waitFor(condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < until) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     companion object {
         init {
