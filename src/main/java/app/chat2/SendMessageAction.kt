@@ -54,7 +54,10 @@ class SendMessageAction(
 
             // The wire plaintext is one byte of ContentType ordinal followed by the payload, so
             // reordering the enum changes what peers decode; a 3-byte payload becomes 4 bytes.
-            val wire = byteArrayOf(messageKind.ordinal.toByte()) + payload
+            // A text reply goes out in the quote form that the receiver's EditPayloadParser.parseQuote reads.
+            val quoted = if (messageKind != ContentType.TEXT || senderTag == null || recipientTag == null) payload
+            else JSONObject().put("t", "quote").put("q", senderTag).put("p", recipientTag).put("b", textFull).toString().toByteArray(Charsets.UTF_8)
+            val wire = byteArrayOf(messageKind.ordinal.toByte()) + quoted
             // DM laeuft ueber user-id
             val userId = WireFormat.firstUserId(contact.transportId, contact.id)
                 ?: throw IllegalStateException("Contact has no user-id – re-invite this person")

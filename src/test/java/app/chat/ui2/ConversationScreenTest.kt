@@ -74,7 +74,7 @@ class ConversationScreenTest {
         TwoPhones.waitFor("the text at A") { a.rows(bAtA).isNotEmpty() }
         ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("open_contact_id", bAtA))
         idle { runCatching { compose.onNodeWithText("Hi Ann").assertExists() }.isSuccess }
-        // Reply: the bar quotes the message; the stored answer keeps the quote and shows it.
+        // Reply: the bar quotes the message; the stored answer keeps the quote and shows it, and B gets the quote.
         compose.onNodeWithText("Hi Ann").performTouchInput { longClick() }
         compose.onNodeWithText("Reply").performClick()
         compose.onNodeWithText("Reply: Hi Ann").assertExists()
@@ -82,6 +82,7 @@ class ConversationScreenTest {
         compose.onNode(hasSetTextAction()).onParent().onChildren().filter(hasClickAction()).onLast().performClick()
         idle { b.rows(aAtB).any { String(it.localPlaintext!!) == "Hello" } }
         assertEquals("Hi Ann", a.rows(bAtA).single { it.isOutgoing }.replyPreview)
+        assertEquals("Hi Ann", b.rows(aAtB).single { String(it.localPlaintext!!) == "Hello" }.replyPreview)
         idle { runCatching { compose.onNodeWithText("↪ Hi Ann").assertExists() }.isSuccess }
         // React: shown at once, and B's stored message gets it.
         compose.onNodeWithText("Hi Ann").performTouchInput { longClick() }
