@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.isRoot
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import device.AndroidKeyStoreStandIn
 import java.io.File
 import org.junit.Rule
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import si.privarex.securechat.MainActivity
+import si.privarex.securechat.SecureChatApp
 import stubs.HttpStandIns
 import stubs.SignalServer
 
@@ -23,7 +25,8 @@ import stubs.SignalServer
  * Starts the program on this machine: the stand-in servers on 127.0.0.1 (signalling, and the HTTP
  * ones: licence, push registration, diagnostics, feedback, updates), the device's key store
  * stand-in, then Robolectric makes the manifest's Application and MainActivity, and the texts the
- * first screen shows are printed. Not a test (surefire does not pick it up by name); run it with
+ * first screen shows are printed, then the signalling client's address and whether it is online at
+ * the stand-in. Not a test (surefire does not pick it up by name); run it with
  *   mvn -o -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
@@ -34,8 +37,6 @@ class StartProgram {
 
     @Test
     fun start() {
-        val signal = SignalServer().start().apply { pointApp() }
-        val http = HttpStandIns(File(System.getProperty("java.io.tmpdir"))).start().apply { pointApp() }
         println("Signalling stand-in at ${signal.url}; HTTP stand-ins at ${http.baseUrl}")
         AndroidKeyStoreStandIn.install()
         // The process starts: Robolectric makes the manifest's Application; the manifest's
@@ -48,8 +49,19 @@ class StartProgram {
         // Every root: the activity's content and any dialog it opened.
         compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes()
             .flatMap { texts(it) }.forEach { println("  $it") }
+        // The app's signalling client, and whether the stand-in lists the app's user id as online.
+        val client = ApplicationProvider.getApplicationContext<SecureChatApp>().component.signalClientProvider.get()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (client.localId !in signal.online() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        println("Signalling client: ${client.serverUrl}, user id ${client.localId}, connected to the stand-in: ${client.localId in signal.online()}")
         http.stop()
         signal.stop()
+    }
+
+    companion object {
+        // The stand-in servers, before the application (and its signalling client) is made.
+        val signal = SignalServer().start().apply { pointApp() }
+        val http = HttpStandIns(File(System.getProperty("java.io.tmpdir"))).start().apply { pointApp() }
     }
 
     private fun texts(node: SemanticsNode): List<String> =
