@@ -18,17 +18,18 @@ class RouteLambda(private val navController: NavHostController, private val inde
             3 -> navController.navigate("manual_connect")
             // About app: long press opens the debug information.
             9 -> navController.navigate("about_debug")
-            // Settings: its ten entries, in the order of MainScaffold's parameters.
+            // Settings: its ten entries, in the order of MainScaffold's parameters, each to the route
+            // whose screen (DestinationContent) shows what the entry names.
             15 -> navController.navigate("profile")
             16 -> navController.navigate("license")
             17 -> navController.navigate("battery")
-            18 -> navController.navigate("data_channel")
-            19 -> navController.navigate("security_settings")
-            20 -> navController.navigate("transport_info")
-            21 -> navController.navigate("turn_server")
-            22 -> navController.navigate("language")
+            18 -> navController.navigate("transport_info")
+            19 -> navController.navigate("turn_server")
+            20 -> navController.navigate("about_debug")
+            21 -> navController.navigate("data_channel")
+            22 -> navController.navigate("turn_server")
             23 -> navController.navigate("about_app")
-            24 -> navController.navigate("about_debug")
+            24 -> navController.navigate("language")
             // Back from the screen that holds this callback.
             else -> navController.popBackStack()
         }

@@ -47,14 +47,16 @@ class SettingsRoutesTest {
     fun eachSettingsEntryOpensItsScreenAndBackReturns() {
         val scenario = openSettings()
         val entries = listOf(
-            "Name, username and picture", "License name and key for TURN", "Keep messages arriving in the background",
-            "IP data channel and Bluetooth Nearby", "Security key and public key", "Addresses, peers and push wake-ups",
-            "Relay for connections", "App language", "Version, updates, comments and guide", "Security log and log shipping",
+            "Name, username and picture" to "Display name", "License name and key for TURN" to "License Key",
+            "Keep messages arriving in the background" to "Battery optimization is", "IP data channel and Bluetooth Nearby" to "Phones close by without internet",
+            "Security key and public key" to "Lock messages with security key", "Addresses, peers and push wake-ups" to "Open IP peers:",
+            "Relay for connections" to "Relay: ", "App language" to "System default",
+            "Version, updates, comments and guide" to "Send comment", "Security log and log shipping" to "Send W and E",
         )
-        for (entry in entries) {
+        for ((entry, text) in entries) {
             open(entry)
             compose.waitForIdle()
-            compose.onNodeWithText(entry).assertDoesNotExist()
+            compose.onNodeWithText(text, substring = true).assertExists()
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             compose.onNodeWithText(entry).assertExists()
         }
@@ -86,7 +88,7 @@ class SettingsRoutesTest {
     @Test
     fun theDebugScreenShowsTheNewestLinesOfTheSecurityLog() {
         openSettings()
-        open("App language")
+        open("Security log and log shipping")
         Timber.w("a line for the debug screen")
         // The log publishes its entries 400 ms after a line, on the main looper's clock.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

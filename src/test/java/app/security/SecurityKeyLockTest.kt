@@ -38,7 +38,7 @@ class SecurityKeyLockTest {
         AndroidKeyStoreStandIn.install()
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.onNode(hasContentDescription("Settings")).performSemanticsAction(SemanticsActions.OnClick)
-        compose.onNodeWithText("Relay for connections").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("Security key and public key").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         compose.onNode(isToggleable()).performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("Touch YubiKey / NFC…").assertExists()
         lateinit var asked: Intent
