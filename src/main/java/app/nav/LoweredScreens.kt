@@ -102,7 +102,7 @@ fun SettingsScreens.HomeScreen(onBack: () -> Unit, modifier: Modifier?, composer
 fun SettingsScreens.SecondarySettingsScreen(onBack: () -> Unit, modifier: Modifier?, composer: Composer, changed: Int) =
     composer.emit { BatteryOptimizationScreen(onBack) }
 
-/** Route `data_channel`: AboutScreen, whose DataChannelContent shows the TURN server (the entry "TURN server"). */
+/** Route `data_channel`: the screen that shows the data-channel content (AboutScreen). */
 fun SettingsScreens.AdditionalSettingsScreen(onBack: () -> Unit, modifier: Modifier?, composer: Composer, changed: Int) =
     composer.emit { AboutScreen(onBack) }
 

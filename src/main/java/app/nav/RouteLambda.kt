@@ -26,9 +26,9 @@ class RouteLambda(private val navController: NavHostController, private val inde
             18 -> navController.navigate("transport_info")
             19 -> navController.navigate("turn_server")
             20 -> navController.navigate("about_debug")
-            21 -> navController.navigate("data_channel")
+            21 -> navController.navigate("about_app")
             22 -> navController.navigate("turn_server")
-            23 -> navController.navigate("about_app")
+            23 -> navController.navigate("data_channel")
             24 -> navController.navigate("language")
             // Back from the screen that holds this callback.
             else -> navController.popBackStack()

@@ -50,8 +50,8 @@ class SettingsRoutesTest {
             "Name, username and picture" to "Display name", "License name and key for TURN" to "License Key",
             "Keep messages arriving in the background" to "Battery optimization is", "IP data channel and Bluetooth Nearby" to "Phones close by without internet",
             "Security key and public key" to "Lock messages with security key", "Addresses, peers and push wake-ups" to "Open IP peers:",
-            "Relay for connections" to "Relay: ", "App language" to "System default",
-            "Version, updates, comments and guide" to "Send comment", "Security log and log shipping" to "Send W and E",
+            "Status, relay, updates and comments" to "Send comment", "App language" to "System default",
+            "Name, version and guide" to "Acme Messenger ", "Security log and log shipping" to "Send W and E",
         )
         for ((entry, text) in entries) {
             open(entry)
@@ -66,8 +66,8 @@ class SettingsRoutesTest {
     fun theGuideAndTheBatterySettingsOpenTheirSystemScreens() {
         val scenario = openSettings()
         fun started(): Intent { lateinit var intent: Intent; scenario.onActivity { intent = shadowOf(it).nextStartedActivity }; return intent }
-        open("Version, updates, comments and guide")
-        open("User guide")
+        open("Name, version and guide")
+        compose.onNodeWithText("User guide").performSemanticsAction(SemanticsActions.OnClick)
         assertEquals(Intent.ACTION_VIEW to "https://app.example/chat/guide.html", started().let { it.action to it.dataString })
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         open("Keep messages arriving in the background")
@@ -78,7 +78,7 @@ class SettingsRoutesTest {
     @Test
     fun theTransportScreenShowsThePublicAddressAfterARefresh() {
         openSettings()
-        open("Version, updates, comments and guide")
+        open("Status, relay, updates and comments")
         // A long press on the connection line opens the transport details.
         compose.onNodeWithText("turn2.service.example", substring = true).performSemanticsAction(SemanticsActions.OnLongClick)
         compose.onNodeWithText("Refresh").performSemanticsAction(SemanticsActions.OnClick)

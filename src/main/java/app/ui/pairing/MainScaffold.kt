@@ -25,8 +25,8 @@ import si.privarex.securechat.R
 
 /**
  * The settings route: one row per settings screen. The ten callbacks open, in this order, the
- * profile, licence, battery, data channel, security, transport info, TURN server, language, about
- * and debug destinations.
+ * profile, licence, battery, data channel, security, transport info, connection, language, about
+ * and debug destinations (RouteLambda 15–24 names the route of each).
  */
 @Composable
 fun MainScaffold(
@@ -55,12 +55,12 @@ fun MainScaffold(
                 LocalizedText.pick("Security key and public key", "Varnostni ključ in javni ključ"), onOpenSecurity)
             SettingsScreens.ScreenHeader(Icons.Filled.Info, LocalizedText.pick("Transport info", "Podatki o prenosu"),
                 LocalizedText.pick("Addresses, peers and push wake-ups", "Naslovi, sogovorniki in zbujanje"), onOpenTransportInfo)
-            SettingsScreens.ScreenHeader(Icons.Filled.Refresh, LocalizedText.pick("TURN server", "TURN strežnik"),
-                LocalizedText.pick("Relay for connections", "Posrednik za povezave"), onOpenTurnServer)
+            SettingsScreens.ScreenHeader(Icons.Filled.Refresh, LocalizedText.pick("Connection", "Povezava"),
+                LocalizedText.pick("Status, relay, updates and comments", "Stanje, posrednik, posodobitve in komentarji"), onOpenTurnServer)
             SettingsScreens.ScreenHeader(Icons.Filled.Settings, LocalizedText.pick("Language", "Jezik"),
                 LocalizedText.pick("App language", "Jezik aplikacije"), onOpenLanguage)
             SettingsScreens.ScreenHeader(Icons.Filled.Star, LocalizedText.pick("About", "O aplikaciji"),
-                LocalizedText.pick("Version, updates, comments and guide", "Različica, posodobitve, komentarji in navodila"), onOpenAbout)
+                LocalizedText.pick("Name, version and guide", "Ime, različica in navodila"), onOpenAbout)
             SettingsScreens.ScreenHeader(Icons.Filled.Build, LocalizedText.pick("Debug", "Razhroščevanje"),
                 LocalizedText.pick("Security log and log shipping", "Varnostni dnevnik in pošiljanje dnevnika"), onOpenDebug)
         }
