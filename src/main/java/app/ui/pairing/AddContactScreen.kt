@@ -90,25 +90,15 @@ fun AddContactScreen(
             Text(status)
 
             // The IP invite is answered first; a signalled invite gets the same two buttons.
-            if (ipInvite != null) {
+            if (ipInvite != null || pendingInvite != null) {
+                val ip = ipInvite != null
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                     Button(
-                        onClick = { vm.viewModelScope.launch { vm.acceptIpInvite() } },
+                        onClick = { vm.viewModelScope.launch { if (ip) vm.acceptIpInvite() else AcceptInviteJob(vm).run() } },
                         content = InviteButtons.ACCEPT as @Composable RowScope.() -> Unit
                     )
                     OutlinedButton(
-                        onClick = { vm.declineIpInvite() },
-                        content = InviteButtons.DECLINE as @Composable RowScope.() -> Unit
-                    )
-                }
-            } else if (pendingInvite != null) {
-                Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    Button(
-                        onClick = { vm.viewModelScope.launch { AcceptInviteJob(vm).run() } },
-                        content = InviteButtons.ACCEPT as @Composable RowScope.() -> Unit
-                    )
-                    OutlinedButton(
-                        onClick = { vm.declineInvite() },
+                        onClick = { if (ip) vm.declineIpInvite() else vm.declineInvite() },
                         content = InviteButtons.DECLINE as @Composable RowScope.() -> Unit
                     )
                 }

@@ -78,7 +78,6 @@ class HomeScreenTest {
         assertTrue(top(lower) < top(upper))
     }
 
-
     companion object {
         init {
             SignalServer().start().pointApp()
