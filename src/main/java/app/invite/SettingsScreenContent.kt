@@ -27,6 +27,7 @@ import androidx.compose.ui.unit.dp
 import app.chat.ui.LocalizedText
 import app.chat2.SettingsViewModel
 import app.chat2.TransportInfo
+import app.contacts.ui.InviteContentLambda
 import app.settings.ActionButtonLabels
 import app.settings.OpenGuideAction
 import app.settings.ViewModelActions
@@ -56,7 +57,7 @@ fun SettingsScreenContent(
     connectionInfo: TransportInfo,
     diagUploadBusy: Boolean,
 ) {
-    // True once an update APK is downloaded and checked; the install step is not in the app.
+    // True once an update APK is downloaded and checked, which shows the Install button.
     val downloaded by viewModel.advancedModeFlow.collectAsState()
     val feedbackNotice by viewModel.pendingDialogFlow.collectAsState()
     val comment = remember { mutableStateOf("") }
@@ -80,6 +81,9 @@ fun SettingsScreenContent(
                 TextButton(onClick = remember(viewModel) { ViewModelActions(viewModel, 1) as () -> Unit }, enabled = !diagUploadBusy) {
                     Text(LocalizedText.pick("Download", "Prenesi"))
                 }
+            }
+            if (downloaded) {
+                TextButton(onClick = { viewModel.appUpdateRepository.install() }, content = InviteContentLambda(viewModel, 2).asComposable())
             }
         }
         if (diagUploadBusy && diagUploadPercent > 0f) {

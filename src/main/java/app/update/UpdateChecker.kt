@@ -1,6 +1,10 @@
 package app.update
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import androidx.core.content.FileProvider
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -163,6 +167,21 @@ class UpdateChecker(
             return
         }
         updateState.value = info
+    }
+
+    /**
+     * The Install button (InviteContentLambda 2): while this app may not install packages it opens
+     * the system screen that allows it, otherwise it hands [cacheFile] to the package installer.
+     */
+    fun install() {
+        val intent = if (!context.packageManager.canRequestPackageInstalls()) {
+            Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + context.packageName))
+        } else {
+            val uri = FileProvider.getUriForFile(context, context.packageName + ".updates", cacheFile ?: return)
+            Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     /**

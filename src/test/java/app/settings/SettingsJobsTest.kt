@@ -1,7 +1,9 @@
 package app.settings
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import app.chat2.ProfileViewModel
@@ -155,6 +157,20 @@ class SettingsJobsTest {
         ViewModelActions(vm, 1).invoke()
         waitFor("download") { vm.lastMessageFlow.value == "Download complete. Tap Install." }
         assertTrue(apkFile.readBytes().contentEquals(apk))
+
+        // Install: first the system screen that lets this app install, then the installer on the file.
+        vm.appUpdateRepository.install()
+        val allow = shadowOf(app).nextStartedActivity
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, allow.action)
+        assertEquals("package:si.privarex.securechat", allow.dataString)
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+        vm.appUpdateRepository.install()
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("content", install.data!!.scheme)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertTrue(context.contentResolver.openInputStream(install.data!!)!!.readBytes().contentEquals(apk))
     }
 
     @Test fun feedbackIsSignedAndSent() {
