@@ -1,6 +1,7 @@
 package app.security
 
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasContentDescription
@@ -46,7 +47,14 @@ class SecurityKeyLockTest {
         assertEquals(FidoLockActivity::class.java.name, asked.component!!.className)
         assertTrue(asked.getBooleanExtra("register", false))
         // Play Services' FIDO2 API is not on this host: the activity hands the failure back and ends.
-        assertTrue(Robolectric.buildActivity(FidoLockActivity::class.java, asked).setup().get().isFinishing)
+        // The failure comes from Play Services' own thread, so the main looper is idled until it lands.
+        val fido = Robolectric.buildActivity(FidoLockActivity::class.java, asked).setup().get()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!fido.isFinishing && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(fido.isFinishing)
         compose.onNode(isToggleable()).assertIsOff()
     }
 
