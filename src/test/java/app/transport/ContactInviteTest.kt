@@ -107,8 +107,8 @@ class ContactInviteTest {
         val bobManager = bob.contactInviteManagerProvider.get()
         bobManager.scope.launch { ChannelSetupJob(bobManager) }
         bobInvites = bob.viewModel(InvitesViewModel::class.java)
+        // The view model starts his transport itself; a second start here would race it.
         bobId = bobInvites.ensureUserIdentity()
-        bob.peerTransportProvider.get().startIpTransport(bobId)
         // The store the app opens by name is Ana's again; Bob's key manager keeps his open.
         Security.removeProvider(AndroidKeyStoreStandIn.NAME)
         Security.addProvider(anaStore)
