@@ -364,10 +364,13 @@ class ImageAnalysisTask : Runnable {
                                 writeResult,
                                 17,
                             )
-                            // Success runs on TaskExecutors.DEFAULT with code 17, while failure
-                            // uses the default listener executor and receives the frame holder
-                            // with code 18.
+                            // Success runs on TaskExecutors.DEFAULT with code 17 and then closes
+                            // the frame holder, while failure uses the default listener executor
+                            // and receives the frame holder with code 18.
                             resultTask.addOnSuccessListener(TaskExecutors.DEFAULT, callback)
+                            resultTask.addOnSuccessListener(TaskExecutors.DEFAULT) {
+                                inputImageHolder.close()
+                            }
                             resultTask.addOnFailureListener(
                                 SendBytesCoroutine(
                                     inputImageHolder,
