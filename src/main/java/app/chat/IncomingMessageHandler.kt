@@ -324,7 +324,7 @@ class IncomingMessageHandler(
 
         val messageId = if (env.messageId.isBlank()) "" else env.messageId
         if (messageId.isNotBlank()) {
-            if (recentGroupMessages.put("$groupId|$messageId", System.currentTimeMillis()) != null) {
+            if (recentGroupMessages.containsKey("$groupId|$messageId")) {
                 AppLogger.log.debug("Skip duplicate group msg $messageId")
                 return true
             }
@@ -382,6 +382,7 @@ class IncomingMessageHandler(
             return true
         }
         val plaintext = plain.getOrThrow()
+        if (messageId.isNotBlank()) recentGroupMessages.put("$groupId|$messageId", System.currentTimeMillis())
 
         // probes are acknowledged but neither stored nor shown
         if (env.probe || messageId.startsWith("probe-")) {
