@@ -171,7 +171,10 @@ fun GroupKeyExchangeContent(
                             "2-way agreement not established with $name",
                             "Dvosmerna povezava z $name ni vzpostavljena"
                         )
-                        else -> "2-way agreement not established with $name"
+                        else -> localized(
+                            "2-way agreement not established with $name",
+                            "Dvosmerna povezava z $name ni vzpostavljena"
+                        )
                     }
                     Text(
                         text = text,
