@@ -299,7 +299,10 @@ class ChatViewModel internal constructor(
     }
 
     /** After an unlock the messages are decoded again. */
-    internal suspend fun refreshAfterUnlock() = decryptAll()
+    internal suspend fun refreshAfterUnlock() {
+        decryptedMutable.value = emptyMap()
+        decryptAll()
+    }
 
     /** Marks a message as the one the next text answers. */
     fun startReply(message: Message, preview: String) {
