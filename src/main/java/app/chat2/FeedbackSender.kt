@@ -44,14 +44,17 @@ internal class FeedbackSender(
                 setRequestProperty("X-Osmi-Feedback-Ts", timestamp)
                 setRequestProperty("X-Osmi-Feedback-Sign", signature)
             }
-            connection.outputStream.use { it.write(payload.toByteArray(Charsets.UTF_8)) }
-            val code = connection.responseCode
-            // Non-2xx responses are read from errorStream, which may be null. In that case the
-            // text is empty.
-            val stream = if (code in 200..299) connection.inputStream else connection.errorStream
-            val text = stream?.bufferedReader(Charsets.UTF_8)?.readText().orEmpty()
-            connection.disconnect()
-            text to code
+            try {
+                connection.outputStream.use { it.write(payload.toByteArray(Charsets.UTF_8)) }
+                val code = connection.responseCode
+                // Non-2xx responses are read from errorStream, which may be null. In that case the
+                // text is empty.
+                val stream = if (code in 200..299) connection.inputStream else connection.errorStream
+                val text = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
+                text to code
+            } finally {
+                connection.disconnect()
+            }
         }
         val (text, code) = body
         // Any non-2xx status throws with the code and at most 180 chars of the response body.
