@@ -205,6 +205,8 @@ class PairingViewModel(
             inviteRepository.declineInvite(pending.from)
         }
         _pendingInvite.value = null
+        connecting.value = false
+        _peerState.value = null
         _status.value = "Invite declined"
     }
 
