@@ -53,9 +53,10 @@ class ActiveChatTracker(private val context: Context) {
     fun isPeerActive(peerUserId: String): Boolean {
         if (!visible.get()) return false
         val activePeer = activePeerId.get()
-        // The peer also matches when its id ends with the active peer id minus a leading "user-".
+        // The peer also matches when the part of its id after the last "-" is the active peer id
+        // minus a leading "user-".
         // For example, active "user-42" matches "node-42".
-        if (activePeer != null && (activePeer == peerUserId || peerUserId.endsWith(activePeer.removePrefix("user-")))) {
+        if (activePeer != null && (activePeer == peerUserId || peerUserId.substringAfterLast('-') == activePeer.removePrefix("user-"))) {
             return true
         }
         val activeContact = activeContactId.get() ?: return false
