@@ -114,7 +114,8 @@ object ImageDecoder {
                 val opts = BitmapFactory.Options()
                 opts.inSampleSize = 8
                 opts.inPreferredConfig = Bitmap.Config.RGB_565
-                BitmapFactory.decodeByteArray(stored, 0, stored.size, opts)
+                val (imageBytes, _) = parseStored(stored)
+                BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size, opts)
             } catch (e2: Throwable) { null }
         } catch (e: Exception) { null }
     }
