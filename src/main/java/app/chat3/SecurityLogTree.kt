@@ -4,10 +4,13 @@ import timber.log.Timber
 
 /** Forward all Timber logs into [SecurityLogger] so the in-memory security log is populated. */
 class SecurityLogTree(private val logger: SecurityLogger) : Timber.Tree() {
+    private val inLog = ThreadLocal<Boolean>()
+
     override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
-        // The flag lives on the logger and is shared by all threads. A log raised while another
-        // call is in progress, nested or concurrent, is dropped.
-        if (!logger.reentrancyGuard.compareAndSet(false, true)) return // prevent infinite recursion
+        // The flag is kept per thread. A log raised while a call is in progress on the same
+        // thread (nested) is dropped; calls from other threads are logged.
+        if (inLog.get() == true) return // prevent infinite recursion
+        inLog.set(true)
         try {
             val level = when (priority) {
                 android.util.Log.ERROR -> "E"
@@ -30,7 +33,7 @@ class SecurityLogTree(private val logger: SecurityLogger) : Timber.Tree() {
             // limits install applies on reload.
             logger.log(level, tag?.take(40) ?: "app", msg.take(2000))
         } finally {
-            logger.reentrancyGuard.set(false)
+            inLog.set(false)
         }
     }
 }
