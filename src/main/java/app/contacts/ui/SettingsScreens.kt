@@ -43,6 +43,7 @@ internal fun ColumnScope.LogShippingSettings(
     logShippingMode: MutableState<String>,
     viewModel: SettingsViewModel
 ) {
+    if (logShippingMode.value != "we" && logShippingMode.value != "all") {
     Text(
         LocalizedText.pick(
             "Log shipping is off. Turn one on to send logs to logs.example.",
@@ -51,6 +52,7 @@ internal fun ColumnScope.LogShippingSettings(
         style = MaterialTheme.typography.bodySmall,
         color = MaterialTheme.colorScheme.onSurfaceVariant
     )
+    }
     // Mode "we" ships warnings and errors, "all" ships every level.
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Text(LocalizedText.pick("Send W and E", "Pošlji W in E"), Modifier.weight(1f))
