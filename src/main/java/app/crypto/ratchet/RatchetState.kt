@@ -16,12 +16,12 @@ data class RatchetState(
     val skipped: MutableMap<String, SkippedKey> = mutableMapOf()
 ) {
     /**
-     * Arrays.toString prints the byte contents of the key fields; the default data-class toString
-     * would show only array identity hashes.
+     * Root and chain key fields are shown masked; Arrays.toString prints the byte contents of the
+     * remote public key, where the default data-class toString would show only array identity hashes.
      */
     override fun toString(): String =
-        "State(rootKey=${Arrays.toString(rootKey)}, sendChainKey=${Arrays.toString(sendChainKey)}, " +
-            "recvChainKey=${Arrays.toString(recvChainKey)}, sendN=$sendN, recvN=$recvN, " +
+        "State(rootKey=<redacted>, sendChainKey=${if (sendChainKey == null) "null" else "<redacted>"}, " +
+            "recvChainKey=${if (recvChainKey == null) "null" else "<redacted>"}, sendN=$sendN, recvN=$recvN, " +
             "prevChainLength=$prevChainLength, dhLocal=$dhLocal, " +
             "dhRemotePublic=${Arrays.toString(dhRemotePublic)}, skipped=$skipped)"
 }
