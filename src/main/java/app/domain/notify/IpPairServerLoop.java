@@ -55,12 +55,12 @@ public final class IpPairServerLoop extends VariableArityLambda implements Funct
         try {
             try {
                 ServerSocket listener = new ServerSocket();
+                // Stored at once, so shutdown and the cleanup below close it even when bind fails.
+                server.serverSocket = listener;
                 // Address reuse must be set before bind to take effect.
                 listener.setReuseAddress(true);
                 listener.bind(new InetSocketAddress(38479));
-                // busyState becomes true only after bind succeeds. The socket is stored so
-                // shutdown can close it.
-                server.serverSocket = listener;
+                // busyState becomes true only after bind succeeds.
                 Boolean bool = Boolean.TRUE;
                 server.busyState.setValue(bool);
                 AppLogger.INSTANCE.info("IpPairServer listening on port 38479");
