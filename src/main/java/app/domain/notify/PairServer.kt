@@ -72,7 +72,7 @@ class PairServer {
                     val n = reader.read(buf, 0, minOf(buf.size, contentLength - read))
                     if (n < 0) break
                     sb.append(buf, 0, n)
-                    read += n
+                    read += utf8Length(buf, n)
                 }
                 sb.toString()
             } else {
@@ -141,5 +141,18 @@ class PairServer {
         writer.flush()
         socket.getOutputStream().write(bytes)
         socket.getOutputStream().flush()
+    }
+
+    private fun utf8Length(chars: CharArray, count: Int): Int {
+        var len = 0
+        for (i in 0 until count) {
+            val c = chars[i]
+            len += when {
+                c.code < 0x80 -> 1
+                c.code < 0x800 || Character.isSurrogate(c) -> 2
+                else -> 3
+            }
+        }
+        return len
     }
 }
