@@ -31,13 +31,17 @@ class PairingService {
                 setRequestProperty("Content-Type", "application/json; charset=utf-8")
                 setRequestProperty("Accept", "application/json")
             }
-            conn.outputStream.use { it.write(request.toJson().toByteArray(StandardCharsets.UTF_8)) }
-            val code = conn.responseCode
-            val body = (if (code in 200..299) conn.inputStream else conn.errorStream)
-                ?.bufferedReader(Charsets.UTF_8)
-                ?.use { it.readText() }
-                .orEmpty()
-            conn.disconnect()
+            val (code, body) = try {
+                conn.outputStream.use { it.write(request.toJson().toByteArray(StandardCharsets.UTF_8)) }
+                val responseCode = conn.responseCode
+                val text = (if (responseCode in 200..299) conn.inputStream else conn.errorStream)
+                    ?.bufferedReader(Charsets.UTF_8)
+                    ?.use { it.readText() }
+                    .orEmpty()
+                responseCode to text
+            } finally {
+                conn.disconnect()
+            }
 
             val resp = PairResponseParser.parse(body)
                 ?: return@withContext Result.failure(IllegalStateException("Bad response ($code)"))
