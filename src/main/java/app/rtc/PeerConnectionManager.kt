@@ -252,10 +252,14 @@ class PeerConnectionManager(
         AppLogger.logger.info("rebuildAfterLicenseActivated – force ICE rebuild with licensed TURN")
         // Resetting this lets the forced recovery below pass its 12s cooldown.
         lastRecoveryAt.set(0L)
+        val rebuilt = peerConnections.keys.filter { !isManualPeer(it) }
         peerConnections.keys.toList().forEach { pid ->
             if (!isManualPeer(pid)) disposePeer(pid)
         }
         recoverAfterNetworkChange(forceIce = true, turnOk = true)
+        scope.launch {
+            rebuilt.forEach { pid -> if (needsConnection(pid)) requestConnection(pid, key = true) }
+        }
     }
 
     fun recoverAfterNetworkChange(forceIce: Boolean, turnOk: Boolean) {
@@ -338,6 +342,7 @@ class PeerConnectionManager(
         scope.launch {
             val stale = peerConnections.keys.toList()
                 .filterNot { it.isBlank() }
+                .filterNot { isManualPeer(it) }
                 .filter { !isChannelOpen(it) }
             // Every non-open PC is disposed, but only peers that still need a connection are
             // re-requested.
@@ -668,7 +673,7 @@ class PeerConnectionManager(
                 }
 
                 val sent = ch.send(DataChannel.Buffer(ByteBuffer.wrap(buildPingPayload(pingMarker)), true))
-                lastPingTimes[peerId] = now
+                if (lastPing == 0L || lastRx >= lastPing) lastPingTimes[peerId] = now
                 if (!sent) {
                     AppLogger.logger.warn("keepalive ping send returned false for $peerId")
                     dead += peerId
@@ -1298,6 +1303,7 @@ class PeerConnectionManager(
         if (!turnCredentialRepository.hasValidTurnCredentials()) {
             AppLogger.logger.warn("connectTo $peerId deferred – no TURN creds after idle")
             refreshTurnCredentials()
+            promoteNextFromFifo(peerId)
             return
         }
         val existing = peerConnections[peerId]
@@ -1364,7 +1370,10 @@ class PeerConnectionManager(
                 disposePeer(peerId)
             }
         }
-        val pc = createPeerConnection(peerId) ?: return
+        val pc = createPeerConnection(peerId) ?: run {
+            promoteNextFromFifo(peerId)
+            return
+        }
         val init = DataChannel.Init()
         init.ordered = true
         init.negotiated = false
@@ -1596,6 +1605,7 @@ class PeerConnectionManager(
         )
     }
 
+    @Synchronized
     fun startKeepAlive() {
         val task = keepAliveTask
         // Only one keepalive task runs at a time. It starts after 3s, then runs every 8s after
