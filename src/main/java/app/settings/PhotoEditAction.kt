@@ -5,7 +5,9 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import app.chat2.ProfileViewModel
 import androidx.compose.runtime.MutableState
+import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 // Mode 0 rotates the own profile picture by 90 degrees, any other mode removes it.
 class PhotoEditAction(
@@ -20,6 +22,7 @@ class PhotoEditAction(
             val photoFile = photoStore.getPhotoFile("self")
             var didRotate = false
             if (photoFile.exists()) {
+                val tmpFile = File(photoFile.absolutePath + ".tmp")
                 try {
                     val original = BitmapFactory.decodeFile(photoFile.absolutePath)
                     if (original != null) {
@@ -30,12 +33,14 @@ class PhotoEditAction(
                         // Only a distinct source bitmap is recycled, so the one being written
                         // stays usable.
                         if (rotated !== original) original.recycle()
-                        FileOutputStream(photoFile).use { rotated.compress(Bitmap.CompressFormat.JPEG, 88, it) }
+                        val written = FileOutputStream(tmpFile).use { rotated.compress(Bitmap.CompressFormat.JPEG, 88, it) }
                         rotated.recycle()
+                        if (!written || !tmpFile.renameTo(photoFile)) throw IOException("rotated picture not written")
                         photoStore.markUpdated()
                         didRotate = true
                     }
                 } catch (e: Exception) {
+                    tmpFile.delete()
                     // the picture stays as it was
                 }
             }
