@@ -26,10 +26,13 @@ internal class HelloPostLambda(private val client: SignalClient) : suspend (Coro
             c.readTimeout = 8000
             c.doOutput = true
             c.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-            c.outputStream.use { it.write(payload.toByteArray(Charsets.UTF_8)) }
-            // Getting the input stream waits for the response and throws on error status codes.
-            c.inputStream?.close()
-            c.disconnect()
+            try {
+                c.outputStream.use { it.write(payload.toByteArray(Charsets.UTF_8)) }
+                // Getting the input stream waits for the response and throws on error status codes.
+                c.inputStream?.close()
+            } finally {
+                c.disconnect()
+            }
         } catch (e: Exception) {
             AppLogger.error(e, "hello version post")
         }
