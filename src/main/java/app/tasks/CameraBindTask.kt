@@ -58,7 +58,9 @@ class CameraBindTask(
         try {
             provider.unbindAll()
             provider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
+            lifecycleOwner.lifecycle.addObserver(scanner)
         } catch (e: Exception) {
+            scanner.close()
             AppLogger.w("QR camera bind failed", e)
         }
     }
