@@ -96,8 +96,8 @@ class ContactInviteManager(
                     // A broken avatar must not fail the accept.
                 }
             }
-        } catch (e: Exception) { AppLogger.debug("onAcceptReceived apply", t = e) }
-        events.tryEmit("accepted:${msg.from}")
+            events.tryEmit("accepted:${msg.from}")
+        } catch (e: Exception) { AppLogger.warn("onAcceptReceived apply", t = e) }
     }
 
     /** Recipient accepted: answer the WebRTC offer carried in the invite, add contact. */
