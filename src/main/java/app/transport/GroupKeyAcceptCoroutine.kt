@@ -9,6 +9,11 @@ internal suspend fun GroupManager.handleGroupKeyAccept(message: GroupKeyAcceptMe
     try {
         val peerPublicKey = decodeBase64(message.publicKey)
 
+        if (groupRepository.groupDao.findGroupMembers(message.groupId).none { it.userId == fromId }) {
+            AppLogger.logger.warn("GroupKeyAccept from $fromId, not a member of ${message.groupId} – ignored")
+            return
+        }
+
         if (peerPublicKey != null) {
             val displayName = message.displayName
             val safeDisplay = if (displayName.isBlank()) fromId else displayName
