@@ -29,6 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -296,7 +297,7 @@ class GroupManager(
             ),
         )
         keyOfferStates.remove(from)
-        pendingOffers.value = pendingOffers.value.filter { !(it.from == from && it.groupId == groupId) }
+        pendingOffers.update { list -> list.filter { !(it.from == from && it.groupId == groupId) } }
         events.tryEmit("key_ok:$from")
     }
 
@@ -363,7 +364,7 @@ class GroupManager(
     }
 
     private suspend fun handleKeyOffer(offer: GroupKeyOfferMessage) {
-        pendingOffers.value = pendingOffers.value.filter { !(it.from == offer.from && it.groupId == offer.groupId) } + offer
+        pendingOffers.update { list -> list.filter { !(it.from == offer.from && it.groupId == offer.groupId) } + offer }
         // Both sides offered: the other's offer answers ours.
         if (keyOfferStates[offer.from] == "PENDING_OUT") {
             autoKeyExchange(offer)
