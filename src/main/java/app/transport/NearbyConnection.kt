@@ -144,11 +144,10 @@ val messageFlow = messages.asSharedFlow()
     AppLogger.logger.info("Nearby.send: peerId=$peerId, endpoints=${endpointNames.keys}, size=${payload.size}")
     
     // Try to find the endpoint by mapping peerId (name) to endpointId
-    val endpointId = endpointNames.entries.firstOrNull { it.value == peerId }?.key 
-        ?: endpointNames.keys.firstOrNull()
+    val endpointId = endpointNames.entries.firstOrNull { it.value == peerId }?.key
         
     if (endpointId == null) {
-        AppLogger.logger.warn("Nearby.send: no endpoints in map")
+        AppLogger.logger.warn("Nearby.send: no endpoint in map for peer $peerId")
         return Result.failure(IllegalStateException("Nearby connected status is stale. Close and reopen the conversation, keep phones close."))
     }
     
