@@ -66,6 +66,8 @@ class PeerPresenceTracker(
     }
 
     fun setPeerStatus(peerId: String, status: PresenceStatus) {
+        lastUpdateMillis[peerId] = System.currentTimeMillis()
+        statuses[peerId] = status
         activityBus.recordPresence(peerId, status)
         if (status == PresenceStatus.OFFLINE) offlineSince.putIfAbsent(peerId, System.currentTimeMillis())
         publishPresence(peerId)
