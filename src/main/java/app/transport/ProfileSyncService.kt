@@ -110,8 +110,11 @@ class ProfileSyncService(
             }
             val contacts = contactRepository.listContacts()
             // Matches on transportId or id, so one profile can update several contacts.
+            // When the id came from the profile, only contacts not yet bound to another transport match.
             val matched = contacts.filter { c ->
-                c.transportId.trim() == targetId || c.id.trim() == targetId
+                (c.transportId.trim() == targetId || c.id.trim() == targetId) &&
+                    (peer.startsWith("user-") || c.transportId.trim() == peer || c.transportId == "manual-offer" ||
+                        c.transportId == "remote-peer" || c.transportId.isBlank())
             }
             // STRICT: do NOT create contacts, do NOT auto-add.
             if (matched.isEmpty()) {
