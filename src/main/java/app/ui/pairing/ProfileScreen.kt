@@ -81,7 +81,7 @@ fun ProfileScreen(
     // case-insensitively. For example, "Alice " against a stored "alice" counts as unchanged for
     // the username. The display name comparison stays case-sensitive.
     val dirty = displayName.trim() != user.displayName.trim() ||
-        userId.trim().lowercase() != user.username.trim().lowercase()
+        userId.trim().lowercase() != user.username.ifBlank { user.email }.trim().lowercase()
 
     // While busy, back is swallowed entirely, so the screen cannot be left mid-save.
     BackHandler {
