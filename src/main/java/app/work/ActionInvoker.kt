@@ -199,7 +199,7 @@ internal class ActionInvoker(
                 val userName = (tertiary as MutableState<String>).value
                 val vm = owner as ProfileViewModel
                 // SaveProfileJob takes userName before fullName.
-                vm.viewModelScope.launch { SaveProfileJob(vm, userName, fullName) }
+                vm.viewModelScope.launch { SaveProfileJob(vm, userName, fullName).run() }
             }
             else ->                 {
                 val auto = (primary as MutableState<Boolean>).value
