@@ -11,7 +11,8 @@ object ProcessUtils {
     @JvmStatic
     fun isMainProcess(context: Context, configuration: Configuration): Boolean {
         val currentProcess: String = Application.getProcessName()
-        val isMainProcess = currentProcess == context.applicationInfo.processName
+        val isMainProcess = currentProcess == (configuration.defaultProcessName?.takeIf { it.isNotEmpty() }
+            ?: context.applicationInfo.processName)
         return isMainProcess
     }
 }
