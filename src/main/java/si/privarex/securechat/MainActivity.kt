@@ -112,7 +112,7 @@ class MainActivity : FragmentActivity(), GeneratedComponentManager<Any> {
         }
         // Edge-to-edge: content renders behind status bar and navigation bar
         @Suppress("DEPRECATION")
-        window.decorView.post { window.navigationBarColor = 0x1F1F2E }
+        window.decorView.post { window.navigationBarColor = 0xFF1F1F2E.toInt() }
         enableEdgeToEdge()
         setContent(content = MainContent.root)
         // This covers launches that create the activity; onNewIntent covers intents delivered
