@@ -82,6 +82,7 @@ class TransportForegroundService : Service() {
         getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
         incomingMessageHandler.start()
 
+        running.set(true)
         AppLogger.logger.info("TransportForegroundService onCreate")
     }
 
