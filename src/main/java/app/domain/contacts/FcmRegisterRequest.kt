@@ -32,10 +32,13 @@ internal class FcmRegisterRequest(
             conn.readTimeout = 10000
             conn.doOutput = true
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-            conn.outputStream.use { it.write(json.toByteArray(Charsets.UTF_8)) }
-            // Reading responseCode completes the request and blocks until the status arrives.
-            val code = conn.responseCode
-            conn.disconnect()
+            val code = try {
+                conn.outputStream.use { it.write(json.toByteArray(Charsets.UTF_8)) }
+                // Reading responseCode completes the request and blocks until the status arrives.
+                conn.responseCode
+            } finally {
+                conn.disconnect()
+            }
             AppLogger.logger.info("FCM register HTTP $code enabled=$enabled")
         } catch (e: Exception) {
             AppLogger.logger.error("FCM token register", t = e)
