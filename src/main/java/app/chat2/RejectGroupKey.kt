@@ -2,6 +2,7 @@ package app.chat2
 
 import app.logging.AppLogger
 import app.signal.GroupKeyRejectMessage
+import kotlinx.coroutines.flow.update
 
 class RejectGroupKey(
     private val session: GroupChatViewModel,
@@ -19,7 +20,7 @@ class RejectGroupKey(
             mgr.keyOfferStates[gId] = "REJECTED"
             // Removes only offers matching both gId and gid, keeping other offers from the same
             // sender.
-            mgr.pendingOffers.value = mgr.pendingOffers.value.filter { !(it.from == gId && it.groupId == gid) }
+            mgr.pendingOffers.update { list -> list.filter { !(it.from == gId && it.groupId == gid) } }
             AppLogger.e("Group key rejected for $gId")
         }.onSuccess {
             session.mutableDraft.value = "Key exchange declined"
