@@ -53,6 +53,21 @@ class IncomingEnvelopeTest {
         assertEquals(listOf("m-1", groupId, b.id, "hi all"), listOf(stored.id, stored.groupId, stored.senderUserId, String(stored.localPlaintext!!)))
     }
 
+    @Test fun aGroupPacketThatFailedToDecryptIsTakenWhenResent() = with(phones) {
+        val groupId = "group-42"
+        val sealed = runBlocking {
+            b.cipher.encrypt(WireFormat.groupSessionId(groupId, b.id, a.id), a.publicKey, byteArrayOf(0) + "again".toByteArray()).getOrThrow()
+        }
+        val codec = GroupPacketCodec(b.cipher)
+        val stored = runBlocking {
+            for (body in listOf(sealed.copyOf(sealed.size - 1), sealed)) {
+                handler.handleIncoming(IncomingMessage(b.id, WireFormat.wrapEnvelope(a.id, codec.encode(groupId, "m-2", b.id, a.id, body)), ChannelType.IP_WIFI))
+            }
+            app.component.groupRepositoryProvider.get().getUnreadIncoming(groupId)
+        }.single()
+        assertEquals("again", String(stored.localPlaintext!!))
+    }
+
     companion object {
         init { SignalServer().start().pointApp() }
     }

@@ -63,6 +63,16 @@ class PairServerTest {
         assertEquals("CC33 DD44", response.fingerprint)
     }
 
+    @Test fun aNameWithAccentsIsReadWhole() = runBlocking {
+        val named = request.copy(displayName = "Žiga Čeh")
+        val incoming = async(start = CoroutineStart.UNDISPATCHED) { server.pairRequests.first() }
+        val raw = async(kotlinx.coroutines.Dispatchers.IO) { post(named.toJson()) }
+        val invite = withTimeout(10_000) { incoming.await() }
+        assertEquals(named, invite.request)
+        invite.reply.complete(PairResponse(false, "", "", "", "", null, "", "declined"))
+        assertEquals(403, raw.await().first)
+    }
+
     @Test fun declinedRequestGets403AndTheClientAFailure() = runBlocking {
         val incoming = async(start = CoroutineStart.UNDISPATCHED) { server.pairRequests.first() }
         val raw = async(kotlinx.coroutines.Dispatchers.IO) { post(request.toJson()) }
