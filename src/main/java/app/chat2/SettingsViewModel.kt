@@ -279,7 +279,7 @@ class SettingsViewModel(
         viewModelScope.launch { SendFeedbackJob(this@SettingsViewModel, comment).invoke() }
     }
 
-    /** The data-channel switch (J7): SetDataChannelJob turns the IP transport on or off. */
+    /** The data-channel switch: SetDataChannelJob turns the IP transport on or off. */
     private suspend fun runToggle(enabled: Boolean) {
         SetDataChannelJob(enabled, this).invoke()
     }

@@ -36,7 +36,7 @@ import app.transport.ConnectionState
 import app.update.AppUpdateInfo
 
 /**
- * The about-app screen (J35, J38, J40, J41): the connection, the app version with the update check
+ * The about-app screen: the connection, the app version with the update check
  * and download, the comment to the developers, and the guide. A long press on the connection line
  * opens the debug screen.
  */

@@ -7,7 +7,7 @@ import app.chat2.securityKeyToggle
 import kotlinx.coroutines.launch
 
 /**
- * The "Lock messages with security key" switch (J32): runs securityKeyToggle in the ViewModel's
+ * The "Lock messages with security key" switch: runs securityKeyToggle in the ViewModel's
  * scope. The key prompt needs an activity, so without one the switch does nothing.
  */
 class SecurityKeyToggle(

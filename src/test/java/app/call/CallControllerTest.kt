@@ -27,7 +27,7 @@ import si.privarex.securechat.data.local.AppDatabase
 import stubs.HttpStandIns
 import stubs.SignalServer
 
-/** J29 through the stand-in signalling server and the in-process org.webrtc stand-in, without a licence (no TURN). */
+/** Calls through the stand-in signalling server and the in-process org.webrtc stand-in, without a licence (no TURN). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CallControllerTest {

@@ -44,7 +44,7 @@ import si.privarex.securechat.SecureChatApp
 import stubs.HttpStandIns
 import stubs.SignalServer
 
-/** J13: the pairing screen, opened from the home screen's add-contact button, takes an IP invite on port 38479. */
+/** The pairing screen, opened from the home screen's add-contact button, takes an IP invite on port 38479. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class IpPairingTest {

@@ -17,7 +17,7 @@ import si.privarex.securechat.SecureChatApp
 import stubs.HttpStandIns
 import stubs.SignalServer
 
-/** J42: a contact message notification and the conversation its tap opens (ProgramStartTest follows the link). */
+/** A contact message notification and the conversation its tap opens (ProgramStartTest follows the link). */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class MessageNotificationTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J2/J42: a pending notification link opens its conversation or group once; an invite link is the home screen's. */
+/** A pending notification link opens its conversation or group once; an invite link is the home screen's. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class DeepLinkCollectorTest {

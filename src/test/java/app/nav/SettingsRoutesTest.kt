@@ -26,7 +26,7 @@ import stubs.PublicIpStandIn
 import stubs.SignalServer
 import timber.log.Timber
 
-/** Every entry of the settings screen opens its route's screen, and back returns to the list; the system screens, the transport information and the security log (J35, J37, J39, J41). */
+/** Every entry of the settings screen opens its route's screen, and back returns to the list; the system screens, the transport information and the security log. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SettingsRoutesTest {

@@ -27,7 +27,7 @@ import si.privarex.securechat.auth.FidoLockActivity
 import stubs.HttpStandIns
 import stubs.SignalServer
 
-/** J31: the security-key switch asks for a key through FidoLockActivity; this host has no Play Services and no key. */
+/** The security-key switch asks for a key through FidoLockActivity; this host has no Play Services and no key. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SecurityKeyLockTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.Locale
 
-/** J36: the language rows store the choice, and the stored language is what the app then shows. */
+/** The language rows store the choice, and the stored language is what the app then shows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LanguageChoiceTest {

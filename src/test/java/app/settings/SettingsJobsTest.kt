@@ -33,7 +33,7 @@ import si.privarex.securechat.SecureChatApp
 import stubs.HttpStandIns
 import stubs.SignalServer
 
-/** J5, J7, J33, J38, J39, J40 through the ViewModels the settings screens get from the app's component, against the stand-ins. */
+/** The settings jobs through the ViewModels the settings screens get from the app's component, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SettingsJobsTest {

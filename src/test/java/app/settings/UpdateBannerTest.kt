@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.HttpStandIns
 
-/** J38: the update banner, dismissed for one version, comes back only for a newer one. */
+/** The update banner, dismissed for one version, comes back only for a newer one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class UpdateBannerTest {

@@ -28,7 +28,7 @@ import org.json.JSONObject
 import stubs.HttpStandIns
 import stubs.SignalServer
 
-/** J6 and the jobs that rest on it (J5, J9, J11, J23), two SignalClients through the stand-in server. */
+/** The signalling client and the jobs that rest on it, two SignalClients through the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SignalClientTest {

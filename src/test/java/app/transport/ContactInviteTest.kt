@@ -46,7 +46,7 @@ import stubs.HttpStandIns
 import stubs.SignalServer
 
 /**
- * J11/J12: Ana, the app as it is joined, invites Bob by his username on the pairing screen that the
+ * Ana, the app as it is joined, invites Bob by his username on the pairing screen that the
  * home screen's add-contact button opens; Bob answers from his invite list. Bob is a second
  * component of the same classes, on his own preferences, database and device key store.
  */

@@ -18,8 +18,7 @@ import stubs.SignalServer
 
 /**
  * Direct messages between two phones: A is the app as joined (PeerTransport over IpTransport and
- * PeerConnectionManager, IncomingMessageHandler into its database), B a second set of the same classes;
- * J21–J23.
+ * PeerConnectionManager, IncomingMessageHandler into its database), B a second set of the same classes.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -87,7 +86,7 @@ class DirectMessagePathTest {
     }
 
     @Test fun onAnOpenChannelTheAppSendsItsProfileAndThePeerRenamesItsContact() = with(phones) {
-        // J23: A's own name and id, and the profile sync that MainActivity starts.
+        // A's own name and id, and the profile sync that MainActivity starts.
         val profiles = app.component.userProfileStoreProvider.get()
         profiles.prefs.edit().putString("display_name", "Ana").putString("user_id", a.id).commit()
         profiles.profileState.value = profiles.loadProfile()

@@ -31,7 +31,7 @@ import stubs.HttpStandIns
 import stubs.SignalServer
 
 /**
- * J24–J28: two phones through the stand-in signalling server. Ana is the app as it is joined; Bob
+ * Two phones through the stand-in signalling server. Ana is the app as it is joined; Bob
  * is a second component of the same classes on his own preferences and database.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -136,7 +136,7 @@ class GroupManagerTest {
         assertTrue(ana.manager.pendingOffers.value.isEmpty())
 
         val text = "hello group"
-        // Sent as the group screen sends it (J26).
+        // Sent as the group screen sends it.
         val vm = groupScreen(groupId)
         SendTextJob(vm, text)()
         assertEquals("Sent to 1 member(s)", vm.mutableDraft.value)

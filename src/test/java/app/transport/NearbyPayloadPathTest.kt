@@ -12,7 +12,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import stubs.SignalServer
 
 /**
- * J30: a Nearby BYTES payload handed to the connection's payload callback (what Play Services does
+ * A Nearby BYTES payload handed to the connection's payload callback (what Play Services does
  * when a paired phone sends) takes the same receive path as a data-channel frame.
  */
 @RunWith(RobolectricTestRunner::class)

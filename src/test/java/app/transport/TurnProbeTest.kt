@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import si.privarex.securechat.SecureChatApp
 
-/** J34: the TURN reachability probe and the transport status it gives (the test hosts file puts the TURN host here). */
+/** The TURN reachability probe and the transport status it gives (the test hosts file puts the TURN host here). */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class TurnProbeTest {

@@ -36,7 +36,7 @@ import si.privarex.securechat.data.local.AppDatabase
 import stubs.HttpStandIns
 import stubs.SignalServer
 
-/** J29 from the app's root content: a call from a second phone rings on the call screen, which answers, mutes and hangs up. */
+/** Calls from the app's root content: a call from a second phone rings on the call screen, which answers, mutes and hangs up. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class CallScreenTest {

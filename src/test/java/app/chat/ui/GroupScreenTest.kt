@@ -26,7 +26,7 @@ import si.privarex.securechat.SecureChatApp
 import stubs.HttpStandIns
 import stubs.SignalServer
 
-/** J26: a group opens from the home list (route group/{groupId}), unlocks, and its send goes through the group's rules. */
+/** A group opens from the home list (route group/{groupId}), unlocks, and its send goes through the group's rules. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class GroupScreenTest {

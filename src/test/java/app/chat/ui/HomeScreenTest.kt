@@ -29,7 +29,7 @@ import si.privarex.securechat.SecureChatApp
 import stubs.HttpStandIns
 import stubs.SignalServer
 
-/** J16: the home chat list renames, deletes and pins a contact through its row menu and dialogs. */
+/** The home chat list renames, deletes and pins a contact through its row menu and dialogs. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class HomeScreenTest {

@@ -41,7 +41,7 @@ import si.privarex.securechat.MainActivity
 import stubs.SignalServer
 
 /**
- * J17-J20 through the screen the app shows: the conversation of a stored contact opens from
+ * Direct messages through the screen the app shows: the conversation of a stored contact opens from
  * MainActivity (on a device without a lock screen its unlock passes at once); B is the other phone.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -95,7 +95,7 @@ class ConversationScreenTest {
         assertTrue(a.rows(bAtA).none { it.localPlaintext?.let(::String) == "Hi Ann" })
     }
 
-    /** J17, J18: the stored message shows decrypted; a typed text is stored as outgoing and reaches B. */
+    /** The stored message shows decrypted; a typed text is stored as outgoing and reaches B. */
     @Test fun aTypedTextIsSentAnEditChangesItHereAndAtBAndSearchFindsByAWord(): Unit = with(phones) {
         connect()
         b.sendText(a, aAtB, "Hi Ann")

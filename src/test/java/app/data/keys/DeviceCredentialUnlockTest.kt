@@ -22,7 +22,7 @@ import stubs.HttpStandIns
 import stubs.SignalServer
 
 /**
- * J32: on a device without fingerprint or face hardware the unlock prompt is the system's confirm
+ * On a device without fingerprint or face hardware the unlock prompt is the system's confirm
  * screen; its answer comes back through MainActivity.onActivityResult (request 9127), as the
  * system would deliver it here.
  */

@@ -24,7 +24,7 @@ import si.privarex.securechat.SecureChatApp
 import stubs.HttpStandIns
 import stubs.SignalServer
 
-/** J15: the licence screen shows one's own user id, and its copy button puts it on the clipboard. */
+/** The licence screen shows one's own user id, and its copy button puts it on the clipboard. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class OwnIdCopyTest {

@@ -32,7 +32,7 @@ import si.privarex.securechat.SecureChatApp
 import stubs.HttpStandIns
 import stubs.SignalServer
 
-/** J14: pairing by the pasted QR payload ("Pair (dev)") on the screen that the home screen's "Pair by QR" opens. */
+/** Pairing by the pasted QR payload ("Pair (dev)") on the screen that the home screen's "Pair by QR" opens. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class PairingJsonTest {

@@ -25,7 +25,7 @@ import stubs.HttpStandIns
 import stubs.SignalServer
 
 /**
- * J9 and J8: what the FCM backend would do (deliver a data message, hand out a new token) is done
+ * What the FCM backend would do (deliver a data message, hand out a new token) is done
  * here to the app's messaging service; the wake starts the keep-alive service (as WireFormat starts
  * it for the transport), which stops once the data channel is switched off. The push registration
  * server is the HTTP stand-in.
