@@ -100,7 +100,7 @@ class DeliveryWatchdog(
                         sendStreaks[peerId] = streak
                         AppLogger.info("Queue send OK ${msg.id} -> $peerId (await ACK) streak=$streak")
                         // The third successful send in a row drops the channel and restarts the
-                        // streak at 0. Each disconnect is guarded on its own so one throwing does
+                        // streak at 0. Each call is guarded on its own so one throwing does
                         // not block the other or end the pass.
                         if (streak >= 3) {
                             AppLogger.warn("No ACK from $peerId \u2013 drop stale DC")
@@ -108,7 +108,7 @@ class DeliveryWatchdog(
                                 transportManager.ip.webRtc.dropChannel(peerId)
                             } catch (_: Exception) {}
                             try {
-                                transportManager.disconnectPeer(peerId)
+                                transportManager.reconnectPeer(peerId)
                             } catch (_: Exception) {}
                             sendStreaks[peerId] = 0
                         }
@@ -147,7 +147,7 @@ class DeliveryWatchdog(
         wokenThisPass.add(peerId)
         try {
             // Wake errors are ignored so the pass continues.
-            transportManager.disconnectPeer(peerId)
+            transportManager.reconnectPeer(peerId)
         } catch (_: Exception) {}
         AppLogger.info("Queue skip $peerId \u2013 wake + next message")
     }

@@ -567,7 +567,7 @@ class IncomingMessageHandler(
                         val ack =
                             ("OSC1" + JSONObject().put("t", "ack").put("h", digest)).toByteArray(Charsets.UTF_8)
                         val sent = transportManager.trySendLive(peerForAck, ack)
-                        if (sent.isFailure) transportManager.disconnectPeer(peerForAck)
+                        if (sent.isFailure) transportManager.reconnectPeer(peerForAck)
                     } catch (_: Exception) {
                     }
                     return
@@ -591,7 +591,7 @@ class IncomingMessageHandler(
                 val ack =
                     ("OSC1" + JSONObject().put("t", "ack").put("h", digest)).toByteArray(Charsets.UTF_8)
                 val sent = transportManager.trySendLive(peerForAck, ack)
-                if (sent.isFailure) transportManager.disconnectPeer(peerForAck)
+                if (sent.isFailure) transportManager.reconnectPeer(peerForAck)
             } catch (e: Exception) {
                 AppLogger.log.warn("delivery ACK send failed", arrayOf(), e)
             }

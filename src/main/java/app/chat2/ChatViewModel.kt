@@ -137,9 +137,9 @@ class ChatViewModel internal constructor(
                 if (result.isFailure) {
                     leftover.add(peerId to payloadHashHex)
                     try {
-                        // A failed send drops the peer connection; errors from the disconnect are
+                        // A failed send asks for a new peer connection; errors from the reconnect are
                         // ignored so the remaining acks are still tried.
-                        transportManager.disconnectPeer(peerId)
+                        transportManager.reconnectPeer(peerId)
                     } catch (e: Exception) {
                         // best effort
                     }
@@ -229,7 +229,7 @@ class ChatViewModel internal constructor(
                     if (result.isFailure) {
                         AppLogger.w("Still offline for ${message.id}: ${result.exceptionOrNull()?.message}")
                         try {
-                            transportManager.disconnectPeer(userId)
+                            transportManager.reconnectPeer(userId)
                         } catch (e: Exception) {
                             // best effort
                         }

@@ -11,13 +11,13 @@ class PublishPresenceTask(private val owner: ChatViewModel) {
         val contact = owner.contactRepository.dao.findById(owner.contactId)
         val firstRemoteUid = WireFormat.firstUserId(contact?.transportId, contact?.id)
         if (firstRemoteUid != null) {
-            // The active peer and its timestamp are set before the disconnect call.
+            // The active peer and its timestamp are set before the reconnect call.
             owner.activeChatTracker.activePeerId.set(firstRemoteUid)
             owner.activeChatTracker.lastActiveTime.set(System.currentTimeMillis())
-            // Disconnect errors are swallowed, so flushPending still runs, as it also does when no
+            // Reconnect errors are swallowed, so flushPending still runs, as it also does when no
             // remote user id is found.
             try {
-                owner.transportManager.disconnectPeer(firstRemoteUid)
+                owner.transportManager.reconnectPeer(firstRemoteUid)
             } catch (_: Exception) { }
         }
         owner.flushPendingQueue()

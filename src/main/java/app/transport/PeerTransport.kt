@@ -321,7 +321,7 @@ class PeerTransport(
         refreshStatus()
     }
 
-    fun disconnectPeer(peerId: String) {
+    fun reconnectPeer(peerId: String) {
         runCatching { ip.connectPeer(peerId) }
     }
 
