@@ -32,8 +32,8 @@ class AcceptInviteJob(private val viewModel: PairingViewModel) {
         }
         viewModel.peerId = invite.from
         viewModel.peerPublicKey = invite.publicKey
-        // A signalling invite carries no address.
-        viewModel.peerIp = null
+        // For a signalling invite the stored fingerprint falls back to the transport peer id.
+        viewModel.peerFingerprint = null
         viewModel.peerName = invite.displayName
         invite.avatarBase64?.let { b64 ->
             try {

@@ -68,7 +68,7 @@ class ConnectByAddressJob(
         // set, but connectingState is reset.
         viewModel.peerId = ack.fromUserId
         viewModel.peerPublicKey = ack.publicKeyB64
-        viewModel.peerIp = ack.fingerprint
+        viewModel.peerFingerprint = ack.fingerprint
         viewModel.peerName = ack.displayName
         ack.avatarBase64?.let { b64 ->
             try {

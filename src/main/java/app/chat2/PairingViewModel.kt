@@ -60,7 +60,7 @@ class PairingViewModel(
     val safetyNumberChange = MutableStateFlow<app.chat2.SafetyNumberChange?>(null)
     var peerId: String? = null
     var peerPublicKey: String? = null
-    var peerIp: String? = null
+    var peerFingerprint: String? = null
     var peerName: String? = null
     private var localPublicKey: String = ""
     private var localFingerprint: String = ""
@@ -143,7 +143,7 @@ class PairingViewModel(
     }
 
     /**
-     * Stores the peer whose answer or offer was just taken (peerId, peerPublicKey, peerIp and
+     * Stores the peer whose answer or offer was just taken (peerId, peerPublicKey, peerFingerprint and
      * peerName are set) as a contact, and shows it as the connected one.
      */
     suspend fun acceptIpContact(id: String) {
@@ -161,7 +161,7 @@ class PairingViewModel(
         val req = incoming.request
         peerId = req.fromUserId
         peerPublicKey = req.publicKeyB64
-        peerIp = req.fingerprint
+        peerFingerprint = req.fingerprint
         peerName = req.displayName
         val answer = webRtc.createManualAnswer(
             ManualSignalPayload(type = "offer", from = req.fromUserId, sdp = req.sdp, publicKey = req.publicKeyB64, fingerprint = req.fingerprint, displayName = req.displayName),
@@ -261,10 +261,10 @@ class PairingViewModel(
             _status.value = "Invalid peer key – ask them to re-invite"
             return null
         }
-        // peerIp is filled from the accept message's fingerprint; when it is blank the transport
+        // peerFingerprint is filled from the accept message's fingerprint; when it is blank the transport
         // id stands in as the fingerprint.
-        val fingerprint = peerIp?.takeIf { it.isNotBlank() } ?: transportPeerId
-        val name = peerName?.takeIf { it.isNotBlank() } ?: peerIp?.let { "IP ${it.take(12)}" } ?: "IP contact"
+        val fingerprint = peerFingerprint?.takeIf { it.isNotBlank() } ?: transportPeerId
+        val name = peerName?.takeIf { it.isNotBlank() } ?: peerFingerprint?.let { "IP ${it.take(12)}" } ?: "IP contact"
 
         // Looks up by transport id first, then by local contact id, so a peer paired under either
         // id is found.
@@ -360,7 +360,7 @@ class PairingViewModel(
     suspend fun connectToPeer(accept: PairAcceptMessage) {
         peerId = accept.from
         peerPublicKey = accept.publicKey
-        peerIp = accept.fingerprint
+        peerFingerprint = accept.fingerprint
         peerName = accept.displayName
         
         try {
