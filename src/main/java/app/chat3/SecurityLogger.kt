@@ -28,7 +28,6 @@ class SecurityLogger(private val context: Context, private val diag: b_2<DiagRep
     val entriesFlow: StateFlow<List<SecurityLogEntry>> = _entries.asStateFlow()
     private val mainHandler = Handler(Looper.getMainLooper())
     private val flushScheduled = AtomicBoolean(false)
-    val reentrancyGuard = AtomicBoolean(false)
     private val logFile by lazy { File(File(context.cacheDir, "logs").apply { mkdirs() }, "log.txt") }
     private val lock = Any()
 
