@@ -1,6 +1,5 @@
 package app.chat3
 
-import dagger.Lazy as b_2
 import app.diag.DiagReporter
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -17,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
 /** Collects security-relevant events, newest first. Cap 15000. Persists to cacheDir/logs/log.txt. */
-class SecurityLogger(private val context: Context, private val diag: b_2<DiagReporter>) {
+class SecurityLogger(private val context: Context, private val diag: dagger.Lazy<DiagReporter>) {
     /**
      * IDs only increase within one process and restart on each launch; install renumbers reloaded
      * entries.

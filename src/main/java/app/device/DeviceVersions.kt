@@ -1,7 +1,7 @@
 package app.device
 
 import android.os.Build
-import android.os.ext.SdkExtensions as ExtensionVersions
+import android.os.ext.SdkExtensions
 import java.util.Locale
 
 object DeviceVersions {
@@ -58,16 +58,16 @@ object DeviceVersions {
      */
     init {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ExtensionVersions.getExtensionVersion(Build.VERSION_CODES.R)
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ExtensionVersions.getExtensionVersion(Build.VERSION_CODES.S)
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.S)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ExtensionVersions.getExtensionVersion(Build.VERSION_CODES.TIRAMISU)
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.TIRAMISU)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ExtensionVersions.getExtensionVersion(1000000)
+            SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES)
         }
     }
 }

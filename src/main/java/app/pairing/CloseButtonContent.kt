@@ -2,7 +2,7 @@ package app.pairing
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
-import app.chat.ui.LocalizedText.pick as LocalizedText
+import app.chat.ui.LocalizedText
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 fun RowScope.CloseButtonContent() {
     // Text colour is fixed to white, whatever the surrounding theme.
     Text(
-        LocalizedText("Close", "Zapri"),
+        LocalizedText.pick("Close", "Zapri"),
         color = Color.White,
     )
 }

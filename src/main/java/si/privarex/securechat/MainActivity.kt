@@ -5,7 +5,7 @@ import app.inject.MainContent
 import app.chat.DeliveryWatchdog
 import app.chat.IncomingMessageHandler
 
-import app.locale.LanguageManager as LocaleHelper
+import app.locale.LanguageManager
 
 import app.transport.ProfileSyncService
 import app.transport.LifecycleObserver
@@ -59,8 +59,8 @@ class MainActivity : FragmentActivity(), GeneratedComponentManager<Any> {
     override fun attachBaseContext(newBase: Context) {
         // Apply the user's chosen language BEFORE Activity creates its Resources.
         val wrapped = try {
-            LocaleHelper.getLanguage(newBase)
-            val locale = LocaleHelper.getLocale(newBase)
+            LanguageManager.getLanguage(newBase)
+            val locale = LanguageManager.getLocale(newBase)
             // This changes the process-wide default locale, not only this activity's resources.
             Locale.setDefault(locale)
             val config = Configuration(newBase.resources.configuration)
