@@ -19,25 +19,25 @@ class NavGraphLambda(private val navController: NavHostController, private val c
             val navGraphBuilder = arg as NavGraphBuilder
             // Indices run 7–15 and then 0–6, so keep each route paired with its own index when
             // editing.
-            composable(navGraphBuilder, "home", c_2(-944421302, DestinationContent(navController, 7), true))
-            composable(navGraphBuilder, "pairing", c_2(699377921, DestinationContent(navController, 8), true))
-            composable(navGraphBuilder, "manual_connect", c_2(1917657538, DestinationContent(navController, 9), true))
+            composable(navGraphBuilder, "home", keyedLambda(-944421302, DestinationContent(navController, 7), true))
+            composable(navGraphBuilder, "pairing", keyedLambda(699377921, DestinationContent(navController, 8), true))
+            composable(navGraphBuilder, "manual_connect", keyedLambda(1917657538, DestinationContent(navController, 9), true))
             // This placeholder must match the "conversation/" + id paths built below and in
             // collectDeepLink.
-            composable(navGraphBuilder, "conversation/{contactId}", c_2(-1159030141, DestinationContent(navController, 10), true))
-            composable(navGraphBuilder, "settings", c_2(59249476, DestinationContent(navController, 11), true))
-            composable(navGraphBuilder, "profile", c_2(1277529093, DestinationContent(navController, 12), true))
-            composable(navGraphBuilder, "license", c_2(-1799158586, DestinationContent(navController, 13), true))
-            composable(navGraphBuilder, "battery", c_2(-580878969, DestinationContent(navController, 14), true))
-            composable(navGraphBuilder, "data_channel", c_2(637400648, DestinationContent(navController, 15), true))
-            composable(navGraphBuilder, "security_settings", c_2(1855680265, DestinationContent(navController, 0), true))
-            composable(navGraphBuilder, "transport_info", c_2(-967008267, DestinationContent(navController, 1), true))
-            composable(navGraphBuilder, "turn_server", c_2(251271350, DestinationContent(navController, 2), true))
-            composable(navGraphBuilder, "language", c_2(1469550967, DestinationContent(navController, 3), true))
-            composable(navGraphBuilder, "about_app", c_2(-1607136712, DestinationContent(navController, 4), true))
-            composable(navGraphBuilder, "about_debug", c_2(-388857095, DestinationContent(navController, 5), true))
+            composable(navGraphBuilder, "conversation/{contactId}", keyedLambda(-1159030141, DestinationContent(navController, 10), true))
+            composable(navGraphBuilder, "settings", keyedLambda(59249476, DestinationContent(navController, 11), true))
+            composable(navGraphBuilder, "profile", keyedLambda(1277529093, DestinationContent(navController, 12), true))
+            composable(navGraphBuilder, "license", keyedLambda(-1799158586, DestinationContent(navController, 13), true))
+            composable(navGraphBuilder, "battery", keyedLambda(-580878969, DestinationContent(navController, 14), true))
+            composable(navGraphBuilder, "data_channel", keyedLambda(637400648, DestinationContent(navController, 15), true))
+            composable(navGraphBuilder, "security_settings", keyedLambda(1855680265, DestinationContent(navController, 0), true))
+            composable(navGraphBuilder, "transport_info", keyedLambda(-967008267, DestinationContent(navController, 1), true))
+            composable(navGraphBuilder, "turn_server", keyedLambda(251271350, DestinationContent(navController, 2), true))
+            composable(navGraphBuilder, "language", keyedLambda(1469550967, DestinationContent(navController, 3), true))
+            composable(navGraphBuilder, "about_app", keyedLambda(-1607136712, DestinationContent(navController, 4), true))
+            composable(navGraphBuilder, "about_debug", keyedLambda(-388857095, DestinationContent(navController, 5), true))
             // Must match the "group/" + id path of case 2 and collectDeepLink.
-            composable(navGraphBuilder, "group/{groupId}", c_2(829422522, DestinationContent(navController, 6), true))
+            composable(navGraphBuilder, "group/{groupId}", keyedLambda(829422522, DestinationContent(navController, 6), true))
             return Unit
         }
             1 -> {
@@ -68,7 +68,7 @@ class NavGraphLambda(private val navController: NavHostController, private val c
 }
 
 /** The keyed composable lambda of a destination (the runtime's ComposableLambdaImpl). */
-private fun c_2(key: Int, block: Any, tracked: Boolean): ComposableLambda = composableLambdaInstance(key, tracked, block)
+private fun keyedLambda(key: Int, block: Any, tracked: Boolean): ComposableLambda = composableLambdaInstance(key, tracked, block)
 
 /**
  * NavGraphBuilder.composable for a destination held as a composable lambda; its view models come
