@@ -324,7 +324,7 @@ class IncomingMessageHandler(
 
         val messageId = if (env.messageId.isBlank()) "" else env.messageId
         if (messageId.isNotBlank()) {
-            if (recentGroupMessages.put("$groupId|$messageId", System.currentTimeMillis()) != null) {
+            if (recentGroupMessages.containsKey("$groupId|$messageId")) {
                 AppLogger.log.debug("Skip duplicate group msg $messageId")
                 return true
             }
@@ -382,6 +382,7 @@ class IncomingMessageHandler(
             return true
         }
         val plaintext = plain.getOrThrow()
+        if (messageId.isNotBlank()) recentGroupMessages.put("$groupId|$messageId", System.currentTimeMillis())
 
         // probes are acknowledged but neither stored nor shown
         if (env.probe || messageId.startsWith("probe-")) {
@@ -566,7 +567,7 @@ class IncomingMessageHandler(
                         val ack =
                             ("OSC1" + JSONObject().put("t", "ack").put("h", digest)).toByteArray(Charsets.UTF_8)
                         val sent = transportManager.trySendLive(peerForAck, ack)
-                        if (sent.isFailure) transportManager.disconnectPeer(peerForAck)
+                        if (sent.isFailure) transportManager.reconnectPeer(peerForAck)
                     } catch (_: Exception) {
                     }
                     return
@@ -590,7 +591,7 @@ class IncomingMessageHandler(
                 val ack =
                     ("OSC1" + JSONObject().put("t", "ack").put("h", digest)).toByteArray(Charsets.UTF_8)
                 val sent = transportManager.trySendLive(peerForAck, ack)
-                if (sent.isFailure) transportManager.disconnectPeer(peerForAck)
+                if (sent.isFailure) transportManager.reconnectPeer(peerForAck)
             } catch (e: Exception) {
                 AppLogger.log.warn("delivery ACK send failed", arrayOf(), e)
             }
