@@ -253,9 +253,7 @@ class PeerConnectionManager(
         // Resetting this lets the forced recovery below pass its 12s cooldown.
         lastRecoveryAt.set(0L)
         val rebuilt = peerConnections.keys.filter { !isManualPeer(it) }
-        peerConnections.keys.toList().forEach { pid ->
-            if (!isManualPeer(pid)) disposePeer(pid)
-        }
+        rebuilt.forEach { pid -> disposePeer(pid) }
         recoverAfterNetworkChange(forceIce = true, turnOk = true)
         scope.launch {
             rebuilt.forEach { pid -> if (needsConnection(pid)) requestConnection(pid, key = true) }
