@@ -40,7 +40,6 @@ internal class FeedbackSender(
                 doOutput = true
                 setRequestProperty("Content-Type", "application/json; charset=utf-8")
                 setRequestProperty("Accept", "application/json")
-                setRequestProperty("X-Osmi-Feedback", "YOUR_FEEDBACK_KEY")
                 setRequestProperty("X-Osmi-Feedback-Ts", timestamp)
                 setRequestProperty("X-Osmi-Feedback-Sign", signature)
             }

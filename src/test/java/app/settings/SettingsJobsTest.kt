@@ -2,6 +2,8 @@ package app.settings
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import androidx.lifecycle.SavedStateHandle
@@ -80,6 +82,13 @@ class SettingsJobsTest {
         assertEquals("Ana Novak", stored.displayName)
         assertEquals("ana", stored.username)
         assertEquals("Profile saved. Username \"ana\" is available for invites.", vm.status.value)
+    }
+
+    @Test fun aPickedPictureBecomesTheOwnAvatar() {
+        val picture = File(context.cacheDir, "picked.png")
+        picture.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        profile().updateAvatar(Uri.fromFile(picture))
+        waitFor("the avatar") { app.component.userProfileStoreProvider.get().avatarStore.getPhotoPath("self") != null }
     }
 
     @Test fun aTakenUsernameShowsTheMessage() {
@@ -183,6 +192,8 @@ class SettingsJobsTest {
         val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec("YOUR_FEEDBACK_KEY".toByteArray(), "HmacSHA256")) }
         val expected = mac.doFinal("$ts.Works well".toByteArray()).joinToString("") { "%02x".format(it) }
         assertEquals(expected, sent.headers.getValue("x-osmi-feedback-sign"))
+        // The key itself does not travel with the request.
+        assertFalse(sent.headers.containsKey("x-osmi-feedback"))
     }
 
     @Test fun inModeWeAWarningIsUploadedAndAnInfoLineIsNot() {
