@@ -16,7 +16,7 @@ suspend fun PairingViewModel2.pairContact(contactKey: String, contactId: String,
             val resolvedId = if (contactId.isBlank()) UUID.randomUUID().toString() else contactId
             // Example: transport id "abcdef123456" yields "Contact abcdef12".
             val resolvedName = if (contactName.isBlank()) "Contact ${contactTransportId.take(8)}" else contactName
-            val savedId = contactRepository.addFromPairing(resolvedId, resolvedName, decoded, contactTransportId, false)
+            val savedId = contactRepository.addFromPairing(resolvedId, resolvedName, decoded, app.data.keys.MessageLockManager.fingerprintOf(decoded), false)
             // Reports the id the repository returned, which is not necessarily resolvedId.
             errorState.value = SuccessResult(savedId)
         } catch (e: Exception) {

@@ -6,6 +6,7 @@ import app.chat.UserProfileStore
 import app.chat.ui.decodeBase64
 import app.chat.ui.parsePublicKey
 import app.crypto.ratchet.SessionStore
+import app.data.keys.MessageLockManager
 import app.logging.AppLogger
 import app.rtc.ManualSignalPayload
 import app.signal.PairAcceptMessage
@@ -261,9 +262,8 @@ class PairingViewModel(
             _status.value = "Invalid peer key – ask them to re-invite"
             return null
         }
-        // peerFingerprint is filled from the accept message's fingerprint; when it is blank the transport
-        // id stands in as the fingerprint.
-        val fingerprint = peerFingerprint?.takeIf { it.isNotBlank() } ?: transportPeerId
+        // The safety number is derived from the peer's key, not taken from the fingerprint it sent.
+        val fingerprint = MessageLockManager.fingerprintOf(decodedPk)
         val name = peerName?.takeIf { it.isNotBlank() } ?: peerFingerprint?.let { "IP ${it.take(12)}" } ?: "IP contact"
 
         // Looks up by transport id first, then by local contact id, so a peer paired under either

@@ -88,7 +88,7 @@ class ContactInviteManager(
             )
             webRtc.applyManualAnswer(p)
             transportManager.registerPeerAlias(msg.from, msg.from)
-            ensureContact(msg.from, msg.publicKey.orEmpty(), msg.fingerprint.orEmpty(), msg.displayName)
+            ensureContact(msg.from, msg.publicKey.orEmpty(), msg.displayName)
             msg.avatarBase64?.let {
                 try {
                     avatarStore.savePhoto(msg.from, Base64.decode(it, Base64.DEFAULT))
@@ -139,7 +139,7 @@ class ContactInviteManager(
         )
 
         transportManager.registerPeerAlias(invite.peerUserId, invite.peerUserId)
-        ensureContact(invite.peerUserId, stored.getString("pk"), stored.optString("fp"), stored.optString("name", invite.peerName))
+        ensureContact(invite.peerUserId, stored.getString("pk"), stored.optString("name", invite.peerName))
         inviteRepository.acceptInvite(inviteId)
         AppLogger.info("Accepted contact invite $inviteId from ${invite.peerUserId}")
     }
@@ -162,7 +162,7 @@ class ContactInviteManager(
     }
 
     /** Creates the contact for [peerId] unless it already exists or its public key is unusable. */
-    private suspend fun ensureContact(peerId: String, publicKey: String, fingerprint: String, displayName: String) {
+    private suspend fun ensureContact(peerId: String, publicKey: String, displayName: String) {
         if (contactRepository.dao.findById(peerId) != null) return
         val keyBytes = decodeBase64(publicKey) ?: ByteArray(0)
 
@@ -177,7 +177,7 @@ class ContactInviteManager(
                 transportId = peerId,
                 displayName = if (displayName.isBlank()) peerId else displayName,
                 publicKey = keyBytes,
-                safetyNumber = fingerprint.ifBlank { "—" },
+                safetyNumber = MessageLockManager.fingerprintOf(keyBytes),
                 pairedAt = System.currentTimeMillis(),
                 lastSeen = null
             )

@@ -1,6 +1,7 @@
 package app.transport
 
 import app.chat.ui.decodeBase64
+import app.data.keys.MessageLockManager
 import app.logging.AppLogger
 import app.signal.GroupKeyAcceptMessage
 
@@ -23,7 +24,7 @@ internal suspend fun GroupManager.handleGroupKeyAccept(message: GroupKeyAcceptMe
                     transportId = fromId,
                     displayName = if (!displayName.isBlank()) displayName else message.from,
                     peerPublicKey = peerPublicKey,
-                    safetyNumber = message.fingerprint
+                    safetyNumber = MessageLockManager.fingerprintOf(peerPublicKey)
                 )
             } catch (e: Exception) {
                 AppLogger.logger.error("contact from key accept", e)

@@ -113,6 +113,8 @@ class IpPairingTest {
         waitFor("the contact") { runBlocking { contacts.findByTransportId("user-bbbb00001111") } != null }
         val stored = runBlocking { contacts.findByTransportId("user-bbbb00001111") }!!
         assertArrayEquals(key, stored.publicKey)
+        // Its safety number comes from the key, not from the fingerprint the request claims.
+        assertEquals(MessageLockManager.fingerprintOf(key), stored.safetyNumber)
 
         assertTrue(other.applyManualAnswer(ManualSignalPayload(type = "answer", from = response.fromUserId, sdp = response.sdp)).isSuccess)
         waitFor("open channel") { other.isChannelOpen(response.fromUserId) }

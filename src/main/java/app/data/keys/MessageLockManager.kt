@@ -141,10 +141,7 @@ class MessageLockManager(val context: Context) {
      * 32 digest bytes produce 64 hex digits in space-separated pairs, 95 characters in all.
      */
     fun getIdentityFingerprint(): Result<String> =
-        loadIdentityKey(IDENTITY_KEY_ALIAS).map { key ->
-            MessageDigest.getInstance("SHA-256").digest(key)
-                .joinToString(" ") { "%02x".format(it) }
-        }
+        loadIdentityKey(IDENTITY_KEY_ALIAS).map(::fingerprintOf)
 
     /**
      * The first key found is cached and returned for the life of this instance, so later calls
@@ -420,6 +417,10 @@ class MessageLockManager(val context: Context) {
         fun ensureIdentityKeys(manager: MessageLockManager) = manager.ensureIdentityKeys()
         fun getIdentityFingerprint(manager: MessageLockManager): Result<String> = manager.getIdentityFingerprint()
         fun getIdentityBase64(manager: MessageLockManager): Result<String> = manager.getIdentityBase64()
+
+        /** The safety number of a public key (X.509), as [getIdentityFingerprint] gives it for the own key. */
+        fun fingerprintOf(key: ByteArray): String =
+            MessageDigest.getInstance("SHA-256").digest(key).joinToString(" ") { "%02x".format(it) }
 
         /**
          * Changing this alias orphans the existing keystore key, and a new identity would be

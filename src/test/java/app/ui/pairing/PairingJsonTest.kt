@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.data.keys.MessageLockManager
 import app.pairing.PairingPayload
 import device.AndroidKeyStoreStandIn
 import java.io.File
@@ -66,7 +67,8 @@ class PairingJsonTest {
 
         val stored = runBlocking { contacts.dao.findByTransportId("user-0a1b2c3d4e5f") }!!
         assertEquals("Ana", stored.displayName)
-        assertEquals("0A1B 2C3D 4E5F", stored.safetyNumber)
+        // The safety number is the key's, not the "fp" the text claims.
+        assertEquals(MessageLockManager.fingerprintOf(key), stored.safetyNumber)
         assertArrayEquals(key, stored.publicKey)
         // The new contact's conversation opens; its top bar names the contact.
         compose.onNodeWithText("Ana").assertExists()
