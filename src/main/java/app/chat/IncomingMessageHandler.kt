@@ -551,7 +551,9 @@ class IncomingMessageHandler(
                 if (isEdit) {
                     val lines = text.split("\n", limit = 3)
                     if (lines.size >= 3) {
-                        val targetId = messageRepository.findMessageByDigest(lines[1].trim())
+                        // Only a message this contact sent here can be the target of its edit.
+                        val targetId = messageRepository.messageDao.getIncomingForContactByTimestamp(contact.id)
+                            .firstOrNull { messageRepository.computeDigest(it.encryptedPayload) == lines[1].trim() }?.id
                         if (targetId != null) {
                             messageRepository.insertPayload(targetId, lines[2])
                             AppLogger.log.info("Applied edit to $targetId")
