@@ -12,10 +12,10 @@ internal class IncomingMessageCollector(private val handler: IncomingMessageHand
             // later calls return here.
             if (handler.started) return
             handler.started = true
-            AppLogger.debug("IncomingMessageHandler single collector start")
-            handler.transportManager.eventsFlow.collect { event ->
-                handler.handleIncoming(event)
-            }
+        }
+        AppLogger.debug("IncomingMessageHandler single collector start")
+        handler.transportManager.eventsFlow.collect { event ->
+            handler.handleIncoming(event)
         }
     }
 }
