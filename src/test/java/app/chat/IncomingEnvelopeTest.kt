@@ -1,5 +1,6 @@
 package app.chat
 
+import app.data.files.ContentType
 import app.data.files.GroupPacketCodec
 import app.transport.ChannelType
 import app.transport.IncomingMessage
@@ -7,6 +8,7 @@ import app.transport.TwoPhones
 import app.transport.WireFormat
 import device.AndroidKeyStoreStandIn
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -66,6 +68,20 @@ class IncomingEnvelopeTest {
             app.component.groupRepositoryProvider.get().getUnreadIncoming(groupId)
         }.single()
         assertEquals("again", String(stored.localPlaintext!!))
+    }
+
+    @Test fun anEditFromAContactLeavesAMessageItDidNotSendAlone() = with(phones) {
+        val mine = runBlocking { a.messages.insertOutgoing(bAtA, "sealed".toByteArray(), ContentType.TEXT, "my own words".toByteArray(), null, null) }
+        val edit = "OSMEDIT1\n${a.messages.computeDigest(mine.encryptedPayload)}\nrewritten"
+        val packet = runBlocking { b.cipher.encrypt(a.id, a.publicKey, byteArrayOf(0) + edit.toByteArray()).getOrThrow() }
+        runBlocking { handler.handleIncoming(IncomingMessage(b.id, WireFormat.wrapEnvelope(a.id, packet), ChannelType.IP_WIFI)) }
+        assertEquals("my own words", String(a.rows(bAtA).single().localPlaintext!!))
+    }
+
+    @Test fun aSecondCollectorReturnsWhileTheFirstCollects() {
+        // start() launches a collector each time it runs before the first one has set started.
+        TwoPhones.waitFor("the first collector") { handler.started }
+        runBlocking { withTimeout(5_000) { IncomingMessageCollector(handler).collect() } }
     }
 
     companion object {
