@@ -16,7 +16,7 @@ import java.io.FileOutputStream
 class ContactPhotoStore(private val context: Context) {
 
     private val photoDir: File by lazy {
-        File(context.filesDir, "contact_photos")
+        File(context.filesDir, "contact_photos").apply { mkdirs() }
     }
 
     /**
