@@ -83,21 +83,25 @@ class SecurityLogger(private val context: Context, private val diag: dagger.Lazy
         try {
             if (logFile.exists()) {
                 // The file is newest first; read it backwards so addFirst restores that order.
+                var continued = ""
                 logFile.readLines().asReversed().forEach { line ->
                     val parts = line.split("\t", limit = 4)
                     // The split limit of 4 keeps tabs inside the message. Lines with fewer fields
-                    // or a non-numeric time are skipped.
-                    if (parts.size >= 4) {
-                        val time = parts[0].toLongOrNull() ?: return@forEach
+                    // or a non-numeric time are the further lines of the message above them.
+                    val time = parts[0].toLongOrNull()
+                    if (parts.size < 4 || time == null) {
+                        continued = "\n$line$continued"
+                    } else {
                         entries.addFirst(
                             SecurityLogEntry(
                                 id = sequence.incrementAndGet(),
                                 timeMs = time,
                                 level = parts[1].take(2),
                                 tag = parts[2].take(40),
-                                message = parts[3].take(2000),
+                                message = (parts[3] + continued).take(2000),
                             )
                         )
+                        continued = ""
                     }
                 }
                 while (entries.size > 15000) entries.pollLast()

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import app.chat3.SecurityLogger
 import app.settings.RecreateAction
 import device.AndroidKeyStoreStandIn
 import java.io.File
@@ -65,6 +66,15 @@ class ProgramStartTest {
         compose.onNodeWithText("Chats").assertExists()
         app.securityLogBuffer.flushToFile()
         assertTrue(File(app.cacheDir, "logs/log.txt").isFile)
+    }
+
+    @Test
+    fun aLoggedMessageOverTwoLinesIsReloadedWhole() {
+        app.securityLogBuffer.log("W", "test", "first line\nsecond line")
+        app.securityLogBuffer.flushToFile()
+        // The next start's logger reloads the file, and writes it again.
+        SecurityLogger(app) { app.diagReporter }.apply { install(); flushToFile() }
+        assertTrue("first line\nsecond line" in File(app.cacheDir, "logs/log.txt").readText())
     }
 
     @Test
