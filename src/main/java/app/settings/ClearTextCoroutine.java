@@ -16,8 +16,8 @@ public final class ClearTextCoroutine extends VariableArityLambda implements Bin
     public final WritableState $textState$delegate;
 
     public ClearTextCoroutine(final WritableState textState$delegate, final Resumable continuation) {
-        this.$textState$delegate = textState$delegate;
         super(2, continuation);
+        this.$textState$delegate = textState$delegate;
     }
 
     @Override

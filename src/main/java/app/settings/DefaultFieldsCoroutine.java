@@ -21,10 +21,10 @@ public final class DefaultFieldsCoroutine extends VariableArityLambda implements
      * create passes them in this same order, so both must change together.
      */
     public DefaultFieldsCoroutine(final WritableState displayNameState$delegate, final WritableState profile, final WritableState usernameState$delegate, final Resumable continuation) {
+        super(2, continuation);
         this.$displayNameState$delegate = displayNameState$delegate;
         this.$profile = profile;
         this.$usernameState$delegate = usernameState$delegate;
-        super(2, continuation);
     }
 
     @Override

@@ -19,9 +19,9 @@ public final class ConnectionEventTask extends ListenerNotifier {
     public final int kind;
 
     public ConnectionEventTask(SafeParcelBase parcelable, int kind) {
+        super();
         this.kind = kind;
         this.source = parcelable;
-        super();
     }
 
     /**

@@ -15,9 +15,9 @@ public final class ConnectionNotifier extends ListenerNotifier {
     public final int kind;
 
     public ConnectionNotifier(final String s, final int kind) {
+        super();
         this.kind = kind;
         this.name = s;
-        super();
     }
 
     @Override

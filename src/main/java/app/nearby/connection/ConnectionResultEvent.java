@@ -18,10 +18,10 @@ public final class ConnectionResultEvent extends ListenerNotifier {
     public final int kind;
 
     public ConnectionResultEvent(final SafeParcelBase parcelable, final Object payload, final int kind) {
+        super();
         this.kind = kind;
         this.source = parcelable;
         this.payload = payload;
-        super();
     }
 
     @Override
