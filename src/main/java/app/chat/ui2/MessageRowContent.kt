@@ -82,6 +82,8 @@ class MessageRowContent(
             // Saving an attachment asks first (the "Save unencrypted?" dialog reads these two).
             val onSaveImage = remember { { name: String, bytes: ByteArray -> onPlayA.value = name; onPlayB.value = bytes } }
             val onSaveFile = remember { { name: String, bytes: ByteArray -> onPlayA.value = name; onPlayB.value = bytes } }
+            // A ticked task of a note is saved as an edit of that note.
+            val onNoteChange = remember(actions, message) { { text: String -> actions.viewModelScope.launch { actions.editMessage(message, text) }; Unit } }
 
             MessageBubble(
                 message,
@@ -94,6 +96,7 @@ class MessageRowContent(
                 onClick,
                 onSaveImage,
                 onSaveFile,
+                onNoteChange,
             )
         }
     }

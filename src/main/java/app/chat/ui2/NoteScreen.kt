@@ -45,7 +45,7 @@ val TASK_PATTERN = Regex("""^\s*\[( |x|X)?\]\s?(.*)$""")
  * One message of the conversation: its decoded content (or a locked/failed placeholder), the
  * quoted text it answers, and the reaction stored for it. A tap runs [onClick] (unlock, open);
  * a long press [onOpenActions] (the message menu). [onSaveImage] and [onSaveFile] take the
- * file name and bytes of an attachment.
+ * file name and bytes of an attachment; [onNoteChange] takes a note's text with a task ticked.
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -60,6 +60,7 @@ fun MessageBubble(
     onClick: () -> Unit,
     onSaveImage: (String, ByteArray) -> Unit,
     onSaveFile: (String, ByteArray) -> Unit,
+    onNoteChange: (String) -> Unit,
 ) {
     val outgoing = message.isOutgoing
     Row(
@@ -91,7 +92,7 @@ fun MessageBubble(
                     is TextMessage -> {
                         val lines = content.value.lines()
                         if (message.contactId == "notes-local" && lines.any { TASK_PATTERN.matches(it) }) {
-                            NoteChecklist(content.value, {})
+                            NoteChecklist(content.value, onNoteChange)
                         } else {
                             Text(text = content.value)
                         }
@@ -144,6 +145,21 @@ fun MessageBubble(
         }
     }
 }
+
+/** The bubble in the form that [ChatFieldLambda] calls, where a ticked task is not kept. */
+@Composable
+fun MessageBubble(
+    message: Message,
+    content: ChatMessage?,
+    reaction: String?,
+    selectionMode: Boolean,
+    onReact: (String) -> Unit,
+    onReply: () -> Unit,
+    onOpenActions: () -> Unit,
+    onClick: () -> Unit,
+    onSaveImage: (String, ByteArray) -> Unit,
+    onSaveFile: (String, ByteArray) -> Unit,
+) = MessageBubble(message, content, reaction, selectionMode, onReact, onReply, onOpenActions, onClick, onSaveImage, onSaveFile) {}
 
 /**
  * A note's text with its "[ ] task" lines drawn as checkboxes. Ticking one, or tapping its text,

@@ -27,6 +27,7 @@ import app.transport.TwoPhones
 import device.AndroidKeyStoreStandIn
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -119,6 +120,16 @@ class ConversationScreenTest {
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("ann")
         idle { runCatching { compose.onNodeWithText("see you at 6").assertDoesNotExist() }.isSuccess }
         compose.onNodeWithText("Hi Ann").assertExists()
+    }
+
+    /** A note to self with a task line shows a checkbox; tapping the task ticks it in the stored note. */
+    @Test fun aTaskOfANoteIsTickedAndKept() = with(phones) {
+        runBlocking { a.contacts.createNotesContact() }
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("open_contact_id", "notes-local"))
+        idle { runCatching { compose.onNode(hasSetTextAction()).performTextInput("[ ] milk") }.isSuccess }
+        compose.onNode(hasSetTextAction()).onParent().onChildren().filter(hasClickAction()).onLast().performClick()
+        idle { runCatching { compose.onNodeWithText("milk").performClick() }.isSuccess }
+        idle { a.rows("notes-local").any { String(it.localPlaintext!!) == "[x] milk" } }
     }
 
     /** ReadPickedFile's limit is 30 MB; the failed send shows its message and stores nothing. */
