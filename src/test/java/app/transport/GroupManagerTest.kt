@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -82,6 +83,12 @@ class GroupManagerTest {
 
     private val ana by lazy { Phone(app.component, "user-ana000000001") }
     private val bob by lazy { Phone(FileAttachment(ApplicationContextModule(bobContext())), "user-bob000000001") }
+
+    /** The next test's phones register under the same user ids; a phone left connected would take them over. */
+    @After fun stop() {
+        ana.component.peerTransportProvider.get().stopAll()
+        bob.component.peerTransportProvider.get().stopAll()
+    }
 
     /** Ana, who has Bob as a contact, makes a group with him; Bob's invite is returned. */
     private fun groupWithInvite(title: String = "Trip"): Pair<String, chat.model.ChatInvite> = runBlocking {
