@@ -83,7 +83,7 @@ class MessageRowContent(
             val onSaveImage = remember { { name: String, bytes: ByteArray -> onPlayA.value = name; onPlayB.value = bytes } }
             val onSaveFile = remember { { name: String, bytes: ByteArray -> onPlayA.value = name; onPlayB.value = bytes } }
             // A ticked task of a note is saved as an edit of that note.
-            val onNoteChange = remember(actions, message) { { text: String -> actions.viewModelScope.launch { actions.editMessage(message, text) }; Unit } }
+            val onNoteChange = remember<(String) -> Unit>(actions, message) { { text -> actions.viewModelScope.launch { actions.editMessage(message, text) } } }
 
             MessageBubble(
                 message,
